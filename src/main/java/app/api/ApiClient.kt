@@ -1,0 +1,583 @@
+package app.api
+
+import android.net.Uri
+import android.os.Build
+import app.*
+import app.userprefs.UserPrefs
+import f.b.d.i_2
+import f.b.d.l_2
+import f.b.d.o
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import k.a0
+import k.f0
+import k.g0
+import k.x
+import k.z
+import n.d_2
+import n.u
+
+class ApiClient(private val user: UserPrefs, private val versionName: String) {
+
+    private val api: ApiService = u.b().apply {
+        b(Uri.Builder().scheme("https").authority("api.service.example").build().toString())
+        a(n.z.a.a.f(getGson()))
+        val clientBuilder = k.c0.a()
+        clientBuilder.a(HeaderInterceptor())
+        val logging = k.l0.a()
+        // Logging level NONE means the interceptor logs nothing, so tokens and passwords in
+        // headers and bodies are never printed.
+        logging.c(k.l0.a.a_2.NONE)
+        clientBuilder.a(logging)
+        f(clientBuilder.b())
+    }.d().b(ApiService::class.java)
+
+    private inner class HeaderInterceptor : z {
+        override fun a(chain: z.a): g0 {
+            val builder = chain.d().h()
+            val url = chain.d().j()
+            val host = url.i()
+            // Requests matching the first five patterns go out without the auth headers
+            val match = publicEndpointMatcher.match(Uri.parse(url.toString()))
+            // Only results 1 to 5 count as public endpoints and skip the headers. Any other match
+            // result, including no match at all, gets the auth headers.
+            if (match != 1 && match != 2 && match != 3 && match != 4 && match != 5) {
+                // The headers are added only for the API host. Requests to other hosts, such as
+                // the full URLs passed to uploadFile, go out without the token or device headers.
+                if ("api.service.example" == host) {
+                    // A request to the API host that needs auth fails before it is sent when no
+                    // token is stored. It throws instead of going out unauthenticated.
+                    val token = user.token ?: throw RuntimeException()
+                    builder.a("x-access-token", token)
+                    // When the debug preference is set, the device clock is sent as UTC. For
+                    // example, 12:00 in UTC+2 is formatted as 2024-01-01T10:00:00Z, using the
+                    // pattern in DebugDateFormatter.
+                    if (user.isDebugUseLocalTime) {
+                        builder.a("x-debug-date", DebugDateFormatter().format(Date()))
+                    }
+                    builder.a("x-app-version", versionName)
+                    builder.a("x-os-version", Build.VERSION.SDK_INT.toString())
+                    builder.a("x-model-version", Build.MODEL)
+                }
+            }
+            return chain.a(builder.b())
+        }
+    }
+
+    private data class ServerResult<T>(val headers: x, val body: T)
+
+    /**
+     * Runs the call synchronously and returns the headers and body only for a successful response.
+     * Any other response is turned into an exception, so callers never see an error body as a
+     * result.
+     */
+    private fun <T> executeRequest(call: () -> d_2<T>): ServerResult<T> {
+        val response = call().c()
+        if (response.f()) {
+            val headers = response.e()
+            val body = response.a()
+            return ServerResult(headers, body)
+        } else {
+            val errorBody = response.d()
+            // The error body may be absent, so each step here tolerates null. If there is no body,
+            // it doesn't parse to an object, or it has no error type, the generic RuntimeException
+            // below is thrown instead of ApiException.
+            val rawText = errorBody?.k()
+            val jo: o? = rawText?.toJsonObject()
+            if (jo != null) {
+                val type: String? = jo.errorType()
+                if (type != null) {
+                    val message: String? = jo.errorMessage()
+                    val details: o? = jo.errorDetails()
+                    // The HTTP status is carried into ApiException so that executeWithRetry can
+                    // spot a 401. An error body without a type field never reaches that check.
+                    throw ApiException(response.b(), type, message, details)
+                }
+            }
+            throw RuntimeException()
+        }
+    }
+
+    // On 401 the session is refreshed once and the request is sent again
+    private fun <T> executeWithRetry(call: () -> d_2<T>): ServerResult<T> {
+        // Only one retry is made. If the second attempt also fails with 401, that exception
+        // propagates without another refresh. Errors other than ApiException are never retried.
+        return try {
+            executeRequest { call() }
+        } catch (e: ApiException) {
+            if (e.statusCode == 401) {
+                // The refresh goes through executeRequest, not executeWithRetry. A 401 on the
+                // refresh itself therefore throws straight out instead of recursing.
+                val refreshed = refreshSession()
+                if (refreshed != null) {
+                    // The new tokens are stored before the call is replayed, so the interceptor
+                    // reads the fresh access token on the retry. The call lambda is invoked again
+                    // here, which is why callers pass a factory rather than a ready-made call.
+                    user.token = refreshed.accessToken()
+                    user.refreshToken = refreshed.refreshToken()
+                    executeRequest { call() }
+                } else {
+                    throw e
+                }
+            } else {
+                throw e
+            }
+        }
+    }
+
+    /**
+     * This builds a token request from the stored refresh token. It returns whatever body the
+     * create-token endpoint gives back, which may be null. A null result makes the caller rethrow
+     * the original 401.
+     */
+    private fun refreshSession(): o? {
+        val ar: o = o().apply { setRefreshToken(user.refreshToken) }
+        return executeRequest { api.createToken(ar) }.body
+    }
+
+    /**
+     * This wraps a list body together with the paging headers. A missing X-Next-Page gives a null
+     * next page, and a missing X-Total gives a null total. A non-numeric X-Total throws
+     * NumberFormatException from toInt.
+     */
+    private fun ServerResult<i_2>.toPagedResult(): o {
+        val item = o()
+        item.setItems(body)
+        val hdrs = headers
+        val pageSetup = o().apply {
+            val nextHeader = hdrs.g("X-Next-Page")
+            setNextPage(nextHeader)
+            val totalHeader = hdrs.g("X-Total")
+            setTotal(totalHeader?.toInt())
+        }
+        item.setPagination(pageSetup)
+        return item
+    }
+
+    fun createTextLog(text: String, attachments: i_2?): o? {
+        val ar: o = o().apply {
+            setText(text)
+            setAttachments(attachments)
+        }
+        return executeWithRetry { api.createPost(ar) }.body
+    }
+
+    fun getTypeList(type: String): o? =
+        executeWithRetry { api.getSchedule(type) }.body
+
+    fun getPostDetails(postId: String): o? =
+        executeWithRetry { api.deletePost(postId) }.body
+
+    fun returnGroupFeed(page: String?, author: String?): o =
+        executeWithRetry { api.search(page, author) }.toPagedResult()
+
+    fun returnChoices(): i_2? =
+        executeWithRetry { api.getPlan() }.body
+
+    fun markPostRead(postId: String): o? {
+        val ar: o = o().apply {
+            setRead(true)
+        }
+        return executeWithRetry { api.patchPost(postId, ar) }.body
+    }
+
+    fun addGroupPost(groupId: String, text: String, attachments: i_2?): o? {
+        val ar: o = o().apply {
+            setText(text)
+            setAttachments(attachments)
+        }
+        return executeWithRetry { api.createGroupPost(groupId, ar) }.body
+    }
+
+    fun getCommunityFollowingPosts(page: String?): o =
+        executeWithRetry { api.getCommunityFollowingPosts(page) }.toPagedResult()
+
+    /**
+     * This uses executeRequest with no retry, so an expired token surfaces as a 401 ApiException
+     * instead of triggering a refresh.
+     */
+    fun getAllStatus(): o? =
+        executeRequest { api.getAppSettings() }.body
+
+    fun getSubscriptions(): o? =
+        executeWithRetry { api.getWelcomeModule() }.body
+
+    fun getCurrentUser(): o? =
+        executeWithRetry { api.getNotificationsSeen() }.body
+
+    fun getNotifications(): o? =
+        executeWithRetry { api.getAssessment() }.body
+
+    fun setPostLike(postId: String, liked: Boolean): o? {
+        return if (liked) {
+            executeWithRetry { api.likePost(postId) }.body
+        } else {
+            executeWithRetry { api.unlikePost(postId) }.body
+        }
+    }
+
+    fun resetPassword(email: String?, password: String, code: String): o? {
+        val ar: o = o().apply {
+            if (email != null) {
+                setEmail(email)
+            }
+            setPassword(password)
+            setCode(code)
+        }
+        // There is no retry here, so a 401 is thrown to the caller. The email field is only sent
+        // when email is non-null.
+        return executeRequest { api.updatePassword(ar) }.body
+    }
+
+    fun getCommentReplies(postId: String, commentId: String): o? =
+        executeWithRetry { api.deleteComment(postId, commentId) }.body
+
+    fun setCommentLike(postId: String, commentId: String, liked: Boolean): o? {
+        return if (liked) {
+            executeWithRetry { api.likeComment(postId, commentId) }.body
+        } else {
+            executeWithRetry { api.unlikeComment(postId, commentId) }.body
+        }
+    }
+
+    fun createPostComment(postId: String, text: String, attachments: i_2?): o? {
+        val ar: o = o().apply {
+            setText(text)
+            setAttachments(attachments)
+        }
+        return executeWithRetry { api.updatePost(postId, ar) }.body
+    }
+
+    fun createPostReply(postId: String, text: String, parentId: String?): o? {
+        val ar: o = o().apply {
+            setText(text)
+            setParentId(parentId)
+        }
+        // Unlike createPostComment, this has no 401 retry. Passing a null parentId still calls
+        // setParentId with null.
+        return executeRequest { api.createComment(postId, ar) }.body
+    }
+
+    fun getPostComments(page: String?): o =
+        executeWithRetry { api.getCommunityGroups(page) }.toPagedResult()
+
+    fun getGroupFeed(groupId: String, page: String?): o =
+        executeWithRetry { api.getCommunityGroupPosts(groupId, page) }.toPagedResult()
+
+    fun getPostHistory(page: String?): o =
+        executeWithRetry { api.getCommunityTrendingPosts(page) }.toPagedResult()
+
+    fun unfollowGroup(groupId: String): o? =
+        executeWithRetry { api.unfollowGroup(groupId) }.body
+
+    fun getMonthlyStats(page: String?): o =
+        executeWithRetry { api.getCommunityNotifications(page) }.toPagedResult()
+
+    fun getGroupMembers(groupId: String): o? =
+        executeWithRetry { api.getGroup(groupId) }.body
+
+    fun leaveGroup(groupId: String): o? =
+        executeWithRetry { api.unmuteGroup(groupId) }.body
+
+    fun getGroupMembersPage(groupId: String): o? =
+        executeWithRetry { api.muteGroup(groupId) }.body
+
+    fun getPostLikes(postId: String, page: String?): o =
+        executeWithRetry { api.getCommunityPostComments(postId, page) }.toPagedResult()
+
+    fun getGroupLogs(page: String?): o =
+        executeWithRetry { api.getModules(page) }.toPagedResult()
+
+    fun followGroup(groupId: String): o? =
+        executeWithRetry { api.followGroup(groupId) }.body
+
+    fun getUserPhotos(page: String?): o =
+        executeWithRetry { api.getCommunityNewPosts(page) }.toPagedResult()
+
+    fun getUserLogs(day: String): o? =
+        executeWithRetry { api.getDay(day) }.body
+
+    fun loginWithToken(token: String): o? {
+        val ar: o = o().apply {
+            setToken(token)
+        }
+        return executeWithRetry { api.invalidateFcmToken(ar) }.body
+    }
+
+    fun getPost(postId: String): o? =
+        executeWithRetry { api.getPost(postId) }.body
+
+    fun getUserStats(userId: String): o? =
+        executeWithRetry { api.muteUser(userId) }.body
+
+    fun getCurrentSession(): o? =
+        executeWithRetry { api.getCoach() }.body
+
+    fun updateCoach(coach: o): o? =
+        executeWithRetry { api.updateCoach(coach) }.body
+
+    fun getLatestLog(): i_2? =
+        executeWithRetry { api.getFollowingGroups() }.body
+
+    fun getUserActivity(userId: String): o? =
+        executeWithRetry { api.getUser(userId) }.body
+
+    fun updateProfile(profile: o): o? =
+        executeWithRetry { api.updateUser(profile) }.body
+
+    fun getLatestEntry(): i_2? =
+        executeWithRetry { api.getSaboteurs() }.body
+
+    fun getLatestSummary(): i_2? =
+        executeWithRetry { api.getPqAtrophy() }.body
+
+    fun getMonthSummary(userId: String): o? =
+        executeWithRetry { api.approveFollower(userId) }.body
+
+    fun getCommentVotes(page: String?): o =
+        executeWithRetry { api.getUserPendingFollowing(page) }.toPagedResult()
+
+    fun getPostShares(page: String?): o =
+        executeWithRetry { api.getUserFollowers(page) }.toPagedResult()
+
+    fun getRecommendations(): o? =
+        executeWithRetry { api.getPowers() }.body
+
+    fun getSettingsSummary(): o? =
+        executeWithRetry { api.getMetrics() }.body
+
+    fun getRewards(): o? =
+        executeWithRetry { api.markNotificationsSeen() }.body
+
+    fun getAccountInfo(month: String): o? =
+        executeWithRetry { api.getMonthlySchedule(month) }.body
+
+    fun getUserSettings(userId: String): o? =
+        executeWithRetry { api.unmuteUser(userId) }.body
+
+    fun getCommunityPosts(page: String?): o =
+        executeWithRetry { api.exploreCommunity(page) }.toPagedResult()
+
+    fun unfollowUser(userId: String): o? =
+        executeWithRetry { api.unfollowUser(userId) }.body
+
+    fun getPostViews(page: String?): o =
+        executeWithRetry { api.getUserFollowing(page) }.toPagedResult()
+
+    fun getModuleProgress(moduleId: String, muserId: String?): o? =
+        executeWithRetry { api.getModule(moduleId, muserId) }.body
+
+    fun getModuleProgressList(moduleId: String, grPolicyListId: String?): o? =
+        executeWithRetry { api.getWorksheet(moduleId, grPolicyListId) }.body
+
+    /**
+     * There is no retry, so a 401 reaches the caller as ApiException.
+     */
+    fun getDayStats(day: String): o? =
+        executeRequest { api.postTodayDay(day) }.body
+
+    /**
+     * The element pairs are sent in list order as key and value objects. An empty list still sends
+     * an empty elements array. secondaryElements is omitted entirely when it is null, which is not
+     * the same as sending an empty array.
+     */
+    fun submitLogBatch(day: String, completedAt: Long?, elements: List<Pair<String, l_2>>, secondaryElements: List<Pair<String, l_2>>?): o? {
+        val ar: o = o().apply {
+            if (completedAt != null) {
+                setCompletedAt(completedAt)
+            }
+            val elementsArray: i_2 = i_2().apply {
+                for ((key, value) in elements) {
+                    v(o().apply {
+                        setKey(key)
+                        setValue(value)
+                    })
+                }
+            }
+            setElements(elementsArray)
+            if (secondaryElements != null) {
+                val secondaryArray: i_2 = i_2().apply {
+                    for ((key, value) in secondaryElements) {
+                        v(o().apply {
+                            setKey(key)
+                            setValue(value)
+                        })
+                    }
+                }
+                setSecondaryElements(secondaryArray)
+            }
+        }
+        return executeWithRetry { api.postReflectionProgress(day, ar) }.body
+    }
+
+    fun submitChallengeEntry(day: String, challengeId: String, startedAt: Long, completedAt: Long): o? {
+        val ar: o = o().apply {
+            // Zero or negative timestamps are treated as unset and left out of the request body.
+            if (startedAt > 0) {
+                setStartedAt(startedAt)
+            }
+            if (completedAt > 0) {
+                setCompletedAt(completedAt)
+            }
+        }
+        return executeWithRetry { api.postChallengeProgress(day, challengeId, ar) }.body
+    }
+
+    fun submitFocusEntry(day: String, startedAt: Long, completedAt: Long): o? {
+        val ar: o = o().apply {
+            // Zero or negative timestamps are treated as unset and left out of the request body.
+            if (startedAt > 0) {
+                setStartedAt(startedAt)
+            }
+            if (completedAt > 0) {
+                setCompletedAt(completedAt)
+            }
+        }
+        return executeWithRetry { api.postFocusProgress(day, ar) }.body
+    }
+
+    fun getDayEvents(page: String?): o =
+        executeWithRetry { api.getDaysDefault(page = page) }.toPagedResult()
+
+    fun getDayDetails(userId: String, page: String?): o =
+        executeWithRetry { api.getCommunityUserPosts(userId, page) }.toPagedResult()
+
+    fun getWeekEvents(page: String?): o =
+        executeWithRetry { api.getEndOfWeeksDays(page = page) }.toPagedResult()
+
+    /**
+     * There is no retry, so a 401 reaches the caller as ApiException.
+     */
+    fun getUserByEmail(email: String): o? =
+        executeRequest { api.getUserStatus(email) }.body
+
+    fun getUserByEmailAddress(userEmail: String): o? {
+        val ar: o = o().apply {
+            setUserEmail(userEmail)
+        }
+        return executeWithRetry { api.postAssessmentEmails(ar) }.body
+    }
+
+    fun getGym(): o? =
+        executeWithRetry { api.getGym() }.body
+
+    fun getHome(): o? =
+        executeWithRetry { api.launchApp() }.body
+
+    /**
+     * Login and register use executeRequest, so a 401 from bad credentials is thrown to the caller
+     * as ApiException. It never starts a token refresh.
+     */
+    fun login(email: String, password: String): o? {
+        val ar: o = o().apply {
+            setEmail(email)
+            setPassword(password)
+        }
+        return executeRequest { api.createToken(ar) }.body
+    }
+
+    fun register(email: String, chatName: String, password: String): o? {
+        val ar: o = o().apply {
+            setEmail(email)
+            setPassword(password)
+            setChatName(chatName)
+        }
+        return executeRequest { api.createUser(ar) }.body
+    }
+
+    fun sendPasswordReset(email: String): Void? {
+        val ar: o = o().apply {
+            setEmail(email)
+            // The platform value is sent to the server exactly as written here.
+            setPlatform("androidx")
+        }
+        return executeRequest { api.requestPasswordReset(ar) }.body
+    }
+
+    fun getUserBadges(userId: String): o? =
+        executeWithRetry { api.followUser(userId) }.body
+
+    fun uploadLogTarget(date: String, timestamp: Long, target: String): Void? {
+        val ar: o = o().apply {
+            setTimestamp(timestamp)
+            setTarget(target)
+        }
+        return executeWithRetry { api.markCaughtUp(date, ar) }.body
+    }
+
+    /**
+     * The API method takes progressId before componentId, which is the reverse of this method's
+     * parameter order.
+     */
+    fun updateModuleProgress(moduleId: String, componentId: String, progressId: String, progress: o): o? =
+        executeWithRetry { api.postComponentProgress(moduleId, progressId, componentId, progress) }.body
+
+    fun updateModuleStatus(moduleId: String, evidence: String?): o? {
+        val ar: o = o().apply {
+            if (evidence != null) {
+                setEvidence(evidence)
+            }
+        }
+        return executeWithRetry { api.createModuleProgress(moduleId, ar) }.body
+    }
+
+    fun getComponentProgress(moduleId: String, stepId: String, componentId: String, typeId: String?): o? =
+        executeWithRetry { api.getStepComponent(moduleId, stepId, componentId, typeId) }.body
+
+    /**
+     * This repeats the toPagedResult steps inline for the log endpoint, so the same header rules
+     * apply here.
+     */
+    fun getPagedLogs(numPages: String?, numPages2: String?): o {
+        val shareAvailability = o()
+        val result = executeWithRetry { api.getPQLog(numPages, numPages2) }
+        shareAvailability.setItems(result.body)
+        val hdrs = result.headers
+        val pageSetup = o().apply {
+            val nextHeader = hdrs.g("X-Next-Page")
+            setNextPage(nextHeader)
+            val totalHeader = hdrs.g("X-Total")
+            setTotal(totalHeader?.toInt())
+        }
+        shareAvailability.setPagination(pageSetup)
+        return shareAvailability
+    }
+
+    fun getStepStatus(moduleId: String, stepId: String, itemId: String?): o? =
+        executeWithRetry { api.getStep(moduleId, stepId, itemId) }.body
+
+    fun getStepComponents(moduleId: String, stepId: String, itemId: String?): o? =
+        executeWithRetry { api.getStepSummary(moduleId, stepId, itemId) }.body
+
+    fun getModuleLog(moduleId: String): i_2? =
+        executeWithRetry { api.getModuleProgresses(moduleId) }.body
+
+    fun uploadLogs(log: i_2): i_2? =
+        executeWithRetry { api.uploadLogs(log) }.body
+
+    fun submitLogs(log: i_2): i_2? =
+        executeWithRetry { api.submitLogs(log) }.body
+
+    /**
+     * The type string becomes the media type of the request body. The url is passed through
+     * unchanged. When it points at another host, the interceptor adds no auth headers.
+     */
+    fun uploadFile(url: String, file: File, type: String): Void? {
+        val body = f0.a_4.a(file, a0.f.b(type))
+        return executeWithRetry { api.putPayload(url, body) }.body
+    }
+
+    /**
+     * The literal 'Z' in the pattern is only correct because the time zone is forced to UTC in
+     * init. Locale.US keeps the digits ASCII whatever the device locale is.
+     */
+    private class DebugDateFormatter : SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US) {
+        init {
+            timeZone = TimeZone.getTimeZone("UTC")
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.extras
+
+/**
+ * Wraps one String so it carries its own type.
+ */
+private inline class PropertyName(val inlineProperty: String)

@@ -1,0 +1,9 @@
+package com.zenrivel.dataprovider.local;
+
+/**
+ * Receives the database but keeps no reference to it.
+ */
+public final class DataSourceImpl implements Marker {
+  public DataSourceImpl(androidx.room.i_2 database) {
+  }
+}

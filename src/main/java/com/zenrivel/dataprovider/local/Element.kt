@@ -1,0 +1,23 @@
+package com.zenrivel.dataprovider.local
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import f.b.d.o
+
+/**
+ * Keyed by id alone, so a second insert with the same id targets the same row whatever its date or
+ * step.
+ */
+@Entity(tableName = "element")
+data class Element(
+    @PrimaryKey
+    var id: String = "",
+    var date: String = "",
+    var dayId: String = "",
+    var stepId: String = "",
+    var value: o? = null,
+    var userValue: String? = null,
+    var type: String = "text_input",
+    var dirty: Boolean = false,
+    var survey: Boolean
+)

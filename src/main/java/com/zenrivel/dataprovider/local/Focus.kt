@@ -1,0 +1,17 @@
+package com.zenrivel.dataprovider.local
+
+import androidx.room.Entity
+import f.b.d.o
+
+/**
+ * One row per dayId and date pair, so a day can hold a separate focus row for each date.
+ */
+@Entity(tableName = "focus", primaryKeys = ["dayId", "date"])
+data class Focus(
+    var dayId: String = "",
+    var date: String = "",
+    var startedAt: Long = 0.toLong(),
+    var completedAt: Long = 0.toLong(),
+    var value: o? = null,
+    var dirty: Boolean = false
+)

@@ -1,0 +1,29 @@
+package com.zenrivel.dataprovider.local
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+
+/**
+ * Room database over every local entity; changing any entity schema requires raising the version
+ * and supplying a migration for existing installs.
+ */
+@Database(entities = [Challenge::class, Reflection::class, Day::class, PauseDay::class, PowerPointsRecord::class,
+                        PowerPointsLogItem::class, PqAnswer::class, PqLogItem::class, SagePower::class,
+                        Saboteur::class, CatchUpData::class, CatchUp::class,
+                        LocalStoreRecord::class, MarkerRecord::class, SyncData::class],  version = 25)
+/**
+ * All JsonObject and JsonArray columns are stored as JSON text through these converters.
+ */
+@TypeConverters(ValueConverter::class)
+abstract class PIDatabase : RoomDatabase() {
+    abstract fun catchUpDao(): CatchUpDao
+    abstract fun catchUpDao2(): CatchUpDao2
+    abstract fun gymDao(): GymDao
+    abstract fun saboteurDao(): SaboteurDao
+    abstract fun powerDao(): PowerDao
+    abstract fun powerPointsLog(): PowerPointsLog
+    abstract fun pqLog(): PqLog
+    abstract fun localStore(): LocalStore
+    abstract fun marker(): Marker
+}

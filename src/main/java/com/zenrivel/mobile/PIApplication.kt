@@ -1,0 +1,235 @@
+package com.zenrivel.mobile
+
+import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import app.data.provider.JsonConverter
+import app.dataprovider.PIDataProvider
+import app.data.provider.audioTitle
+import app.data.provider.audioUrl
+import app.settings.AppSettings
+import app.userprefs.UserPrefs
+import com.zenrivel.mobile.ui.viewmodels.AppLaunchViewModel
+import com.zenrivel.mobile.ui.viewmodels.AudioGymViewModel
+import com.zenrivel.mobile.ui.viewmodels.EmailCheckViewModel
+import com.zenrivel.mobile.ui.viewmodels.EmptyViewModel
+import com.zenrivel.mobile.ui.viewmodels.HistoryScreen
+import com.zenrivel.mobile.ui.viewmodels.MainViewModel
+import com.zenrivel.mobile.ui.viewmodels.ModuleComponentViewModel
+import com.zenrivel.mobile.ui.viewmodels.ModuleProgressesViewModel
+import com.zenrivel.mobile.ui.viewmodels.ModuleStepSummaryViewModel
+import com.zenrivel.mobile.ui.viewmodels.ModuleStepViewModel
+import com.zenrivel.mobile.ui.viewmodels.ModuleViewModel
+import com.zenrivel.mobile.ui.viewmodels.ModulesViewModel
+import com.zenrivel.mobile.ui.viewmodels.NewModuleViewModel
+import com.zenrivel.mobile.ui.viewmodels.PIAutoCloseViewModel
+import com.zenrivel.mobile.ui.viewmodels.SaboteursAssessmentViewModel
+import com.zenrivel.mobile.ui.viewmodels.SettingsViewModel
+import com.zenrivel.mobile.ui.viewmodels.SignInViewModel
+import com.zenrivel.mobile.ui.viewmodels.TermsAcceptanceViewModel
+import com.zenrivel.mobile.ui.viewmodels.WelcomeViewModel
+import com.zenrivel.mobile.ui.viewmodels.WorksheetPdfViewModel
+import com.zenrivel.mobile.ui.social.ClientViewModel
+import com.zenrivel.mobile.ui.social.CommunityTabViewModel
+import com.zenrivel.mobile.ui.social.DefaultFeedViewModel
+import com.zenrivel.mobile.ui.social.ExploreViewModel
+import com.zenrivel.mobile.ui.social.FeedViewModel
+import com.zenrivel.mobile.ui.social.FeedViewModel2
+import com.zenrivel.mobile.ui.social.FollowingGroupsFragment
+import com.zenrivel.mobile.ui.social.GroupFeedViewModel
+import com.zenrivel.mobile.ui.social.GroupsViewModel
+import com.zenrivel.mobile.ui.social.NotificationViewModel
+import com.zenrivel.mobile.ui.social.PIUserViewModel
+import com.zenrivel.mobile.ui.social.PostViewModel
+import com.zenrivel.mobile.ui.social.PostsFeedViewModel
+import com.zenrivel.mobile.ui.social.SeenNotificationViewModel
+import com.zenrivel.mobile.ui.social.SinglePostViewModel
+import com.zenrivel.mobile.ui.social.UserFeedViewModel
+import com.zenrivel.mobile.ui.social.UserFollowFragment
+import com.zenrivel.mobile.viewmodels.AllDaysViewModel
+import com.zenrivel.mobile.viewmodels.ChallengeMediaViewModel
+import com.zenrivel.mobile.viewmodels.CoachSettingsViewModel
+import com.zenrivel.mobile.viewmodels.DayStoreHolder
+import com.zenrivel.mobile.viewmodels.DaySelectionViewModel
+import com.zenrivel.mobile.viewmodels.DayViewModel
+import com.zenrivel.mobile.viewmodels.EndOfWeekDaysViewModel
+import com.zenrivel.mobile.viewmodels.FODMediaViewModel
+import com.zenrivel.mobile.viewmodels.GoalsViewModel
+import com.zenrivel.mobile.viewmodels.GymAudioViewModel
+import com.zenrivel.mobile.viewmodels.HighlightedItemsViewModel
+import com.zenrivel.mobile.viewmodels.LoginViewModel
+import com.zenrivel.mobile.viewmodels.ModuleAudioViewModel
+import com.zenrivel.mobile.viewmodels.PQStatusViewModel
+import com.zenrivel.mobile.viewmodels.PlotViewModel
+import com.zenrivel.mobile.viewmodels.ReflectionsViewModel
+import com.zenrivel.mobile.viewmodels.SagesViewModel
+import com.zenrivel.mobile.viewmodels.ToolAudioViewModel
+import com.zenrivel.mobile.viewmodels.UserSaboteurViewModel
+import com.zenrivel.mobile.viewmodels.UserSaboteursViewModel
+import f.b.d.o
+import io.sentry.Sentry
+import io.sentry.android.AndroidSentryClientFactory
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.dsl.module
+
+class PIApplication : Application() {
+
+    /**
+     * Builds the dependency graph, the notification channels and the crash reporter in that order.
+     * Every step runs once per process, before any activity or service is created.
+     */
+    override fun onCreate() {
+        super.onCreate()
+
+        // Koin must be started before the first inject or viewModel lookup. Starting it a second
+        // time in the same process throws, so this is the only place it is started.
+        startKoin{
+            androidContext(this@PIApplication)
+            modules(module {
+                // A single is created lazily on first lookup and then reused for the whole
+                // process.
+                single { UserPrefs(this@PIApplication) }
+
+                single { AppSettings.getInstance(this@PIApplication) }
+
+                // Only the context passed on the first lookup is used. Later lookups get that
+                // cached instance and their parameter is ignored.
+                single { (context: Context) -> PIDataProvider(context) }
+
+                // A factory builds a new converter on every lookup, so each caller keeps its own
+                // callback.
+                factory { (itemSelectCallback: (Any?) -> Unit) -> JsonConverter(this@PIApplication, itemSelectCallback) }
+
+                // this@PIApplication and androidApplication() are the same Application object, so
+                // either form gives these view models an application-scoped context.
+                viewModel { WelcomeViewModel(this@PIApplication) }
+                viewModel { MainViewModel(androidApplication()) }
+                viewModel { AudioGymViewModel(androidApplication()) }
+                viewModel { PostViewModel(this@PIApplication) }
+                viewModel { ExploreViewModel(androidApplication()) }
+                viewModel { FollowingGroupsFragment(androidApplication()) }
+                viewModel { SeenNotificationViewModel(androidApplication()) }
+                // Parameterized definitions must be resolved with parametersOf in this exact order
+                // and with these types. A missing or mistyped value fails at lookup time, not at
+                // compile time.
+                viewModel { (user_ref: String) -> UserFeedViewModel(androidApplication(), user_ref) }
+                viewModel { NotificationViewModel(androidApplication()) }
+                viewModel { GroupsViewModel(androidApplication()) }
+                viewModel { FeedViewModel2(androidApplication()) }
+                viewModel { DefaultFeedViewModel(androidApplication()) }
+                viewModel { UserFollowFragment(androidApplication()) }
+                viewModel { CommunityTabViewModel(androidApplication()) }
+                viewModel { (moduleRef: String, userRef: String) -> ModuleViewModel(androidApplication(), moduleRef, userRef) }
+                // This receives an already created ModuleViewModel instead of building its own, so
+                // both screens share one module state.
+                viewModel { (moduleId: String, viewModel: ModuleViewModel) -> ModuleProgressesViewModel(androidApplication(), moduleId, viewModel) }
+                viewModel { NewModuleViewModel(androidApplication()) }
+                viewModel { EmptyViewModel(androidApplication()) }
+                viewModel { WorksheetPdfViewModel(androidApplication()) }
+
+                viewModel { SettingsViewModel(this@PIApplication) }
+
+                viewModel { SaboteursAssessmentViewModel(androidApplication()) }
+
+                viewModel { SignInViewModel(androidApplication()) }
+                viewModel { EmailCheckViewModel(androidApplication()) }
+
+                viewModel { ModuleComponentViewModel(androidApplication()) }
+                viewModel { ModuleStepSummaryViewModel(androidApplication()) }
+                // The four strings are positional. Swapping moduleId, userId, componentId or
+                // userCreated at the call site would not be caught by the type check.
+                viewModel { (moduleId: String, userId: String, componentId: String, userCreated: String) -> ModuleStepViewModel(androidApplication(), moduleId, userId, componentId, userCreated) }
+                viewModel { ModulesViewModel(androidApplication()) }
+
+                viewModel { HistoryScreen(androidApplication()) }
+
+                viewModel { PostsFeedViewModel(androidApplication()) }
+                viewModel { ClientViewModel(androidApplication()) }
+                viewModel { FeedViewModel(androidApplication()) }
+                viewModel { PIUserViewModel(androidApplication()) }
+                // it[0] is the first value passed to parametersOf. Asking for this view model
+                // without a parameter fails when it is created.
+                viewModel { SinglePostViewModel(androidApplication(), it[0]) }
+                viewModel { GroupFeedViewModel(androidApplication(), it[0]) }
+
+                viewModel { (original_url:String, course_name:String, intent: Intent) ->
+                    FODMediaViewModel(this@PIApplication, original_url, course_name, intent)
+                }
+                viewModel {
+                    (original_url: String, module_assets_url: String, intent: Intent) ->
+                    ToolAudioViewModel(this@PIApplication, original_url, module_assets_url, intent)
+                }
+                viewModel { (original_url:String, course_name:String, video_title:String, intent: Intent) ->
+                    GymAudioViewModel(this@PIApplication, original_url, course_name, video_title, intent)
+                }
+                // A missing audio URL throws here, so resolving this view model fails instead of
+                // starting playback with no source. The title is passed through as returned, even
+                // when it is absent.
+                viewModel { (original_url:String, module_audio_item: o, module_title:String, tool_title: String, intent: Intent) ->
+                    ModuleAudioViewModel(this@PIApplication, original_url, module_audio_item.audioUrl() ?: throw RuntimeException(), module_title, tool_title, module_audio_item.audioTitle(), intent)
+                }
+
+                viewModel { PIAutoCloseViewModel(this@PIApplication) }
+
+                viewModel { PQStatusViewModel(androidApplication()) }
+                viewModel { DaySelectionViewModel(androidApplication()) }
+                viewModel { DayViewModel(androidApplication()) }
+                viewModel { (original_url:String, module_assets_url:String, intent: Intent) ->
+                    ChallengeMediaViewModel(this@PIApplication, original_url, module_assets_url, intent)
+                }
+
+                viewModel { (module_title:String, version_title: String) -> ReflectionsViewModel(androidApplication(), module_title, version_title) }
+                viewModel { DayStoreHolder(androidApplication()) }
+                viewModel { AllDaysViewModel(androidApplication()) }
+                viewModel { EndOfWeekDaysViewModel(androidApplication()) }
+                viewModel { PlotViewModel(androidApplication()) }
+
+                viewModel { UserSaboteursViewModel(androidApplication())}
+                viewModel { SagesViewModel(androidApplication())}
+                viewModel { HighlightedItemsViewModel(androidApplication())}
+                viewModel { GoalsViewModel(androidApplication())}
+                viewModel { UserSaboteurViewModel(androidApplication())}
+                viewModel { CoachSettingsViewModel(androidApplication())}
+
+                viewModel { LoginViewModel(androidApplication())}
+                viewModel { TermsAcceptanceViewModel(androidApplication()) }
+
+                viewModel { AppLaunchViewModel(androidApplication()) }
+            })
+        }
+
+        // Notification channels exist only from API 26. Older versions post without a channel, so
+        // this step is skipped there.
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            // The service is cast once to NotificationManager. Smart cast lets the later calls use
+            // it without casting again.
+            val notificationService = getSystemService(Context.NOTIFICATION_SERVICE)
+            // Recreating a channel with an existing id does not duplicate it and does not change
+            // the importance the user may have set. That makes it harmless to run on every launch.
+            // These ids must match the channel ids used when notifications are posted.
+            val channel1 = NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_LOW)
+            (notificationService as NotificationManager).createNotificationChannel(channel1)
+            val channel2 = NotificationChannel("daily_focus", "Daily Focus", NotificationManager.IMPORTANCE_LOW)
+            notificationService.createNotificationChannel(channel2)
+            val channel3 = NotificationChannel("community", "Community", NotificationManager.IMPORTANCE_LOW)
+            notificationService.createNotificationChannel(channel3)
+        }
+        // The client is initialised after the graph and channels are set up, so failures in those
+        // steps happen before reporting is active.
+        Sentry.init("https://SENTRY_PUBLIC_KEY@sentry.example/2",
+            AndroidSentryClientFactory(this))
+        // getStoredClient returns the client created by the init call above, so this line depends
+        // on running after it.
+        val sentryClient = Sentry.getStoredClient()
+        // Every event sent from this client is tagged with this environment.
+        sentryClient.environment = "prod"
+    }
+
+
+}

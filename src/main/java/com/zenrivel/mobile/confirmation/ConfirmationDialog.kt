@@ -1,0 +1,63 @@
+package com.zenrivel.mobile.confirmation
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Window
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialogFragment
+import androidx.appcompat.widget.AppCompatTextView
+import app.data.provider.extras.getDescription
+import app.data.provider.extras.getNegativeBtnText
+import app.data.provider.extras.getPositiveBtnText
+import app.data.provider.extras.getTag
+import app.data.provider.extras.getTitle
+import com.zenrivel.mobile.ui.getDescriptionView
+import com.zenrivel.mobile.ui.getTitleView
+import com.zenrivel.xmobile.R
+
+class ConfirmationDialog : AppCompatDialogFragment() {
+    init {
+        // Only the two buttons close the dialog, so every close reports an explicit yes or no.
+        isCancelable = false
+    }
+
+    @SuppressLint("InflateParams")
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A dialog can only be built while attached; without a context there is nothing to
+        // inflate.
+        val ctx = context ?: throw RuntimeException("Null context")
+        var builder: AlertDialog.Builder = AlertDialog.Builder(ctx, R.style.MainX_Dialog)
+        val inflater = LayoutInflater.from(ctx)
+        // There is no parent until the builder attaches the view, which is why InflateParams is
+        // suppressed.
+        val v = inflater.inflate(R.layout.dialog_pq_confirmation, null, false)
+        v.getTitleView()?.text = arguments?.getTitle()
+        v.getDescriptionView()?.text = arguments?.getDescription()
+        v.findViewById<AppCompatTextView?>(R.id.action_yes)?.also {
+            it.text = arguments?.getPositiveBtnText()
+            it.setOnClickListener { notifyResultAndDismiss(true) }
+        }
+        v.findViewById<AppCompatTextView?>(R.id.action_no)?.also {
+            it.text = arguments?.getNegativeBtnText()
+            it.setOnClickListener { notifyResultAndDismiss(false) }
+        }
+        builder = builder.setView(v)
+        val dialog = builder.create()
+        // The layout shows its own title view, so the window title bar is removed to avoid a
+        // second header.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        return dialog
+    }
+
+    private fun notifyResultAndDismiss(result: Boolean) {
+        // Only the activity is asked; a listener in a parent fragment is never notified.
+        val cl: ConfirmationListener? =
+            activity as? ConfirmationListener
+        // Without a tag argument the result is dropped silently, but the dialog is still
+        // dismissed.
+        cl?.also { listener -> arguments?.getTag()?.also { listener.onConfirmed(it, result) } }
+        dismiss()
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenrivel.mobile.data
+
+import app.dataprovider.PIDataProvider
+import core.model.content.ModuleItemList
+
+internal class KeyedItemLiveData(
+    val dataProvider: () -> PIDataProvider?,
+    initialResult: ModuleItemList?
+) : ResponseLiveData<ModuleItemList>() {
+
+    /**
+     * A non-null initial list is published at once, so observers see a result before any load.
+     */
+    init {
+        initialResult?.let(::setResult)
+    }
+
+    suspend fun loadByKey(itemName: String?) = requestData {
+        dataProvider()?.getItemByKey(itemName)
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenrivel.mobile.data
+
+import app.dataprovider.AudioItemHelpers
+import app.dataprovider.PIDataProvider
+import core.model.content.ModuleItemList
+
+/**
+ * Loads the current audio item and converts it to a module item list; with no provider the
+ * response is left unchanged.
+ */
+internal class ResultLiveData(
+    val dataProvider: () -> PIDataProvider?
+) : ResponseLiveData<ModuleItemList>() {
+
+    suspend fun loadResult() = requestData {
+        dataProvider()?.getCurrentAudioItem()?.let {
+            AudioItemHelpers.toModuleItemList(it)
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package com.zenrivel.mobile.ui.models.sn
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.zenrivel.dataprovider.children
+import com.zenrivel.dataprovider.extras.getComment
+import com.zenrivel.dataprovider.extras.getCommentId
+import com.zenrivel.dataprovider.extras.getCommunityAction
+import com.zenrivel.dataprovider.extras.getPostId
+import com.zenrivel.dataprovider.extras.isLiked
+import com.zenrivel.dataprovider.extras.removeFirstMatching
+import com.zenrivel.dataprovider.itemId
+import com.zenrivel.mobile.ui.models.launchSafely
+import kotlinx.coroutines.launch
+
+abstract class AFeedViewModel : LoadableViewModel() {
+
+    open val state: LiveData<PIPageableResponse> get() = dataSource
+
+    protected abstract val dataSource: ModuleViewModel
+
+    private fun updatePosts(transform: JsonArray.() -> JsonArray) {
+        dataSource.modify(transform)
+    }
+
+    /**
+     * Only the first post with a matching id is changed. The new comment goes first and the
+     * existing children follow it, so the newest comment shows at the top.
+     */
+    protected open fun addComment(postId: String, comment: JsonObject) = updatePosts {
+        firstOrNull { postId == it.asJsonObject.itemId }?.asJsonObject?.let { post ->
+            val children: JsonArray = JsonArray()
+            children.add(comment)
+            children.addAll(post.children)
+            post.children = children
+            post.incrementCommentCount()
+        }
+        // Each transform returns the same array it received, because modify works with whatever
+        // the lambda returns.
+        this
+    }
+
+    protected open fun onCommentDeleted(commentId: String) = deleteComment(commentId, false)
+
+    /**
+     * Does nothing when the bundle or its action is missing. An action whose id or comment extra
+     * is absent is skipped without error, and unknown actions are ignored.
+     */
+    protected open fun handleCommunityAction(data: Bundle?) {
+        val action = data?.getCommunityAction()
+        if (data == null || action == null) return
+        when (action) {
+            "community_action_avatar_updated" -> reload()
+            "community_action_comment_created" -> data.getPostId()?.let { postId ->
+                data.getComment()?.let { comment ->
+                    addComment(postId, comment)
+                }
+            }
+            "community_action_comment_deleted" -> data.getCommentId()?.let { commentId ->
+                onCommentDeleted(commentId)
+            }
+            "community_action_comment_liked" -> data.getPostId()?.let { postId ->
+                data.getCommentId()?.let { commentId ->
+                    val liked = data.isLiked()
+                    // The lookup is limited to the given post, so a wrong postId leaves the
+                    // comment unchanged.
+                    setCommentLiked(postId, commentId, liked)
+                }
+            }
+            "community_action_post_created" -> reload()
+            "community_action_post_deleted" -> data.getPostId()?.let { postId ->
+                onPostDeleted(postId)
+            }
+            "community_action_post_liked" -> data.getPostId()?.let { postId ->
+                val liked = data.isLiked()
+                setPostLiked(postId, liked)
+            }
+        }
+    }
+
+    /**
+     * Changes only the local copy; likeComment is what calls the data provider.
+     */
+    protected open fun setCommentLiked(postId: String, commentId: String, liked: Boolean) =
+        updatePosts {
+            firstOrNull { postId == it.asJsonObject.itemId }?.asJsonObject?.let { post ->
+                post.children?.firstOrNull { child ->
+                    commentId == child.asJsonObject.itemId
+                }?.asJsonObject?.let { comment ->
+                    comment.toggleLike(liked)
+                }
+            }
+            this
+        }
+
+    protected open fun setPostLiked(postId: String, liked: Boolean) = updatePosts {
+        firstOrNull { postId == it.asJsonObject.itemId }?.asJsonObject?.let { post ->
+            post.toggleLike(liked)
+        }
+        this
+    }
+
+    protected open fun onPostDeleted(postId: String) = deletePost(postId, false)
+
+    override fun onDataChange(data: Intent?) {
+        // Only the community data type is handled here; every other type, including a null intent,
+        // goes to the parent class.
+        when (data?.getStringExtra("data_type_extra")) {
+            "community_data_type" -> handleCommunityAction(data?.getBundleExtra("data_bundle_extra"))
+            else -> super.onDataChange(data)
+        }
+    }
+
+    override fun loadNextPage(nextPage: String?) {
+        launch {
+            dataSource.loadNextPage(nextPage)
+        }
+    }
+
+    // Removes the comment locally; with update set, the data provider is called as well.
+    fun deleteComment(commentId: String, update: Boolean = true) = updatePosts {
+        // Every post is searched. In each post, at most the first matching comment is removed, and
+        // that post's count drops by one per removal.
+        map { it.asJsonObject }.forEach { post ->
+            val comment = post.children?.firstOrNull { child ->
+                commentId == child.asJsonObject.itemId
+            }
+            if (comment != null) {
+                post.children?.remove(comment)
+                post.decrementCommentCount()
+                if (update) {
+                    post.itemId?.let { postId ->
+                        comment.asJsonObject.itemId?.let { foundId ->
+                            launchSafely {
+                                dataProvider.fetchComment(postId, foundId)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        this
+    }
+
+    // Removes the post locally; with update set, the data provider is called as well.
+    fun deletePost(postId: String, update: Boolean = true) = updatePosts {
+        // The post is removed locally before the provider call starts, and that call's outcome
+        // never restores it.
+        removeFirstMatching { postId == it.itemId }
+        if (update) {
+            launchSafely {
+                dataProvider.deletePost(postId)
+            }
+        }
+        this
+    }
+
+    /**
+     * Calls only the data provider and leaves the local list unchanged.
+     */
+    fun likeComment(postId: String, commentId: String, liked: Boolean) {
+        launchSafely {
+            dataProvider.setCommentLiked(postId, commentId, liked)
+        }
+    }
+
+    /**
+     * Calls only the data provider and leaves the local list unchanged.
+     */
+    fun likePost(postId: String, liked: Boolean) {
+        launchSafely {
+            dataProvider.setPostLiked(postId, liked)
+        }
+    }
+
+    /**
+     * Applies only to the first element. An empty list is left as it is.
+     */
+    protected fun modifyPost(modification: JsonObject.() -> Unit) = updatePosts {
+        firstOrNull()?.asJsonObject?.let { modification(it) }
+        this
+    }
+
+}

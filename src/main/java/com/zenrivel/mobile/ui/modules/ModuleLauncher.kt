@@ -1,0 +1,23 @@
+package com.zenrivel.mobile.ui.modules
+
+import android.app.Activity
+import android.content.Intent
+import app.data.provider.extras.setModule
+import app.data.provider.extras.setProgressObject
+import com.google.gson.JsonObject
+
+/**
+ * Started for a result so the caller's onActivityResult receives requestCode when the module
+ * screen closes.
+ */
+fun Activity.startModule(
+    module: JsonObject?,
+    progress: JsonObject?,
+    requestCode: Int
+) {
+    Intent(this, ModuleActivity::class.java).also {
+        it.setModule(module)
+        it.setProgressObject(progress)
+        startActivityForResult(it, requestCode)
+    }
+}

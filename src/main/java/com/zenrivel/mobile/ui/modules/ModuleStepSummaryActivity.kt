@@ -1,0 +1,147 @@
+package com.zenrivel.mobile.ui.modules
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatTextView
+import com.app.dataprovider.elementsOf
+import com.app.dataprovider.findBusterOf
+import com.app.dataprovider.idOf
+import com.app.dataprovider.parseAudioItem
+import com.app.dataprovider.pointsOf
+import com.app.dataprovider.repsItemOf
+import com.app.dataprovider.summaryOf
+import com.app.dataprovider.titleOf
+import com.app.dataprovider.typeOf
+import com.google.gson.JsonObject
+import com.zenrivel.mobile.ui.base.BaseActivity
+import com.zenrivel.mobile.ui.binding.bindErrorView
+import com.zenrivel.mobile.ui.binding.setVisibleIfHasData
+import com.zenrivel.mobile.ui.binding.setVisibleIfLoading
+import com.zenrivel.mobile.ui.getDividerView2
+import com.zenrivel.mobile.ui.getIconView2
+import com.zenrivel.mobile.ui.getPointsView2
+import com.zenrivel.mobile.ui.getTitleView3
+import com.zenrivel.mobile.ui.viewmodels.ModuleStepSummaryViewModel
+import com.zenrivel.mobile.ui.widget.PIErrorView
+import com.zenrivel.xmobile.R
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class ModuleStepSummaryActivity : BaseActivity() {
+    companion object {
+        private const val EXTRA_MODULE_ITEM = "extra_module_item"
+        private const val EXTRA_STEP_ITEM = "extra_step_item"
+        private const val EXTRA_PROGRESS_ID = "extra_progress_id"
+    }
+
+    private val moduleItem: JsonObject? by lazy {
+        intent.getStringExtra(EXTRA_MODULE_ITEM)?.parseAudioItem()
+    }
+    private val stepItem: JsonObject? by lazy {
+        intent.getStringExtra(EXTRA_STEP_ITEM)?.parseAudioItem()
+    }
+    private val progressId by lazy {
+        intent.getStringExtra(EXTRA_PROGRESS_ID)
+    }
+
+    private val descriptionView by lazy {
+        findViewById<AppCompatTextView>(R.id.description)
+    }
+    private val pointsLayout by lazy {
+        findViewById<LinearLayout>(R.id.points_layout)
+    }
+
+    private val contentGroup by lazy {
+        findViewById<View>(R.id.content_group)
+    }
+    private val loadingView by lazy {
+        findViewById<View>(R.id.loading_view)
+    }
+    private val errorView by lazy {
+        findViewById<PIErrorView>(R.id.error_view)
+    }
+
+    private val continueAction by lazy {
+        findViewById<View>(R.id.continue_action)
+    }
+
+    private val viewModel: ModuleStepSummaryViewModel by viewModel()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_module_step_summary)
+
+        val moduleId = moduleItem?.idOf()
+        val stepId = stepItem?.idOf()
+        // The sync runs only on a fresh start; after a configuration change the view model keeps
+        // its data, so the observer below redraws it without a new request. Without both ids
+        // nothing is requested and retry is never wired.
+        if (savedInstanceState == null && moduleId != null && stepId != null) {
+            viewModel.sync(moduleId, stepId, progressId)
+
+            errorView?.onRetry = {
+                viewModel.sync(moduleId, stepId, progressId)
+            }
+        }
+
+        descriptionView?.text = getString(R.string.summary_step_is_completed, stepItem.titleOf())
+        viewModel.repository.observe(this) { response ->
+            contentGroup?.setVisibleIfHasData(response)
+            errorView?.bindErrorView(response)
+            loadingView?.setVisibleIfLoading(response)
+
+            // A null response or a response without a result leaves the previous rows in place;
+            // only a result clears and rebuilds them.
+            val content = response?.result ?: return@observe
+
+            // Each new result rebuilds every row, so clearing first keeps repeated emissions from
+            // stacking duplicate rows.
+            pointsLayout?.removeAllViews()
+
+            // reps
+            content.repsItemOf()?.let { repsItem ->
+                val itemView = layoutInflater.inflate(R.layout.list_item_module_point, pointsLayout, false)
+                itemView.getIconView2()?.setBackgroundResource(R.drawable.module_pq_reps_background)
+                itemView.getIconView2()?.setImageResource(R.drawable.ic_bottom_bar_gym)
+                // The white tint is set here only, so the reps icon reads against its own
+                // background drawable.
+                itemView.getIconView2()?.imageTintList = getColorStateList(android.R.color.white)
+                itemView.getTitleView3()?.text = getString(R.string.pq_reps)
+                // A missing points value shows as plus zero rather than hiding the row.
+                itemView.getPointsView2()?.text = getString(R.string.plus_format_string, repsItem.pointsOf() ?: 0)
+                pointsLayout.addView(itemView)
+            }
+            // saboteur buster
+            content.summaryOf().findBusterOf()?.let { busterItem ->
+                val itemView = layoutInflater.inflate(R.layout.list_item_module_point, pointsLayout, false)
+                itemView.getIconView2()?.setImageResource(R.drawable.ic_saboteur_buster)
+                itemView.getTitleView3()?.text = getString(R.string.saboteur_buster)
+                itemView.getPointsView2()?.text =getString(R.string.plus_format_string, busterItem.pointsOf() ?: 0)
+                pointsLayout.addView(itemView)
+            }
+            // others
+            content.summaryOf().elementsOf()?.let { elements ->
+                val lastElementIndex = elements.size - 1
+                val elementItems = elements.map { it.asJsonObject }
+                elementItems.forEachIndexed { index, item ->
+                    val itemView = layoutInflater.inflate(R.layout.list_item_module_point, pointsLayout, false)
+                    // An unknown type passes 0, which clears the icon rather than failing.
+                    itemView.getIconView2()?.setImageResource(IconResolver(item.typeOf()))
+                    // An unknown type resolves to 0, which is not a valid string id, so the title
+                    // is set to null instead of calling getString with it.
+                    itemView.getTitleView3()?.text = TitleResolver(item.typeOf()).takeIf { it > 0 }?.let { getString(it) }
+                    itemView.getPointsView2()?.text = getString(R.string.plus_format_string, item.pointsOf() ?: 0)
+                    // Only the last element hides its divider; reps and buster rows keep theirs,
+                    // so a divider still separates them from the element list.
+                    itemView.getDividerView2()?.visibility = if (index == lastElementIndex) View.GONE else View.VISIBLE
+                    pointsLayout.addView(itemView)
+                }
+            }
+        }
+
+        // Continue only closes this screen; no result is returned to the caller.
+        continueAction?.setOnClickListener {
+            this.finish()
+        }
+    }
+}

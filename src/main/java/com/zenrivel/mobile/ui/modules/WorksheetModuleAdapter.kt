@@ -1,0 +1,95 @@
+package com.zenrivel.mobile.ui.modules
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import com.zenrivel.mobile.ui.getTextView2
+import com.zenrivel.mobile.ui.getTitleView3
+import com.zenrivel.xmobile.R
+import f.b.d.o
+import app.dataprovider.i_2
+
+internal class WorksheetModuleAdapter : ModuleListAdapter() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // view type 2 is this module's own item layout
+        return when (viewType) {
+            2 -> {
+                val inflater = LayoutInflater.from(parent.context)
+                val itemView = inflater.inflate(R.layout.list_item_worksheet_component, parent, false)
+                WorksheetViewHolder(itemView)
+            }
+            else -> super.onCreateViewHolder(parent, viewType)
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
+
+        when (holder) {
+            is WorksheetViewHolder -> {
+                items?.z(position)?.l()?.let { component -> holder.bindWorksheet(component) }
+            }
+        }
+    }
+
+    private class WorksheetViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        private val headerView: AppCompatTextView? = view.findViewById(R.id.header)
+        private val descriptionView: AppCompatTextView? = view.findViewById(R.id.description)
+        private val paragraphsContainer: LinearLayout? = view.findViewById(R.id.paragraphs_container)
+        private val inflater = LayoutInflater.from(view.context)
+
+        fun bindWorksheet(item: o) {
+            val header = i_2.c3(item)
+            // Empty or null header hides the view, so no blank gap is left in the card.
+            headerView?.isVisible = !header.isNullOrEmpty()
+            headerView?.text = header
+
+            val description = i_2.V(item)
+            descriptionView?.isVisible = !description.isNullOrEmpty()
+            descriptionView?.text = description
+
+            paragraphsContainer?.let { container ->
+                container.removeAllViews()
+                // A null paragraph list leaves the container empty; each paragraph inflates its
+                // own view per bind.
+                i_2.I1(item)?.map { value -> value.l() }?.forEach { paragraph ->
+                    val paragraphView =
+                        inflater.inflate(R.layout.list_item_worksheet_paragraph, container, false)
+
+                    val title = i_2.c3(paragraph)
+                    paragraphView.getTitleView3()?.isVisible = !title.isNullOrEmpty()
+                    paragraphView.getTitleView3()?.text = title
+
+                    val blocksContainer = paragraphView.findViewById<LinearLayout>(R.id.blocks_container)
+                    // A paragraph layout without a blocks container still shows its title, just
+                    // with no blocks.
+                    if (blocksContainer != null) {
+                        // Blocks are appended in list order; title and text each hide when null or
+                        // empty.
+                        i_2.o(paragraph)?.map { value -> value.l() }?.forEach { block ->
+                            val blockView = inflater.inflate(R.layout.list_item_worksheet_block, blocksContainer, false)
+
+                            val blockTitle = i_2.c3(block)
+                            blockView.getTitleView3()?.isVisible = !blockTitle.isNullOrEmpty()
+                            blockView.getTitleView3()?.text = blockTitle
+
+                            val text = i_2.a3(block)
+                            blockView.getTextView2()?.isVisible = !text.isNullOrEmpty()
+                            blockView.getTextView2()?.text = text
+
+                            blocksContainer.addView(blockView)
+                        }
+                    }
+
+                    // The paragraph is attached only after its blocks are filled in.
+                    container.addView(paragraphView)
+                }
+            }
+        }
+    }
+}

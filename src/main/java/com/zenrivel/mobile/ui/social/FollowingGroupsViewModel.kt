@@ -1,0 +1,68 @@
+package com.zenrivel.mobile.ui.social
+
+import android.content.Intent
+import android.os.Bundle
+import app.dataprovider.PIDataProvider
+import com.zenrivel.dataprovider.extras.getCommunityAction2
+import com.zenrivel.dataprovider.setUserSettings
+import com.zenrivel.mobile.data.ResponseLiveData
+import com.zenrivel.mobile.ui.viewmodels.PIViewModel
+import f.b.d.o
+import kotlinx.coroutines.launch
+
+class FollowingGroupsViewModel : PIViewModel() {
+
+    /**
+     * Passes the view model's own provider reference, so it is resolved again on every load.
+     */
+    private val groupsLoader = GroupsLoader(::dataProvider)
+
+    init {
+        // Loads groups once when the view model is created.
+        refresh()
+    }
+
+    override fun onDataChange(intent: Intent?) {
+        // Only community broadcasts are handled here; every other data type goes to the base
+        // class.
+        when (intent?.getStringExtra("data_type_extra")) {
+            "community_data_type" -> handleBundleAction(intent.getBundleExtra("data_bundle_extra"))
+            else -> super.onDataChange(intent)
+        }
+    }
+
+    fun getGroupsLoader(): ResponseLiveData<o> {
+        return groupsLoader
+    }
+
+    private fun handleBundleAction(bundle: Bundle?) {
+        // Following or unfollowing a group reloads the whole list; other community actions are
+        // ignored.
+        when (bundle?.getCommunityAction2()) {
+            "community_action_follow_group", "community_action_unfollow_group" -> refresh()
+        }
+    }
+
+    fun refresh() {
+        launch {
+            groupsLoader.loadGroups()
+        }
+    }
+
+    inner class GroupsLoader(
+        private val dataProvider: () -> PIDataProvider?
+    ) : ResponseLiveData<o>() {
+
+        suspend fun loadGroups() {
+            requestData {
+                // The team result gets the user settings attached before being published; a null
+                // team skips this.
+                dataProvider()?.getCurrentTeam()?.apply {
+                    apply {
+                        setUserSettings(dataProvider()?.getUserSettings())
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.zenrivel.mobile.ui.social
+
+import app.dataprovider.PIDataProvider
+import f.b.d.o
+
+class GroupPostProvider(
+    private val groupId: String,
+    private val dataProvider: () -> PIDataProvider?
+) : PostNodeSource() {
+
+    /**
+     * The header is the group itself, looked up by the group id fixed at construction.
+     */
+    override fun createHeader(): o? {
+        return dataProvider()?.getGroup(groupId)
+    }
+
+    /**
+     * Each node is a member of this group, looked up by node id.
+     */
+    override fun createNode(nodeId: String?): o? {
+        return dataProvider()?.getGroupMember(groupId, nodeId)
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.zenrivel.mobile.ui.social
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import app.dataprovider.AudioItemHelpers
+import app.dataprovider.PIDataProvider
+import com.zenrivel.dataprovider.extras.toJsonObjectList
+
+/**
+ * Pages through a post's comments, with the post detail placed ahead of them on the first page.
+ */
+class PostDetailSource(private val postId: String, private val dataProvider: () -> PIDataProvider?) : PIPageableResponseLiveData() {
+
+    private fun markCommentsLoaded(post: JsonObject?) {
+        post?.let {
+            AudioItemHelpers.getModule(it)?.toJsonObjectList()?.forEach { comment ->
+                AudioItemHelpers.setKind(comment, "comments")
+            }
+        }
+    }
+
+    /**
+     * A null page means the first page.
+     */
+    override fun fetchPage(page: String?): JsonObject? = if (page == null) {
+        // The first page puts the post header ahead of its comments
+        val header = fetchHeader()
+        fetchPost(page)?.also { post ->
+            JsonArray().apply {
+                add(header)
+                addAll(AudioItemHelpers.getModule(post))
+            }.let { module ->
+                AudioItemHelpers.setModule(post, module)
+            }
+        }
+    } else {
+        fetchPost(page)
+    }
+
+    /**
+     * Every entry in the returned module is tagged as a comment.
+     */
+    fun fetchPost(page: String?) = dataProvider()?.getPostComments(postId, page)?.apply { markCommentsLoaded(this) }
+
+    fun fetchHeader(): JsonObject? = dataProvider()?.getPostDetail(postId).also {
+        AudioItemHelpers.setKind(it, "header")
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.zenrivel.mobile.ui.social
+
+import com.google.gson.JsonObject
+import app.dataprovider.PIDataProvider
+
+/**
+ * Page source for the general feed; a null provider gives a null page.
+ */
+class ProviderFeedSource(private val dataProvider: () -> PIDataProvider?) : ModuleViewModel() {
+    override fun fetchPage(parentUid: String?): JsonObject? {
+        return dataProvider()?.getPage(parentUid)
+    }
+}

@@ -1,0 +1,246 @@
+package com.zenrivel.mobile.ui.social
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.zenrivel.dataprovider.extras.getCommentId
+import com.zenrivel.dataprovider.extras.getCommunityAction
+import com.zenrivel.dataprovider.extras.getPostId
+import com.zenrivel.dataprovider.extras.isLiked
+import com.zenrivel.dataprovider.getId
+import com.zenrivel.dataprovider.getLocalId
+import com.zenrivel.dataprovider.getUser
+import com.zenrivel.dataprovider.setAvatar
+import com.zenrivel.dataprovider.setCreatedAt
+import com.zenrivel.dataprovider.setId
+import com.zenrivel.dataprovider.setLiked
+import com.zenrivel.dataprovider.setLikesCount
+import com.zenrivel.dataprovider.setLocalId
+import com.zenrivel.dataprovider.setParentId
+import com.zenrivel.dataprovider.setPending
+import com.zenrivel.dataprovider.setReplyToUser
+import com.zenrivel.dataprovider.setText
+import com.zenrivel.dataprovider.setUser
+import com.zenrivel.dataprovider.setUserName
+import com.zenrivel.mobile.ui.models.launchRequest
+import java.util.UUID
+import kotlinx.coroutines.launch
+
+class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
+    private val repository = PostFetcher(::dataProvider)
+    private val stateHolder by lazy { PostDetailSource(postId, ::dataProvider) }
+
+    init {
+        launch {
+            stateHolder.loadNextPage(null)
+        }
+    }
+
+    override fun onDataChange(intent: Intent?) {
+        val type = intent?.getStringExtra("data_type_extra")
+        when (type) {
+            "community_data_type" -> handleCommunityAction(intent?.getBundleExtra("data_bundle_extra"))
+            else -> super.onDataChange(intent)
+        }
+    }
+
+    override fun load(page: String?) {
+        launch {
+            stateHolder.loadNextPage(page)
+        }
+    }
+
+    fun getLiveState(): LiveData<PageableResponse> {
+        return stateHolder
+    }
+
+    fun getRepository(): PostFetcher {
+        return repository
+    }
+
+    /**
+     * Inserts a pending placeholder comment at once, then swaps it for the server's copy when
+     * creation succeeds. The placeholder is matched by a random local id, because it has no server
+     * id yet.
+     */
+    fun addComment(text: String, parent: JsonObject?) {
+        val id = UUID.randomUUID().toString()
+
+        // The new comment goes right after the post, which is always the first item
+        stateHolder.modify {
+            val list = JsonArray()
+            list.add(it.first())
+
+            val commentWrapper = JsonObject().apply {
+                setUser(JsonObject().apply {
+                    setId(UUID.randomUUID().toString())
+                    setUserName(userPrefs.chatUsername)
+                    setAvatar(userPrefs.avatar)
+                })
+
+                parent?.let {
+                    setParentId(it.getId())
+                    setReplyToUser(it.getUser()?.g())
+                }
+                setLikesCount(0)
+                setLiked(false)
+                setCreatedAt(System.currentTimeMillis())
+                setLocalId(id)
+                setPending(true)
+                setText(text)
+            }
+
+            list.add(commentWrapper)
+
+            // Copies the remaining items after the new comment, so the post stays at index 0 and
+            // the newest comment sits directly under it.
+            for (i in 1 until it.size()) {
+                list.add(it[i])
+            }
+
+            // The post at index 0 carries the comment count, so it is updated together with the
+            // list.
+            it[0].asJsonObject?.incrementCommentCount()
+
+            list
+        }
+
+        val onCommentCreated: (JsonObject) -> Unit = { comment ->
+            // Replace the pending placeholder with the comment returned by the server
+            stateHolder.modify {
+                // Matches on the local id rather than the server id. If the placeholder was
+                // already removed, the index is -1 and the server comment is dropped.
+                val index = it.indexOfFirst { element ->
+                    element.asJsonObject.getLocalId() == id
+                }
+
+                if (index >= 0) {
+                    it[index] = comment
+                }
+
+                it
+            }
+        }
+        // Failures to create the comment are ignored
+        val onCommentNotCreated: (Throwable) -> Unit = { }
+
+        // On failure the pending placeholder stays in the list.
+        sendRequest(onCommentCreated::invoke, onCommentNotCreated::invoke) {
+            dataProvider.createComment(postId, text, parent.getId())
+        }
+    }
+
+    /**
+     * When notify is false, only local state changes. Callers pass false when the deletion came
+     * from elsewhere, so no second delete request goes out.
+     */
+    fun removeComment(id: String, notify: Boolean = true) {
+        stateHolder.modify {
+            val index = it.indexOfFirst { i ->
+                i.asJsonObject.getId() == id
+            }
+
+            // An unknown id leaves the list and the comment count untouched.
+            if (index >= 0) {
+                it.remove(index)
+                it[0].asJsonObject?.decrementCommentCount()
+
+                if (notify) {
+                    launchRequest {
+                        dataProvider.deleteComment(postId, id)
+                    }
+                }
+            }
+
+            it
+        }
+    }
+
+    fun deletePost() {
+        launch {
+            repository.loadPostById(postId)
+        }
+    }
+
+    /**
+     * The post is updated locally first. The request runs only when notify is true, so incoming
+     * events do not echo back to the server.
+     */
+    fun setPostLiked(liked: Boolean, notify: Boolean) {
+        stateHolder.modify {
+            // An empty list, where nothing has loaded yet, is left unchanged.
+            if (it.size() > 0) {
+                val post = it[0].asJsonObject
+                post?.toggleLike(liked)
+            }
+
+            it
+        }
+
+        if (notify) {
+            launchRequest {
+                dataProvider.setPostLiked(postId, liked)
+            }
+        }
+    }
+
+    /**
+     * An unmatched id changes nothing locally, but the request is still sent when notify is true.
+     */
+    fun setCommentLiked(id: String, liked: Boolean, notify: Boolean = true) {
+        stateHolder.modify {
+            it.firstOrNull { c ->
+                c.asJsonObject.getId() == id
+            }?.asJsonObject?.toggleLike(liked)
+
+            it
+        }
+
+        if (notify) {
+            launchRequest {
+                dataProvider.setCommentLiked(postId, id, liked)
+            }
+        }
+    }
+
+    private fun handleCommunityAction(bundle: Bundle?) {
+        bundle?.run {
+            when (getCommunityAction()) {
+                "community_action_post_liked" -> {
+                    val id = getPostId()
+
+                    // Events for other posts are ignored. Comment events are not filtered by post,
+                    // and rely on the comment id matching nothing here.
+                    if (id != null && postId == id) {
+                        setPostLiked(isLiked(), false)
+                    }
+                }
+                "community_action_comment_liked" -> {
+                    val id = getCommentId()
+
+                    if (id != null) {
+                        setCommentLiked(id, isLiked(), false)
+                    }
+                }
+                "community_action_comment_deleted" -> {
+                    val id = getCommentId()
+
+                    if (id != null) {
+                        removeComment(id, false)
+                    }
+                }
+                "community_action_post_deleted" -> {
+                    val id = getPostId()
+
+                    if (id != null && postId == id) {
+                        // A deleted post is replaced by an empty object instead of being removed.
+                        repository.setPost(JsonObject())
+                    }
+                }
+                "community_action_avatar_updated" -> reload()
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenrivel.mobile.ui.social_network.connections
+
+import com.zenrivel.mobile.ui.social.ClientViewModel
+import com.zenrivel.mobile.ui.social.ConnectionsViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class FollowRequestsFragment : BaseConnectionsFragment() {
+
+    /**
+     * Koin resolves ClientViewModel, scoped to this fragment, and the fragment uses it only
+     * through ConnectionsViewModel.
+     */
+    override val viewModel: ConnectionsViewModel by viewModel<ClientViewModel>()
+
+    override fun createAdapter(): ConnectionsAdapter {
+        return FollowRequestsAdapter()
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.zenrivel.mobile.ui.social_network.group
+
+import android.content.Intent
+
+import androidx.appcompat.app.AppCompatActivity
+
+import app.data.provider.extras.setGroupId
+import app.data.provider.extras.setGroupName
+
+/**
+ * Opens the group screen for a result; requestCode lets the caller match the reply in
+ * onActivityResult. A null name is still passed through.
+ */
+fun AppCompatActivity.showCommunityGroup(requestCode: Int, groupId: String, groupName: String?) {
+    startActivityForResult(
+        Intent(
+            this,
+            SocialNetworkGroupActivity::class.java
+        ).apply {
+            setGroupId(groupId)
+            setGroupName(groupName)
+        }, requestCode
+    )
+}

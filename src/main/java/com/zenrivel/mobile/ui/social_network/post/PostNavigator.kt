@@ -1,0 +1,26 @@
+package com.zenrivel.mobile.ui.social_network.post
+
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import app.data.provider.extras.setGroup
+import app.data.provider.extras.setPost
+import f.b.d.o
+
+/**
+ * A null group still launches the screen; the group extra is set even when null.
+ */
+fun AppCompatActivity.createNewCommunityPost(requestCode: Int, group: o?) {
+    startActivityForResult(Intent(this, CreateUpdatePostActivity::class.java).apply {
+        setGroup(group)
+    }, requestCode)
+}
+
+/**
+ * Both helpers open the same activity; an attached post is what sets edit mode apart from create
+ * mode.
+ */
+fun AppCompatActivity.editCommunityPost(requestCode: Int, post: o) {
+    startActivityForResult(Intent(this, CreateUpdatePostActivity::class.java).apply {
+        setPost(post)
+    }, requestCode)
+}

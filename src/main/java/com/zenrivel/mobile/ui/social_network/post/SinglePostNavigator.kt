@@ -1,0 +1,15 @@
+package com.zenrivel.mobile.ui.social_network.post
+
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import app.data.provider.extras.setPostId
+
+/**
+ * The caller's request code lets it tell apart results from this screen.
+ */
+fun AppCompatActivity.showPost(requestCode: Int, postId: String) {
+    startActivityForResult(Intent(this, SinglePostActivity::class.java).apply {
+        setPostId(postId)
+    }, requestCode)
+
+}

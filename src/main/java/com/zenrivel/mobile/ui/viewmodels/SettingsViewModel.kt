@@ -1,0 +1,151 @@
+package com.zenrivel.mobile.ui.viewmodels
+
+import android.content.Context
+import android.content.Intent
+import com.zenrivel.mobile.data.ProfileLiveData
+import com.zenrivel.mobile.workers.WorkVersionStore
+import com.zenrivel.mobile.workers.cancelAllWorks
+import com.zenrivel.mobile.workers.enqueueUploadAvatarWorker
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import pi.dataprovider.core.hEndTime
+import pi.dataprovider.core.hStartTime
+import pi.dataprovider.core.profile
+import pi.dataprovider.core.representation
+import java.io.File
+
+class SettingsViewModel(private val context: Context) : AvatarViewModel(context) {
+
+    val settingsState = ProfileLiveData(this::dataProvider)
+
+    init {
+        // The profile starts loading as soon as the model is built, so settingsState begins
+        // filling before any screen asks.
+        syncUserProfile()
+    }
+
+    /**
+     * A null result skips the save, so a failed or cancelled pick leaves the stored path and
+     * uploads untouched.
+     */
+    override fun onAvatarLoaded(avatar: AvatarResult?) {
+        super.onAvatarLoaded(avatar)
+        avatar?.apply {
+            saveAvatar(file, name)
+        }
+    }
+
+    /**
+     * The local path is stored before the upload is queued, so the screen can show the new picture
+     * while the upload is still pending.
+     */
+    private fun saveAvatar(avatar: File, week: String) {
+        dataProvider.setAvatarPath(avatar.absolutePath)
+        enqueueUploadAvatarWorker(context, avatar.absolutePath, week)
+    }
+
+    private fun syncUserProfile(): Job {
+        return launch {
+            settingsState.loadProfile()
+        }
+    }
+
+    /**
+     * onFinish runs only after both local data and the work version store are cleared, off the
+     * main thread.
+     */
+    fun clearData(onFinish: () -> Unit) {
+        launch {
+            withContext(Dispatchers.IO) {
+                dataProvider.clearLocalData(true)
+                WorkVersionStore(context).clear()
+            }
+            onFinish()
+        }
+    }
+
+    fun setTimezone(timezone: String?) {
+        dataProvider.setTimezone(timezone)
+    }
+
+    fun setCountry(value: String) {
+        dataProvider.setCountry(value)
+    }
+
+    fun setLocale(locale: String?) {
+        dataProvider.setLocale(locale)
+    }
+
+    fun setMarketingOptIn(optIn: Boolean) {
+        dataProvider.setMarketingOptIn(optIn)
+    }
+
+    fun setWakeTime(value: String) {
+        dataProvider.setWakeTime(value)
+    }
+
+    fun setBedtime(bedtime: String?) {
+        dataProvider.setBedtime(bedtime)
+    }
+
+    fun setReminderTime(value: String) {
+        dataProvider.setReminderTime(value)
+    }
+
+    fun setNotificationsEnabled(notificationsEnabled: Boolean) {
+        dataProvider.setNotificationsEnabled(notificationsEnabled)
+    }
+
+    fun setSoundEnabled(soundEnabled: Boolean) {
+        dataProvider.setSoundEnabled(soundEnabled)
+    }
+
+    fun setVibrationEnabled(vibrationEnabled: Boolean) {
+        dataProvider.setVibrationEnabled(vibrationEnabled)
+    }
+
+    fun setWeightReminder(weightReminder: Boolean) {
+        dataProvider.setWeightReminder(weightReminder)
+    }
+
+    fun setDarkMode(darkMode: Boolean) {
+        dataProvider.setDarkMode(darkMode)
+    }
+
+    fun getStartTime(): String {
+        val profile = settingsState.getDataSource().representation.profile
+        // Falls back to "09:00" when the profile has no start time, so callers always get a value.
+        return profile.hStartTime ?: "09:00"
+    }
+
+    fun getEndTime(): String {
+        val profile = settingsState.getDataSource().representation.profile
+        // Falls back to "21:00" when the profile has no end time.
+        return profile.hEndTime ?: "21:00"
+    }
+
+    fun setAvatarUrl(avatarUrl: String?) {
+        dataProvider.setAvatarUrl(avatarUrl)
+    }
+
+    /**
+     * Cancels every queued work when this model is destroyed, including an avatar upload still
+     * pending.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        cancelAllWorks(context)
+    }
+
+    override fun onDataChange(intent: Intent?) {
+        super.onDataChange(intent)
+        // Only a profile change triggers a reload; every other type is handled by the parent
+        // alone.
+        when (intent?.getStringExtra("data_type_extra")) {
+            "user_profile_data" -> syncUserProfile()
+        }
+    }
+
+}

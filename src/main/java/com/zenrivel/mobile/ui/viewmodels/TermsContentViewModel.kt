@@ -1,0 +1,13 @@
+package com.zenrivel.mobile.ui.viewmodels
+
+import com.api.model.AudioItem
+import app.dataprovider.PIDataProvider
+import com.zenrivel.mobile.data.ResponseLiveData
+
+class TermsContentViewModel(val dataProvider: () -> PIDataProvider?) : ResponseLiveData<AudioItem>() {
+
+    suspend fun loadTerms() {
+        // A null provider makes the request block yield null rather than fail.
+        requestData { dataProvider()?.profile }
+    }
+}

@@ -1,0 +1,13 @@
+package com.zenrivel.mobile.ui.widget
+
+import androidx.appcompat.widget.AppCompatTextView
+import com.zenrivel.xmobile.R
+
+/**
+ * Looks up the text view that shows the comment's like count.
+ */
+internal class CommentLikesCountLazy(private val commentView: CommunityCommentView) : () -> AppCompatTextView {
+  override fun invoke(): AppCompatTextView {
+    return commentView.findViewById(R.id.likes_count)
+  }
+}

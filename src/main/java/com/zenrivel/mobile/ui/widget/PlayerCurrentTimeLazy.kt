@@ -1,0 +1,13 @@
+package com.zenrivel.mobile.ui.widget
+
+import android.widget.TextView
+import com.zenrivel.xmobile.R
+
+/**
+ * Looks up the player's current time text view.
+ */
+internal class PlayerCurrentTimeLazy(private val playerView: MediaPlayerView) : () -> TextView {
+  override fun invoke(): TextView {
+    return playerView.findViewById(R.id.current_time)
+  }
+}

@@ -1,0 +1,21 @@
+package com.zenrivel.mobile.uix.audio
+
+import android.content.Context
+import android.content.Intent
+import app.data.provider.extras.setComponentObject
+import app.data.provider.extras.setModule
+import app.data.provider.extras.setProgressId
+import app.data.provider.extras.setStepObject
+import f.b.d.o
+
+/**
+ * The module, step and component objects travel whole in the intent; progressId may be null.
+ */
+fun Context.startModuleAudioXActivity(module: o, step: o, component: o, progressId: String?) {
+    startActivity(Intent(this, ModuleAudioXActivity::class.java).apply {
+        setModule(module)
+        setStepObject(step)
+        setComponentObject(component)
+        setProgressId(progressId)
+    })
+}

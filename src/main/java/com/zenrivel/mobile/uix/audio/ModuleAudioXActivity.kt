@@ -1,0 +1,111 @@
+package com.zenrivel.mobile.uix.audio
+
+import android.os.Bundle
+import android.view.View
+import app.dataprovider.AudioItemHelpers
+import app.data.provider.extras.getComponentObject
+import app.data.provider.extras.getModule
+import app.data.provider.extras.getProgressId
+import app.data.provider.extras.getStepObject
+import com.zenrivel.mobile.data.Response
+import com.zenrivel.mobile.media.PlaybackData
+import com.zenrivel.mobile.media.PlaybackState
+import com.zenrivel.mobile.viewmodels.ModuleAudioViewModel
+import com.zenrivel.mobile.ui.dialogs.ErrorDialogs
+import com.zenrivel.xmobile.R
+import f.b.d.o
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+
+class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
+    override val viewModel by viewModel<ModuleAudioViewModel> {
+        // Reading current, next, previous and title here forces their lazy intent lookups when the
+        // view model is first created.
+        parametersOf(AudioItemHelpers.toMediaItem(current), next, AudioItemHelpers.toMediaItem(previous), title, intent)
+    }
+
+    private val current: o by lazy {
+        intent.getModule()
+    }
+
+    override val backgroundResource: Int
+        get() = R.drawable.bg_audio_insight
+
+    override fun onMediaItemLoaded(item: o) {
+        super.onMediaItemLoaded(item)
+
+        // Submit is hidden for items that are already completed.
+        submitButton?.visibility = if (AudioItemHelpers.isCompleted(item)) View.GONE else View.VISIBLE
+        submitButton?.setOnClickListener {
+            viewModel.recordCompletion()
+        }
+
+        val repCount = AudioItemHelpers.getRepsTarget(item) ?: 0
+        repsCount = repCount
+        // Completed items show full progress right away; other items start at 0 of the target.
+        updateRepsProgress(if (AudioItemHelpers.isCompleted(item)) repsCount else 0, repsCount)
+        setSpeedChangeable(AudioItemHelpers.isSpeedChangeable(AudioItemHelpers.getComponent(item)))
+    }
+
+    override fun onPlaybackDataReceived(playbackData: PlaybackData) {
+        super.onPlaybackDataReceived(playbackData)
+
+        if (playbackData.uiState == PlaybackState.ENDED) {
+            submitButton?.isEnabled = true
+            // Ending playback fills the progress to the target and enables submit.
+            updateRepsProgress(repsCount, repsCount)
+        }
+    }
+
+    private val next: o by lazy {
+        intent.getStepObject()
+    }
+
+    private val previous: o by lazy {
+        intent.getComponentObject()
+    }
+
+    private val title: String by lazy {
+        intent.getProgressId()
+    }
+
+    /**
+     * Set from the item's reps target when the item loads; 0 if the item has none.
+     */
+    private var repsCount: Int = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_x_audio)
+        // The header shows the title of the step object and the title view shows the component
+        // object, both taken from the intent.
+        headerView?.text = AudioItemHelpers.getItemTitle(next)
+        titleView?.text = AudioItemHelpers.getItemTitle(previous)
+        // Stays disabled until playback ends.
+        submitButton?.isEnabled = false
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+
+        viewModel.itemLoader.observe(this) { m: Response<o?> ->
+            submitButton?.setLoading(m.loading)
+
+            // Results and errors are handled only after loading finishes, so the congratulations
+            // screen and error dialog never appear mid-request.
+            if (!m.loading) {
+                m.result?.let {
+                    val description = getString(R.string.module_congrats_description)
+                    val bonusDescription = getString(R.string.module_congrats_description)
+                    showCongratulations(it, description, bonusDescription)
+                }
+
+                m.error?.let {
+                    // Uses the fixed tag "error_tag" for the error dialog.
+                    ErrorDialogs.showError(supportFragmentManager, this, "error_tag", it)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenrivel.mobile.uix.day
+
+import app.model.entity.AudioItem
+
+interface ItemStateListener {
+    /**
+     * Reports a change in an item's state. The item is never null.
+     */
+    fun onItemStateChanged(start: Boolean, item: AudioItem)
+}

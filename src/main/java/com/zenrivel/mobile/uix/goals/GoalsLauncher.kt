@@ -1,0 +1,30 @@
+package com.zenrivel.mobile.uix.goals
+
+import android.content.Context
+import android.content.Intent
+import app.dataprovider.extras.setComponentObject
+import app.dataprovider.extras.setModule
+import app.dataprovider.extras.setProgressId
+import app.dataprovider.extras.setStepObject
+import app.model.AudioItem
+
+/**
+ * Opens the goals screen.
+ * @param module the module of the component
+ * @param step the step of the component
+ * @param component the component
+ * @param progressId progress id for the component
+ */
+fun Context.setUpGoals(module: AudioItem, step: AudioItem, component: AudioItem, progressId: String?) {
+    // The step is stored in the intent, but GoalsXActivity reads only the module, the component
+    // and the progress id.
+    val intent = Intent(this, GoalsXActivity::class.java)
+
+    intent.setModule(module)
+    intent.setStepObject(step)
+    intent.setComponentObject(component)
+    // progressId may be null. The activity passes it on to saveGoals as goalId.
+    intent.setProgressId(progressId)
+
+    startActivity(intent)
+}

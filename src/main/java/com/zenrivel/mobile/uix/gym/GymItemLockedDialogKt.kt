@@ -1,0 +1,25 @@
+package com.zenrivel.mobile.uix.gym
+
+import android.os.Bundle
+import androidx.fragment.app.FragmentManager
+import com.common.data.extensions.setDescription
+import com.common.data.extensions.setTitle
+
+private const val TAG = "gym_item_locked_tag"
+
+/**
+ * Arguments go through a Bundle so title and description survive the dialog being recreated.
+ */
+internal fun FragmentManager.showGymItemLockedDialog(title: String?, description: String?) {
+    // Returns early if a dialog with this tag is already attached, so repeated taps show only one.
+    if (findFragmentByTag(TAG) != null) {
+        return
+    }
+
+    GymItemLockedDialog().also { dialog ->
+        dialog.arguments = Bundle().also { bundle ->
+            bundle.setTitle(title)
+            bundle.setDescription(description)
+        }
+    }.show(this, TAG)
+}

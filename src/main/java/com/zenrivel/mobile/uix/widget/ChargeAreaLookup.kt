@@ -1,0 +1,11 @@
+package com.zenrivel.mobile.uix.widget
+
+import android.view.View
+import com.zenrivel.xmobile.R
+
+internal class ChargeAreaLookup(private val statusView:PQXStatusView) : Function0<View> {
+    override fun invoke(): View {
+        // Looks up the charge area inside the status view on every call.
+        return statusView.findViewById(R.id.pq_charge_area)
+    }
+}

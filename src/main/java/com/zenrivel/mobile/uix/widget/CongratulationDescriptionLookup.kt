@@ -1,0 +1,12 @@
+package com.zenrivel.mobile.uix.widget
+
+import androidx.appcompat.widget.AppCompatTextView
+import com.zenrivel.xmobile.R
+
+internal class CongratulationDescriptionLookup(private val congratulationsView:PQCongratulationsView) : Function0<AppCompatTextView> {
+    override fun invoke(): AppCompatTextView {
+        // Looks up the congratulation description text inside the congratulations view each time
+        // it is invoked.
+        return congratulationsView.findViewById(R.id.congratulation_description)
+    }
+}

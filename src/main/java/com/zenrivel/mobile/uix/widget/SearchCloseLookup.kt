@@ -1,0 +1,11 @@
+package com.zenrivel.mobile.uix.widget
+
+import android.view.View
+import com.zenrivel.xmobile.R
+
+internal class SearchCloseLookup(private val searchWidget: CalendarSearchWidget):Function0<View> {
+    override fun invoke(): View {
+        // Looks up the close view inside the search widget on every call.
+        return searchWidget.findViewById(R.id.close)
+    }
+}

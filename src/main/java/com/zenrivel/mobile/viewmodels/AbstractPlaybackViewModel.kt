@@ -1,0 +1,27 @@
+package com.zenrivel.mobile.viewmodels
+
+import android.content.Context
+import app.core.model.AudioItem
+import com.zenrivel.mobile.data.ResponseLiveData
+import com.zenrivel.mobile.media.PlaybackData
+import com.zenrivel.mobile.media.PlaybackState
+
+internal abstract class AbstractPlaybackViewModel(context: Context) : MediaViewModel(context) {
+
+    abstract fun createObserver(): ResponseLiveData<AudioItem>
+
+    abstract fun dispose()
+
+    protected abstract fun onPlaybackEnded()
+
+    override fun onPlaybackState(data: PlaybackData) {
+        super.onPlaybackState(data)
+        if (data.uiState == PlaybackState.ENDED) {
+            // The hook runs through execute rather than directly inside the playback observer
+            // callback.
+            execute {
+                onPlaybackEnded()
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenrivel.mobile.viewmodels
+
+/**
+ * Passes active through to ViewState unchanged.
+ */
+class ActiveSelection(active: Boolean) : ViewState(active)

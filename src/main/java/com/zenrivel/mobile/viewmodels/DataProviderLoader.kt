@@ -1,0 +1,18 @@
+package com.zenrivel.mobile.viewmodels
+
+import app.dataprovider.PIDataProvider
+import com.zenrivel.mobile.data.SyncLiveData
+import com.shared.model.AudioItem
+
+/**
+ * The provider is passed as a function rather than an instance, so the superclass obtains it
+ * itself.
+ */
+class DataProviderLoader(piDataProvider: () -> PIDataProvider) :
+    SyncLiveData<AudioItem>(piDataProvider) {
+    
+    suspend fun loadItem() {
+        // If no data provider is available, the request block yields null.
+        requestData { dataProvider?.getCurrentItem() }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenrivel.mobile.viewmodels
+
+/**
+ * Carries the failure that produced this state alongside the active flag.
+ */
+class ErrorState(val error: Throwable, active: Boolean): ViewState(active = active)

@@ -1,0 +1,112 @@
+package com.zenrivel.mobile.viewmodels
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import app.data.provider.extras.getDayId2
+import app.data.provider.getAudioDuration
+import app.data.provider.getAudioId
+import app.data.provider.getAudioTitle
+import app.data.provider.getFocusAudio
+import app.data.provider.isKeepProgress
+import app.data.provider.link
+import com.zenrivel.mobile.data.ResponseLiveData
+import com.zenrivel.mobile.media.MediaDescriptor
+import com.zenrivel.xmobile.R
+import f.b.d.o
+import kotlinx.coroutines.launch
+
+class FODMediaViewModel(context: Context, private val dayId: String, private val date: String, private val intent: Intent): AbstractPlaybackViewModel(context = context) {
+
+    /**
+     * This block runs before the loaders below are initialised, so refresh starts before
+     * focusLoader is assigned.
+     */
+    init {
+        refresh()
+    }
+    private val focusLoader = FocusLoader()
+    private val completionSource = CompletedItemLoader()
+
+    override fun createSubscriber(): EntrySubscriber = focusLoader
+
+    /**
+     * Completion runs asynchronously and is not tied to whether the item was already marked.
+     */
+    override fun onPlaybackEnded() {
+        runAsync {
+            dataProvider.completeFocusSession(dayId, date)
+        }
+    }
+
+    override fun onDataChange(intent: Intent?) {
+        super.onDataChange(intent)
+        when(intent?.getStringExtra("data_type_extra")) {
+            // Reload only when the focus of this day has changed
+            "focus_data_type" -> intent?.getBundleExtra("data_bundle_extra")?.also {
+                // Broadcasts for other days are ignored, so only a change to this day triggers a
+                // reload.
+                if(it.getDayId2() == dayId) {
+                    refresh()
+                }
+            }
+        }
+    }
+
+
+    override fun toMediaItem(item: o): MediaDescriptor? {
+        // Any missing id, link or parsed URI yields null instead of an exception.
+        return item.getAudioId()?.let { id ->
+            item.getFocusAudio().link?.let{link ->
+                Uri.parse(link)?.let{uri->
+                    MediaDescriptor(id,
+                        date,
+                        1,
+                        uri,
+                        context.getString(R.string.focus_of_the_day),
+                        item.getAudioTitle() ?: "",
+                        item.getFocusAudio().getAudioDuration() ?: 0,
+                        Intent(intent),
+                        null,
+                        null,
+                        isKeepProgress = item.getFocusAudio().isKeepProgress()
+                    )
+                }
+            }
+        }
+    }
+
+    override fun createObserver(): ResponseLiveData<o> = completionSource
+    /**
+     * Marking completed calls startChallenge for this day and date; the result lands in the
+     * observer returned by createObserver.
+     */
+    override fun setItemCompleted() {
+        launch {
+            completionSource.markItemCompleted()
+        }
+    }
+
+    override fun refresh() {
+        launch {
+            focusLoader.loadFocusItem()
+        }
+    }
+
+    private inner class FocusLoader : EntrySubscriber() {
+
+        suspend fun loadFocusItem() {
+            requestData {
+                dataProvider.getFocusItem(dayId, date)
+            }
+        }
+    }
+
+    private inner class CompletedItemLoader: ResponseLiveData<o>() {
+        suspend fun markItemCompleted() {
+            requestData {
+                dataProvider.startChallenge(dayId, date)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenrivel.mobile.viewmodels
+
+/**
+ * View state shown when data sharing is switched off.
+ */
+class ShareDataOffSettings(active: Boolean) : ViewState(active)

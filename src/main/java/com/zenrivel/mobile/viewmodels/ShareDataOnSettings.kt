@@ -1,0 +1,6 @@
+package com.zenrivel.mobile.viewmodels
+
+/**
+ * View state shown when data sharing is switched on.
+ */
+class ShareDataOnSettings(active: Boolean) : ViewState(active)

@@ -1,0 +1,15 @@
+package com.zenrivel.mobile.workers
+
+import android.content.Context
+import androidx.work.WorkerParameters
+
+class UserWorker(context: Context, workerParams: WorkerParameters) : PIWorker(context, workerParams) {
+    override fun doWork(): Result {
+        // Logged-out users get success without a call; an exception from the profile sync is not
+        // caught here.
+        if(account.isLoggedIn()){
+            apis.syncUserProfile()
+        }
+        return Result.success()
+    }
+}
