@@ -2,10 +2,12 @@ package app.playback.controls
 
 import android.animation.Animator
 import android.view.View
-import f.c.a.i.a.d_2
-import f.c.a.i.a.e_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 
-class ControlsFader(val targetView : View) : f.c.a.i.a.g.d_2 {
+class ControlsFader(val targetView : View) : YouTubePlayerListener {
 
     /**
      * Posted after the auto-hide delay and removed whenever the controls must stay visible.
@@ -21,10 +23,10 @@ class ControlsFader(val targetView : View) : f.c.a.i.a.g.d_2 {
     private var autoHideDelayMs = 3000L
 
     // Auto-hide is only allowed while playing.
-    private fun trackState(state : d_2) {
+    private fun trackState(state : PlayerState) {
         when(state) {
-            d_2.BUFFERING, d_2.CUED -> canAutoHide = false
-            d_2.PLAYING -> canAutoHide = true
+            PlayerState.BUFFERING -> canAutoHide = false
+            PlayerState.PLAYING -> canAutoHide = true
             else -> Unit
         }
     }
@@ -70,15 +72,15 @@ class ControlsFader(val targetView : View) : f.c.a.i.a.g.d_2 {
             .start()
     }
 
-    override fun b(youTubePlayer: e_2, value: Float) { Unit }
+    override fun onCurrentSecond(youTubePlayer: YouTubePlayer, value: Float) { Unit }
 
-    override fun h(youTubePlayer: e_2, state: d_2) {
+    override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerState) {
         // Runs first so canAutoHide matches this state before any fade below.
         trackState(state)
         when(state) {
-            d_2.BUFFERING, d_2.CUED, d_2.PLAYING -> {
+            PlayerState.BUFFERING, PlayerState.PLAYING -> {
                 active = true
-                if (state == d_2.PLAYING) {
+                if (state == PlayerState.PLAYING) {
                     targetView.handler?.postDelayed(hideRunnable, autoHideDelayMs)
                 } else {
                     targetView.handler?.removeCallbacks(hideRunnable)
@@ -86,37 +88,37 @@ class ControlsFader(val targetView : View) : f.c.a.i.a.g.d_2 {
             }
             // Show the controls before clearing active, because animateAlpha does nothing once
             // active is false.
-            d_2.PAUSED, d_2.UNSTARTED -> {
+            PlayerState.PAUSED, PlayerState.UNSTARTED -> {
                 animateAlpha(1f)
                 active = false
             }
-            d_2.UNKNOWN, d_2.VIDEO_CUED -> {
+            PlayerState.UNKNOWN, PlayerState.VIDEO_CUED -> {
                 animateAlpha(1f)
             }
             else -> Unit
         }
     }
 
-    override fun g(youTubePlayer: e_2, videoId: String) { Unit }
+    override fun onVideoId(youTubePlayer: YouTubePlayer, videoId: String) { Unit }
 
-    override fun s(
-        youTubePlayer: e_2,
-        playbackQuality: f.c.a.i.a.a
+    override fun onPlaybackQualityChange(
+        youTubePlayer: YouTubePlayer,
+        playbackQuality: PlayerConstants.PlaybackQuality
     ) { Unit }
 
-    override fun p(youTubePlayer: e_2, error: f.c.a.i.a.c) { Unit }
+    override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) { Unit }
 
-    override fun f(youTubePlayer: e_2) { Unit }
+    override fun onApiChange(youTubePlayer: YouTubePlayer) { Unit }
 
-    override fun l(youTubePlayer: e_2, value: Float) { Unit }
+    override fun onVideoDuration(youTubePlayer: YouTubePlayer, value: Float) { Unit }
 
-    override fun r(youTubePlayer: e_2, value: Float) { Unit }
+    override fun onVideoLoadedFraction(youTubePlayer: YouTubePlayer, value: Float) { Unit }
 
-    override fun j(youTubePlayer: e_2) { Unit }
+    override fun onReady(youTubePlayer: YouTubePlayer) { Unit }
 
-    override fun e(
-        youTubePlayer: e_2,
-        playbackRate: f.c.a.i.a.b
+    override fun onPlaybackRateChange(
+        youTubePlayer: YouTubePlayer,
+        playbackRate: PlayerConstants.PlaybackRate
     ) { Unit }
 
 }

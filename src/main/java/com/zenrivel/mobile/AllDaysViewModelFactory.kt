@@ -2,10 +2,12 @@ package com.zenrivel.mobile
 
 import com.zenrivel.mobile.viewmodels.AllDaysViewModel
 import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 /**
  * Both arguments are ignored, and each call creates a new view model.
  */
-internal class AllDaysViewModelFactory : Function2<m.a.c.m.a, m.a.c.j.a, AllDaysViewModel> {
-  override operator fun invoke(p1: m.a.c.m.a, p2: m.a.c.j.a): AllDaysViewModel = AllDaysViewModel()
+internal class AllDaysViewModelFactory : Function2<Scope, DefinitionParameters, AllDaysViewModel> {
+  override operator fun invoke(p1: Scope, p2: DefinitionParameters): AllDaysViewModel = AllDaysViewModel()
 }

@@ -2,11 +2,13 @@ package com.zenrivel.mobile
 
 import com.zenrivel.mobile.viewmodels.HighlightedItemsViewModel
 import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 /**
  * Both arguments are ignored, and each invocation constructs a separate view model.
  */
-internal class HighlightedItemsViewModelFactory : Function2<m.a.c.m.a, m.a.c.j.a, HighlightedItemsViewModel> {
-  override operator fun invoke(p1: m.a.c.m.a, p2: m.a.c.j.a): HighlightedItemsViewModel =
+internal class HighlightedItemsViewModelFactory : Function2<Scope, DefinitionParameters, HighlightedItemsViewModel> {
+  override operator fun invoke(p1: Scope, p2: DefinitionParameters): HighlightedItemsViewModel =
       HighlightedItemsViewModel()
 }

@@ -2,12 +2,14 @@ package com.zenrivel.mobile
 
 import com.zenrivel.mobile.ui.viewmodels.ModuleStepViewModel
 import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 /**
- * Only the second argument is used. Its three String values are passed positionally as a, b, c, so
+ * Only the second argument is used. Its three String values are passed positionally as component1..3, so
  * reordering these calls silently swaps constructor inputs.
  */
-internal class ModuleStepViewModelFactory : Function2<m.a.c.m.a, m.a.c.j.a, ModuleStepViewModel> {
-  override operator fun invoke(p1: m.a.c.m.a, p2: m.a.c.j.a): ModuleStepViewModel =
-      ModuleStepViewModel(p2.a<String>(), p2.b<String>(), p2.c<String>())
+internal class ModuleStepViewModelFactory : Function2<Scope, DefinitionParameters, ModuleStepViewModel> {
+  override operator fun invoke(p1: Scope, p2: DefinitionParameters): ModuleStepViewModel =
+      ModuleStepViewModel(p2.component1<String>(), p2.component2<String>(), p2.component3<String>())
 }

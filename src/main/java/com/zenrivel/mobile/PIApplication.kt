@@ -69,7 +69,7 @@ import com.zenrivel.mobile.viewmodels.SagesViewModel
 import com.zenrivel.mobile.viewmodels.ToolAudioViewModel
 import com.zenrivel.mobile.viewmodels.UserSaboteurViewModel
 import com.zenrivel.mobile.viewmodels.UserSaboteursViewModel
-import f.b.d.o
+import com.google.gson.JsonObject
 import io.sentry.Sentry
 import io.sentry.android.AndroidSentryClientFactory
 import org.koin.android.ext.koin.androidApplication
@@ -171,7 +171,7 @@ class PIApplication : Application() {
                 // A missing audio URL throws here, so resolving this view model fails instead of
                 // starting playback with no source. The title is passed through as returned, even
                 // when it is absent.
-                viewModel { (original_url:String, module_audio_item: o, module_title:String, tool_title: String, intent: Intent) ->
+                viewModel { (original_url:String, module_audio_item: JsonObject, module_title:String, tool_title: String, intent: Intent) ->
                     ModuleAudioViewModel(this@PIApplication, original_url, module_audio_item.audioUrl() ?: throw RuntimeException(), module_title, tool_title, module_audio_item.audioTitle(), intent)
                 }
 

@@ -28,7 +28,7 @@ internal open class ResponseLiveData<T> : LiveData<Response<T>>() {
     open fun setResult(result: T) {
         response = Response(result, null, false)
         // publishes the response to the observers
-        k(response)
+        postValue(response)
     }
 
     /**
@@ -36,12 +36,12 @@ internal open class ResponseLiveData<T> : LiveData<Response<T>>() {
      */
     open fun setError(error: Throwable) {
         response = response.copy(error = error, isLoading = false)
-        k(response)
+        postValue(response)
     }
 
     open fun setLoading() {
         response = response.copy(error = null, isLoading = true)
-        k(response)
+        postValue(response)
     }
 
     /**

@@ -19,7 +19,7 @@ internal open class SyncLiveData<T>(
         try {
             withContext(Dispatchers.IO) {
                 // publishes the loaded value to the observers
-                k(block())
+                postValue(block())
             }
         } catch (e: Throwable) {
             // failures are ignored and the current value is kept

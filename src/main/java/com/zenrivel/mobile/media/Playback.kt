@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
-import f.b.a.b.o1.w
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -28,7 +28,7 @@ class Playback(val descriptor: MediaDescriptor, currentPosition: Long) {
   private val playerListener = PlayerListener()
 
   init {
-    stateLiveData.k(state)
+    stateLiveData.postValue(state)
   }
 
   private fun startTicker() {
@@ -51,14 +51,14 @@ class Playback(val descriptor: MediaDescriptor, currentPosition: Long) {
     // round(30.0) = 30; no gym descriptor gives 0.
     val pqReps = ((state.descriptor.gymDescriptor?.repsPerMinute ?: 0)  * totalProgress / 60000F).roundToInt()
     state = state.copy(duration = duration, progress = position, totalProgress = totalProgress, pqReps = pqReps)
-    stateLiveData.k(state)
+    stateLiveData.postValue(state)
   }
 
   private inner class ProgressTicker : Runnable {
     override fun run() {
-      val position = player?.i() ?: 0L
-      val duration = player?.u() ?: 0L
-      val isPlaying = player?.q() == Player.STATE_READY && player?.m() ?: false
+      val position = player?.currentPosition ?: 0L
+      val duration = player?.duration ?: 0L
+      val isPlaying = player?.playbackState == Player.STATE_READY && player?.playWhenReady ?: false
       updateProgress(position, duration, isPlaying)
       // Reschedules itself every second until stopTicker removes it.
       handler.postDelayed(this, 1000)
@@ -86,8 +86,8 @@ class Playback(val descriptor: MediaDescriptor, currentPosition: Long) {
             updateStatus(PlaybackState.PAUSE)
             stopTicker()
           }
-          val position = player?.i() ?: 0L
-          val duration = player?.u() ?: 0L
+          val position = player?.currentPosition ?: 0L
+          val duration = player?.duration ?: 0L
           // Passing false records the position without counting the jump since the last tick as
           // listened time.
           updateProgress(position, duration, false)
@@ -95,16 +95,16 @@ class Playback(val descriptor: MediaDescriptor, currentPosition: Long) {
         Player.STATE_ENDED -> {
           // On end or idle the player is stopped and detached, so further player calls here do
           // nothing until attachPlayer is called again.
-          player?.f(false)
-          player?.R(this)
+          player?.setPlayWhenReady(false)
+          player?.removeListener(this)
           player = null
           stopTicker()
           state = state.copy(uiState = PlaybackState.ENDED, progress = 0, totalProgress = 0)
-          stateLiveData.k(state)
+          stateLiveData.postValue(state)
         }
         Player.STATE_IDLE -> {
-          player?.f(false)
-          player?.R(this)
+          player?.setPlayWhenReady(false)
+          player?.removeListener(this)
           player = null
           stopTicker()
           // With keepProgress the position survives going idle so playback can resume; otherwise
@@ -114,7 +114,7 @@ class Playback(val descriptor: MediaDescriptor, currentPosition: Long) {
           } else {
             state.copy(uiState = PlaybackState.INIT, progress = 0, totalProgress = 0)
           }
-          stateLiveData.k(state)
+          stateLiveData.postValue(state)
         }
       }
       if (playbackState != Player.STATE_BUFFERING) {
@@ -142,7 +142,7 @@ class Playback(val descriptor: MediaDescriptor, currentPosition: Long) {
       // reps.
       PlaybackData(descriptor, PlaybackState.INIT, descriptor.duration * 1000L, 0L, 0L, 0)
     }
-    stateLiveData.k(state)
+    stateLiveData.postValue(state)
   }
 
   /**
@@ -150,18 +150,18 @@ class Playback(val descriptor: MediaDescriptor, currentPosition: Long) {
    */
   fun attachPlayer(player: ExoPlayer) {
     this.player = player
-    player.D(playerListener)
+    player.addListener(playerListener)
   }
 
   fun seekForward() {
     player?.let {
       // Skips 10 seconds ahead, capped at the track duration.
-      it.seekTo(min(it.i() + 10000, it.u()))
+      it.seekTo(min(it.currentPosition + 10000, it.duration))
     }
   }
 
   fun getState(): PlaybackData? {
-    return stateLiveData.d()
+    return stateLiveData.value
   }
 
   fun observe(lifecycle: LifecycleOwner, observer: Observer<PlaybackData>) {
@@ -169,25 +169,25 @@ class Playback(val descriptor: MediaDescriptor, currentPosition: Long) {
   }
 
   fun observeForever(observer: Observer<PlaybackData>) {
-    stateLiveData.h(observer)
+    stateLiveData.observeForever(observer)
   }
 
   fun pause() {
-    player?.f(false)
+    player?.setPlayWhenReady(false)
   }
 
-  fun setMediaSource(factory: w.a) {
-    player?.prepare(factory.a(descriptor.uri))
+  fun setMediaSource(factory: ProgressiveMediaSource.Factory) {
+    player?.prepare(factory.createMediaSource(descriptor.uri))
   }
 
   fun removeObserver(observer: Observer<PlaybackData>) {
-   stateLiveData.l(observer)
+   stateLiveData.removeObserver(observer)
   }
 
   fun seekBackward() {
     player?.let {
       // Skips 10 seconds back, never before zero.
-      it.seekTo(max(it.i() - 10000, 0L))
+      it.seekTo(max(it.currentPosition - 10000, 0L))
     }
   }
 
@@ -201,11 +201,11 @@ class Playback(val descriptor: MediaDescriptor, currentPosition: Long) {
   }
 
   fun play() {
-    player?.f(true)
+    player?.setPlayWhenReady(true)
   }
 
   private fun updateStatus(state: PlaybackState) {
     this.state = this.state.copy(uiState = state)
-    stateLiveData.k(this.state)
+    stateLiveData.postValue(this.state)
   }
 }

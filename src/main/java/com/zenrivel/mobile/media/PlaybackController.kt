@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.zenrivel.mobile.media.m.MediaCacheHolder
-import f.b.a.b.o1.w
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -32,11 +32,11 @@ class PlaybackController(context: Context, private val notificationManager: Play
   private val player: SimpleExoPlayer = SimpleExoPlayer.Builder(context).build()
   private var currentDescriptor: MediaDescriptor? = null
   private val mediaSourceFactory =
-        w.a(CacheDataSourceFactory(MediaCacheHolder.getCache(context), DefaultDataSourceFactory(context, "android")))
+        ProgressiveMediaSource.Factory(CacheDataSourceFactory(MediaCacheHolder.getCache(context), DefaultDataSourceFactory(context, "android")))
   private val positionStore = MediaPrefs(context);
 
   init {
-    player.D(this)
+    player.addListener(this)
   }
 
   private fun savePosition(descriptor: MediaDescriptor, position: Long) {
@@ -117,8 +117,8 @@ class PlaybackController(context: Context, private val notificationManager: Play
     }
     // The listener is removed before the player is released so no state callbacks arrive during
     // teardown.
-    player.R(this)
-    player.F0()
+    player.removeListener(this)
+    player.release()
     playbacks.values.forEach { it.removeObserver(this) }
     cancel()
   }

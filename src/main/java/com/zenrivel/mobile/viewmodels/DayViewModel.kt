@@ -19,7 +19,7 @@ class DayViewModel : PIViewModel() {
 
     private var state = DailyFocusState()
 
-    private var pendingDay: f.b.d.o? = null
+    private var pendingDay: com.google.gson.JsonObject? = null
 
     private val isLoading: Boolean
         get() = stateLiveData.value?.uiState == DailyFocusUiState.LOADING
@@ -106,7 +106,7 @@ class DayViewModel : PIViewModel() {
         state = value
     }
 
-    private fun postDay(date: String, day: f.b.d.o) {
+    private fun postDay(date: String, day: com.google.gson.JsonObject) {
         // This copies the previous state and clears any error. The error posts instead build a
         // fresh state.
         val value = state.copy(uiState = DailyFocusUiState.DAY, data = day, date = date, error = null)
@@ -119,7 +119,7 @@ class DayViewModel : PIViewModel() {
         // A refresh of the day already shown as DAY keeps its content on screen. Only a forced
         // call, a different date or a non-DAY state switches to LOADING.
         if (force || current?.date != date || current?.uiState != DailyFocusUiState.DAY) {
-            val loading = f.b.d.o().apply { AudioItemHelpers.setCurrentOnAudio(this, title) }
+            val loading = com.google.gson.JsonObject().apply { AudioItemHelpers.setCurrentOnAudio(this, title) }
             val value =
                 state.copy(uiState = DailyFocusUiState.LOADING, data = loading, date = date, error = null)
             stateLiveData.value = value

@@ -33,7 +33,7 @@ class EndOfWeekDaysViewModel : LoadableViewModel() {
                 liveState.modify{
                     // Only the entry at index 0 is patched; if it is absent the state is returned
                     // unchanged.
-                    it.z(0)?.l()?.also{
+                    it.get(0)?.asJsonObject?.also{
                         val userSettings = dataProvider.userSettings
                         it.setUserId(getUserId(userSettings))
                         it.setUserName(getUserName(userSettings))

@@ -13,7 +13,7 @@ import app.data.provider.link
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.media.MediaDescriptor
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
 class FODMediaViewModel(context: Context, private val dayId: String, private val date: String, private val intent: Intent): AbstractPlaybackViewModel(context = context) {
@@ -54,7 +54,7 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
     }
 
 
-    override fun toMediaItem(item: o): MediaDescriptor? {
+    override fun toMediaItem(item: JsonObject): MediaDescriptor? {
         // Any missing id, link or parsed URI yields null instead of an exception.
         return item.getAudioId()?.let { id ->
             item.getFocusAudio().link?.let{link ->
@@ -76,7 +76,7 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
         }
     }
 
-    override fun createObserver(): ResponseLiveData<o> = completionSource
+    override fun createObserver(): ResponseLiveData<JsonObject> = completionSource
     /**
      * Marking completed calls startChallenge for this day and date; the result lands in the
      * observer returned by createObserver.
@@ -102,7 +102,7 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
         }
     }
 
-    private inner class CompletedItemLoader: ResponseLiveData<o>() {
+    private inner class CompletedItemLoader: ResponseLiveData<JsonObject>() {
         suspend fun markItemCompleted() {
             requestData {
                 dataProvider.startChallenge(dayId, date)

@@ -17,7 +17,7 @@ import com.zenrivel.mobile.media.MediaDescriptor
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
 import com.zenrivel.mobile.media.ToolDescriptor
-import f.b.d.o
+import com.google.gson.JsonObject
 import java.util.Calendar
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ class ToolAudioViewModel(
      * Returns null when the item has no audio, but throws when audio exists without an id or link,
      * so incomplete audio fails loudly instead of being skipped.
      */
-    override fun toMediaItem(item: o): MediaDescriptor? {
+    override fun toMediaItem(item: JsonObject): MediaDescriptor? {
         return item.audio()?.let {
             item.getAudioId()?.let { id ->
                 MediaDescriptor(

@@ -2,7 +2,7 @@ package com.zenrivel.mobile.viewmodels
 
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.ui.viewmodels.PIViewModel
-import f.b.d.o
+import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
 class UserSaboteurViewModel(private val name:String): PIViewModel() {
@@ -15,7 +15,7 @@ class UserSaboteurViewModel(private val name:String): PIViewModel() {
     }
 
 
-    val SaboteurLoader: ResponseLiveData<o> get() = saboteurLoader
+    val SaboteurLoader: ResponseLiveData<JsonObject> get() = saboteurLoader
 
     init {
         launch {
@@ -23,7 +23,7 @@ class UserSaboteurViewModel(private val name:String): PIViewModel() {
         }
     }
 
-    private inner class SaboteurLoader(val saboteur: () -> String?) : ResponseLiveData<o>() {
+    private inner class SaboteurLoader(val saboteur: () -> String?) : ResponseLiveData<JsonObject>() {
 
         suspend fun loadSaboteur() {
             requestData {

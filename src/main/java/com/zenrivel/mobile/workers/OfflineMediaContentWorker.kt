@@ -6,8 +6,8 @@ import androidx.work.WorkerParameters
 import app.dataprovider.AudioItemHelpers
 import app.extras.DateUtils
 import app.extras.JsonObjects
-import com.google.android.exoplayer2.upstream.p
-import com.google.android.exoplayer2.upstream.t
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.zenrivel.mobile.media.player.cache.MediaCache
 import com.zenrivel.mobile.util.AppLog
 import java.util.Calendar
@@ -29,25 +29,24 @@ class OfflineMediaContentWorker(private val context: Context, workerParams: Work
             val day = repository.getDay(DateUtils.formatCalendarDay(dayCal))
             if (day != null) {
                 val simpleCache = MediaCache.getCache(context)
-                val dataSourceFactory = com.google.android.exoplayer2.upstream.h0.e(
+                val dataSourceFactory = com.google.android.exoplayer2.upstream.cache.CacheDataSource(
                     simpleCache,
-                    t(
+                    DefaultDataSourceFactory(
                         context,
                         "android"
-                    ).a()
+                    ).createDataSource()
                 )
                 // Errors are logged and swallowed so one failing URL does not stop caching the
                 // rest.
                 val cacheMedia: (url: String) ->  Unit = { url: String ->
                     try {
                         AppLog.debug(TAG, "caching $url")
-                        com.google.android.exoplayer2.upstream.h0.l.b(
-                            p(Uri.parse(url)),
-                            simpleCache,
+                        com.google.android.exoplayer2.upstream.cache.CacheWriter(
                             dataSourceFactory,
+                            DataSpec(Uri.parse(url)),
                             null,
                             null
-                        )
+                        ).cache()
                     } catch (e: Throwable) {
                         AppLog.error(TAG, "unable to cache $url", e)
                     }

@@ -1,16 +1,16 @@
 package com.zenrivel.mobile.media.m
 
 import android.content.Context
-import com.google.android.exoplayer2.upstream.h0.b
-import com.google.android.exoplayer2.upstream.h0.s
-import com.google.android.exoplayer2.upstream.h0.t
-import f.b.a.b.h1.c
+import com.google.android.exoplayer2.upstream.cache.Cache
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import java.io.File
 
 object MediaCacheHolder {
-    private var cache: b? = null
+    private var cache: Cache? = null
 
-    fun getCache(context: Context): b? {
+    fun getCache(context: Context): Cache? {
         // The class lock makes concurrent first calls build a single instance.
         synchronized(MediaCacheHolder::class.java) {
             if (cache == null) {
@@ -19,10 +19,10 @@ object MediaCacheHolder {
                 cache = File(context.cacheDir, "media")
                     .takeIf { it.exists() || it.mkdirs() }
                     ?.let { dir ->
-                        t(
+                        SimpleCache(
                             dir,
-                            s(),
-                            c(context)
+                            NoOpCacheEvictor(),
+                            ExoDatabaseProvider(context)
                         )
                     }
             }

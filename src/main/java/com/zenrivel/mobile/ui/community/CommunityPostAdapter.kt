@@ -18,7 +18,7 @@ import com.zenrivel.mobile.ui.feed.fragment.BaseCommentViewHolder
 import com.zenrivel.mobile.ui.feed.fragment.ItemBinder
 import com.zenrivel.mobile.ui.widget.CommunityCommentView
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 
 abstract class CommunityPostAdapter: CallbackPagingAdapter(true) {
 
@@ -77,7 +77,7 @@ abstract class CommunityPostAdapter: CallbackPagingAdapter(true) {
             onPairLongSelect?.invoke(userId, userName)
         }
 
-        override fun bindPost(item: o) {
+        override fun bindPost(item: JsonObject) {
             super.bindPost(item)
             AudioItemHelpers.getComments(item)?.let { comments ->
                 if (comments.size() == 0) {

@@ -30,8 +30,8 @@ import com.zenrivel.mobile.ui.widget.LoadingActionButton
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.mobile.uix.congrats.showGymModuleCongratulations
 import com.zenrivel.xmobile.R
-import f.b.d.i_2
-import f.b.d.o
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 /**
  * Shows a component's items as one pager card each, grouped under root parents; each card takes a
@@ -60,7 +60,7 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
 
         description?.text = component?.let { descriptionText(it) }
 
-        viewModel.moduleResponse.observe(this, Observer<Response<o>> { m ->
+        viewModel.moduleResponse.observe(this, Observer<Response<JsonObject>> { m ->
             contentGroup?.run { setVisibleIfHasData(m) }
             loadingView?.run { setVisibleIfLoading(m) }
             errorView?.run { bindErrorView(m) }
@@ -68,17 +68,17 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
             if (!m.isLoading) {
                 // Flat list of every child item across all root parents, in parent order; each
                 // child is tagged with its parent's name before being appended.
-                val items = i_2()
+                val items = JsonArray()
                 
                 // 遍历根元素
                 rootItems(m.result).elementsOf()
-                    ?.map { it.l() }
+                    ?.map { it.asJsonObject }
                     ?.forEach { parent ->
                         // 遍历父元素的子元素
                         parent.childItems
-                            ?.map { it.l() }
+                            ?.map { it.asJsonObject }
                             ?.forEach { it.parent = parent.nameOf }
-                        items.x(parent.childItems)
+                        items.addAll(parent.childItems)
                     }
 
                 adapter = SelectionAdapter(items)
@@ -97,12 +97,12 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
         viewPager?.isEnabled = false
 
         submitButton?.setOnClickListener {
-            val triggers = i_2()
+            val triggers = JsonArray()
             // Only items answered yes are collected; no and unanswered items are left out of the
             // result.
-            adapter?.items?.map { it.l() }?.forEach { item: o ->
+            adapter?.items?.map { it.asJsonObject }?.forEach { item: JsonObject ->
                 if (item.selection == true) {
-                    triggers.w(item.id)
+                    triggers.add(item.id)
                 }
             }
             finishWithSelection(triggers)
@@ -112,7 +112,7 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
             startProgress()
         }
 
-        viewModel.submitResponse.observe(this, Observer<Response<o>> { m ->
+        viewModel.submitResponse.observe(this, Observer<Response<JsonObject>> { m ->
             submitButton.isLoading = m.isLoading
             // Paging is blocked while a submit is in flight so answers cannot change mid-request.
             viewPager?.isEnabled = !m.isLoading
@@ -151,7 +151,7 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
         return adapter?.items?.toJsonObjectList()?.any { it.selection != false } ?: false
     }
 
-    inner class SelectionAdapter(val items: i_2) : PagerAdapter() {
+    inner class SelectionAdapter(val items: JsonArray) : PagerAdapter() {
         private val inflater = LayoutInflater.from(this@GroupedMultiselectModuleComponentActivity)
 
         override fun getCount(): Int {
@@ -168,7 +168,7 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
 
             // Each card reads and writes the shared item object, so answers survive the page being
             // destroyed and inflated again.
-            val item: o = items.z(position).l()
+            val item: JsonObject = items.get(position).asJsonObject
 
             CardViewBindings.getTitleView3(view)?.text = item.nameOf
             CardViewBindings.getTextView2(view)?.text = item.subtitleOf
@@ -212,7 +212,7 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
                 if(oldPosition == count -1 ) {
                     // Answering on the last page turns every still-unanswered item into no, which
                     // makes the submit button visible on the next check.
-                    items.map { it.l() }.forEach { it2 ->
+                    items.map { it.asJsonObject }.forEach { it2 ->
                         if (it2.selection == null) {
                             it2.selection = false
                         }

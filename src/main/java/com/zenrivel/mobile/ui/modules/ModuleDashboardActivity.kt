@@ -100,7 +100,7 @@ class ModuleDashboardActivity : BaseActivity() {
      * Inflated with attachToRoot false so the card takes the container's layout params but is
      * added explicitly at the end.
      */
-    private fun addModuleCard(module: f.b.d.o) {
+    private fun addModuleCard(module: com.google.gson.JsonObject) {
 
         val moduleCard = layoutInflater.inflate(R.layout.widget_x_module_progress_card, savesSessionsContainer, false)
 
@@ -146,7 +146,7 @@ class ModuleDashboardActivity : BaseActivity() {
      * INVISIBLE rather than GONE keeps the status row's space, so the layout does not shift
      * between modules with and without a duration.
      */
-    private fun showDuration(item: f.b.d.o) {
+    private fun showDuration(item: com.google.gson.JsonObject) {
 
         if (item.hasDuration()) {
 

@@ -58,7 +58,7 @@ class ModuleParagraphAdapter : ModuleListAdapter() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         when (holder) {
-            is ParagraphViewHolder -> items?.z(position)?.asJsonObject?.apply {
+            is ParagraphViewHolder -> items?.get(position)?.asJsonObject?.apply {
                 holder.bind(this)
             }
             else -> {

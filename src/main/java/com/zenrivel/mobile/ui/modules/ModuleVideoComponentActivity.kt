@@ -18,11 +18,11 @@ import com.zenrivel.mobile.media.MediaPrefs
 import com.zenrivel.mobile.ui.binding.setVisibleIfHasData
 import com.zenrivel.mobile.ui.binding.setVisibleIfLoading
 import com.zenrivel.xmobile.R
-import f.b.a.b.b1
-import f.b.a.b.q1.c
-import f.b.a.b.s0
-import f.b.d.o
-import app.dataprovider.i_2
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.Player
+import com.google.gson.JsonObject
+import app.dataprovider.AudioItemHelpers
 
 private const val KEY_PLAYBACK_POSITION = "playback_position"
 private const val KEY_WINDOW_INDEX = "current_window_index"
@@ -38,8 +38,8 @@ private const val moduleTheaterFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE or
 
 class ModuleVideoComponentActivity : ModuleComponentActivity() {
 
-    private var player: b1? = null
-    private var trackSelector: c? = null
+    private var player: SimpleExoPlayer? = null
+    private var trackSelector: DefaultTrackSelector? = null
     private var autoPlay: Boolean = false
     private var currentWindowIndex = 0
     private var playbackPosition = 0L
@@ -62,7 +62,7 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
     private val playerListener = PlayerEventListener()
     private val playbackCache by lazy { MediaPrefs(this) }
 
-    private fun startPlayer(module: o) {
+    private fun startPlayer(module: JsonObject) {
         window.decorView.systemUiVisibility = moduleTheaterFlags
 
         val videoUrl = getVideoUrl()
@@ -76,15 +76,15 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
             // 4.
             playerView?.visibility = View.INVISIBLE
             loadingView?.visibility = View.VISIBLE
-            val trackSelector = c(this)
-            player = b1.b(this)
-                .apply { b(trackSelector) }
-                .a().apply {
+            val trackSelector = DefaultTrackSelector(this)
+            player = SimpleExoPlayer.Builder(this)
+                .apply { setTrackSelector(trackSelector) }
+                .build().apply {
                     // This listener rebuilds the subtitle list each time the player reports state
                     // 3, which can happen more than once per playback.
-                    D(object : s0.a {
-                        override fun e(playWhenReady: Boolean, playbackState: Int) {
-                            super.e(playWhenReady, playbackState)
+                    addListener(object : Player.EventListener {
+                        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+                            super.onPlayerStateChanged(playWhenReady, playbackState)
                             when (playbackState) {
                                 // ready
                                 3 -> showSubtitleOptions()
@@ -94,27 +94,27 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
                 }
             this.trackSelector = trackSelector
             playerView?.player = player
-            player?.f(autoPlay)
+            player?.setPlayWhenReady(autoPlay)
             // A position restored from the bundle or kept from releasePlayer wins. The per-URL
             // saved position is used only when that value is zero and the component is downloaded.
             if (playbackPosition == 0L && isDownloaded) {
                 val mediaUri = videoUri.toString()
                 playbackPosition = playbackCache.getSavedPosition(mediaUri)
             }
-            player?.k(currentWindowIndex, playbackPosition)
+            player?.seekTo(currentWindowIndex, playbackPosition)
             val mediaSource = HlsMediaSource.Factory(DefaultHttpDataSourceFactory("android"))
                 .createMediaSource(videoUri)
-            player?.E0(mediaSource, false, false)
+            player?.prepare(mediaSource, false, false)
             startProgressTracking()
         }
     }
 
     private fun releasePlayer() {
         stopProgressTracking()
-        player?.F0()
+        player?.release()
         // The player's values are read before it is nulled below. If there is no player, position,
         // window index and autoPlay fall back to 0, 0 and false.
-        playbackPosition = player?.Z() ?: 0
+        playbackPosition = player?.currentPosition ?: 0
         // The position is stored by URL only for downloaded components, which matches the lookup
         // in startPlayer.
         if (isDownloaded) {
@@ -123,50 +123,50 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
                 playbackCache.setSavedPosition(videoUrl, playbackPosition)
             }
         }
-        currentWindowIndex = player?.U() ?: 0
-        autoPlay = player?.m() ?: false
+        currentWindowIndex = player?.currentWindowIndex ?: 0
+        autoPlay = player?.playWhenReady ?: false
         player = null
     }
 
     private val isDownloaded
-        get() = i_2.S3(i_2.P(component))
+        get() = AudioItemHelpers.isDownloaded(AudioItemHelpers.getData(component))
 
     private fun getVideoUrl(): String? {
-        return i_2.F0(i_2.g1(i_2.P(component)))
+        return AudioItemHelpers.getUrl(AudioItemHelpers.getVideo(AudioItemHelpers.getData(component)))
     }
 
     //region Subtitles
 
     private fun collapseSubtitlesSheet() {
         val subtitlesSheet = BottomSheetBehavior.from(subtitlesView)
-        subtitlesSheet.o0(BottomSheetBehavior.STATE_HIDDEN)
+        subtitlesSheet.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     private fun toggleSubtitlesSheet() {
         val subtitlesSheet = BottomSheetBehavior.from(subtitlesView)
-        if (subtitlesSheet.X() == BottomSheetBehavior.STATE_HIDDEN) {
-            subtitlesSheet.o0(BottomSheetBehavior.STATE_EXPANDED)
+        if (subtitlesSheet.state == BottomSheetBehavior.STATE_HIDDEN) {
+            subtitlesSheet.setState(BottomSheetBehavior.STATE_EXPANDED)
         } else {
-            subtitlesSheet.o0(BottomSheetBehavior.STATE_HIDDEN)
+            subtitlesSheet.setState(BottomSheetBehavior.STATE_HIDDEN)
         }
     }
 
     private fun getSubtitleTracks(): List<Pair<String, String>> {
         val trackSelector = this.trackSelector ?: return emptyList()
-        val mappedTrackInfo = trackSelector.g() ?: return emptyList()
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo ?: return emptyList()
         // Track groups of renderer index 2
-        val textTracks = mappedTrackInfo.e(2)
+        val textTracks = mappedTrackInfo.getTrackGroups(2)
 
         val result = arrayListOf<Pair<String, String>>()
         // Only the first format of each non-empty group is listed. Entries lacking a label or a
         // language are dropped, so list positions line up with the returned pairs.
-        for (i in 0 until textTracks.e) {
-            val trackGroupArray = textTracks.a(i)
-            if (trackGroupArray.e > 0) {
-                val format = trackGroupArray.a(0)
+        for (i in 0 until textTracks.length) {
+            val trackGroupArray = textTracks.get(i)
+            if (trackGroupArray.length > 0) {
+                val format = trackGroupArray.getFormat(0)
 
-                val label = format.f_4
-                val language = format.E
+                val label = format.label
+                val language = format.language
                 if (label != null && language != null) {
                     result.add(label to language)
                 }
@@ -204,20 +204,20 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
         val trackSelector = this.trackSelector ?: return
         val disableSubtitles = language == null
 
-        val mappedTrackInfo = trackSelector.g()
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo
         // Only the first renderer whose type is 3 is changed. If none matches, or no mapped info
         // exists yet, nothing happens.
-        for (i in 0 until (mappedTrackInfo?.c() ?: 0)) {
-            val type = player?.X(i)
+        for (i in 0 until (mappedTrackInfo?.rendererCount ?: 0)) {
+            val type = player?.getRendererType(i)
             // text track type
             if (type == 3) {
-                val builder = trackSelector.m().j(i, disableSubtitles)
+                val builder = trackSelector.buildUponParameters().setRendererDisabled(i, disableSubtitles)
                 // With a null language, the selector is only told to disable the renderer, and no
                 // preferred language is set.
                 if (language != null) {
-                    builder.h(language)
+                    builder.setPreferredTextLanguage(language)
                 }
-                trackSelector.L(builder.a())
+                trackSelector.setParameters(builder.build())
 
                 break
             }
@@ -225,7 +225,7 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
     }
 
     private fun updateSubtitlesButton() {
-        val playerControlsVisible = playerView?.x() ?: false
+        val playerControlsVisible = playerView?.isControllerVisible ?: false
         // The button shows only when both the controls are visible and the current media has at
         // least one listed subtitle track.
         subtitlesButton.visibility = if (playerControlsVisible && hasSubtitles) View.VISIBLE else View.GONE
@@ -234,12 +234,12 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
     //endregion
 
     private fun startProgressTracking() {
-        player?.D(playerListener)
+        player?.addListener(playerListener)
         progressHandler.post(progressRunnable)
     }
 
     private fun stopProgressTracking() {
-        player?.R(playerListener)
+        player?.removeListener(playerListener)
         progressHandler.removeCallbacks(progressRunnable)
     }
 
@@ -299,7 +299,7 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
         // from onResume to onPause, and each pair must stay matched.
         if (Build.VERSION.SDK_INT > 23) {
             component?.let { startPlayer(it) }
-            playerView?.D()
+            playerView?.onResume()
         }
     }
 
@@ -309,14 +309,14 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
         // left the player null.
         if (Build.VERSION.SDK_INT <= 23 || player == null) {
             component?.let { startPlayer(it) }
-            playerView?.D()
+            playerView?.onResume()
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (Build.VERSION.SDK_INT <= 23) {
-            playerView?.C()
+            playerView?.onPause()
             releasePlayer()
         }
     }
@@ -324,7 +324,7 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
     override fun onStop() {
         super.onStop()
         if (Build.VERSION.SDK_INT > 23) {
-            playerView?.C()
+            playerView?.onPause()
             releasePlayer()
         }
     }
@@ -335,10 +335,10 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
 
     private inner class ProgressTicker : Runnable {
         override fun run() {
-            if (!i_2.J3(component) && !previewEnded) {
+            if (!AudioItemHelpers.isCompleted(component) && !previewEnded) {
                 player?.let { p ->
-                    val duration = p.u()
-                    val position = p.i()
+                    val duration = p.duration
+                    val position = p.currentPosition
 
                     // Reported once 90% of the video has been played
                     if (duration != 0L && position.toDouble() / duration >= .9) {
@@ -356,8 +356,8 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
         }
     }
 
-    private inner class PlayerEventListener : s0.a {
-        override fun e(playWhenReady: Boolean, playbackState: Int) {
+    private inner class PlayerEventListener : Player.EventListener {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
                 // idle
                 1 -> {
@@ -383,8 +383,8 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
                     playerView?.visibility = View.VISIBLE
                     loadingView?.visibility = View.GONE
                     player?.let { p ->
-                        p.S(0L)
-                        p.f(false)
+                        p.seekTo(0L)
+                        p.setPlayWhenReady(false)
                     }
                 }
             }

@@ -20,8 +20,8 @@ import com.zenrivel.mobile.ui.viewmodels.ModuleViewModel
 import com.zenrivel.mobile.ui.widget.LoadingActionButton
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.xmobile.R
-import f.b.d.o
-import app.dataprovider.i_2
+import com.google.gson.JsonObject
+import app.dataprovider.AudioItemHelpers
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.File
 import java.util.UUID
@@ -31,9 +31,9 @@ class ModuleWorksheetActivity : BaseActivity() {
      * These extras are parsed lazily from the launching intent; a missing extra leaves the value
      * null, which selects export mode below.
      */
-    private val module by lazy { intent.getStringExtra(EXTRA_MODULE)?.let { i_2.b7(it) } }
-    private val step by lazy { intent.getStringExtra(EXTRA_STEP)?.let { i_2.b7(it) } }
-    private val component by lazy { intent.getStringExtra(EXTRA_COMPONENT)?.let { i_2.b7(it) } }
+    private val module by lazy { intent.getStringExtra(EXTRA_MODULE)?.let { AudioItemHelpers.fromJson(it) } }
+    private val step by lazy { intent.getStringExtra(EXTRA_STEP)?.let { AudioItemHelpers.fromJson(it) } }
+    private val component by lazy { intent.getStringExtra(EXTRA_COMPONENT)?.let { AudioItemHelpers.fromJson(it) } }
     private val progressId by lazy { intent.getStringExtra(EXTRA_PROGRESS_ID) }
     private val viewModel: ModuleViewModel by viewModel()
 
@@ -51,7 +51,7 @@ class ModuleWorksheetActivity : BaseActivity() {
         // Sync starts only on a fresh launch; after recreation the view model already holds the
         // data, and the retry handler is not reattached in that case.
         if (bundle == null) {
-            module?.let { i_2.J0(it) }?.let { moduleId ->
+            module?.let { AudioItemHelpers.getId(it) }?.let { moduleId ->
                 progressId?.let {
                     viewModel.sync(moduleId, it)
                     errorView?.setOnRetry {
@@ -75,11 +75,11 @@ class ModuleWorksheetActivity : BaseActivity() {
         worksheet?.layoutManager = LinearLayoutManager(this)
         worksheet?.adapter = adapter
 
-        viewModel.components.observe(this, Observer<Response<o>> { t ->
+        viewModel.components.observe(this, Observer<Response<JsonObject>> { t ->
             adapter.setLoading(t.isLoading)
             submitButton?.setVisibleIfHasData(t)
             errorView?.bindErrorView(t)
-            val items = i_2.I(t.result)
+            val items = AudioItemHelpers.getItemList(t.result)
             adapter.setItems(items)
             if (!t.isLoading) {
                 // A null item list is not treated as empty, so the empty view only appears once a
@@ -93,7 +93,7 @@ class ModuleWorksheetActivity : BaseActivity() {
             // result.
             submitButton?.setOnClickListener {
                 if (component == null || step == null) {
-                    i_2.I(t.result)?.let { items ->
+                    AudioItemHelpers.getItemList(t.result)?.let { items ->
                         viewModel.exportPdf(this@ModuleWorksheetActivity, items,
                             UUID.randomUUID().toString()
                         )
@@ -102,9 +102,9 @@ class ModuleWorksheetActivity : BaseActivity() {
                         submitButton?.setLoading(true)
                     }
                 } else {
-                    // When i_2.J3 holds for the component, the button just closes the screen
+                    // When the component is already completed, the button just closes the screen
                     // without submitting progress.
-                    if (!i_2.J3(component)) {
+                    if (!AudioItemHelpers.isCompleted(component)) {
                         submit()
                     } else {
                         finish()
@@ -132,7 +132,7 @@ class ModuleWorksheetActivity : BaseActivity() {
                 submitButton.setLoading(false)
             })
         } else {
-            viewModel.progress.observe(this, Observer<com.zenrivel.mobile.data.Response<o>> {
+            viewModel.progress.observe(this, Observer<com.zenrivel.mobile.data.Response<JsonObject>> {
                 submitButton.setLoading(it.isLoading)
                 // Finishing requires both a completed load and a result, so an error emission
                 // keeps the screen open and shows the dialog instead.
@@ -148,12 +148,12 @@ class ModuleWorksheetActivity : BaseActivity() {
 
     private fun submit() {
         // Any missing identifier makes submit a silent no-op.
-        val moduleId = i_2.J0(module) ?: return
+        val moduleId = AudioItemHelpers.getId(module) ?: return
         val progressId = progressId ?: return
         val component = component ?: return
 
-        o().let {
-            i_2.K4(it, System.currentTimeMillis())
+        JsonObject().let {
+            AudioItemHelpers.setTimestamp(it, System.currentTimeMillis())
             viewModel.submitProgress(moduleId, progressId, component, it)
         }
     }

@@ -39,7 +39,7 @@ internal class ReminderModuleAdapter(
             is ReminderViewHolder -> {
                 // Rows with no item or no text at this position are left unbound, keeping whatever
                 // a recycled view showed.
-                items?.z(position)?.p()?.let { text -> holder.bind(text) }
+                items?.get(position)?.asString?.let { text -> holder.bind(text) }
             }
         }
     }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenrivel.mobile.ui.getTextView2
 import com.zenrivel.mobile.ui.getTitleView3
 import com.zenrivel.xmobile.R
-import f.b.d.o
-import app.dataprovider.i_2
+import com.google.gson.JsonObject
+import app.dataprovider.AudioItemHelpers
 
 internal class WorksheetModuleAdapter : ModuleListAdapter() {
 
@@ -32,7 +32,7 @@ internal class WorksheetModuleAdapter : ModuleListAdapter() {
 
         when (holder) {
             is WorksheetViewHolder -> {
-                items?.z(position)?.l()?.let { component -> holder.bindWorksheet(component) }
+                items?.get(position)?.asJsonObject?.let { component -> holder.bindWorksheet(component) }
             }
         }
     }
@@ -43,13 +43,13 @@ internal class WorksheetModuleAdapter : ModuleListAdapter() {
         private val paragraphsContainer: LinearLayout? = view.findViewById(R.id.paragraphs_container)
         private val inflater = LayoutInflater.from(view.context)
 
-        fun bindWorksheet(item: o) {
-            val header = i_2.c3(item)
+        fun bindWorksheet(item: JsonObject) {
+            val header = AudioItemHelpers.getTitle(item)
             // Empty or null header hides the view, so no blank gap is left in the card.
             headerView?.isVisible = !header.isNullOrEmpty()
             headerView?.text = header
 
-            val description = i_2.V(item)
+            val description = AudioItemHelpers.getDescription(item)
             descriptionView?.isVisible = !description.isNullOrEmpty()
             descriptionView?.text = description
 
@@ -57,11 +57,11 @@ internal class WorksheetModuleAdapter : ModuleListAdapter() {
                 container.removeAllViews()
                 // A null paragraph list leaves the container empty; each paragraph inflates its
                 // own view per bind.
-                i_2.I1(item)?.map { value -> value.l() }?.forEach { paragraph ->
+                AudioItemHelpers.getSubComponents(item)?.map { value -> value.asJsonObject }?.forEach { paragraph ->
                     val paragraphView =
                         inflater.inflate(R.layout.list_item_worksheet_paragraph, container, false)
 
-                    val title = i_2.c3(paragraph)
+                    val title = AudioItemHelpers.getTitle(paragraph)
                     paragraphView.getTitleView3()?.isVisible = !title.isNullOrEmpty()
                     paragraphView.getTitleView3()?.text = title
 
@@ -71,14 +71,14 @@ internal class WorksheetModuleAdapter : ModuleListAdapter() {
                     if (blocksContainer != null) {
                         // Blocks are appended in list order; title and text each hide when null or
                         // empty.
-                        i_2.o(paragraph)?.map { value -> value.l() }?.forEach { block ->
+                        AudioItemHelpers.getElements(paragraph)?.map { value -> value.asJsonObject }?.forEach { block ->
                             val blockView = inflater.inflate(R.layout.list_item_worksheet_block, blocksContainer, false)
 
-                            val blockTitle = i_2.c3(block)
+                            val blockTitle = AudioItemHelpers.getTitle(block)
                             blockView.getTitleView3()?.isVisible = !blockTitle.isNullOrEmpty()
                             blockView.getTitleView3()?.text = blockTitle
 
-                            val text = i_2.a3(block)
+                            val text = AudioItemHelpers.getBody(block)
                             blockView.getTextView2()?.isVisible = !text.isNullOrEmpty()
                             blockView.getTextView2()?.text = text
 

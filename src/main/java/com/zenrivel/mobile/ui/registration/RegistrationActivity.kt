@@ -13,6 +13,7 @@ import com.zenrivel.mobile.ui.viewmodels.AuthStep
 import com.zenrivel.mobile.ui.viewmodels.SignInViewModel
 import com.zenrivel.mobile.ui.welcome.WelcomeActivity
 import com.zenrivel.xmobile.R
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class RegistrationActivity : AppCompatActivity() {
 
@@ -20,7 +21,7 @@ class RegistrationActivity : AppCompatActivity() {
      * Built on first access on the main thread only, hence no synchronisation.
      */
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        m.a.b.a.e.a.b.b(this, SignInViewModel::class, null, null)
+        getViewModel(SignInViewModel::class, null, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -42,14 +42,14 @@ class RegistrationEmailFragment : RegistrationStepFragment() {
         }
     }
 
-    override fun M0(view: View, bundle: Bundle?) {
-        super.M0(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
         // Disabled until the text watcher sees a valid address, since an empty field does not fire
         // it.
         submitButton?.isEnabled = false
         submitButton?.setOnClickListener { viewModel.checkEmail(emailView?.text.toString()) }
-        descriptionView?.text = e.g.n.b.a(view.context.getString(R.string.registration_welcome_description), 0)
-        val context = r()
+        descriptionView?.text = androidx.core.text.HtmlCompat.fromHtml(view.context.getString(R.string.registration_welcome_description), 0)
+        val context = getContext()
         if (context != null) agreementView?.setLinkTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
         // Without LinkMovementMethod the ClickableSpans would not get taps.
         agreementView?.movementMethod = LinkMovementMethod.getInstance()
@@ -59,13 +59,13 @@ class RegistrationEmailFragment : RegistrationStepFragment() {
                 override fun onClick(widget: View) {
                     // The span is still clickable after the fragment detaches, so a null context
                     // is skipped.
-                    r()?.let(PolicyNavigator::showTermsAndConditions)
+                    getContext()?.let(PolicyNavigator::showTermsAndConditions)
                 }
             }, SPAN_EXCLUSIVE_EXCLUSIVE)
             append(" and ")
             append("Privacy Policy", object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    r()?.let(PolicyNavigator::showPrivacyPolicy)
+                    getContext()?.let(PolicyNavigator::showPrivacyPolicy)
                 }
             }, SPAN_EXCLUSIVE_EXCLUSIVE)
         }
@@ -80,6 +80,6 @@ class RegistrationEmailFragment : RegistrationStepFragment() {
         })
     }
 
-    override fun r0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_registration, container, false)
 }

@@ -19,15 +19,16 @@ import com.zenrivel.xmobile.R
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
 import kotlin.lazy
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 /**
  * Modal dialog that shows the current registration error from the shared SignInViewModel and
  * clears that error when it is dismissed.
  */
-class RegistrationErrorDialogFragment : androidx.appcompat.app.h_2() {
+class RegistrationErrorDialogFragment : androidx.appcompat.app.AppCompatDialogFragment() {
 
     private val viewModel: SignInViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        m.a.b.a.e.a.a.a(this, SignInViewModel::class, null, null)
+        getSharedViewModel(SignInViewModel::class, null, null)
     }
     private val lifecycleObserver: DialogLifecycleObserver = DialogLifecycleObserver()
     private var headerView: TextView? = null
@@ -69,43 +70,43 @@ class RegistrationErrorDialogFragment : androidx.appcompat.app.h_2() {
         return value
     }
 
-    override fun D0() {
-        super.D0()
+    override fun onPause() {
+        super.onPause()
         lifecycleObserver.handlePause()
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onResume() {
+        super.onResume()
         lifecycleObserver.handleResume()
     }
 
-    override fun K0() {
-        super.K0()
+    override fun onStart() {
+        super.onStart()
         lifecycleObserver.handleStart()
     }
 
-    override fun L0() {
-        super.L0()
+    override fun onStop() {
+        super.onStop()
         lifecycleObserver.handleStop()
     }
 
     @SuppressLint("InflateParams")
-    override fun L1(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The dialog cannot be built without a context, so a missing context fails at once rather
         // than later.
-        val context = r() ?: throw RuntimeException("Null context")
+        val context = context ?: throw RuntimeException("Null context")
         val builder = AlertDialog.Builder(context)
         val container = LayoutInflater.from(context)
             .inflate(R.layout.fragment_registration_error, null, false)
         // Close and submit both only dismiss; the state is cleared in onDismiss.
-        container.findViewById<View>(R.id.close)?.setOnClickListener { G1() }
-        container.findViewById<View>(R.id.submit)?.setOnClickListener { G1() }
+        container.findViewById<View>(R.id.close)?.setOnClickListener { dismiss() }
+        container.findViewById<View>(R.id.submit)?.setOnClickListener { dismiss() }
         headerView = container.findViewById(R.id.header)
         messageView = container.findViewById(R.id.message)
         // The private owner has to reach CREATED before observing, and it is moved on only by the
         // fragment callbacks below, so the observer follows the fragment's start and stop.
         lifecycleObserver.handleCreate()
-        viewModel.stateLiveData.g(lifecycleObserver, androidx.lifecycle.u<RegistrationState> { state ->
+        viewModel.stateLiveData.observe(lifecycleObserver, androidx.lifecycle.Observer<RegistrationState> { state ->
             when (state.error?.type) {
                 AuthError.NO_INTERNET_CONNECTION -> {
                     headerView?.setText(R.string.no_internet_connection)
@@ -152,16 +153,16 @@ class RegistrationErrorDialogFragment : androidx.appcompat.app.h_2() {
                         val description = state.error?.details?.let { AudioItemHelpers.asNumber(it)?.toLong() }
                             ?.let {
                                 formatTimeLeft(it)
-                                    ?.let { res -> Q(R.string.registration_too_often, res) }
-                                    ?: P(R.string.registration_too_often_simple)
-                            } ?: P(R.string.registration_too_often_simple)
+                                    ?.let { res -> getString(R.string.registration_too_often, res) }
+                                    ?: getString(R.string.registration_too_often_simple)
+                            } ?: getString(R.string.registration_too_often_simple)
                         view.setText(description)
                     }
                 }
             }
         })
-        builder.i(container)
-        val dialog = builder.a()
+        builder.setView(container)
+        val dialog = builder.create()
         // Requested after creation, since the custom view already shows its own header.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         return dialog
@@ -174,20 +175,20 @@ class RegistrationErrorDialogFragment : androidx.appcompat.app.h_2() {
         viewModel.clearState()
     }
 
-    override fun u0() {
-        super.u0()
+    override fun onDestroy() {
+        super.onDestroy()
         // ON_DESTROY removes the state observer, so it does not outlive the fragment.
         lifecycleObserver.handleDestroy()
     }
 
     // Lifecycle owner for the state observer, moved along by the dialog's own callbacks.
-    private class DialogLifecycleObserver : androidx.lifecycle.m_2 {
+    private class DialogLifecycleObserver : androidx.lifecycle.LifecycleOwner {
 
         private val registry = LifecycleRegistry(this)
         /**
          * The registry's order checks apply, so the events have to come in lifecycle order.
          */
-        override fun a(): LifecycleRegistry = registry
+        override fun getLifecycle(): LifecycleRegistry = registry
 
         fun handleDestroy() {
             registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)

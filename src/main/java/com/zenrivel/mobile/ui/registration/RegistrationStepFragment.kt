@@ -7,6 +7,7 @@ import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.viewmodels.RegistrationState
 import com.zenrivel.mobile.ui.viewmodels.SignInViewModel
 import com.zenrivel.xmobile.R
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 /**
  * Base for each registration step; it observes the shared sign-in state and hands non-null states
@@ -15,7 +16,7 @@ import com.zenrivel.xmobile.R
 abstract class RegistrationStepFragment : UIFragment() {
 
     protected val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        m.a.b.a.e.a.a.a(this, SignInViewModel::class, null, null)
+        getSharedViewModel(SignInViewModel::class, null, null)
     }
 
     private val toolbar: Toolbar?

@@ -32,12 +32,12 @@ class ResetPasswordFragment : RegistrationStepFragment() {
         submitView?.setOnClickListener { viewModel.sendVerificationCode() }
     }
 
-    override fun M0(view: View, bundle: Bundle?) {
-        super.M0(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
         // Relabels the shared submit button for this step.
         submitView?.setText(R.string.registration_send_code)
     }
 
-    override fun r0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_reset_password, container, false)
 }

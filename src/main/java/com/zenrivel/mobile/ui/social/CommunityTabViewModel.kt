@@ -7,7 +7,7 @@ class CommunityTabViewModel : ViewModel()  {
     private val tabState = MutableLiveData<CommunityState>()
     init {
         // Setting a default state here means observers see HOME before any tab changes.
-        tabState.k(CommunityState())
+        tabState.postValue(CommunityState())
     }
     data class CommunityState (
         private val tabUIState : CommunityTab = CommunityTab.HOME

@@ -7,7 +7,7 @@ import com.zenrivel.dataprovider.extras.getCommunityAction2
 import com.zenrivel.dataprovider.setUserSettings
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.ui.viewmodels.PIViewModel
-import f.b.d.o
+import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
 class FollowingGroupsViewModel : PIViewModel() {
@@ -31,7 +31,7 @@ class FollowingGroupsViewModel : PIViewModel() {
         }
     }
 
-    fun getGroupsLoader(): ResponseLiveData<o> {
+    fun getGroupsLoader(): ResponseLiveData<JsonObject> {
         return groupsLoader
     }
 
@@ -51,7 +51,7 @@ class FollowingGroupsViewModel : PIViewModel() {
 
     inner class GroupsLoader(
         private val dataProvider: () -> PIDataProvider?
-    ) : ResponseLiveData<o>() {
+    ) : ResponseLiveData<JsonObject>() {
 
         suspend fun loadGroups() {
             requestData {

@@ -1,7 +1,7 @@
 package com.zenrivel.mobile.ui.social
 
 import app.dataprovider.PIDataProvider
-import f.b.d.o
+import com.google.gson.JsonObject
 
 class GroupPostProvider(
     private val groupId: String,
@@ -11,14 +11,14 @@ class GroupPostProvider(
     /**
      * The header is the group itself, looked up by the group id fixed at construction.
      */
-    override fun createHeader(): o? {
+    override fun createHeader(): JsonObject? {
         return dataProvider()?.getGroup(groupId)
     }
 
     /**
      * Each node is a member of this group, looked up by node id.
      */
-    override fun createNode(nodeId: String?): o? {
+    override fun createNode(nodeId: String?): JsonObject? {
         return dataProvider()?.getGroupMember(groupId, nodeId)
     }
 

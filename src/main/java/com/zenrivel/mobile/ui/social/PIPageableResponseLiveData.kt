@@ -18,7 +18,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 
 	fun reset() {
 		val newValue = PageableResponse()
-		k(newValue)
+		postValue(newValue)
 		state = newValue
 	}
 
@@ -34,7 +34,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 
 	private fun onLoading() {
 		val newValue = state.copy(isLoading = true, error = null)
-		k(newValue)
+		postValue(newValue)
 		state = newValue
 	}
 
@@ -43,25 +43,25 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 			nextPage = posts.getNextPageKey().toNextPage(),
 			isLoading = false,
 			error = null)
-		k(newValue)
+		postValue(newValue)
 		state = newValue
 	}
 
 	private fun onError(error: Throwable) {
 		val newValue = state.copy(error = error, isLoading = false)
-		k(newValue)
+		postValue(newValue)
 		state = newValue
 	}
 
 	private fun onLoadingMore() {
 		val newValue = state.copy(isNextLoading = true, nextError = null)
-		k(newValue)
+		postValue(newValue)
 		state = newValue
 	}
 
 	private fun onLoadMoreError(error: Throwable) {
 		val newValue = state.copy(nextError = error, isNextLoading = false)
-		k(newValue)
+		postValue(newValue)
 		state = newValue
 	}
 
@@ -71,7 +71,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 		val modified = state.posts?.let(modification)
 		if (modified != null) {
 			val newState = state.copy(posts = modified)
-			k(newState)
+			postValue(newState)
 			state = newState
 		}
 	}
@@ -84,7 +84,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 				if (!state.isNextLoading) {
 					onLoadingMore()
 					try {
-						val response = withContext(Dispatchers.b()) {
+						val response = withContext(Dispatchers.IO) {
 							fetchPage(nextPageKey)
 						}
 						appendResponse(response)
@@ -102,7 +102,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 				onLoading()
 				try {
 					val response =
-						withContext(Dispatchers.b()) {
+						withContext(Dispatchers.IO) {
 							fetchPage(nextPageKey)
 						}
 					onSuccess(response)
@@ -123,7 +123,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 				// The last current list, now holding the appended page, becomes the posts,
 				// together with the next page's key.
 				val newState = state.copy(posts = lastPosts, nextPage = response.getNextPageKey().toNextPage(), isNextLoading = false, nextError = null)
-				k(newState)
+				postValue(newState)
 				state = newState
 			}
 		}

@@ -6,12 +6,12 @@ import com.zenrivel.dataprovider.isLiked
 import com.zenrivel.dataprovider.setCommentCount
 import com.zenrivel.dataprovider.setLikeCount
 import com.zenrivel.dataprovider.setLiked
-import f.b.d.o
+import com.google.gson.JsonObject
 
 /**
  * Sets the post's liked state and adjusts its like count when that state changes
  */
-fun o.likePost(liked: Boolean) {
+fun JsonObject.likePost(liked: Boolean) {
     // Only changes the count when the state actually flips, so repeated calls never double count.
     if (isLiked() != liked) {
         setLiked(liked)
@@ -30,7 +30,7 @@ fun o.likePost(liked: Boolean) {
     }
 }
 
-fun o.onCommentAdded(){
+fun JsonObject.onCommentAdded(){
     // A missing count is treated as zero, so the first comment sets it to 1.
     val commentCount: Int = getCommentCount()?: 0
     setCommentCount(commentCount+1)
@@ -39,7 +39,7 @@ fun o.onCommentAdded(){
 /**
  * Cannot go below 0
  */
-fun o.onCommentDeleted(){
+fun JsonObject.onCommentDeleted(){
     val commentCount: Int = getCommentCount()?: 0
     // With count 0, this yields max(0, -1) = 0.
     setCommentCount(0.coerceAtLeast(commentCount -1))

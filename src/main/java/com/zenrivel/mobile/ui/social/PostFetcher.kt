@@ -2,11 +2,11 @@ package com.zenrivel.mobile.ui.social
 
 import app.dataprovider.PIDataProvider
 import com.zenrivel.mobile.data.ResponseLiveData
-import f.b.d.o
+import com.google.gson.JsonObject
 
 class PostFetcher(
     val dataProvider: () -> PIDataProvider?
-) : ResponseLiveData<o>() {
+) : ResponseLiveData<JsonObject>() {
 
     /**
      * Despite the name, this asks the data provider to delete the post with this id.

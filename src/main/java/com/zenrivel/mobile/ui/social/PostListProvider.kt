@@ -1,7 +1,7 @@
 package com.zenrivel.mobile.ui.social
 
 import app.dataprovider.PIDataProvider
-import f.b.d.o
+import com.google.gson.JsonObject
 
 class PostListProvider(
     private val dataProvider: () -> PIDataProvider?
@@ -10,11 +10,11 @@ class PostListProvider(
     /**
      * Each node is an achievement looked up by its id; there is no header.
      */
-    override fun createNode(nodeId: String?): o? {
+    override fun createNode(nodeId: String?): JsonObject? {
         return dataProvider()?.getAchievement(nodeId)
     }
 
-    override fun createHeader(): o? {
+    override fun createHeader(): JsonObject? {
         return null
     }
 

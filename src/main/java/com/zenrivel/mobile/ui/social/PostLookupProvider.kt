@@ -1,7 +1,7 @@
 package com.zenrivel.mobile.ui.social
 
 import app.dataprovider.PIDataProvider
-import f.b.d.o
+import com.google.gson.JsonObject
 
 class PostLookupProvider(
     private val dataProvider: () -> PIDataProvider?
@@ -10,14 +10,14 @@ class PostLookupProvider(
     /**
      * Fetches likes for the given post id; returns null when no data provider is available.
      */
-    override fun createNode(nodeId: String?): o? {
+    override fun createNode(nodeId: String?): JsonObject? {
         return dataProvider()?.getPostLikes(nodeId)
     }
 
     /**
      * This source has no header, so it always returns null.
      */
-    override fun createHeader(): o? {
+    override fun createHeader(): JsonObject? {
         return null
     }
 

@@ -2,16 +2,16 @@ package com.zenrivel.mobile.ui.social
 
 import app.dataprovider.PIDataProvider
 import com.zenrivel.mobile.data.ResponseLiveData
-import f.b.d.o
+import com.google.gson.JsonObject
 
 class PostQueryLoader(
     val dataProvider: () -> PIDataProvider?
-) : ResponseLiveData<o>() {
+) : ResponseLiveData<JsonObject>() {
 
     /**
      * The group id takes precedence over the user id; with neither set, a general post is created.
      */
-    suspend fun loadPostByKey(groupId: String?, userId: String?, header: String?, tools: ArrayList<o>?) {
+    suspend fun loadPostByKey(groupId: String?, userId: String?, header: String?, tools: ArrayList<JsonObject>?) {
         // If the data provider is null, the request runs but yields a null result.
         requestData {
             if( groupId != null){

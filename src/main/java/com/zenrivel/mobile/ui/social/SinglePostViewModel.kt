@@ -82,7 +82,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
 
                 parent?.let {
                     setParentId(it.getId())
-                    setReplyToUser(it.getUser()?.g())
+                    setReplyToUser(it.getUser()?.deepCopy())
                 }
                 setLikesCount(0)
                 setLiked(false)

@@ -6,9 +6,10 @@ import androidx.appcompat.app.AppCompatActivity
 import app.extras.youtubeId
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.zenrivel.xmobile.R
-import f.c.a.i.a.c
-import f.c.a.i.a.d_2
-import f.c.a.i.a.e_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 
 //Activity to play youtube videos
 class YoutubeVideoActivity : AppCompatActivity() {
@@ -35,24 +36,24 @@ class YoutubeVideoActivity : AppCompatActivity() {
         // Without an id there is nothing to play, so the activity closes at once.
         if (youtubeId != null) {
             showLoadingView()
-            youTubePlayerView?.j(object : f.c.a.i.a.g.a() {
+            youTubePlayerView?.initialize(object : AbstractYouTubePlayerListener() {
 
                 // Stays -1 until the first progress callback, which marks that playback has
                 // started.
                 private var currentSecond = -1f
 
-                override fun j(youTubePlayer: e_2) {
-                    youTubePlayer.e(youtubeId, 0f)
+                override fun onReady(youTubePlayer: YouTubePlayer) {
+                    youTubePlayer.loadVideo(youtubeId, 0f)
                 }
 
-                override fun b(youTubePlayer: e_2, second: Float) {
+                override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
                     currentSecond = second
                 }
 
-                override fun h(youTubePlayer: e_2, state: d_2) {
+                override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerState) {
                      when (state) {
-                         d_2.UNKNOWN, d_2.VIDEO_CUED -> showLoadingView()
-                         d_2.BUFFERING -> {
+                         PlayerState.UNKNOWN, PlayerState.VIDEO_CUED -> showLoadingView()
+                         PlayerState.BUFFERING -> {
                              // A non-negative second means playback has reported progress, so
                              // buffering mid-video keeps the player visible; before any progress
                              // it shows the loading view.
@@ -63,14 +64,14 @@ class YoutubeVideoActivity : AppCompatActivity() {
                              }
                          }
                          // The activity closes itself once the video ends.
-                         d_2.ENDED -> finish()
+                         PlayerState.ENDED -> finish()
                          else -> showPlayerView()
                      }
                 }
 
                 // On error the player is shown so its own error state is visible instead of an
                 // endless loading view.
-                override fun p(youTubePlayer: e_2, error: c) {
+                override fun onError(youTubePlayer: YouTubePlayer, error: PlayerError) {
                     showPlayerView()
                 }
 

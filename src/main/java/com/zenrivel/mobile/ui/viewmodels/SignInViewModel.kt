@@ -86,8 +86,8 @@ internal class SignInViewModel : PIViewModel() {
         val instanceId = FirebaseInstanceId.getInstance()
         instanceId.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
-                if (task.n()) {
-                    prefs.setFirebaseToken(task.result?.a())
+                if (task.isSuccessful) {
+                    prefs.setFirebaseToken(task.result?.token)
                 }
                 // COMPLETE is set whether or not the token task succeeded, so a failed token fetch
                 // never blocks finishing auth.

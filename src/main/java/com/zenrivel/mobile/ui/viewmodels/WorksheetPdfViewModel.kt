@@ -46,7 +46,7 @@ class WorksheetPdfViewModel : PIViewModel() {
             return progressSource
         }
 
-    private val pdfFile: androidx.lifecycle.t<File> = androidx.lifecycle.t()
+    private val pdfFile: androidx.lifecycle.MutableLiveData<File> = androidx.lifecycle.MutableLiveData()
 
     fun getPdfFile(): LiveData<File> = pdfFile
 
@@ -231,7 +231,7 @@ class WorksheetPdfViewModel : PIViewModel() {
                 document.close()
                 // The file is published only after a successful write; an IOException is logged
                 // and nothing is posted.
-                pdfFile.k(context.getFileStreamPath("$name.pdf"))
+                pdfFile.postValue(context.getFileStreamPath("$name.pdf"))
             } catch (ex: IOException) {
                 AppLog.logger.info("error", ex.localizedMessage ?: "")
             }

@@ -20,19 +20,19 @@ import com.zenrivel.xmobile.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import m.a.a.a.a.a
-import m.a.b.a.e.a.b
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class WelcomeActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
     /**
      * NONE is used because both lazies are read on the main thread only.
      */
-    private val session: app.userprefs.UserPrefs by lazy(LazyThreadSafetyMode.NONE) { a(this).e().j().g(UserPrefs::class, null, null) }
+    private val session: app.userprefs.UserPrefs by lazy(LazyThreadSafetyMode.NONE) { getKoin()._scopeRegistry.rootScope.get(UserPrefs::class, null, null) }
 
-    private val viewModel: WelcomeViewModel by lazy(LazyThreadSafetyMode.NONE) { b(this, WelcomeViewModel::class, null, null) }
+    private val viewModel: WelcomeViewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel(WelcomeViewModel::class, null, null) }
 
     private class WelcomeObserver(private val activity: WelcomeActivity) : Observer<WelcomeState> {
 
@@ -46,7 +46,7 @@ class WelcomeActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                         activity.launch {
                             // Work migration runs off the main thread; the main screen opens only
                             // after it returns.
-                            withContext(u0.b()) {
+                            withContext(Dispatchers.IO) {
                                 workVersionStore.migrate {
                                     activity.ensurePeriodicMediaContentCachingWork()
                                     activity.ensurePeriodicSyncUserDataWork()

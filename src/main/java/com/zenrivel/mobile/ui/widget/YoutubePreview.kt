@@ -41,7 +41,7 @@ class YoutubePreview(context: Context, attrs: AttributeSet?) :
         if (fileNames.hasNext()) {
             Glide.with(this).load(
                 "https://img.youtube.com/vi/$youtubeId/${fileNames.next()}"
-            ).T(lowRes)
+            ).onlyRetrieveFromCache(lowRes)
                 .into(object : CustomTarget<Drawable>() {
                     override fun onResourceReady(
                         resource: Drawable,

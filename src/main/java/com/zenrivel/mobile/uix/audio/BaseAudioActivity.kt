@@ -24,7 +24,7 @@ import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.mobile.uix.widget.PQCongratulationsView
 import com.zenrivel.mobile.uix.widget.PQXCircularProgressBar
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 import java.io.File
 
 /**
@@ -80,7 +80,7 @@ abstract class BaseAudioActivity<T : MediaViewModel> : BaseActivity() {
 
         // The same response drives content, spinner and error views, so each flips together. The
         // item is handed on only when loading has finished without an error.
-        getViewModel().entryObserver.observe(this, Observer<Response<o>> {
+        getViewModel().entryObserver.observe(this, Observer<Response<JsonObject>> {
             audioContainer?.setVisibleIfHasData(it)
             loadingView?.setVisibleIfLoading(it)
             errorView?.bindErrorView(it)
@@ -101,7 +101,7 @@ abstract class BaseAudioActivity<T : MediaViewModel> : BaseActivity() {
     }
 
     // API
-    protected open fun onMediaItemLoaded(item: o) {
+    protected open fun onMediaItemLoaded(item: JsonObject) {
         // Attaching and observing both depend on the player existing; with a null player neither
         // happens.
         getViewModel().player?.let {
@@ -140,7 +140,7 @@ abstract class BaseAudioActivity<T : MediaViewModel> : BaseActivity() {
      * The congratulations view replaces the player view in place; the player view is hidden, not
      * released.
      */
-    protected fun showCongratulations(response: o, text: String, bonusText: String) {
+    protected fun showCongratulations(response: JsonObject, text: String, bonusText: String) {
         mediaPlayerView?.visibility = View.GONE
         congratulationsView?.visibility = View.VISIBLE
         congratulationsView?.showResult(response, text, bonusText)

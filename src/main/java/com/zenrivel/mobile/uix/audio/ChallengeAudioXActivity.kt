@@ -6,7 +6,7 @@ import app.data.provider.extras.getChallengeId
 import app.data.provider.extras.getDayString
 import com.zenrivel.mobile.viewmodels.ChallengeMediaViewModel
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -24,7 +24,7 @@ class ChallengeAudioXActivity: ItemAudioActivity() {
     override val backgroundResource: Int
         get() = R.drawable.bg_audio_challenge
 
-    override fun onItemReady(response: o) {
+    override fun onItemReady(response: JsonObject) {
         val repsCount = AudioItemHelpers.getChallengeRepsCount(response)
         val bonusRepCount = AudioItemHelpers.getBonusRepsCount(response)
 

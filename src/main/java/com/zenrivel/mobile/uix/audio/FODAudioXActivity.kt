@@ -5,7 +5,7 @@ import app.data.provider.extras.getDayId
 import app.data.provider.extras.getDayString
 import com.zenrivel.mobile.viewmodels.FODMediaViewModel
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -19,7 +19,7 @@ class FODAudioXActivity: ItemAudioActivity() {
         parametersOf(intent?.getDayId(), intent?.getDayString(), intent)
     }
 
-    override fun onItemReady(response: o) {
+    override fun onItemReady(response: JsonObject) {
         val description = getString(R.string.congrats_daily_focus_description)
         val bonusDescription = getString(R.string.congrats_daily_focus_bonus_description)
         showCongratulations(response, description, bonusDescription)

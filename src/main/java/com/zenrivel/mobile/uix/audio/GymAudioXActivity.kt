@@ -12,7 +12,7 @@ import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
 import com.zenrivel.mobile.viewmodels.GymAudioViewModel
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -39,7 +39,7 @@ class GymAudioXActivity: BaseAudioActivity<GymAudioViewModel>() {
      */
     private var durationMinutes: Int = 0
 
-    override fun onMediaItemLoaded(item: o) {
+    override fun onMediaItemLoaded(item: JsonObject) {
         super.onMediaItemLoaded(item)
         titleView?.text = getString(
             R.string.gym_title_format_string,
@@ -86,7 +86,7 @@ class GymAudioXActivity: BaseAudioActivity<GymAudioViewModel>() {
         }
 
         // Only a non-null result opens the congratulations screen; errors are not shown here.
-        viewModel.itemLoader.observe(this) { m: Response<o?> ->
+        viewModel.itemLoader.observe(this) { m: Response<JsonObject?> ->
             submitButton?.setLoading(m.loading)
             m.result?.let {
                 val description = getString(R.string.gym_module_congrats_description)

@@ -7,14 +7,14 @@ import app.dataprovider.AudioItemHelpers
 import com.zenrivel.mobile.viewmodels.AbstractPlaybackViewModel
 import com.zenrivel.mobile.data.Response
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 
 /**
  * Audio screen that ends with a submit action; onItemReady receives the item returned by a
  * successful submit.
  */
 abstract class ItemAudioActivity : BaseAudioActivity<AbstractPlaybackViewModel>() {
-    abstract fun onItemReady(audioItem: o)
+    abstract fun onItemReady(audioItem: JsonObject)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,7 +25,7 @@ abstract class ItemAudioActivity : BaseAudioActivity<AbstractPlaybackViewModel>(
         super.onPostCreate(savedInstanceState)
         // A result hides the button and hands the item on; without one the button only reflects
         // the loading state, and an error simply clears the spinner.
-        getViewModel().createObserver().observe(this, Observer<Response<o>> {
+        getViewModel().createObserver().observe(this, Observer<Response<JsonObject>> {
             it.getResult()?.let { audioItem ->
                 submitButton?.visibility = View.GONE
                 onItemReady(audioItem)
@@ -38,7 +38,7 @@ abstract class ItemAudioActivity : BaseAudioActivity<AbstractPlaybackViewModel>(
         }
     }
 
-    override fun onMediaItemLoaded(item: o) {
+    override fun onMediaItemLoaded(item: JsonObject) {
         super.onMediaItemLoaded(item)
         titleView?.text = AudioItemHelpers.getTitle(item)
         submitButton?.visibility = if (AudioItemHelpers.isHidden(item)) View.GONE else View.VISIBLE

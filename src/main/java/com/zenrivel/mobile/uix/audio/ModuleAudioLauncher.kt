@@ -6,12 +6,12 @@ import app.data.provider.extras.setComponentObject
 import app.data.provider.extras.setModule
 import app.data.provider.extras.setProgressId
 import app.data.provider.extras.setStepObject
-import f.b.d.o
+import com.google.gson.JsonObject
 
 /**
  * The module, step and component objects travel whole in the intent; progressId may be null.
  */
-fun Context.startModuleAudioXActivity(module: o, step: o, component: o, progressId: String?) {
+fun Context.startModuleAudioXActivity(module: JsonObject, step: JsonObject, component: JsonObject, progressId: String?) {
     startActivity(Intent(this, ModuleAudioXActivity::class.java).apply {
         setModule(module)
         setStepObject(step)

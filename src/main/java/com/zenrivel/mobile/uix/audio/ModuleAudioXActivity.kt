@@ -13,7 +13,7 @@ import com.zenrivel.mobile.media.PlaybackState
 import com.zenrivel.mobile.viewmodels.ModuleAudioViewModel
 import com.zenrivel.mobile.ui.dialogs.ErrorDialogs
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -24,14 +24,14 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
         parametersOf(AudioItemHelpers.toMediaItem(current), next, AudioItemHelpers.toMediaItem(previous), title, intent)
     }
 
-    private val current: o by lazy {
+    private val current: JsonObject by lazy {
         intent.getModule()
     }
 
     override val backgroundResource: Int
         get() = R.drawable.bg_audio_insight
 
-    override fun onMediaItemLoaded(item: o) {
+    override fun onMediaItemLoaded(item: JsonObject) {
         super.onMediaItemLoaded(item)
 
         // Submit is hidden for items that are already completed.
@@ -57,11 +57,11 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
         }
     }
 
-    private val next: o by lazy {
+    private val next: JsonObject by lazy {
         intent.getStepObject()
     }
 
-    private val previous: o by lazy {
+    private val previous: JsonObject by lazy {
         intent.getComponentObject()
     }
 
@@ -89,7 +89,7 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        viewModel.itemLoader.observe(this) { m: Response<o?> ->
+        viewModel.itemLoader.observe(this) { m: Response<JsonObject?> ->
             submitButton?.setLoading(m.loading)
 
             // Results and errors are handled only after loading finishes, so the congratulations

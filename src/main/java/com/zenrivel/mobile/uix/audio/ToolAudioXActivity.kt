@@ -8,7 +8,7 @@ import app.data.provider.extras.getSubtitle
 import app.data.provider.extras.getToolId
 import com.zenrivel.mobile.viewmodels.ToolAudioViewModel
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -38,7 +38,7 @@ class ToolAudioXActivity : BaseAudioActivity<ToolAudioViewModel>() {
      * The header holds the item's title and the title view the intent's subtitle, the reverse of
      * ItemAudioActivity.
      */
-    override fun onMediaItemLoaded(item: o) {
+    override fun onMediaItemLoaded(item: JsonObject) {
         super.onMediaItemLoaded(item)
         headerView?.text = AudioItemHelpers.getTitle(item)
         titleView?.text = intent.getSubtitle()

@@ -56,23 +56,23 @@ class DashboardFragment : UIFragment() {
         )
 
         // Each click opens a new dialog instance under a fixed tag; the tag is what identifies the
-        // dialog among the fragments managed by q().
+        // dialog among the fragments managed by childFragmentManager.
         pqStatusView?.apply {
             setRepsClickListener {
-                RepsMeterBinder().R1(
-                    q(),
+                RepsMeterBinder().show(
+                    childFragmentManager,
                     PQ_REPS_INFO_TAG
                 )
             }
             setChargeClickListener {
-                PqChargeInfoDialog().R1(
-                    q(),
+                PqChargeInfoDialog().show(
+                    childFragmentManager,
                     PQ_CHARGE_INFO_TAG
                 )
             }
             setMuscleClickListener {
-                PqMuscleInfoDialog().R1(
-                    q(),
+                PqMuscleInfoDialog().show(
+                    childFragmentManager,
                     PQ_MUSCLE_INFO_TAG
                 )
             }

@@ -63,12 +63,12 @@ internal class DashboardXProfileFragment : UIFragment() {
 
     private val adapter by lazy { ProfilePagerAdapter() }
 
-    override fun r0(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View {
         return inflater.inflate(R.layout.fragment_dashboard_profile, container, false)
     }
 
-    override fun M0(view: View, state: Bundle?) {
-        super.M0(view, state)
+    override fun onViewCreated(view: View, state: Bundle?) {
+        super.onViewCreated(view, state)
 
         tabLayout?.addOnTabSelectedListener(ProfileTabSelectedListener())
         pager?.also { pager ->
@@ -172,18 +172,18 @@ internal class DashboardXProfileFragment : UIFragment() {
      * Selecting a tab scrolls the pager to the same position; the other two callbacks need no
      * action.
      */
-    private inner class ProfileTabSelectedListener : TabLayout.d_2 {
-        override fun O(tab: TabLayout.Tab?) {
+    private inner class ProfileTabSelectedListener : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             tab?.let {
                 pager?.setCurrentItem(it.position, true)
             }
         }
 
-        override fun K(tab: TabLayout.Tab?) {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
 
         }
 
-        override fun u(tab: TabLayout.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
 
         }
     }
@@ -193,7 +193,7 @@ internal class DashboardXProfileFragment : UIFragment() {
      */
     private inner class ProfilePageChangeListener : ViewPager2.OnPageChangeCallback() {
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             tabLayout?.apply {
                 selectTab(getTabAt(position), true)
             }
@@ -229,7 +229,7 @@ internal class DashboardXProfileFragment : UIFragment() {
         /**
          * Position 0 is the dashboard, 1 saboteurs, 2 sage; any other position is an error.
          */
-        override fun E(position: Int): Fragment {
+        override fun createFragment(position: Int): Fragment {
             val fragment: UIFragment = when (position) {
                 0 -> DashboardFragment()
                 1 -> SaboteurDashboardFragment()
@@ -243,7 +243,7 @@ internal class DashboardXProfileFragment : UIFragment() {
          * Page count is 1 plus one per unlocked section; for example saboteurs on and sage off
          * gives 2 pages, so only positions 0 and 1 are built.
          */
-        override fun e(): Int {
+        override fun getItemCount(): Int {
             return 1 + (if (showSaboteurs) 1 else 0) + (if (showSage) 1 else 0)
         }
     }
@@ -265,7 +265,7 @@ internal class DashboardXProfileFragment : UIFragment() {
     private fun TabLayout.Tab.setTabTitle(title: String, unlocked: Boolean) {
 
         // Once disabled, a tab is not set back to enabled here when it later becomes unlocked.
-        this.t(context?.buildTabTitle(title, unlocked))
+        this.setText(context?.buildTabTitle(title, unlocked))
         if (!unlocked) {
             (this.view as LinearLayout).isEnabled = false
         }

@@ -14,7 +14,7 @@ import com.zenrivel.xmobile.R
  * description, and each bind runs only when its view is found in the layout.
  */
 abstract class ProgressInfoSheet : BottomSheetDialogFragment() {
-    override fun r0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return layoutInflater.inflate(R.layout.fragment_pq_progress_info, container, false)
     }
 
@@ -22,10 +22,10 @@ abstract class ProgressInfoSheet : BottomSheetDialogFragment() {
      * The close button dismisses the sheet; the four binds then run in order progress, value,
      * title, description.
      */
-    override fun M0(view: View, savedInstanceState: Bundle?) {
-        super.M0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.close)?.setOnClickListener {
-            G1()
+            dismiss()
         }
         view.findViewById<PQXCircularProgressBar>(R.id.pq_progress)?.apply {
             bindProgress(this)
@@ -45,8 +45,8 @@ abstract class ProgressInfoSheet : BottomSheetDialogFragment() {
      * The style is set while the fragment is being created, since setStyle has no effect once the
      * dialog is built.
      */
-    override fun n0(savedInstanceState: Bundle?) {
-        super.n0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.MainX_BottomSheetDialog)
     }
 

@@ -42,7 +42,7 @@ import com.zenrivel.mobile.uix.reflection.startReflection
 import com.zenrivel.mobile.uix.saboteur.startFindMyAssessment
 import com.zenrivel.mobile.uix.widget.PQXStatusView
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Calendar
@@ -158,7 +158,7 @@ class DailyFocusXFragment : UIFragment() {
                     val goals = module?.moduleGoals
                     // Only the first goal is opened; the remaining goals of the module are ignored
                     // here.
-                    val firstGoal = goals?.firstOrNull()?.l()
+                    val firstGoal = goals?.firstOrNull()?.asJsonObject
                     val moduleId = welcomeModule.activeModuleItem.id
 
                     // All three values must be present; if the module has no goals, or any id is
@@ -176,10 +176,10 @@ class DailyFocusXFragment : UIFragment() {
                     // set.
                     if (videoModuleId != null && videoStepId != null && activeModuleId != null) {
                         activity?.also { activity ->
-                            val moduleItem = o().apply {
+                            val moduleItem = JsonObject().apply {
                                 assignId(videoModuleId)
                             }
-                            val stepItem = o().apply {
+                            val stepItem = JsonObject().apply {
                                 assignId(videoStepId)
                             }
 

@@ -169,7 +169,7 @@ class GoalsXActivity : BaseActivity() {
                         if (event.action == MotionEvent.ACTION_DOWN) {
                             // Only ACTION_DOWN starts the drag. The touch is always consumed so
                             // the handle never passes it on to the row.
-                            itemTouchHelper.H(this@GoalViewHolder)
+                            itemTouchHelper.startDrag(this@GoalViewHolder)
                         }
                         return true
                     }
@@ -257,8 +257,8 @@ class GoalsXActivity : BaseActivity() {
             override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 // Only goal rows can be drop targets, so the "add goal" row always stays last.
                 if (target is GoalViewHolder) {
-                    val fromPosition = viewHolder.k()
-                    val toPosition = target.k()
+                    val fromPosition = viewHolder.adapterPosition
+                    val toPosition = target.adapterPosition
                     // Swapping neighbours one step at a time keeps the list order matching the
                     // screen. For example, dragging from 0 to 2 happens as the swaps 0↔1 and then
                     // 1↔2.

@@ -16,29 +16,29 @@ import com.zenrivel.xmobile.R
 class NoGoalsDialogFragment: AppCompatDialogFragment() {
 
     init {
-        N1(false)
+        isCancelable = false
     }
 
     @Override
-    public override fun L1(savedInstanceState: Bundle?): Dialog {
+    public override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Creating the dialog fails with an exception when no context is available.
-        val context: Context = r() ?: throw RuntimeException("Null context")
+        val context: Context = getContext() ?: throw RuntimeException("Null context")
 
         val builder = AlertDialog.Builder(context)
 
-        val layoutInflater = LayoutInflater.from(r())
+        val layoutInflater = LayoutInflater.from(getContext())
         // The view is inflated without a parent because AlertDialog supplies its own container.
         val errorView = layoutInflater.inflate(R.layout.dialog_no_goals, null, false)
 
         errorView.findViewById<View?>(R.id.close)?.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                G1()
+                dismiss()
             }
         })
 
-        builder.i(errorView)
+        builder.setView(errorView)
 
-        val alertDialog = builder.a()
+        val alertDialog = builder.create()
         // The title area is removed so that only the custom layout is shown.
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         return alertDialog

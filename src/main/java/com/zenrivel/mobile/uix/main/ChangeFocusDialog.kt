@@ -33,14 +33,14 @@ class ChangeFocusDialog : AppCompatDialogFragment() {
         layout.findViewById<View>(R.id.action)
             ?.setOnClickListener {
                 (activity as? FocusChangeListener)?.onFocusChangeConfirmed()
-                G1()
+                dismiss()
             }
         layout.findViewById<View>(R.id.close)
-            ?.setOnClickListener { G1() }
+            ?.setOnClickListener { dismiss() }
 
-        builder.i(layout)
+        builder.setView(layout)
         // The title feature is dropped so only the custom layout is shown.
-        return builder.a()
+        return builder.create()
             .also { dialog -> dialog.requestWindowFeature(Window.FEATURE_NO_TITLE) }
     }
 }

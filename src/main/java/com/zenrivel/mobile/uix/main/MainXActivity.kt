@@ -40,7 +40,7 @@ import app.data.provider.jsonParser
 import app.data.provider.userOf
 import app.data.provider.usernameOf
 import app.userprefs.UserPrefs
-import f.b.d.o
+import com.google.gson.JsonObject
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -263,7 +263,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
      * focus dialog instead. An item that has not loaded opens the calendar in non-edit mode at the
      * top.
      */
-    override fun onItemStateChanged(loaded: Boolean, item: o?) {
+    override fun onItemStateChanged(loaded: Boolean, item: JsonObject?) {
         if (loaded) {
             item?.let { lastDay ->
                 showUnfinishedDayConfirmation(supportFragmentManager, lastDay, UNFINISHED_DAY_TAG)
@@ -318,8 +318,8 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
 
     private fun handleIntent(intent: Intent?) {
         // Parses the JSON payload extra of the intent
-        fun Intent.getPayload(): o? =
-            getStringExtra("pi_payload")?.let { jsonParser().i(it, o::class.java) }
+        fun Intent.getPayload(): JsonObject? =
+            getStringExtra("pi_payload")?.let { jsonParser().fromJson(it, JsonObject::class.java) }
 
         // An intent with no recognised action changes nothing. The default tab set in onCreate
         // stays.

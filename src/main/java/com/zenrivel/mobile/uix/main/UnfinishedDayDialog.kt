@@ -32,7 +32,7 @@ class UnfinishedDayDialog : AppCompatDialogFragment() {
             .from(context)
             .inflate(R.layout.dialog_previous_unfinished_day, null, false)
 
-        layout.findViewById<View>(R.id.close)?.setOnClickListener { G1() }
+        layout.findViewById<View>(R.id.close)?.setOnClickListener { dismiss() }
 
         // Without an unfinished day in the arguments, only the close button is wired and the text
         // is left as in the layout.
@@ -51,17 +51,17 @@ class UnfinishedDayDialog : AppCompatDialogFragment() {
                         ?.let { dayId ->
                             (activity as? DayActionListener)?.onDaySelected(dayId, day.getTitle())
                         }
-                    G1()
+                    dismiss()
                 }
                 // Choosing no tells the host the day was dismissed before closing.
                 layout.findViewById<View>(R.id.action_no)?.setOnClickListener {
                     (activity as? DayActionListener)?.onDayDismissed()
-                    G1()
+                    dismiss()
                 }
             }
 
-        builder.i(layout)
-        return builder.a()
+        builder.setView(layout)
+        return builder.create()
             .also { dialog -> dialog.requestWindowFeature(Window.FEATURE_NO_TITLE) }
     }
 }

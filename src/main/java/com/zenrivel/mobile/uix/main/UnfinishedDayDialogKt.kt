@@ -25,7 +25,7 @@ fun FragmentManager.showUnfinishedDayConfirmation(
                         }
             }
             .also {
-                it.R1(this@showUnfinishedDayConfirmation, tag)
+                it.show(this@showUnfinishedDayConfirmation, tag)
             }
     }
 }

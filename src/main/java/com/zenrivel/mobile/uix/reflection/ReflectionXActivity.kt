@@ -27,8 +27,8 @@ import com.zenrivel.mobile.ui.widget.LoadingActionButton
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.mobile.uix.congrats.showReflectionCongratulations
 import com.zenrivel.xmobile.R
-import f.b.d.i_2
-import f.b.d.o
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -78,7 +78,7 @@ class ReflectionXActivity : BaseActivity() {
     }
 
     // Maps a flat page position onto the element inside the nested module item lists.
-    private fun findElement(audioItem: o, position:Int): o? {
+    private fun findElement(audioItem: JsonObject, position:Int): JsonObject? {
         // Positions run across all groups in order: with groups of sizes 2 and 3, position 3 is
         // the second element of the second group (3 - 2 = 1).
         val moduleItems = AudioItemHelpers.getModuleItemList(audioItem)?.toJsonObjectList()
@@ -88,10 +88,10 @@ class ReflectionXActivity : BaseActivity() {
             for(innerItemJson in moduleItems) {
 
                 // A group without items counts as size zero and is skipped.
-                val innerItem = AudioItemHelpers.getModuleItems(innerItemJson) ?: i_2()
+                val innerItem = AudioItemHelpers.getModuleItems(innerItemJson) ?: JsonArray()
                 if(position < itemOffset + innerItem.size()) {
 
-                    return innerItem.z(position - itemOffset)?.l()
+                    return innerItem.get(position - itemOffset)?.asJsonObject
                 }
 
                 itemOffset += innerItem.size()
@@ -174,13 +174,13 @@ class ReflectionXActivity : BaseActivity() {
 
     }
 
-    private inner class ReflectionPagerAdapter(private val reflection: o) :
+    private inner class ReflectionPagerAdapter(private val reflection: JsonObject) :
      RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         override fun getItemCount(): Int {
             // Must agree with findElement: the sum of all group sizes, 0 when the list is missing.
             return AudioItemHelpers.getModuleItemList(reflection)?.map{
-                AudioItemHelpers.getModuleItems(it.l())?.size() ?: 0
+                AudioItemHelpers.getModuleItems(it.asJsonObject)?.size() ?: 0
             }?.sum() ?: 0
         }
 
@@ -218,7 +218,7 @@ class ReflectionXActivity : BaseActivity() {
         RecyclerView.ViewHolder(view) {
         private val questionView:AppCompatTextView? = view.findViewById(R.id.question)
         val answerInput:AppCompatEditText? = view.findViewById(R.id.answer)
-        fun bind(element: o, position: Int) {
+        fun bind(element: JsonObject, position: Int) {
 
             questionView?.apply {
                 text = HtmlCompat.fromHtml(getString(R.string.reflection_question_format_string,

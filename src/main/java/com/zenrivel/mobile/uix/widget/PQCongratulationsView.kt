@@ -18,7 +18,7 @@ import app.dataprovider.AudioItemHelpers
 import com.zenrivel.mobile.StyleableIds
 import com.zenrivel.mobile.ui.widget.SageView
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
@@ -102,7 +102,7 @@ class PQCongratulationsView(
      * @param bonusText the bonus variant of the message
      */
     fun showResult(
-        result: o,
+        result: JsonObject,
         text: String,
         bonusText: String
     ) {
@@ -154,7 +154,7 @@ class PQCongratulationsView(
             SageItem("navigate",        R.string.navigate,        R.drawable.ic_navigate),
             SageItem("saboteur_buster", R.string.saboteur_buster, R.drawable.ic_saboteur_buster)
         )
-            .filter { result.C(it.key) }
+            .filter { result.has(it.key) }
             .takeIf { it.firstOrNull() != null }
             ?.let { sages ->
                 // no reward info: use the star icon and bonus text
@@ -188,7 +188,7 @@ class PQCongratulationsView(
 
                     // Progress and level title are set only when the sage has level data; missing
                     // max or value falls back to 0.
-                    result.B(sage.key)?.l()?.let { level ->
+                    result.get(sage.key)?.asJsonObject?.let { level ->
                         val max = AudioItemHelpers.getLevelMax(level) ?: 0f
                         val cur = AudioItemHelpers.getLevelValue(level) ?: 0f
                         spv.setProgressAndValue(max, cur)

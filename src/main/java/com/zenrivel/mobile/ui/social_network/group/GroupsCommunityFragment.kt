@@ -22,7 +22,7 @@ import com.zenrivel.mobile.ui.social.ExploreViewModel
 import com.zenrivel.mobile.ui.social.GroupsViewModel
 import com.zenrivel.xmobile.R
 
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Shows the group list plus a toolbar search; expanding the search item reveals a second list of

@@ -11,7 +11,7 @@ import com.zenrivel.mobile.ui.community.FeedListActivity
 import com.zenrivel.mobile.ui.social.GroupFeedViewModel
 import com.zenrivel.xmobile.R
 
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 /**

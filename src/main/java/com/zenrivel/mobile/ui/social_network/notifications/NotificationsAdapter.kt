@@ -24,7 +24,7 @@ import com.zenrivel.mobile.ui.binding.setTimeAgo
 import com.zenrivel.mobile.ui.community.CallbackPagingAdapter
 import com.zenrivel.mobile.ui.community.PagingAdapter
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 
 /**
  * Items are shown in list order; the true flag passed to the base adapter is not interpreted here.
@@ -72,7 +72,7 @@ class NotificationsAdapter : CallbackPagingAdapter(true) {
          * Each bind resets text, visibility and listeners, so a recycled holder carries nothing
          * over from its previous item.
          */
-        fun bind(item: o) {
+        fun bind(item: JsonObject) {
             val text = item.messageText
             val name = item.notification.user.displayName
             // Only the first "@name" occurrence is bolded; a missing name or text, or no match,

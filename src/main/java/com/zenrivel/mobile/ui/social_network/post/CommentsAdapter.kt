@@ -15,7 +15,7 @@ import com.zenrivel.mobile.ui.feed.fragment.ItemBinder
 import com.zenrivel.mobile.ui.onLongPressListener
 import com.zenrivel.mobile.ui.widget.CommunityCommentView
 import com.zenrivel.xmobile.R
-import f.b.d.o
+import com.google.gson.JsonObject
 
 /**
  * The false flag passed to the base adapter is not interpreted here.
@@ -122,7 +122,7 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
             onPairLongSelect?.invoke(id, name)
         }
 
-        override fun bind(item: o) {
+        override fun bind(item: JsonObject) {
             super.bind(item)
             val commentCount = item.commentCount ?: 0
             // The comments section is hidden when the count is missing or zero.
@@ -151,7 +151,7 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
             itemView.isSelected = commentId == selectedCommentId
         }
 
-        override fun bind(item: o) {
+        override fun bind(item: JsonObject) {
             (itemView as? CommunityCommentView)?.let { commentView ->
                 item.id?.let { commentId ->
                     bindExpandToggle(commentId)

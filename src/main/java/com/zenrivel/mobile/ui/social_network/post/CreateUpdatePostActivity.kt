@@ -33,7 +33,7 @@ import app.dataprovider.getText
 import app.dataprovider.getTitle
 import app.dataprovider.getUrl
 import app.dataprovider.isPrivate
-import f.b.d.o
+import com.google.gson.JsonObject
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class CreateUpdatePostActivity : BaseActivity() {
@@ -48,8 +48,8 @@ class CreateUpdatePostActivity : BaseActivity() {
     private val closeView by lazy { findViewById<View>(R.id.close) }
     private val insertImageView by lazy { findViewById<View>(R.id.insert_image) }
     private val imageProcessingView by lazy { findViewById<View>(R.id.image_processing) }
-    private val intentMedia: o? by lazy { intent.getGroup2() }
-    private val intentPost: o? by lazy { intent.getPost2() }
+    private val intentMedia: JsonObject? by lazy { intent.getGroup2() }
+    private val intentPost: JsonObject? by lazy { intent.getPost2() }
     private val postingView by lazy { findViewById<View>(R.id.posting_view) }
     private val imagesList by lazy { findViewById<RecyclerView>(R.id.images) }
     private val imageAdapter: ImageAdapter by lazy {
@@ -209,13 +209,13 @@ class CreateUpdatePostActivity : BaseActivity() {
     }
 
     private inner class ImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
-            Observer<ArrayList<o>> {
-        private val items: ArrayList<o> = arrayListOf()
+            Observer<ArrayList<JsonObject>> {
+        private val items: ArrayList<JsonObject> = arrayListOf()
 
         /**
          * A null list clears all items. The whole list is redrawn on every change.
          */
-        override fun onChanged(t: ArrayList<o>?) {
+        override fun onChanged(t: ArrayList<JsonObject>?) {
             items.clear()
             t?.let { items.addAll(it) }
             notifyDataSetChanged()
@@ -238,7 +238,7 @@ class CreateUpdatePostActivity : BaseActivity() {
             private val imageView: AppCompatImageView? = view.findViewById(R.id.image)
             private val removeView: AppCompatImageView? = view.findViewById(R.id.remove_image)
 
-            fun bind(data: o) {
+            fun bind(data: JsonObject) {
                 // The drawable is cleared before loading so a recycled holder does not briefly
                 // show the previous image.
                 imageView?.setImageDrawable(null)

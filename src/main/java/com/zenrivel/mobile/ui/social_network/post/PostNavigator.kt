@@ -4,12 +4,12 @@ import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import app.data.provider.extras.setGroup
 import app.data.provider.extras.setPost
-import f.b.d.o
+import com.google.gson.JsonObject
 
 /**
  * A null group still launches the screen; the group extra is set even when null.
  */
-fun AppCompatActivity.createNewCommunityPost(requestCode: Int, group: o?) {
+fun AppCompatActivity.createNewCommunityPost(requestCode: Int, group: JsonObject?) {
     startActivityForResult(Intent(this, CreateUpdatePostActivity::class.java).apply {
         setGroup(group)
     }, requestCode)
@@ -19,7 +19,7 @@ fun AppCompatActivity.createNewCommunityPost(requestCode: Int, group: o?) {
  * Both helpers open the same activity; an attached post is what sets edit mode apart from create
  * mode.
  */
-fun AppCompatActivity.editCommunityPost(requestCode: Int, post: o) {
+fun AppCompatActivity.editCommunityPost(requestCode: Int, post: JsonObject) {
     startActivityForResult(Intent(this, CreateUpdatePostActivity::class.java).apply {
         setPost(post)
     }, requestCode)

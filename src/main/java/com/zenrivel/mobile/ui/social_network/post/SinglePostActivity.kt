@@ -47,7 +47,7 @@ class SinglePostActivity : BaseFeedActivity() {
      */
     private val commentAdapter by lazy {
         PostAdapter().apply {
-            viewModel.liveState.g(this@SinglePostActivity, this)
+            viewModel.liveState.observe(this@SinglePostActivity, this)
             setOnLoadNext(viewModel::load)
             setOnLoadNext(viewModel::load)
             setOnCommentLongClick(::onCommentLongPress)
@@ -93,7 +93,7 @@ class SinglePostActivity : BaseFeedActivity() {
             "delete_comment" -> {
                 // Ends the comment selection action mode before removing the comment, so no
                 // selection is left on a row that is being deleted.
-                actionMode?.c()
+                actionMode?.finish()
                 actionMode = null
                 viewModel.removeComment(itemId)
             }
@@ -132,7 +132,7 @@ class SinglePostActivity : BaseFeedActivity() {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(commentInput?.windowToken, 0)
             // Scrolls to the last adapter position, where the new comment is expected to appear.
-            postAndComments.j1((postAndComments.adapter as PostAdapter).itemCount - 1)
+            postAndComments.scrollToPosition((postAndComments.adapter as PostAdapter).itemCount - 1)
             // Ends any reply in progress so the next comment is top-level unless a reply is chosen
             // again.
             replyPanel?.visibility = View.GONE
@@ -146,14 +146,14 @@ class SinglePostActivity : BaseFeedActivity() {
             }
         })
         // Any non-null result from the repository closes the screen.
-        viewModel.repository.g(this, Observer {
+        viewModel.repository.observe(this, Observer {
             if (it.result != null) {
                 finish()
             }
         })
 
         // A second observer on the same state keeps the toolbar menu in step with the loaded post.
-        viewModel.liveState.g(this, PostMenuObserver())
+        viewModel.liveState.observe(this, PostMenuObserver())
         cancelReply?.setOnClickListener {
             replyPanel?.visibility = View.GONE
             replyingTo = null
@@ -193,7 +193,7 @@ class SinglePostActivity : BaseFeedActivity() {
      */
     private inner class PostMenuObserver : Observer<PageableResponse> {
         override fun onChanged(details: PageableResponse) {
-            details.posts?.takeIf { it.size() > 0 }?.z(0)?.asJsonObject?.let { post ->
+            details.posts?.takeIf { it.size() > 0 }?.get(0)?.asJsonObject?.let { post ->
                 toolbar?.menu?.clear()
 
                 AudioItemHelpers.getUser(post)?.let {
@@ -225,10 +225,10 @@ class SinglePostActivity : BaseFeedActivity() {
                 }
                 // Edit and delete entries appear only when the post allows them.
                 if (AudioItemHelpers.canEdit(post)) {
-                    toolbar?.x(R.menu.community_post_edit)
+                    toolbar?.inflateMenu(R.menu.community_post_edit)
                 }
                 if (AudioItemHelpers.canDelete(post)) {
-                    toolbar?.x(R.menu.community_post_delete)
+                    toolbar?.inflateMenu(R.menu.community_post_delete)
                 }
                 toolbar?.setOnMenuItemClickListener {
                     when (it.itemId) {
