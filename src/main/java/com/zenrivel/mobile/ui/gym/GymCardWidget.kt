@@ -19,7 +19,7 @@ class GymCardWidget @JvmOverloads constructor(
         // Default style attribute and resource are both 0, so the theme supplies no defaults for
         // these attributes.
         val array = context.theme.obtainStyledAttributes(attrs,
-                StyleableIds.GymCardWidget,
+                StyleableIds.attrsFourth,
                 0, 0)
         // recycle sits in finally so the TypedArray is released even if inflation throws.
         try {
