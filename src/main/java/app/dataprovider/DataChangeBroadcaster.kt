@@ -11,10 +11,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
  * Registers as soon as it is constructed. Callers must call unregister, or the manager keeps the
  * receiver and listener reachable.
  */
-class DataChangeBroadcaster(context : Context, private val listener : (Intent) -> Unit) {
+class JsonConverter(context : Context, private val listener : (Intent) -> Unit) {
 
     companion object {
-        fun send(context : Context, dataType: String, data: Bundle? = null) {
+        fun broadcastDataChange(context : Context, dataType: String, data: Bundle? = null) {
             // Uses the same process-wide manager as the receivers, so only listeners inside this
             // app get the intent.
             val bm = LocalBroadcastManager.getInstance(context.applicationContext)

@@ -1,16 +1,16 @@
 package app.dataprovider
 
-import f.b.d.o
+import com.google.gson.JsonObject
 import kotlin.reflect.KProperty
 
 /**
  * Delegate for a nullable float. A null receiver reads null and ignores writes.
  */
-private inline class FloatPref(private val inlineProperty: String) {
+internal inline class FloatPref(private val inlineProperty: String) {
 
-    operator fun getValue(thisRef: o?, property: KProperty<*>): Float? = thisRef?.getFloatOrNull(inlineProperty)
+    operator fun getValue(thisRef: JsonObject?, property: KProperty<*>): Float? = thisRef?.getFloatOrNull(inlineProperty)
 
-    operator fun setValue(thisRef: o?, property: KProperty<*>, value: Float?) {
-        thisRef?.x(inlineProperty, value)
+    operator fun setValue(thisRef: JsonObject?, property: KProperty<*>, value: Float?) {
+        thisRef?.addProperty(inlineProperty, value)
     }
 }

@@ -1,6 +1,6 @@
 package app.dataprovider
 
-import f.b.d.o
+import com.google.gson.JsonObject
 import kotlin.reflect.KProperty
 
 // Delegate that reads and writes the string stored under a fixed key of a JSON object.
@@ -9,11 +9,11 @@ internal inline class JsonStringProperty(val inlineProperty: String) {
     /**
      * A null receiver reads as null, and a write to it is dropped.
      */
-    operator fun getValue(thisRef: o?, property: KProperty<*>): String? {
+    operator fun getValue(thisRef: JsonObject?, property: KProperty<*>): String? {
         return thisRef?.stringValue(inlineProperty)
     }
 
-    operator fun setValue(thisRef: o?, property: KProperty<*>, value: String?) {
+    operator fun setValue(thisRef: JsonObject?, property: KProperty<*>, value: String?) {
         thisRef?.setStringValue(inlineProperty, value)
     }
 }

@@ -3,4 +3,4 @@ package app.dataprovider
 /**
  * A muscle value paired with its level index.
  */
-data class PQMuscle (val value: Float, val level: Int)
+data class MuscleLevel (val value: Float, val level: Int)

@@ -1,13 +1,13 @@
 package app.dataprovider
 
 import app.userprefs.UserPrefs
-import m.a.c.c
-import m.a.c.k.a
+import org.koin.core.KoinComponent
+import org.koin.core.qualifier.Qualifier
 
 // Resolves UserPrefs from the root Koin scope.
 class PqRepositoryResolver(
-    private val scope: c,
-    private val qualifier: a?,
+    private val scope: KoinComponent,
+    private val qualifier: Qualifier?,
     // Koin parameter definition, forwarded as is.
     private val parameters: (() -> Nothing)?,
 ) : () -> Any {
@@ -15,7 +15,7 @@ class PqRepositoryResolver(
      * Looks up UserPrefs through the scope's Koin object on every call; nothing is cached here.
      */
     override fun invoke(): Any {
-        val koin = scope.g()
-        return (koin.e().j().g(UserPrefs::class,qualifier,parameters))
+        val koin = scope.getKoin()
+        return (koin._scopeRegistry.rootScope.get(UserPrefs::class,qualifier,parameters))
     }
 }

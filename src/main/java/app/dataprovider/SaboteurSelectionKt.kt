@@ -1,25 +1,28 @@
 package app.dataprovider
 
 import app.extras.DayDateFormat
-import f.b.d.o
+import app.data.provider.end
+import app.data.provider.endLong
+import app.data.provider.startLong
+import com.google.gson.JsonObject
 
 /**
  * Returns the saboteurs selection deadline in ms, or Long.MAX_VALUE if no end is set or it can't be parsed.
  */
-fun o.saboteursSelectionDeadline(): Long {
+fun JsonObject.saboteursSelectionDeadline(): Long {
     val endRaw = end
     if (endRaw == null) return Long.MAX_VALUE
     return runCatching { DayDateFormat().parse(endRaw)?.time }.getOrNull() ?: Long.MAX_VALUE
 }
 
 /** True if any of the selection keys is present. */
-fun o?.hasSelectionKeys(): Boolean {
+fun JsonObject?.hasSelectionKeys(): Boolean {
     val keys = listOf("pq_reps", "saboteur_buster", "innovate", "activate", "empathize", "navigate", "explore")
     // A null receiver yields false for every key.
-    return keys.any { key -> this?.C(key) == true }
+    return keys.any { key -> this?.has(key) == true }
 }
 
-fun o?.isSelectionOpen(): Boolean {
+fun JsonObject?.isSelectionOpen(): Boolean {
     val start = startLong ?: return false
     val end = endLong ?: return false
     val now = System.currentTimeMillis()

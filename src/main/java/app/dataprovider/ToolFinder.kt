@@ -1,17 +1,18 @@
 package app.dataprovider
 
-import app.core.dataprovider.extras.toJsonObjectList
-import f.b.d.i_2
-import f.b.d.o
+import app.data.provider.id
+import app.extras.toJsonObjectList
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 internal class ToolFinder (
         private val toolId: String
-) : (i_2) -> o? {
+) : (JsonArray) -> JsonObject? {
     /**
      * Returns the first object whose id equals toolId, or null when none matches.
      */
-    override fun invoke(formulas: i_2): o? {
-        return formulas.toJsonObjectList().find { f -> f.id() == toolId }
+    override fun invoke(formulas: JsonArray): JsonObject? {
+        return formulas.toJsonObjectList().find { f -> f.id == toolId }
     }
 
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import kotlin.reflect.KProperty
 
 /** Delegates a Boolean property to the Bundle entry keyed by [inlineProperty]. */
-private inline class BundleBooleanProperty(val inlineProperty: String) {
+internal inline class BundleBooleanExtra(val inlineProperty: String) {
 
     /**
      * A null Bundle reads as false, the same as a missing key.

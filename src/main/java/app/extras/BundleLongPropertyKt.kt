@@ -4,7 +4,7 @@ import android.os.Bundle
 import kotlin.reflect.KProperty
 
 /** Delegates a Long property to the Bundle entry keyed by [inlineProperty]. */
-private inline class BundleLongProperty(val inlineProperty: String) {
+internal inline class BundleLongExtra(val inlineProperty: String) {
 
     /**
      * A null Bundle and a missing key both read as 0L.

@@ -1,12 +1,12 @@
 package app.extras
 
 import android.os.Bundle
-import app.gson
+import app.data.provider.gson
 import com.google.gson.JsonObject
 import kotlin.reflect.KProperty
 
 /** Delegates a JsonObject property to a Bundle entry that holds the object as a JSON string. */
-private inline class BundleJsonProperty(val inlineProperty: String) {
+internal inline class BundleJsonObjectExtra(val inlineProperty: String) {
 
     /**
      * A null Bundle or missing key gives null; a stored string is parsed back into a JsonObject.

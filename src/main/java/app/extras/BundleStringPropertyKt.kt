@@ -4,7 +4,7 @@ import android.os.Bundle
 import kotlin.reflect.KProperty
 
 /** Delegates a String property to the Bundle entry keyed by [inlineProperty]. */
-private inline class BundleStringProperty(val inlineProperty: String) {
+internal inline class BundleStringExtra(val inlineProperty: String) {
 
     /**
      * Null when the Bundle is null or has no entry for the key.

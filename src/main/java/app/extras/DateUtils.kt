@@ -135,3 +135,27 @@ val String.isToday: Boolean
             return this == today
         }
     }
+
+/**
+ * The names the callers use for the helpers above; each one forwards to the top-level helper.
+ */
+object DateUtils {
+    fun formatDay(millis: Long): String = app.extras.formatDay(millis)
+
+    fun formatCalendarDay(calendar: Calendar): String = calendar.dayString
+
+    fun toApiDate(calendar: Calendar): String = calendar.monthString
+
+    fun toCalendar(day: String): Calendar? = parseDayCalendar(day)
+
+    fun formatMonthDay(day: String): String? = day.monthDay
+
+    fun isDayBefore(firstDay: String?, secondDay: String?): Boolean = app.extras.isDayBefore(firstDay, secondDay)
+
+    fun isToday(day: String): Boolean = day.isToday
+
+    fun minutesSince(timeMillis: Long): Long = app.extras.minutesSince(timeMillis)
+
+    /** "HH:mm" as ms since midnight, e.g. "09:00" gives 32400000. */
+    fun timeOfDayMillis(time: String): Long = time.timeValue
+}

@@ -4,7 +4,7 @@ import android.content.Intent
 import kotlin.reflect.KProperty
 
 /** Delegates an Int property to the Intent extra keyed by [inlineProperty]. */
-private inline class IntentIntegerProperty(val inlineProperty: String) {
+internal inline class IntentIntExtra(val inlineProperty: String) {
 
     /**
      * A missing extra reads as 0; only a null Intent gives null.

@@ -1,12 +1,12 @@
 package app.extras
 
 import android.content.Intent
-import app.gson
+import app.data.provider.gson
 import com.google.gson.JsonObject
 import kotlin.reflect.KProperty
 
 /** Delegates a JsonObject property to an Intent extra that holds the object as a JSON string. */
-private inline class IntentJsonProperty(val inlineProperty: String) {
+internal inline class IntentJsonObjectExtra(val inlineProperty: String) {
 
     /**
      * A null Intent or missing extra gives null; a stored string is parsed into a JsonObject.

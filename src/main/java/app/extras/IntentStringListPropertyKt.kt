@@ -5,7 +5,7 @@ import kotlin.reflect.KProperty
 import java.util.ArrayList
 
 /** Delegates a string list property to the Intent extra keyed by [inlineProperty]. */
-private inline class IntentStringListProperty(val inlineProperty: String) {
+internal inline class IntentStringArrayListExtra(val inlineProperty: String) {
 
     /**
      * Null when the Intent is null or holds no list under the key.

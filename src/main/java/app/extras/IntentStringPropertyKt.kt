@@ -4,7 +4,7 @@ import android.content.Intent
 import kotlin.reflect.KProperty
 
 /** Delegates a String property to the Intent extra keyed by [inlineProperty]. */
-private inline class IntentStringProperty(val inlineProperty: String) {
+internal inline class IntentStringExtra(val inlineProperty: String) {
 
     /**
      * Null when the Intent is null or has no extra for the key.
