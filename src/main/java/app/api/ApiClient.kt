@@ -4,66 +4,69 @@ import android.net.Uri
 import android.os.Build
 import app.*
 import app.userprefs.UserPrefs
-import f.b.d.i_2
-import f.b.d.l_2
-import f.b.d.o
+import com.google.gson.JsonArray as i_2
+import com.google.gson.JsonElement as l_2
+import com.google.gson.JsonObject as o
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import k.a0
-import k.f0
-import k.g0
-import k.x
-import k.z
-import n.d_2
-import n.u
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.Response as g0
+import okhttp3.Headers as x
+import okhttp3.Interceptor as z
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Call as d_2
+import retrofit2.Retrofit as u
+import retrofit2.converter.gson.GsonConverterFactory
 
 class ApiClient(private val user: UserPrefs, private val versionName: String) {
 
-    private val api: ApiService = u.b().apply {
-        b(Uri.Builder().scheme("https").authority("api.service.example").build().toString())
-        a(n.z.a.a.f(getGson()))
-        val clientBuilder = k.c0.a()
-        clientBuilder.a(HeaderInterceptor())
-        val logging = k.l0.a()
+    private val api: ApiService = u.Builder().apply {
+        baseUrl(ApiHost.url)
+        addConverterFactory(GsonConverterFactory.create(getGson()))
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.addInterceptor(HeaderInterceptor())
+        val logging = HttpLoggingInterceptor()
         // Logging level NONE means the interceptor logs nothing, so tokens and passwords in
         // headers and bodies are never printed.
-        logging.c(k.l0.a.a_2.NONE)
-        clientBuilder.a(logging)
-        f(clientBuilder.b())
-    }.d().b(ApiService::class.java)
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE)
+        clientBuilder.addInterceptor(logging)
+        client(clientBuilder.build())
+    }.build().create(ApiService::class.java)
 
     private inner class HeaderInterceptor : z {
-        override fun a(chain: z.a): g0 {
-            val builder = chain.d().h()
-            val url = chain.d().j()
-            val host = url.i()
+        override fun intercept(chain: z.Chain): g0 {
+            val builder = chain.request().newBuilder()
+            val url = chain.request().url
+            val host = url.host
             // Requests matching the first five patterns go out without the auth headers
-            val match = publicEndpointMatcher.match(Uri.parse(url.toString()))
+            val match = ApiUriMatcher.matcher.match(Uri.parse(url.toString()))
             // Only results 1 to 5 count as public endpoints and skip the headers. Any other match
             // result, including no match at all, gets the auth headers.
             if (match != 1 && match != 2 && match != 3 && match != 4 && match != 5) {
                 // The headers are added only for the API host. Requests to other hosts, such as
                 // the full URLs passed to uploadFile, go out without the token or device headers.
-                if ("api.service.example" == host) {
+                if (Uri.parse(ApiHost.url).host == host) {
                     // A request to the API host that needs auth fails before it is sent when no
                     // token is stored. It throws instead of going out unauthenticated.
                     val token = user.token ?: throw RuntimeException()
-                    builder.a("x-access-token", token)
+                    builder.addHeader("x-access-token", token)
                     // When the debug preference is set, the device clock is sent as UTC. For
                     // example, 12:00 in UTC+2 is formatted as 2024-01-01T10:00:00Z, using the
                     // pattern in DebugDateFormatter.
                     if (user.isDebugUseLocalTime) {
-                        builder.a("x-debug-date", DebugDateFormatter().format(Date()))
+                        builder.addHeader("x-debug-date", DebugDateFormatter().format(Date()))
                     }
-                    builder.a("x-app-version", versionName)
-                    builder.a("x-os-version", Build.VERSION.SDK_INT.toString())
-                    builder.a("x-model-version", Build.MODEL)
+                    builder.addHeader("x-app-version", versionName)
+                    builder.addHeader("x-os-version", Build.VERSION.SDK_INT.toString())
+                    builder.addHeader("x-model-version", Build.MODEL)
                 }
             }
-            return chain.a(builder.b())
+            return chain.proceed(builder.build())
         }
     }
 
@@ -75,17 +78,17 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
      * result.
      */
     private fun <T> executeRequest(call: () -> d_2<T>): ServerResult<T> {
-        val response = call().c()
-        if (response.f()) {
-            val headers = response.e()
-            val body = response.a()
+        val response = call().execute()
+        if (response.isSuccessful) {
+            val headers = response.headers()
+            val body = response.body() as T
             return ServerResult(headers, body)
         } else {
-            val errorBody = response.d()
+            val errorBody = response.errorBody()
             // The error body may be absent, so each step here tolerates null. If there is no body,
             // it doesn't parse to an object, or it has no error type, the generic RuntimeException
             // below is thrown instead of ApiException.
-            val rawText = errorBody?.k()
+            val rawText = errorBody?.string()
             val jo: o? = rawText?.toJsonObject()
             if (jo != null) {
                 val type: String? = jo.errorType()
@@ -94,7 +97,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
                     val details: o? = jo.errorDetails()
                     // The HTTP status is carried into ApiException so that executeWithRetry can
                     // spot a 401. An error body without a type field never reaches that check.
-                    throw ApiException(response.b(), type, message, details)
+                    throw ApiException(response.code(), type, message, details)
                 }
             }
             throw RuntimeException()
@@ -148,16 +151,16 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         item.setItems(body)
         val hdrs = headers
         val pageSetup = o().apply {
-            val nextHeader = hdrs.g("X-Next-Page")
+            val nextHeader = hdrs["X-Next-Page"]
             setNextPage(nextHeader)
-            val totalHeader = hdrs.g("X-Total")
+            val totalHeader = hdrs["X-Total"]
             setTotal(totalHeader?.toInt())
         }
         item.setPagination(pageSetup)
         return item
     }
 
-    fun createTextLog(text: String, attachments: i_2?): o? {
+    fun createPost(text: String, attachments: i_2?): o? {
         val ar: o = o().apply {
             setText(text)
             setAttachments(attachments)
@@ -166,25 +169,25 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
     }
 
     fun getTypeList(type: String): o? =
-        executeWithRetry { api.getSchedule(type) }.body
+        executeWithRetry { api.getSchedule(type) }.toPagedResult()
 
-    fun getPostDetails(postId: String): o? =
+    fun deletePost(postId: String): o? =
         executeWithRetry { api.deletePost(postId) }.body
 
     fun returnGroupFeed(page: String?, author: String?): o =
-        executeWithRetry { api.search(page, author) }.toPagedResult()
+        executeWithRetry { api.exploreCommunity(author.orEmpty(), page) }.toPagedResult()
 
     fun returnChoices(): i_2? =
-        executeWithRetry { api.getPlan() }.body
+        executeWithRetry { api.getSchedule() }.body
 
-    fun markPostRead(postId: String): o? {
+    fun publishPost(postId: String): o? {
         val ar: o = o().apply {
             setRead(true)
         }
         return executeWithRetry { api.patchPost(postId, ar) }.body
     }
 
-    fun addGroupPost(groupId: String, text: String, attachments: i_2?): o? {
+    fun createGroupPost(groupId: String, text: String, attachments: i_2?): o? {
         val ar: o = o().apply {
             setText(text)
             setAttachments(attachments)
@@ -199,10 +202,10 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
      * This uses executeRequest with no retry, so an expired token surfaces as a 401 ApiException
      * instead of triggering a refresh.
      */
-    fun getAllStatus(): o? =
+    fun getConfig(): o? =
         executeRequest { api.getAppSettings() }.body
 
-    fun getSubscriptions(): o? =
+    fun getSubscription(): o? =
         executeWithRetry { api.getWelcomeModule() }.body
 
     fun getCurrentUser(): o? =
@@ -211,7 +214,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
     fun getNotifications(): o? =
         executeWithRetry { api.getAssessment() }.body
 
-    fun setPostLike(postId: String, liked: Boolean): o? {
+    fun likePost(postId: String, liked: Boolean): o? {
         return if (liked) {
             executeWithRetry { api.likePost(postId) }.body
         } else {
@@ -232,10 +235,10 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeRequest { api.updatePassword(ar) }.body
     }
 
-    fun getCommentReplies(postId: String, commentId: String): o? =
+    fun deleteComment(postId: String, commentId: String): o? =
         executeWithRetry { api.deleteComment(postId, commentId) }.body
 
-    fun setCommentLike(postId: String, commentId: String, liked: Boolean): o? {
+    fun likeComment(postId: String, commentId: String, liked: Boolean): o? {
         return if (liked) {
             executeWithRetry { api.likeComment(postId, commentId) }.body
         } else {
@@ -243,7 +246,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         }
     }
 
-    fun createPostComment(postId: String, text: String, attachments: i_2?): o? {
+    fun editPost(postId: String, text: String, attachments: i_2?): o? {
         val ar: o = o().apply {
             setText(text)
             setAttachments(attachments)
@@ -251,7 +254,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeWithRetry { api.updatePost(postId, ar) }.body
     }
 
-    fun createPostReply(postId: String, text: String, parentId: String?): o? {
+    fun createComment(postId: String, text: String, parentId: String?): o? {
         val ar: o = o().apply {
             setText(text)
             setParentId(parentId)
@@ -261,31 +264,31 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeRequest { api.createComment(postId, ar) }.body
     }
 
-    fun getPostComments(page: String?): o =
+    fun getGroups(page: String?): o =
         executeWithRetry { api.getCommunityGroups(page) }.toPagedResult()
 
-    fun getGroupFeed(groupId: String, page: String?): o =
+    fun getGroupPosts(groupId: String, page: String?): o =
         executeWithRetry { api.getCommunityGroupPosts(groupId, page) }.toPagedResult()
 
-    fun getPostHistory(page: String?): o =
+    fun getTrending(page: String?): o =
         executeWithRetry { api.getCommunityTrendingPosts(page) }.toPagedResult()
 
     fun unfollowGroup(groupId: String): o? =
         executeWithRetry { api.unfollowGroup(groupId) }.body
 
-    fun getMonthlyStats(page: String?): o =
+    fun getNotifications(page: String?): o =
         executeWithRetry { api.getCommunityNotifications(page) }.toPagedResult()
 
-    fun getGroupMembers(groupId: String): o? =
+    fun getGroup(groupId: String): o? =
         executeWithRetry { api.getGroup(groupId) }.body
 
-    fun leaveGroup(groupId: String): o? =
+    fun enableGroupNotifications(groupId: String): o? =
         executeWithRetry { api.unmuteGroup(groupId) }.body
 
-    fun getGroupMembersPage(groupId: String): o? =
+    fun disableGroupNotifications(groupId: String): o? =
         executeWithRetry { api.muteGroup(groupId) }.body
 
-    fun getPostLikes(postId: String, page: String?): o =
+    fun getComments(postId: String, page: String?): o =
         executeWithRetry { api.getCommunityPostComments(postId, page) }.toPagedResult()
 
     fun getGroupLogs(page: String?): o =
@@ -297,10 +300,10 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
     fun getUserPhotos(page: String?): o =
         executeWithRetry { api.getCommunityNewPosts(page) }.toPagedResult()
 
-    fun getUserLogs(day: String): o? =
+    fun getDay(day: String): o? =
         executeWithRetry { api.getDay(day) }.body
 
-    fun loginWithToken(token: String): o? {
+    fun logout(token: String): o? {
         val ar: o = o().apply {
             setToken(token)
         }
@@ -310,28 +313,28 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
     fun getPost(postId: String): o? =
         executeWithRetry { api.getPost(postId) }.body
 
-    fun getUserStats(userId: String): o? =
+    fun disableUserNotifications(userId: String): o? =
         executeWithRetry { api.muteUser(userId) }.body
 
-    fun getCurrentSession(): o? =
+    fun getCoach(): o? =
         executeWithRetry { api.getCoach() }.body
 
     fun updateCoach(coach: o): o? =
         executeWithRetry { api.updateCoach(coach) }.body
 
-    fun getLatestLog(): i_2? =
-        executeWithRetry { api.getFollowingGroups() }.body
+    fun getMyGroups(): o =
+        executeWithRetry { api.getFollowingGroups() }.toPagedResult()
 
-    fun getUserActivity(userId: String): o? =
+    fun getUser(userId: String): o? =
         executeWithRetry { api.getUser(userId) }.body
 
     fun updateProfile(profile: o): o? =
         executeWithRetry { api.updateUser(profile) }.body
 
-    fun getLatestEntry(): i_2? =
+    fun getAudios(): i_2? =
         executeWithRetry { api.getSaboteurs() }.body
 
-    fun getLatestSummary(): i_2? =
+    fun getPqLogs(): i_2? =
         executeWithRetry { api.getPqAtrophy() }.body
 
     fun getMonthSummary(userId: String): o? =
@@ -340,43 +343,43 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
     fun getCommentVotes(page: String?): o =
         executeWithRetry { api.getUserPendingFollowing(page) }.toPagedResult()
 
-    fun getPostShares(page: String?): o =
+    fun getFollowers(page: String?): o =
         executeWithRetry { api.getUserFollowers(page) }.toPagedResult()
 
-    fun getRecommendations(): o? =
+    fun getTools(): o? =
         executeWithRetry { api.getPowers() }.body
 
-    fun getSettingsSummary(): o? =
+    fun getAnnouncements(): o? =
         executeWithRetry { api.getMetrics() }.body
 
     fun getRewards(): o? =
         executeWithRetry { api.markNotificationsSeen() }.body
 
-    fun getAccountInfo(month: String): o? =
+    fun getSchedule(month: String): o? =
         executeWithRetry { api.getMonthlySchedule(month) }.body
 
-    fun getUserSettings(userId: String): o? =
+    fun enableUserNotifications(userId: String): o? =
         executeWithRetry { api.unmuteUser(userId) }.body
 
-    fun getCommunityPosts(page: String?): o =
-        executeWithRetry { api.exploreCommunity(page) }.toPagedResult()
+    fun getSearchResults(query: String?, page: String?): o =
+        executeWithRetry { api.exploreCommunity(query.orEmpty(), page) }.toPagedResult()
 
     fun unfollowUser(userId: String): o? =
         executeWithRetry { api.unfollowUser(userId) }.body
 
-    fun getPostViews(page: String?): o =
+    fun getFollowing(page: String?): o =
         executeWithRetry { api.getUserFollowing(page) }.toPagedResult()
 
-    fun getModuleProgress(moduleId: String, muserId: String?): o? =
+    fun getModule(moduleId: String, muserId: String?): o? =
         executeWithRetry { api.getModule(moduleId, muserId) }.body
 
-    fun getModuleProgressList(moduleId: String, grPolicyListId: String?): o? =
+    fun getModuleStep(moduleId: String, grPolicyListId: String?): o? =
         executeWithRetry { api.getWorksheet(moduleId, grPolicyListId) }.body
 
     /**
      * There is no retry, so a 401 reaches the caller as ApiException.
      */
-    fun getDayStats(day: String): o? =
+    fun getTodayFocus(day: String): o? =
         executeRequest { api.postTodayDay(day) }.body
 
     /**
@@ -384,14 +387,14 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
      * an empty elements array. secondaryElements is omitted entirely when it is null, which is not
      * the same as sending an empty array.
      */
-    fun submitLogBatch(day: String, completedAt: Long?, elements: List<Pair<String, l_2>>, secondaryElements: List<Pair<String, l_2>>?): o? {
+    fun uploadReflection(day: String, completedAt: Long?, elements: List<Pair<String, l_2>>, secondaryElements: List<Pair<String, l_2>>?): o? {
         val ar: o = o().apply {
             if (completedAt != null) {
                 setCompletedAt(completedAt)
             }
             val elementsArray: i_2 = i_2().apply {
                 for ((key, value) in elements) {
-                    v(o().apply {
+                    add(o().apply {
                         setKey(key)
                         setValue(value)
                     })
@@ -401,7 +404,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
             if (secondaryElements != null) {
                 val secondaryArray: i_2 = i_2().apply {
                     for ((key, value) in secondaryElements) {
-                        v(o().apply {
+                        add(o().apply {
                             setKey(key)
                             setValue(value)
                         })
@@ -413,7 +416,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeWithRetry { api.postReflectionProgress(day, ar) }.body
     }
 
-    fun submitChallengeEntry(day: String, challengeId: String, startedAt: Long, completedAt: Long): o? {
+    fun uploadChallenge(day: String, challengeId: String, startedAt: Long, completedAt: Long): o? {
         val ar: o = o().apply {
             // Zero or negative timestamps are treated as unset and left out of the request body.
             if (startedAt > 0) {
@@ -426,7 +429,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeWithRetry { api.postChallengeProgress(day, challengeId, ar) }.body
     }
 
-    fun submitFocusEntry(day: String, startedAt: Long, completedAt: Long): o? {
+    fun uploadFocus(day: String, startedAt: Long, completedAt: Long): o? {
         val ar: o = o().apply {
             // Zero or negative timestamps are treated as unset and left out of the request body.
             if (startedAt > 0) {
@@ -440,32 +443,32 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
     }
 
     fun getDayEvents(page: String?): o =
-        executeWithRetry { api.getDaysDefault(page = page) }.toPagedResult()
+        executeWithRetry { api.getDays(page = page) }.toPagedResult()
 
-    fun getDayDetails(userId: String, page: String?): o =
+    fun getUserPosts(userId: String, page: String?): o =
         executeWithRetry { api.getCommunityUserPosts(userId, page) }.toPagedResult()
 
-    fun getWeekEvents(page: String?): o =
+    fun getDaySummary(page: String?): o =
         executeWithRetry { api.getEndOfWeeksDays(page = page) }.toPagedResult()
 
     /**
      * There is no retry, so a 401 reaches the caller as ApiException.
      */
-    fun getUserByEmail(email: String): o? =
+    fun checkEmail(email: String): o? =
         executeRequest { api.getUserStatus(email) }.body
 
-    fun getUserByEmailAddress(userEmail: String): o? {
+    fun findUserByEmail(userEmail: String): o? {
         val ar: o = o().apply {
             setUserEmail(userEmail)
         }
         return executeWithRetry { api.postAssessmentEmails(ar) }.body
     }
 
-    fun getGym(): o? =
+    fun getGym(): i_2? =
         executeWithRetry { api.getGym() }.body
 
-    fun getHome(): o? =
-        executeWithRetry { api.launchApp() }.body
+    fun getAppInfo(): o? =
+        executeWithRetry { api.launch() }.body
 
     /**
      * Login and register use executeRequest, so a 401 from bad credentials is thrown to the caller
@@ -479,7 +482,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeRequest { api.createToken(ar) }.body
     }
 
-    fun register(email: String, chatName: String, password: String): o? {
+    fun signUp(email: String, chatName: String, password: String): o? {
         val ar: o = o().apply {
             setEmail(email)
             setPassword(password)
@@ -488,7 +491,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeRequest { api.createUser(ar) }.body
     }
 
-    fun sendPasswordReset(email: String): Void? {
+    fun forgotPassword(email: String): Void? {
         val ar: o = o().apply {
             setEmail(email)
             // The platform value is sent to the server exactly as written here.
@@ -497,10 +500,10 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeRequest { api.requestPasswordReset(ar) }.body
     }
 
-    fun getUserBadges(userId: String): o? =
+    fun followUser(userId: String): o? =
         executeWithRetry { api.followUser(userId) }.body
 
-    fun uploadLogTarget(date: String, timestamp: Long, target: String): Void? {
+    fun uploadCatchUp(date: String, timestamp: Long, target: String): Void? {
         val ar: o = o().apply {
             setTimestamp(timestamp)
             setTarget(target)
@@ -508,14 +511,10 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeWithRetry { api.markCaughtUp(date, ar) }.body
     }
 
-    /**
-     * The API method takes progressId before componentId, which is the reverse of this method's
-     * parameter order.
-     */
     fun updateModuleProgress(moduleId: String, componentId: String, progressId: String, progress: o): o? =
-        executeWithRetry { api.postComponentProgress(moduleId, progressId, componentId, progress) }.body
+        executeWithRetry { api.postComponentProgress(moduleId, componentId, progressId, progress) }.body
 
-    fun updateModuleStatus(moduleId: String, evidence: String?): o? {
+    fun startModule(moduleId: String, evidence: String?): o? {
         val ar: o = o().apply {
             if (evidence != null) {
                 setEvidence(evidence)
@@ -524,49 +523,49 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeWithRetry { api.createModuleProgress(moduleId, ar) }.body
     }
 
-    fun getComponentProgress(moduleId: String, stepId: String, componentId: String, typeId: String?): o? =
+    fun getComponent(moduleId: String, stepId: String, componentId: String, typeId: String?): o? =
         executeWithRetry { api.getStepComponent(moduleId, stepId, componentId, typeId) }.body
 
     /**
      * This repeats the toPagedResult steps inline for the log endpoint, so the same header rules
      * apply here.
      */
-    fun getPagedLogs(numPages: String?, numPages2: String?): o {
+    fun getPqLogsPage(numPages: String?, numPages2: String?): o {
         val shareAvailability = o()
         val result = executeWithRetry { api.getPQLog(numPages, numPages2) }
         shareAvailability.setItems(result.body)
         val hdrs = result.headers
         val pageSetup = o().apply {
-            val nextHeader = hdrs.g("X-Next-Page")
+            val nextHeader = hdrs["X-Next-Page"]
             setNextPage(nextHeader)
-            val totalHeader = hdrs.g("X-Total")
+            val totalHeader = hdrs["X-Total"]
             setTotal(totalHeader?.toInt())
         }
         shareAvailability.setPagination(pageSetup)
         return shareAvailability
     }
 
-    fun getStepStatus(moduleId: String, stepId: String, itemId: String?): o? =
+    fun getStep(moduleId: String, stepId: String, itemId: String?): o? =
         executeWithRetry { api.getStep(moduleId, stepId, itemId) }.body
 
-    fun getStepComponents(moduleId: String, stepId: String, itemId: String?): o? =
+    fun getStepProgress(moduleId: String, stepId: String, itemId: String?): o? =
         executeWithRetry { api.getStepSummary(moduleId, stepId, itemId) }.body
 
-    fun getModuleLog(moduleId: String): i_2? =
+    fun getModuleSteps(moduleId: String): i_2? =
         executeWithRetry { api.getModuleProgresses(moduleId) }.body
 
-    fun uploadLogs(log: i_2): i_2? =
-        executeWithRetry { api.uploadLogs(log) }.body
+    fun uploadPqLogs(log: i_2): i_2? =
+        executeWithRetry { api.postPqLogs(log) }.body
 
-    fun submitLogs(log: i_2): i_2? =
-        executeWithRetry { api.submitLogs(log) }.body
+    fun uploadPowerPoints(log: i_2): i_2? =
+        executeWithRetry { api.postPowerPointsLogs(log) }.body
 
     /**
      * The type string becomes the media type of the request body. The url is passed through
      * unchanged. When it points at another host, the interceptor adds no auth headers.
      */
     fun uploadFile(url: String, file: File, type: String): Void? {
-        val body = f0.a_4.a(file, a0.f.b(type))
+        val body = file.asRequestBody(type.toMediaTypeOrNull())
         return executeWithRetry { api.putPayload(url, body) }.body
     }
 

@@ -1,10 +1,10 @@
 package app.api
 
 import app.dataprovider.BuildConfig
-import f.b.d.i
-import f.b.d.l
-import f.b.d.o
-import k.f0
+import com.google.gson.JsonArray as i
+import com.google.gson.JsonElement as l
+import com.google.gson.JsonObject as o
+import okhttp3.RequestBody as f0
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -59,7 +59,7 @@ interface ApiService {
     //================================================================================
 
     @GET("v1.4/modules")
-    fun getModules(@Query("page") page: String): Call<i>
+    fun getModules(@Query("page") page: String?): Call<i>
 
     @GET("v1.4/modules/welcome")
     fun getWelcomeModule(): Call<o>
@@ -70,7 +70,7 @@ interface ApiService {
     @GET("v1.4/modules/{module_id}")
     fun getModule(
             @Path("module_id") moduleId: String,
-            @Query("progress") locale: String
+            @Query("progress") locale: String?
     ): Call<o>
 
     @GET("v1.4/modules/{module_id}/progresses")
@@ -95,14 +95,14 @@ interface ApiService {
     fun getStep(
         @Path("module_id") moduleId: String,
         @Path("step_id") stepId: String,
-        @Query("progress") progress: String
+        @Query("progress") progress: String?
     ): Call<o>
 
     @GET("v1.4/modules/{module_id}/steps/{step_id}/summary")
     fun getStepSummary(
             @Path("module_id") moduleId: String,
             @Path("step_id") stepId: String,
-            @Query("progress") progress: String
+            @Query("progress") progress: String?
     ): Call<o>
 
     @GET("v1.4/modules/{module_id}/steps/{step_id}/components/{component_id}")
@@ -110,13 +110,13 @@ interface ApiService {
         @Path("module_id") moduleId: String,
         @Path("step_id") stepId: String,
         @Path("component_id") componentId: String,
-        @Query("progress") progress: String
+        @Query("progress") progress: String?
     ): Call<o>
 
     @GET("v1.4/modules/{module_id}/worksheet")
     fun getWorksheet(
             @Path("module_id") moduleId: String,
-            @Query("progress") progress: String
+            @Query("progress") progress: String?
     ): Call<o>
 
     // Daily focus
@@ -510,8 +510,8 @@ interface ApiService {
     // Pages
     //================================================================================
 
-    @GET("https://www.app-site.example/wp-json/wp/v2/pages/2928")
-    fun getPage(): Call<o>
+    @GET
+    fun getPage(@Url url: String = ApiHost.termsPage): Call<o>
 
     //================================================================================
     // Assessment

@@ -30,7 +30,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.zenrivel.dataprovider.local.Element
 import com.zenrivel.dataprovider.local.LocalDataProvider
-import com.zenrivel.dataprovider.local.ScheduleEntity
+import com.zenrivel.dataprovider.local.ScheduledDay
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import org.mariuszgromada.math.mxparser.Argument
@@ -169,7 +169,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
      */
     private fun handleAlert(t: Throwable, debugPi401: Boolean = true): Boolean {
         if (t is ApiException) {
-            when (t.errorCode) {
+            when (t.code) {
                 "BR025" -> {
                     JsonConverter.broadcastDataChange(context, "version_not_supported")
                     return true
@@ -228,7 +228,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         val muscleMinPoints = if (useWeeks) plotByWeeks(config.dailyTarget * 7 / 2.0f)
         else plotByDays(config.dailyTarget / 2.0f)
         val musclePoints: ArrayList<Pair<Float, Float>> = ArrayList()
-        val rawLogs = localStore.getPqRepsHistory()
+        val rawLogs = localStore.pqRepsHistory
         var millisSinceStart = userPrefs.startDate?.let { format.parse(it)?.time } ?: 0L
         val currentTime = System.currentTimeMillis()
         val scale = if (useWeeks) totalDaysWeeks else totalDays
@@ -239,7 +239,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                 val dayOfRec = format.format(Date(millisSinceStart))
                 val existingRecord = rawLogs.firstOrNull { it.date == dayOfRec }
                 val dayReps = if (existingRecord != null) {
-                    val reps = existingRecord.reps
+                    val reps = existingRecord.pqReps
                     // Each day's reps are capped at config.dailyMax before being added, so one
                     // heavy day cannot push the curve past the limit for that day.
                     if (reps > config.dailyMax) {
@@ -277,8 +277,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                 if (t is ApiException) {
                     // BR006 marks a pause day. Its body is stored as the day status and pause-day
                     // record, not treated as a failure.
-                    if (t.errorCode == "BR006") {
-                        t.body?.let { dayData ->
+                    if (t.code == "BR006") {
+                        t.response?.let { dayData ->
                             localStore.setDayStatus(totalDays, dayData.dayStatus)
                             localStore.savePauseDay(dayData)
                         }
@@ -293,7 +293,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
 
     private fun refreshCurrentDay() {
         fun processItem(cursor: String?) {
-            val item = remoteApi.getDayPage(cursor)
+            val item = remoteApi.getDayEvents(cursor)
 
             item.items?.let {
                 // Local days are cleared only when the first page returns items, so an empty first
@@ -326,8 +326,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         // Each catch-up is marked not pending only after its upload returns. A throw leaves it and
         // every later entry pending for the next run.
         localStore.getPendingCatchUps()?.forEach {
-            remoteApi.uploadCatchUp(it.day, it.time, it.target)
-            localStore.setCatchUp(it.day, it.target, it.time, false)
+            remoteApi.uploadCatchUp(it.date, it.caughtUpAt, it.target)
+            localStore.setCatchUp(it.date, it.target, it.caughtUpAt, false)
         }
     }
 
@@ -359,7 +359,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         ensureAccess(true)
         localStore.getPendingFocuses()?.forEach {
             remoteApi.uploadFocus(it.date, it.startedAt, it.completedAt)
-            localStore.markFocusSynced(it.id, it.date)
+            localStore.markFocusSynced(it.dayId, it.date)
         }
     }
 
@@ -367,7 +367,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         val page = remoteApi.getPqLogsPage(since, cursor)
         var paging: JsonObject? = null
         if (page != null) {
-            page.items?.let { localStore.updatePqLogs(it) }
+            page.items?.let { localStore.savePqLogs(it) }
             paging = page.paging
         }
         // A null page leaves paging null, which ends the loop.
@@ -432,7 +432,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     private fun syncPqLogs() = runSafely {
-        val pqLogs = localStore.getPendingPqLogs()
+        val pqLogs = localStore.pendingPqLogs
         if (pqLogs.size() > 0) {
             try {
                 remoteApi.uploadPqLogs(pqLogs)?.let { serverLogs ->
@@ -464,19 +464,19 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         // Unanswered elements map to JsonNull and are filtered out below, so only answered ones
         // are uploaded.
         val toAnswer: (Element) -> Pair<String, JsonElement> = { element ->
-            Pair(element.id, element.answer?.let { JsonPrimitive(it) } ?: JsonNull.INSTANCE)
+            Pair(element.id, element.userValue?.let { JsonPrimitive(it) } ?: JsonNull.INSTANCE)
         }
         ensureAccess(true)
         localStore.getPendingReflections()?.let { items ->
             for (item in items) {
                 val elements = localStore.getElements(item.date) ?: continue
                 try {
-                    val answers = elements.filter { !it.isOptional }.map(toAnswer).filter { !it.second.isJsonNull }
-                    val optionalAnswers = elements.filter { it.isOptional }.map(toAnswer)
+                    val answers = elements.filter { !it.survey }.map(toAnswer).filter { !it.second.isJsonNull }
+                    val optionalAnswers = elements.filter { it.survey }.map(toAnswer)
                         .filter { !it.second.isJsonNull }.ifEmpty { null }
                     if (remoteApi.uploadReflection(item.date, item.completedAt, answers, optionalAnswers) != null) {
-                        localStore.markReflectionSynced(item.id, item.date)
-                        localStore.markElementsSynced(item.id, item.date)
+                        localStore.markReflectionSynced(item.dayId, item.date)
+                        localStore.markElementsSynced(item.dayId, item.date)
                     }
                 } catch (t: Throwable) {
                 }
@@ -590,9 +590,9 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                 // with 10-minute slots, the third one (z = 2) starts 20 minutes after the first
                 // and is due 10 minutes after it starts.
                 val dueDate = DateUtils.timeOfDayMillis(userPrefs.challengeTime) + time +
-                        z * config.challengeDuration * 60000L
+                        z * config.challengeTtlMinutes * 60000L
                 item.scheduledAt = dueDate
-                item.dueAt = dueDate + config.challengeDuration * 60000L
+                item.dueAt = dueDate + config.challengeTtlMinutes * 60000L
                 item.date = time
             }
         }
@@ -641,7 +641,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     private fun setStartDate(guidedAudios: JsonObject, date: String) {
         val time = dayDateFormat.parse(date)?.time ?: return
         guidedAudios.scheduledAt = DateUtils.timeOfDayMillis(userPrefs.reflectionTime) + time
-        guidedAudios.dueAt = DateUtils.timeOfDayMillis(userPrefs.reflectionTime) + time + config.challengeDuration * 60000L
+        guidedAudios.dueAt = DateUtils.timeOfDayMillis(userPrefs.reflectionTime) + time + config.challengeTtlMinutes * 60000L
         guidedAudios.date = time
     }
 
@@ -658,10 +658,10 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
             // month. A start date in a future month fetches nothing.
             while (compareMonths(startDate, currentDay) <= 0) {
                 remoteApi.getSchedule(DateUtils.toApiDate(startDate))?.let { response ->
-                    val schedules = ArrayList<ScheduleEntity>()
+                    val schedules = ArrayList<ScheduledDay>()
                     response.keySet()?.forEach { scheduleDate ->
                         response.get(scheduleDate).asJsonObject?.type?.let {
-                            schedules.add(ScheduleEntity(scheduleDate, it))
+                            schedules.add(ScheduledDay(scheduleDate, it))
                         }
                     }
                     localStore.saveSchedule(schedules)
@@ -751,7 +751,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
 
     fun getDayRecord(dayId: String, date: String): JsonObject? = runSafely {
         localStore.getFocus(dayId, date)?.let { p ->
-            p.data?.let {
+            p.value?.let {
                 it.id = dayId
                 // Local start and completion times mark the item even if the cached data says
                 // otherwise.
@@ -834,7 +834,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                     for (item in it) {
                         saved.add(item.asJsonObject.data)
                     }
-                    localStore.updatePqLogs(saved)
+                    localStore.savePqLogs(saved)
                 } else {
                     e.uuid?.let { uuid -> localStore.deletePqLog(uuid) }
                 }
@@ -877,7 +877,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                 }
             }
         }
-        localStore.getFocus(id, date)?.data?.let { focus ->
+        localStore.getFocus(id, date)?.value?.let { focus ->
             setDueDate(focus, date)
             val points = focus.pqReps ?: 0
             val power = focus.power ?: 0f
@@ -1061,7 +1061,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
             }
         }
         localStore.clearAll()
-        config.clear()
+        config.clearAll()
         userPrefs.clear()
         JsonConverter.broadcastDataChange(context, "data_removed")
     }
@@ -1136,8 +1136,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         status.level = config.levelForValue(reps)
         // Both values are relative to the start of the current level. Note that levelEnd is given
         // the reps, not the level.
-        status.currentProgress = reps - config.levelStart(level)
-        status.nextLevelProgress = config.levelEnd(reps) - config.levelStart(level)
+        status.currentProgress = reps - config.getLevelMuscle(level)
+        status.nextLevelProgress = config.levelEnd(reps) - config.getLevelMuscle(level)
         status
     }
 
@@ -1217,7 +1217,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         runSafely {
             val componentId = component.id
             if (componentId != null) {
-                val updated = remoteApi.updateModuleProgress(moduleId, progressId, componentId, progress)
+                val updated = remoteApi.updateModuleProgress(moduleId, componentId, progressId, progress)
                 // Rewards are granted only for a component that was not already completed and
                 // whose update carries a completion.
                 if (!component.isCompleted && progress.completion != null) {
@@ -1316,7 +1316,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getPosts(id: String?, cursor: String?): JsonObject? = runSafely {
-        remoteApi.getPosts(id, cursor)
+        remoteApi.getCommunityFollowingPosts(cursor)
     }
 
     fun getReflection(dayId: String, day: String): JsonObject? = runSafely {
@@ -1333,8 +1333,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
 
     fun syncAll(): JsonArray? = runSafely {
         val syncData = localStore.getSyncData()
-        if (config.needsRefresh()) {
-            remoteApi.getConfig()?.let { config.update(it) }
+        if (config.isSyncStale) {
+            remoteApi.getConfig()?.let { config.saveSettings(it) }
         }
         // The profile upload is marked synced even when the server returns no profile.
         val profile = remoteApi.updateProfile(userPrefs.profileUpdate)
@@ -1369,7 +1369,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         syncSince(syncData.data.lastPqLogSync ?: -1L)
         syncData.data.lastPqLogSync = System.currentTimeMillis()
         localStore.saveSyncData(syncData)
-        if (localStore.getAudios().size() == 0) {
+        if (localStore.audios.size() == 0) {
             remoteApi.getAudios()?.let { localStore.saveAudios(it) }
         }
         remoteApi.getAnnouncements()?.announcements?.let {
@@ -1380,7 +1380,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getAudios(): JsonArray? = runSafely {
-        localStore.getAudios().takeIf { it.size() > 0 }
+        localStore.audios.takeIf { it.size() > 0 }
             ?: remoteApi.getAudios()?.also { localStore.saveAudios(it) }
     }
 
@@ -1389,7 +1389,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getSuggestedUsers(): JsonObject? = runSafely {
-        remoteApi.getSuggestedUsers()
+        remoteApi.getSearchResults(null, null)
     }
 
     fun followGroup(groupId: String): JsonObject? = runSafely {
@@ -1466,8 +1466,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         remoteApi.getFollowing(cursor)
     }
 
-    fun getSearchResults(query: String?): JsonObject? = runSafely {
-        remoteApi.getSearchResults(query)
+    fun getSearchResults(query: String?, cursor: String?): JsonObject? = runSafely {
+        remoteApi.getSearchResults(query, cursor)
     }
 
     fun unfollowGroup(groupId: String): JsonObject? = runSafely {
@@ -1484,7 +1484,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getSuggestedGroups(): JsonObject? = runSafely {
-        remoteApi.getSuggestedGroups()
+        remoteApi.getGroups(null)
     }
 
     fun unfollowUser(userId: String): JsonObject? = runSafely {
@@ -1512,7 +1512,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getLikes(id: String?): JsonObject? = runSafely {
-        remoteApi.getLikes(id)
+        remoteApi.getCommentVotes(id)
     }
 
     // Unlocks the tool with the given id and returns the name of the tool group it belongs to.
@@ -1539,13 +1539,13 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
             return count
         }
 
-        var groups = localStore.getToolGroups()
+        var groups = localStore.toolGroups
         if (groups == null) {
             remoteApi.getTools()?.let {
                 unlockLinkedTools(it)
                 localStore.saveTools(it)
             }
-            groups = localStore.getToolGroups()
+            groups = localStore.toolGroups
         }
         var unlockedIn: String? = null
         if (groups != null) {
@@ -1589,7 +1589,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getGroupCategories(): JsonObject? = runSafely {
-        remoteApi.getGroupCategories()?.let {
+        remoteApi.returnChoices()?.let {
             val result = JsonObject()
             result.categories = it
             result
@@ -1608,7 +1608,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getMembers(id: String?): JsonObject? = runSafely {
-        remoteApi.getMembers(id)
+        remoteApi.getFollowers(id)
     }
 
     fun likePost(postId: String, liked: Boolean): JsonObject? = runSafely {
@@ -1666,11 +1666,11 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getMentions(cursor: String?): JsonObject? = runSafely {
-        remoteApi.getMentions(cursor)
+        remoteApi.getNotifications(cursor)
     }
 
     fun getContentByType(type: String): JsonObject? = runSafely {
-        remoteApi.getContentByType(type)
+        remoteApi.getTypeList(type)
     }
 
     fun completeReflection(id: String, date: String, elements: Map<String, String>): JsonObject? = runSafely {
@@ -1690,11 +1690,11 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         }
         val saved = localStore.getReflectionElements(id, date)
         // An empty or missing element list does not count as all answered.
-        val allAnswered = saved?.all { it.answer != null } == true
+        val allAnswered = saved?.all { it.userValue != null } == true
         if (!wasCompleted && allAnswered) {
             val poweredElements = HashSet<String>()
             saved?.forEach { element ->
-                if ((element.data.power ?: 0f) > 0) {
+                if ((element.value.power ?: 0f) > 0) {
                     poweredElements.add(element.id)
                 }
             }
@@ -1727,7 +1727,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getUserProfile(userId: String): JsonObject? = runSafely {
-        remoteApi.getUserProfile(userId)
+        remoteApi.getUser(userId)
     }
 
     fun resetPassword(email: String?, password: String, code: String): JsonObject? {
@@ -1806,7 +1806,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                 }
             }
 
-            val body = error.body
+            val body = error.response
             body.incompleteItems.reflections?.removeFirstCompletedReflection()
             body.incompleteItems.visualizations?.removeFirstCompletedVisualization()
             body.overdueItems.reflections?.removeFirstCompletedReflection()
@@ -1839,8 +1839,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                         null
                     }
                 } catch (e: Throwable) {
-                    if (e is ApiException && e.errorCode == "BR006") {
-                        e.body?.let {
+                    if (e is ApiException && e.code == "BR006") {
+                        e.response?.let {
                             localStore.setDayStatus(date, it.dayStatus)
                             localStore.savePauseDay(it)
                         }
@@ -1862,7 +1862,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getLastDay(): JsonObject? = runSafely {
-        remoteApi.getAccount()?.also {
+        remoteApi.getCoach()?.also {
             userPrefs.saveAccount(it)
         }
     }

@@ -3,8 +3,8 @@ package app.settings
 import android.content.Context
 import android.content.SharedPreferences
 import app.dataprovider.*
-import f.b.d.i_2
-import f.b.d.o
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import java.util.Locale
 
 class AppSettings private constructor(context: Context) {
@@ -40,7 +40,7 @@ class AppSettings private constructor(context: Context) {
             return currentTimestamp - lastTimestamp >  oneDayMillisec
         }
 
-    fun saveSettings(settingsObject: o) {
+    fun saveSettings(settingsObject: JsonObject) {
         prefs.edit().apply {
             val settings = settingsObject.settings()
             // These fallbacks match the getter defaults below; change both together.
@@ -58,7 +58,7 @@ class AppSettings private constructor(context: Context) {
             // exist.
             putInt("pq_levels_count", epsLevels?.size() ?: 0)
             epsLevels?.forEachIndexed { index, member ->
-                val epsLevel = member?.l()
+                val epsLevel = member?.asJsonObject
                 putString(String.format("pq_level_%d_title", index, Locale.US),
                     epsLevel.title())
                 putString(String.format("pq_level_%d_id", index, Locale.US),
@@ -94,7 +94,7 @@ class AppSettings private constructor(context: Context) {
     val chargePerRep: Float
         get() = prefs.getFloat("charge_per_rep", 2.777f)
 
-    val maxRepsPerDay: Int
+    val dailyMax: Int
         get() = prefs.getInt("max_reps_per_d", 50)
 
     /**
@@ -103,7 +103,7 @@ class AppSettings private constructor(context: Context) {
     val muscleFormula: String
         get() = prefs.getString("muscle_formula", "8.7237 * (pq_reps ^ 0.5)") ?: "8.7237 * (pq_reps ^ 0.5)"
 
-    val targetRepsPerDay: Int
+    val dailyTarget: Int
         get() = prefs.getInt("target_reps_per_d", 36)
 
     private val pqLevelsCount: Int
@@ -121,7 +121,7 @@ class AppSettings private constructor(context: Context) {
      * value. With thresholds 0, 20, 50 and value 30 it gives 1; with no levels or no match it
      * gives 0.
      */
-    fun findLevelForMuscle(value: Int): Int {
+    fun levelForValue(value: Int): Int {
         val levelCount = pqLevelsCount
         return if (levelCount > 0) {
             (levelCount-1 downTo 0).firstOrNull { index ->
@@ -134,7 +134,7 @@ class AppSettings private constructor(context: Context) {
      * Returns the threshold of the level above the one reached, or the top threshold when already
      * there. With thresholds 0, 20, 50: value 30 gives 50, 60 gives 50, and -5 falls back to 0.
      */
-    fun getLevelForMuscle(value: Int): Int {
+    fun levelEnd(value: Int): Int {
         val levelCount = pqLevelsCount
         return (
             if (levelCount>0)
@@ -153,19 +153,19 @@ class AppSettings private constructor(context: Context) {
     /**
      * Null until the levels have been saved once.
      */
-    val saboteurBusterLevels : i_2?
+    val saboteurLevels : JsonArray?
         get() {
             val jsonString = prefs.getString("saboteur_buster_levels", null)
-            return jsonString?.let{ gson().i(it, i_2::class.java)}
+            return jsonString?.let{ gson().fromJson(it, JsonArray::class.java)}
         }
 
-    val sagePowersLevels : i_2?
+    val powerLevels : JsonArray?
         get() {
             val jsonString = prefs.getString("sage_powers_levels", null)
-            return jsonString?.let{ gson().i(it, i_2::class.java)}
+            return jsonString?.let{ gson().fromJson(it, JsonArray::class.java)}
         }
 
-    val selfCommandChallengesCount: Int
+    val requiredChallenges: Int
         get() = prefs.getInt("self_command_challenges_count", 9)
 
 }

@@ -1,8 +1,11 @@
 package com.zenrivel.dataprovider.local
 
+import androidx.room.Entity
+
 /**
- * Plain value type, not a Room entity; nothing here is persisted directly.
+ * A row of the calendar table, one per date.
  */
+@Entity(tableName = "calendar", primaryKeys = ["date"])
 data class CalendarDay (
     val date: String,
     val type: String,

@@ -34,6 +34,11 @@ class CompletedItemsHelper private constructor(context: Context) {
         prefs.edit().putBoolean(itemId, completed).apply()
     }
 
+    /**
+     * The hint with surrounding blanks removed; a blank hint gives null.
+     */
+    fun normalize(hint: String): String? = hint.trim().ifEmpty { null }
+
     companion object {
         @Volatile
         private var INSTANCE: CompletedItemsHelper? = null

@@ -2,7 +2,7 @@ package com.zenrivel.dataprovider.local
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import f.b.d.o
+import com.google.gson.JsonObject
 
 /**
  * Keyed by id alone, so a second insert with the same id targets the same row whatever its date or
@@ -15,7 +15,7 @@ data class Element(
     var date: String = "",
     var dayId: String = "",
     var stepId: String = "",
-    var value: o? = null,
+    var value: JsonObject? = null,
     var userValue: String? = null,
     var type: String = "text_input",
     var dirty: Boolean = false,

@@ -1,7 +1,7 @@
 package com.zenrivel.dataprovider.local
 
 import androidx.room.Entity
-import f.b.d.o
+import com.google.gson.JsonObject
 
 /**
  * One row per dayId and date pair, so a day can hold a separate focus row for each date.
@@ -12,6 +12,6 @@ data class Focus(
     var date: String = "",
     var startedAt: Long = 0.toLong(),
     var completedAt: Long = 0.toLong(),
-    var value: o? = null,
+    var value: JsonObject? = null,
     var dirty: Boolean = false
 )

@@ -2,7 +2,7 @@ package com.zenrivel.dataprovider.local
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import f.b.d.i_2
+import com.google.gson.JsonArray
 
 /**
  * The id defaults to 1, which is the only row GymDao.getGym reads.
@@ -10,5 +10,5 @@ import f.b.d.i_2
 @Entity(tableName = "gym")
 data class Gym(
         @PrimaryKey val id: Long = 1.toLong(),
-        var value: i_2? = null
+        var value: JsonArray? = null
 )

@@ -2,37 +2,45 @@ package com.zenrivel.dataprovider.local;
 
 import android.database.Cursor;
 
-import f.b.d.i_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.google.gson.JsonArray;
 
 /**
  * Room DAO for the gym record, whose value is a module-item list stored as a converter string.
  */
 public final class GymDaoImpl implements GymDao {
-  private final androidx.room.i_2 database;
+  private final RoomDatabase database;
 
-  private final androidx.room.b<Gym> gymInserter;
+  private final EntityInsertionAdapter<Gym> gymInserter;
 
   private final ValueConverter valueConverter;
 
-  public GymDaoImpl(androidx.room.i_2 database) {
+  public GymDaoImpl(RoomDatabase database) {
     this.valueConverter = new ValueConverter();
     this.database = database;
-    this.gymInserter = new androidx.room.b<Gym>(database) {
+    this.gymInserter = new EntityInsertionAdapter<Gym>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `gym` (`_id`,`value`) VALUES (?,?)";
       }
 
       @Override
-      public void g(e.q.a.f_2 stmt, Gym value) {
+      public void bind(SupportSQLiteStatement stmt, Gym value) {
         // The id is a primitive long and is always bound, never NULL.
-        stmt.Z(1, value.getId());
+        stmt.bindLong(1, value.getId());
         String _tmp;
         _tmp = GymDaoImpl.this.valueConverter.fromModuleItemList(value.getValue());
         if (_tmp == null) {
-          stmt.F(2);
+          stmt.bindNull(2);
         } else {
-          stmt.v(2, _tmp);
+          stmt.bindString(2, _tmp);
         }
       }
     };
@@ -41,18 +49,18 @@ public final class GymDaoImpl implements GymDao {
   @Override
   public Gym getGym() {
     final String _sql = "SELECT `gym`.`_id` AS `_id`, `gym`.`value` AS `value` from gym LIMIT 1";
-    final androidx.room.l_2 _statement = androidx.room.l_2.c(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = androidx.room.s.c.b(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.s.b.c(_cursor, "_id");
-      final int _cursorIndexOfValue = androidx.room.s.b.c(_cursor, "value");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
       final Gym _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;
         // getLong returns 0 for a NULL _id.
         _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final i_2 _tmpValue;
+        final JsonArray _tmpValue;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfValue);
         // The stored string is turned back into a module-item list by the same converter that
@@ -65,20 +73,20 @@ public final class GymDaoImpl implements GymDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
   @Override
   public long insertGym(Gym gym) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      long _result =  this.gymInserter.i(gym);
-      this.database.u();
+      long _result =  this.gymInserter.insertAndReturnId(gym);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 }

@@ -9,7 +9,7 @@ import com.google.gson.JsonPrimitive
 import com.pi.core.*
 import app.settings.AppSettings
 import app.extras.DateUtils
-import com.pi.core.utils.toJsonObjectList
+import app.extras.toJsonObjectList
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -35,7 +35,6 @@ class LocalDataProvider private constructor(context: Context) {
         scoreConfig=AppSettings.getInstance(context.applicationContext)
         syncScheduler=CompletedItemsHelper.getInstance(context)
         dayDao=database.localStore()
-        database.prepare()
         entryDao=database.pqLog()
         saboteurDao =database.saboteurDao()
         tagDao=database.powerPointsLog()
@@ -45,10 +44,10 @@ class LocalDataProvider private constructor(context: Context) {
         journalDao=database.catchUpDao()
     }
 
-    fun getJournalEntry(date: String): JsonObject? {
-        val data = journalDao.latestData() ?: return null
-        val item = data.item ?: return null
-        val pauseDay = journalDao.pauseDay(date)
+    fun getDay(date: String): JsonObject? {
+        val data = journalDao.getCatchUpData() ?: return null
+        val item = data.value
+        val pauseDay = journalDao.getPauseDay(date)
         item.setNextDay(pauseDay?.nextDay)
         return item
     }
@@ -57,17 +56,17 @@ class LocalDataProvider private constructor(context: Context) {
      * Each stored rep count is capped at maxRepsPerDay before summing. With a cap of 10, counts 12
      * and 5 give 15, not 17.
      */
-    fun sumCapped(): Int {
+    fun getPqRepsTotal(): Int {
         return entryDao.getPqReps()
-            .map { it.toInt().coerceAtMost(scoreConfig.maxRepsPerDay) }
+            .map { it.toInt().coerceAtMost(scoreConfig.dailyMax) }
             .sum()
     }
 
-    fun countEntries(date: String): Int {
+    fun getPqRepsForDate(date: String): Int {
         return entryDao.getPqRepsForDate(date)
     }
 
-    fun loadDay(dayId: String, date: String): JsonObject? {
+    fun getReflection(dayId: String, date: String): JsonObject? {
         val reflection = dayDao.getReflection(date, dayId) ?: return null
         val scheduledDay = reflection.value ?: return null
         // A day counts as completed if its JSON says so or if the stored reflection has a
@@ -95,18 +94,18 @@ class LocalDataProvider private constructor(context: Context) {
                 when (type) {
                     "multi_select" -> {
                         filledItems.add(item.value.also {
-                            it.setPayload(item.text?.let { text -> gson().fromJson(text, JsonArray::class.java) })
+                            it.setPayload(item.userValue?.let { text -> gson().fromJson(text, JsonArray::class.java) })
                         })
                     }
 
                     "audio" -> {
                         filledItems.add(item.value.also {
-                            it.setPayload(item.text?.let { text -> gson().fromJson(text, JsonPrimitive::class.java) })
+                            it.setPayload(item.userValue?.let { text -> gson().fromJson(text, JsonPrimitive::class.java) })
                         })
                     }
 
                     "text_input", "select" -> {
-                        filledItems.add(item.value.also { it.setTextValue(item.text) })
+                        filledItems.add(item.value.also { it.setTextValue(item.userValue) })
                     }
                 }
             }
@@ -116,41 +115,41 @@ class LocalDataProvider private constructor(context: Context) {
         field.setChildren(filledItems)
     }
 
-    fun getItems(dayId: String, date: String): Array<Element>? {
+    fun getReflectionElements(dayId: String, date: String): Array<Element>? {
         return dayDao.getElementsOfDay(date, dayId)
     }
 
-    fun getSaboteur(name: String): JsonObject? {
-        return saboteurDao.find(name)?.item
+    fun getAudio(name: String): JsonObject? {
+        return saboteurDao.getSaboteur(name)?.value
     }
 
-    val allSaboteurs: JsonArray
+    val audios: JsonArray
         get() {
             val items = JsonArray()
-            saboteurDao.all().forEach { items.add(it.item) }
+            saboteurDao.getAllSaboteurs()?.forEach { items.add(it.value) }
             return items
         }
 
-    fun getPower(name: String): JsonObject? {
-        return powerDao.find(name)?.item
+    fun getToolGroup(name: String): JsonObject? {
+        return powerDao.getPower(name)?.value
     }
 
-    val powerMap: Map<String, JsonObject?>?
+    val toolGroups: Map<String, JsonObject?>?
         get() {
-            val powerPoint = powerDao.all()
+            val powerPoint = powerDao.getAllPowers() ?: return null
             // Returns null, not an empty map, when no powers are stored.
             if (powerPoint.isEmpty()) return null
             val result = HashMap<String, JsonObject?>()
-            powerPoint.forEach { result[it.name] = it.item }
+            powerPoint.forEach { result[it.name] = it.value }
             return result
         }
-    val settings: SyncData
-        get() = configDao.load() ?: SyncData()
+    fun getSyncData(): SyncData =
+        configDao.getSyncData() ?: SyncData()
 
-    fun saveDayRecords(days: JsonArray) {
+    fun saveDays(days: JsonArray) {
         val entities = days
             .mapNotNull { element ->
-                val marked = element.takeIf { it.t() } ?: return@mapNotNull null
+                val marked = element.takeIf { it.isJsonObject } ?: return@mapNotNull null
                 val item = marked.asJsonObject
                 if (item == null) return@mapNotNull null
                 val date = dateOf(item)
@@ -158,7 +157,7 @@ class LocalDataProvider private constructor(context: Context) {
                 val id = entryIdOf(item)
                 // Entries missing a date, type or id are dropped rather than stored partly.
                 if (date != null && type != null && id != null) {
-                    CalendarEntity(date, type, id, isCompleted(item))
+                    CalendarDay(date, type, id, isCompleted(item))
                 } else {
                     null
                 }
@@ -166,22 +165,22 @@ class LocalDataProvider private constructor(context: Context) {
         dayDao.insertSessions(entities)
     }
 
-    fun logGymSession(gym: JsonArray) {
+    fun saveGym(gym: JsonArray) {
         eventDao.insertGym(Gym(value = gym))
     }
 
-    fun saveDays(days: ArrayList<ScheduleEntity>) {
+    fun saveSchedule(days: ArrayList<ScheduledDay>) {
         dayDao.insertWorkouts(days)
     }
 
-    fun hasDayToday(): Boolean {
+    fun isScheduleSynced(): Boolean {
         // Locale.US keeps ASCII digits whatever the device locale. The date itself follows the
         // device time zone.
         val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis()))
         return dayDao.getWorkout(date) != null
     }
 
-    fun clearAllDays() {
+    fun clearDays() {
         dayDao.clearAll()
     }
 
@@ -189,52 +188,52 @@ class LocalDataProvider private constructor(context: Context) {
         dayDao.deleteDay(date)
     }
 
-    fun deleteEntry(uuid: String) {
+    fun deletePqLog(uuid: String) {
         entryDao.deleteByDate(uuid)
     }
 
-    fun deleteTag(uuid: String) {
+    fun deletePowerPoint(uuid: String) {
         tagDao.deletePowerPoints(uuid)
     }
 
-    fun markComplete(id: String, date: String) {
+    fun markFocusCompleted(id: String, date: String) {
         dayDao.setFocusCompleted(id, date, System.currentTimeMillis())
     }
 
-    fun markSkipped(id: String, date: String) {
+    fun markFocusStarted(id: String, date: String) {
         dayDao.setFocusStarted(id, date, System.currentTimeMillis())
     }
 
-    fun markPending(id: String, date: String) {
+    fun markChallengeStarted(id: String, date: String) {
         dayDao.setChallengeStarted(id, date, System.currentTimeMillis())
     }
 
-    fun markDone(id: String, date: String) {
+    fun markChallengeCompleted(id: String, date: String) {
         dayDao.setChallengeCompleted(id, date, System.currentTimeMillis())
     }
 
-    fun scheduleSync(itemId: String) {
-        syncScheduler.schedule(itemId)
+    fun markComponentCompleted(itemId: String) {
+        syncScheduler.setCompleted(itemId)
     }
 
-    fun recordDuration(id: String, date: String, duration: Long) {
+    fun markReflectionCompleted(id: String, date: String, duration: Long) {
         // Recording a duration also marks the whole calendar day for that date as completed.
         dayDao.setReflectionCompleted(id, date, duration)
         dayDao.setCalendarDayCompleted(date)
     }
 
-    fun removeItem(id: String, date: String) {
-        dayDao.clearCalendarDayDirtyFlag(id, date)
+    fun markReflectionStarted(id: String, date: String) {
+        dayDao.setReflectionDirty(id, date)
     }
 
-    fun saveJournalEntry(value: JsonObject) {
-        // The dirty marker is cleared before inserting the new entry, so the freshly saved data is
-        // not treated as pending.
-        journalDao.clearDirty()
-        journalDao.insertData(CatchUpDataRecord(item = value))
+    fun savePauseDay(value: JsonObject) {
+        // Catch-ups already sent (not dirty) are removed before the new pause-day data is stored;
+        // pending ones stay for the next upload.
+        journalDao.removeNotDirtyCatchUp()
+        journalDao.insertCatchUpData(CatchUpData(value = value))
     }
 
-    fun saveDayWithItems(day: JsonObject) {
+    fun saveDay(day: JsonObject) {
         val focus = focusOf(day)
         val challenges = itemsOf(day)
         val postWorkout = logOf(day)
@@ -245,7 +244,7 @@ class LocalDataProvider private constructor(context: Context) {
         val date = dateOf(day)
         val dayId = idOf(day)
         if (date != null && dayId != null) {
-            dayDao.insertDay(CalendarDay(dayId, date, day))
+            dayDao.insertDay(Day(dayId, date, day))
             dayDao.insertFocus(Focus(dayId = dayId, date = date, value = focus))
             // orderInDay is the position in the incoming array. Skipped entries still use up an
             // index, so stored orders can have gaps.
@@ -254,10 +253,10 @@ class LocalDataProvider private constructor(context: Context) {
                 val challengeId = idOf(value) ?: return@forEachIndexed
                 dayDao.insertChallenge(
                     Challenge(
-                        itemId = challengeId,
+                        id = challengeId,
                         date = date,
                         dayId = dayId,
-                        orderInDay = index,
+                        position = index,
                         startedAt = if (isStarted(value)) System.currentTimeMillis() else 0L,
                         completedAt = if (isCompleted(value)) System.currentTimeMillis() else 0L,
                         value = value
@@ -276,14 +275,14 @@ class LocalDataProvider private constructor(context: Context) {
         }
     }
 
-    fun saveUserValue(id: String, date: String, userValue: String) {
+    fun saveElementAnswer(id: String, date: String, userValue: String) {
         dayDao.updateElement(id, date, userValue)
     }
 
-    fun saveLogEntries(log: JsonArray, uploaded: Boolean = false) {
+    fun savePqLogs(log: JsonArray, pending: Boolean = false) {
         val records = log.map { it.asJsonObject }
-        // A record without a uuid maps to null rather than being dropped, so the list passed to
-        // insertPqRecords can contain nulls.
+        // A record without a uuid maps to null and is left out of the list passed to
+        // insertPqRecords.
         records.map historyRecord@{ record ->
             val id = uuidOf(record) ?: return@historyRecord null
             // Without a stored charge, derive it from the latest score, the reps and the time passed
@@ -292,7 +291,7 @@ class LocalDataProvider private constructor(context: Context) {
                 // the drain over the minutes since the record's timestamp. For example, with score
                 // 40, 3 reps at 5 per rep and a drain of 0.5 per minute over 10 minutes: 40 + 15 -
                 // 5 = 50. A missing score, reps count or timestamp counts as 0.
-                val charge = (getScore() ?: 0f) + (repsOf(record) ?: 0) * scoreConfig.chargePerRep
+                val charge = (getTotalPower() ?: 0f) + (repsOf(record) ?: 0) * scoreConfig.chargePerRep
                 var value = charge - scoreConfig.chargeDrainPerMinute * DateUtils.minutesSince(timestampOf(record) ?: 0L)
                 // The result is only capped at 100 from above. A long gap can leave it negative,
                 // and it is stored that way.
@@ -308,99 +307,99 @@ class LocalDataProvider private constructor(context: Context) {
             PQRecord(
                 uuid = id,
                 value = record,
-                dateMs = itemDate,
-                reps = repsOf(record) ?: 0,
-                timestampValue = timestampOf(record) ?: 0L,
+                date = itemDate,
+                pqRepsDiff = repsOf(record) ?: 0,
+                dateMs = timestampOf(record) ?: 0L,
                 pqCharge = pq,
-                weight = weightOf(record) ?: 0f,
-                imported = uploaded
+                pqMuscle = weightOf(record) ?: 0f,
+                dirty = pending
             )
-        }.let(entryDao::insertPqRecords)
+        }.filterNotNullTo(ArrayList()).let(entryDao::insertPqRecords)
     }
 
-    fun addJournalEvent(date: String, target: String, duration: Long, completed: Boolean) {
-        journalDao.insertRecord(CatchUpRecord(date, target, duration, completed))
+    fun setCatchUp(date: String, target: String, duration: Long, completed: Boolean) {
+        journalDao.insertCatchUp(CatchUp(date, target, duration, completed))
     }
 
-    fun clearCaches() {
-        database.d()
+    fun clearAll() {
+        database.clearAllTables()
         syncScheduler.clear()
     }
 
-    fun addJournalNote(date: String, nextDay: String?) {
+    fun setDayStatus(date: String, nextDay: String?) {
         journalDao.insertPauseDay(PauseDay(date, nextDay))
     }
 
-    fun resetItem(id: String, date: String) {
+    fun markElementsSynced(id: String, date: String) {
         dayDao.clearElementsDirtyFlag(id, date)
     }
 
-    fun saveTimeline(log: JsonArray) {
+    fun updatePowerPoints(log: JsonArray) {
         val items = log.map { it.asJsonObject }
         val points = items.map {
             val uuid = uuidOf(it)
-            if (uuid != null) PowerPoint(uuid, it, false) else null
+            if (uuid != null) PowerPointsRecord(uuid, it, false) else null
         }
-        dayDao.insertPowerPoints(points)
+        tagDao.insertPowerPoints(points.filterNotNullTo(ArrayList()))
     }
 
-    fun deleteReflection(reflectionId: String, date: String) {
+    fun markReflectionSynced(reflectionId: String, date: String) {
         dayDao.clearReflectionDirtyFlag(reflectionId, date)
     }
 
-    fun saveTags(log: JsonArray, active: Boolean) {
+    fun savePowerPoints(log: JsonArray, active: Boolean) {
         val items = log.map { it.asJsonObject }
         val points = items.map {
             val uuid = uuidOf(it)
-            if (uuid != null) PowerPoint(uuid, it, active) else null
+            if (uuid != null) PowerPointsRecord(uuid, it, active) else null
         }
-        tagDao.insertPowerPoints(points)
+        tagDao.insertPowerPoints(points.filterNotNullTo(ArrayList()))
     }
 
-    fun resetStatus(id: String, date: String) {
+    fun markChallengeSynced(id: String, date: String) {
         dayDao.clearChallengeDirtyFlag(id, date)
     }
 
-    fun saveSaboteurs(saboteurs: JsonArray) {
+    fun saveAudios(saboteurs: JsonArray) {
         val records = saboteurs.map { element ->
             val item = element.asJsonObject ?: return@map null
             val name = saboteurNameOf(item) ?: return@map null
-            SaboteurRecord(name, item)
+            Saboteur(name, item)
         }
-        saboteurDao.insertAll(records)
+        saboteurDao.insertSaboteurs(records.filterNotNullTo(ArrayList()))
     }
 
-    fun clearItem(id: String, date: String) {
+    fun markFocusSynced(id: String, date: String) {
         dayDao.clearFocusDirtyFlag(id, date)
     }
 
-    fun savePowers(powers: JsonObject) {
-        val powerRecords = ArrayList<SagePowerRecord>()
+    fun saveTools(powers: JsonObject) {
+        val powerRecords = ArrayList<SagePower>()
         // The buster record is added even when its value is null. The five sage powers are added
         // only when the sage element exists.
-        powerRecords.add(SagePowerRecord("saboteur_buster", busterOf(powers)))
+        powerRecords.add(SagePower("saboteur_buster", busterOf(powers)))
         sageOf(powers)?.let { sage ->
             sageElementOf(sage)?.asJsonObject?.let { item ->
-                powerRecords.add(SagePowerRecord("activate", item.B("activate")?.asJsonObject))
-                powerRecords.add(SagePowerRecord("navigate", item.B("navigate")?.asJsonObject))
-                powerRecords.add(SagePowerRecord("empathize", item.B("empathize")?.asJsonObject))
-                powerRecords.add(SagePowerRecord("innovate", item.B("innovate")?.asJsonObject))
-                powerRecords.add(SagePowerRecord("explore", item.B("explore")?.asJsonObject))
+                powerRecords.add(SagePower("activate", item.get("activate")?.asJsonObject))
+                powerRecords.add(SagePower("navigate", item.get("navigate")?.asJsonObject))
+                powerRecords.add(SagePower("empathize", item.get("empathize")?.asJsonObject))
+                powerRecords.add(SagePower("innovate", item.get("innovate")?.asJsonObject))
+                powerRecords.add(SagePower("explore", item.get("explore")?.asJsonObject))
             }
         }
-        powerRecords.forEach(powerDao::insert)
+        powerRecords.forEach(powerDao::insertPower)
     }
 
-    fun searchLogsByName(dayId: String?): JsonArray {
+    fun getPqLogs(dayId: String?): JsonArray {
         val sessions = dayDao.getSessions()
         // A null dayId matches every session. Otherwise the match ignores case.
-        val matches = sessions.filter { dayId == null || it.id.equals(dayId, ignoreCase = true) }
+        val matches = sessions.filter { dayId == null || it.title.equals(dayId, ignoreCase = true) }
         val records = JsonArray()
         matches.forEach {
             val item = JsonObject().also { item ->
                 item.setType(it.type)
                 item.setDate(it.date)
-                item.setId(it.id)
+                item.setId(it.title)
                 item.setCompleted(it.completed)
             }
             records.add(item)
@@ -408,19 +407,19 @@ class LocalDataProvider private constructor(context: Context) {
         return records
     }
 
-    fun saveSettings(data: SyncData): Long {
-        return configDao.save(data)
+    fun saveSyncData(data: SyncData): Long {
+        return configDao.insertSyncData(data)
     }
 
-    fun getJournalEvent(date: String, target: String): CatchUpRecord? {
-        return journalDao.getRecord(date, target)
+    fun getJournalEvent(date: String, target: String): CatchUp? {
+        return journalDao.getCatchUp(date, target)
     }
 
     fun getChallenge(id: String, date: String): Challenge? {
         return dayDao.getChallenge(id, date)
     }
 
-    fun getItemsForDate(date: String): JsonArray? {
+    fun getChallenges(date: String): JsonArray? {
         val entries = dayDao.getChallengesFor(date) ?: return null
         val challenges = JsonArray()
         entries.forEach {
@@ -432,13 +431,13 @@ class LocalDataProvider private constructor(context: Context) {
         return challenges
     }
 
-    fun getDayData(date: String): JsonObject? {
+    fun getDayContent(date: String): JsonObject? {
         val calendarDay = dayDao.getDay(date) ?: return null
         val scheduledDay = calendarDay.value ?: return null
-        val focus = dayDao.getFocus(date, calendarDay.dayId)
+        val focus = dayDao.getFocus(date, calendarDay.id)
         val focusItem = if (focus != null) {
             focus.value?.also {
-                it.setDayId(calendarDay.dayId)
+                it.setDayId(calendarDay.id)
                 it.setStarted(isStarted(it) || focus.startedAt > 0)
                 it.setCompleted(isCompleted(it) || focus.completedAt > 0)
             }
@@ -447,7 +446,7 @@ class LocalDataProvider private constructor(context: Context) {
         }
         scheduledDay.setFocus(focusItem)
         // When no challenges are stored, items are set to null rather than to an empty array.
-        val challenges = dayDao.getChallenges(date, calendarDay.dayId)?.let { staged ->
+        val challenges = dayDao.getChallenges(date, calendarDay.id)?.let { staged ->
             JsonArray().also { list ->
                 staged.forEach {
                     list.add(it.value?.also { item ->
@@ -460,7 +459,7 @@ class LocalDataProvider private constructor(context: Context) {
         scheduledDay.setItems(challenges)
         // The log is rebuilt from stored answers using the day's own id, and becomes null when the
         // day has no id or no stored reflection.
-        val dayItem = idOf(scheduledDay)?.let { loadDay(it, date) }
+        val dayItem = idOf(scheduledDay)?.let { getReflection(it, date) }
         scheduledDay.setLog(dayItem)
         // Only computed when the day carries a status item. A null items list yields false because
         // of the "== true" check.
@@ -483,47 +482,54 @@ class LocalDataProvider private constructor(context: Context) {
         return scheduledDay
     }
 
-    fun getNote(date: String): String? {
-        return dayDao.getWorkout(date)?.note
+    fun getDayType(date: String): String? {
+        return dayDao.getWorkout(date)?.type
     }
 
-    val recentLogs: JsonArray
+    val pendingPqLogs: JsonArray
         get() {
             val log = JsonArray()
-            val recordCanvas = entryDao.getAllPqRecords()
+            val recordCanvas = entryDao.getDirtyPqLog()
             recordCanvas.forEach { log.add(it.value) }
             return log
         }
-    val journalEvents: Array<CatchUpRecord?>?
-        get() = journalDao.allRecords()
+    fun getPendingCatchUps(): Array<CatchUp>? =
+        journalDao.getDirtyCatchUp()
 
-    fun getAllEntries(): Array<Challenge?>? {
-        return dayDao.getAllChallenges()
+    fun getPendingChallenges(): Array<Challenge>? {
+        return dayDao.getDirtyChallenges()
     }
 
-    fun getElementsForDate(date: String): Array<Element>? {
-        return dayDao.getAllElements(date)
+    fun getElements(date: String): Array<Element>? {
+        return dayDao.getDirtyElements(date)
     }
 
-    fun getAllFocuses(): Array<Focus>? {
-        return dayDao.getAllFocuses()
+    fun getPendingFocuses(): Array<Focus>? {
+        return dayDao.getDirtyFocuses()
     }
 
-    fun getAllTags(): JsonArray {
+    fun getPendingPowerPoints(): JsonArray {
         val items = JsonArray()
-        tagDao.getAll().forEach { items.add(it.item) }
+        tagDao.getDirtyPowerPointsLog().forEach { items.add(it.value) }
         return items
     }
 
-    fun getAllNotes(): Array<Reflection>? {
-        return dayDao.getAllReflections()
+    fun getPendingReflections(): Array<Reflection>? {
+        return dayDao.getDirtyReflections()
     }
 
-    fun getDayItem(dayId: String, date: String): Focus? {
+    fun getFocus(dayId: String, date: String): Focus? {
         return dayDao.getFocus(date, dayId)
     }
 
-    fun getLastGymSession(): JsonArray? {
+    /**
+     * The focus (visualization) of that day once it is completed locally, or null.
+     */
+    fun getVisualization(date: String, id: String): Focus? {
+        return dayDao.getFocus(date, id)?.takeIf { it.completedAt > 0 }
+    }
+
+    fun getGym(): JsonArray? {
         return eventDao.getGym()?.value
     }
 
@@ -531,22 +537,22 @@ class LocalDataProvider private constructor(context: Context) {
      * The current score is the latest stored charge minus the drain for the minutes since that
      * record. Any result of zero or below becomes 0f, and null means no record exists yet.
      */
-    fun getScore(): Float? {
+    fun getTotalPower(): Float? {
         return entryDao.getLatestPqRecord()?.let {
             (it.pqCharge -
-                    scoreConfig.chargeDrainPerMinute * DateUtils.minutesSince(it.timestampValue))
+                    scoreConfig.chargeDrainPerMinute * DateUtils.minutesSince(it.dateMs))
                 .takeIf { value -> value > 0 } ?: 0f
         }
     }
 
 
-    val logEntries: List<PQRepsAndDate?>?
+    val pqRepsHistory: List<PQRepsAndDate>
         get() = entryDao.getPqRepsAndDates()
 
     private class ElementCollector(
         private val list: ArrayList<Element>,
-        private val date: String?,
-        private val dayId: String?,
+        private val date: String,
+        private val dayId: String,
     ) {
 
         fun collectElements(
@@ -555,7 +561,7 @@ class LocalDataProvider private constructor(context: Context) {
         ) {
             val fieldItem = field?.asJsonObject
             val filteredFields = fieldItem
-                ?.E("elements")
+                ?.getAsJsonArray("elements")
                 ?.asJsonArray
 
             val scopeItemId = fieldItem?.let { idOf(it) }
@@ -569,13 +575,13 @@ class LocalDataProvider private constructor(context: Context) {
                 if (scopeItemId == null) return@forEach
                 list.add(
                     Element(
-                        itemId = id,
+                        id = id,
                         date = date,
                         dayId = dayId,
-                        scopeId = scopeItemId,
+                        stepId = scopeItemId,
                         value = item,
-                        text = item.userValueOf(),
-                        scopeType = scopeItemType ?: "text_input",
+                        userValue = item.userValueOf(),
+                        type = scopeItemType ?: "text_input",
                         survey = surveyScope
                     )
                 )
@@ -597,7 +603,7 @@ class LocalDataProvider private constructor(context: Context) {
          * is kept by the database and settings. Creation is synchronized so concurrent callers
          * share one instance.
          */
-        fun obtain(context: Context): LocalDataProvider {
+        fun getInstance(context: Context): LocalDataProvider {
             return synchronized(LocalDataProvider::class) {
                 if (instance == null) {
                     instance = LocalDataProvider(context)

@@ -38,17 +38,15 @@ interface LocalStore {
     fun setReflectionDirty(dayId: String, stepId: String, dirty: Boolean = true)
     fun clearReflectionDirtyFlag(dayId: String, stepId: String, dirty: Boolean = false)
 
-    fun insertSessions(sessions: ArrayList<CalendarEntity>): List<Long>
-    fun getSessions(): Array<CalendarEntity>
+    fun insertSessions(sessions: List<CalendarDay>): List<Long>
+    fun getSessions(): Array<CalendarDay>
     /**
      * pauseCompleted defaults to true, so a plain call marks the day complete.
      */
     fun setCalendarDayCompleted(dayId: String, pauseCompleted: Boolean = true)
 
-    fun insertWorkouts(workouts: ArrayList<ScheduleEntity>): List<Long>
-    fun getWorkout(dayId: String): ScheduleEntity?
-
-    fun insertPowerPoints(points: ArrayList<PowerPoint>): List<Long>
+    fun insertWorkouts(workouts: ArrayList<ScheduledDay>): List<Long>
+    fun getWorkout(dayId: String): ScheduledDay?
 
     fun insertElement(element: Element): Long
     fun getElements(dayId: String, stepId: String): Array<Element>
@@ -63,7 +61,7 @@ interface LocalStore {
     fun getDirtyElements(dayId: String, dirty: Boolean = true): Array<Element>
     fun clearElementsDirtyFlag(dayId: String, stepId: String, dirty: Boolean = false)
 
-    fun insertDay(day: CalendarDay): Long
-    fun getDay(dayId: String): CalendarDay?
+    fun insertDay(day: Day): Long
+    fun getDay(dayId: String): Day?
     fun deleteDay(dayId: String)
 }

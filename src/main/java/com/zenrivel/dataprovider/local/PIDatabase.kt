@@ -9,9 +9,9 @@ import androidx.room.TypeConverters
  * and supplying a migration for existing installs.
  */
 @Database(entities = [Challenge::class, Reflection::class, Day::class, PauseDay::class, PowerPointsRecord::class,
-                        PowerPointsLogItem::class, PqAnswer::class, PqLogItem::class, SagePower::class,
+                        Focus::class, Element::class, ScheduledDay::class, SagePower::class,
                         Saboteur::class, CatchUpData::class, CatchUp::class,
-                        LocalStoreRecord::class, MarkerRecord::class, SyncData::class],  version = 25)
+                        CalendarDay::class, PQRecord::class, Gym::class, SyncData::class],  version = 20)
 /**
  * All JsonObject and JsonArray columns are stored as JSON text through these converters.
  */

@@ -28,7 +28,7 @@ public final class PIDatabase_Impl extends PIDatabase {
     private volatile CatchUpDao powerPointsDao;
 
     @Override
-    public CatchUpDao2 getCatchUpDao() {
+    public CatchUpDao2 catchUpDao2() {
         // Double-checked locking: the volatile read skips the lock once the instance exists.
         // Inside the lock the field is checked again, so threads racing on first use get the same
         // instance.
@@ -44,7 +44,7 @@ public final class PIDatabase_Impl extends PIDatabase {
     }
 
     @Override
-    public LocalStore getFocusDao() {
+    public LocalStore localStore() {
         if (this.focusDao != null) {
             return this.focusDao;
         }
@@ -57,7 +57,7 @@ public final class PIDatabase_Impl extends PIDatabase {
     }
 
     @Override
-    public Marker getElementDao() {
+    public Marker marker() {
         if (this.elementDao != null) {
             return this.elementDao;
         }
@@ -70,7 +70,7 @@ public final class PIDatabase_Impl extends PIDatabase {
     }
 
     @Override
-    public PqLog getPqDao() {
+    public PqLog pqLog() {
         if (this.pqDao != null) {
             return this.pqDao;
         }
@@ -488,7 +488,7 @@ public final class PIDatabase_Impl extends PIDatabase {
     }
 
     @Override
-    public CatchUpDao getPowerPointsDao() {
+    public CatchUpDao catchUpDao() {
         if (this.powerPointsDao != null) {
             return this.powerPointsDao;
         }
@@ -501,7 +501,7 @@ public final class PIDatabase_Impl extends PIDatabase {
     }
 
     @Override
-    public GymDao getPowerDao() {
+    public GymDao gymDao() {
         if (this.powerDao != null) {
             return this.powerDao;
         }
@@ -514,7 +514,7 @@ public final class PIDatabase_Impl extends PIDatabase {
     }
 
     @Override
-    public PowerPointsLog getSyncDao() {
+    public PowerPointsLog powerPointsLog() {
         if (this.syncDao != null) {
             return this.syncDao;
         }
@@ -527,7 +527,7 @@ public final class PIDatabase_Impl extends PIDatabase {
     }
 
     @Override
-    public SaboteurDao getScheduleDao() {
+    public SaboteurDao saboteurDao() {
         if (this.scheduleDao != null) {
             return this.scheduleDao;
         }
@@ -540,7 +540,7 @@ public final class PIDatabase_Impl extends PIDatabase {
     }
 
     @Override
-    public PowerDao getSaboteurDao() {
+    public PowerDao powerDao() {
         if (this.saboteurDao != null) {
             return this.saboteurDao;
         }

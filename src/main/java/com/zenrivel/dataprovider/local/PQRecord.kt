@@ -2,7 +2,7 @@ package com.zenrivel.dataprovider.local
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import f.b.d.o
+import com.google.gson.JsonObject
 
 /**
  * Keyed by uuid, so a REPLACE insert overwrites only a record with the same uuid.
@@ -10,7 +10,7 @@ import f.b.d.o
 @Entity(tableName = "pqLog")
 data class PQRecord(
         @PrimaryKey var uuid: String = "",
-        var value: o? = null,
+        var value: JsonObject? = null,
         var date: String? = null,
         var pqRepsDiff: Int = 0,
         var dateMs: Long = 0,

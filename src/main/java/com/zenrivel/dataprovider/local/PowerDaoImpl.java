@@ -2,42 +2,50 @@ package com.zenrivel.dataprovider.local;
 
 import android.database.Cursor;
 
-import f.b.d.o;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.google.gson.JsonObject;
 
 /**
  * Room DAO for sage powers, keyed by name. Values are stored as converter strings.
  */
 public final class PowerDaoImpl extends PowerDao {
-  private final androidx.room.i_2 database;
+  private final RoomDatabase database;
 
-  private final androidx.room.b<SagePower> powerInserter;
+  private final EntityInsertionAdapter<SagePower> powerInserter;
 
   private final ValueConverter valueConverter;
 
-  public PowerDaoImpl(androidx.room.i_2 database) {
+  public PowerDaoImpl(RoomDatabase database) {
     this.valueConverter = new ValueConverter();
     this.database = database;
-    this.powerInserter = new androidx.room.b<SagePower>(database) {
+    this.powerInserter = new EntityInsertionAdapter<SagePower>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // REPLACE means re-inserting a power with an existing name overwrites its value.
         return "INSERT OR REPLACE INTO `powers` (`name`,`value`) VALUES (?,?)";
       }
 
       @Override
-      public void g(e.q.a.f_2 stmt, SagePower value) {
+      public void bind(SupportSQLiteStatement stmt, SagePower value) {
         if (value.getName() == null) {
-          stmt.F(1);
+          stmt.bindNull(1);
         } else {
-          stmt.v(1, value.getName());
+          stmt.bindString(1, value.getName());
         }
 
         String _tmp;
         _tmp = PowerDaoImpl.this.valueConverter.fromAudioItem(value.getValue());
         if (_tmp == null) {
-          stmt.F(2);
+          stmt.bindNull(2);
         } else {
-          stmt.v(2, _tmp);
+          stmt.bindString(2, _tmp);
         }
       }
     };
@@ -46,24 +54,24 @@ public final class PowerDaoImpl extends PowerDao {
   @Override
   public SagePower getPower(String name) {
     final String _sql = "SELECT `powers`.`name` AS `name`, `powers`.`value` AS `value` from powers WHERE name=?";
-    final androidx.room.l_2 _statement = androidx.room.l_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null name binds as NULL. Since name=NULL never matches, the result is null.
     if (name == null) {
-      _statement.F(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.v(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    this.database.b();
-    final Cursor _cursor = androidx.room.s.c.b(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfName = androidx.room.s.b.c(_cursor, "name");
-      final int _cursorIndexOfValue = androidx.room.s.b.c(_cursor, "value");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
       final SagePower _result;
       if(_cursor.moveToFirst()) {
         final String _tmpName;
         _tmpName = _cursor.getString(_cursorIndexOfName);
-        final o _tmpValue;
+        final JsonObject _tmpValue;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfValue);
         _tmpValue = this.valueConverter.toAudioItem(_tmp);
@@ -74,19 +82,19 @@ public final class PowerDaoImpl extends PowerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
   @Override
   public SagePower[] getAllPowers() {
     final String _sql = "SELECT `powers`.`name` AS `name`, `powers`.`value` AS `value` from powers";
-    final androidx.room.l_2 _statement = androidx.room.l_2.c(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = androidx.room.s.c.b(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfName = androidx.room.s.b.c(_cursor, "name");
-      final int _cursorIndexOfValue = androidx.room.s.b.c(_cursor, "value");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
       // The array is sized from the cursor's row count, so no powers gives a zero-length array.
       final SagePower[] _result = new SagePower[_cursor.getCount()];
       int _index = 0;
@@ -94,7 +102,7 @@ public final class PowerDaoImpl extends PowerDao {
         final SagePower _item;
         final String _tmpName;
         _tmpName = _cursor.getString(_cursorIndexOfName);
-        final o _tmpValue;
+        final JsonObject _tmpValue;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfValue);
         _tmpValue = this.valueConverter.toAudioItem(_tmp);
@@ -105,22 +113,22 @@ public final class PowerDaoImpl extends PowerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
   @Override
   public long insertPower(SagePower power) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // The row id of the inserted or replacing row is returned only after the transaction is
       // marked successful.
-      long _result =  this.powerInserter.i(power);
-      this.database.u();
+      long _result =  this.powerInserter.insertAndReturnId(power);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 }

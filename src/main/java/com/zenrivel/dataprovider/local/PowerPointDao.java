@@ -13,37 +13,37 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.b.d.o;
+import com.google.gson.JsonObject;
 
 /**
  * Room DAO for the power_points table, built the same way as PqDao with only id, value and dirty
  * columns.
  */
 public final class PowerPointDao extends PowerPointsLog {
-    private final ValueConverters converters = new ValueConverters();
+    private final ValueConverter converters = new ValueConverter();
     private final RoomDatabase database;
-    private final EntityInsertionAdapter<PowerPointsEntity> insertionAdapter;
+    private final EntityInsertionAdapter<PowerPointsRecord> insertionAdapter;
     private final SharedSQLiteStatement deleteStatement;
 
     public PowerPointDao(RoomDatabase database) {
         this.database = database;
-        insertionAdapter = new EntityInsertionAdapter<PowerPointsEntity>(database) {
+        insertionAdapter = new EntityInsertionAdapter<PowerPointsRecord>(database) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, PowerPointsEntity entity) {
+            public void bind(SupportSQLiteStatement stmt, PowerPointsRecord entity) {
                 // Bind positions 1 to 3 must follow the column order in createQuery.
-                if (entity.getId() == null) {
+                if (entity.getUuid() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, entity.getId());
+                    stmt.bindString(1, entity.getUuid());
                 }
-                String value = PowerPointDao.this.converters.valueToString(entity.getValue());
+                String value = PowerPointDao.this.converters.fromAudioItem(entity.getValue());
                 if (value == null) {
                     stmt.bindNull(2);
                 } else {
                     stmt.bindString(2, value);
                 }
                 // dirty is stored as 1 or 0.
-                stmt.bindLong(3, (long) (entity.isDirty() ? 1 : 0));
+                stmt.bindLong(3, (long) (entity.getDirty() ? 1 : 0));
             }
 
             @Override
@@ -61,28 +61,28 @@ public final class PowerPointDao extends PowerPointsLog {
     }
 
     @Override
-    public PowerPointsEntity[] getPowerPoints(boolean dirty) {
+    public PowerPointsRecord[] getDirtyPowerPointsLog(boolean dirty) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `power_points`.`_id` AS `_id`, `power_points`.`value` AS `value`, `power_points`.`dirty` AS `dirty` FROM power_points WHERE dirty=?",
                 1);
         // Selects only rows whose dirty flag equals the argument, converted to 1 or 0.
         query.bindLong(1, (long) (dirty ? 1 : 0));
         database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(database, query, false, null);
-        PowerPointsEntity[] entries;
+        PowerPointsRecord[] entries;
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
             int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
             int dirtyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
             // The cursor and the query are closed in finally, even when conversion of a value
             // throws.
-            entries = new PowerPointsEntity[cursor.getCount()];
+            entries = new PowerPointsRecord[cursor.getCount()];
             int index = 0;
             while (cursor.moveToNext()) {
                 String id = cursor.getString(idIndex);
                 String rawValue = cursor.getString(valueIndex);
-                o value = converters.stringToValue(rawValue);
+                JsonObject value = converters.toAudioItem(rawValue);
                 boolean rowDirty = cursor.getInt(dirtyIndex) != 0;
-                entries[index] = new PowerPointsEntity(id, value, rowDirty);
+                entries[index] = new PowerPointsRecord(id, value, rowDirty);
                 index++;
             }
         } finally {
@@ -93,7 +93,7 @@ public final class PowerPointDao extends PowerPointsLog {
     }
 
     @Override
-    public List<Long> insertPowerPoints(ArrayList<PowerPointsEntity> list) {
+    public List<Long> insertPowerPoints(ArrayList<PowerPointsRecord> list) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         List<Long> ids;

@@ -11,12 +11,12 @@ abstract class PowerPointsLog {
      * Passing false returns the rows already cleared.
      */
     @Query("SELECT * FROM pointsLog WHERE dirty = :dirty")
-    abstract fun getDirtyPowerPointsLog(dirty: Boolean = true): Array<PowerPoint>
+    abstract fun getDirtyPowerPointsLog(dirty: Boolean = true): Array<PowerPointsRecord>
     /**
      * REPLACE overwrites rows that share a primary key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    abstract fun insertPowerPoints(list: ArrayList<PowerPoint>): List<Long>
+    abstract fun insertPowerPoints(list: ArrayList<PowerPointsRecord>): List<Long>
     /**
      * Removes every entry with that exact date string.
      */

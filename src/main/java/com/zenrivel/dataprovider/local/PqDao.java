@@ -13,33 +13,33 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.b.d.o;
+import com.google.gson.JsonObject;
 
 /**
  * Room DAO for the pq table. Every read and write first asserts it is not inside a suspending
  * transaction, so these methods are meant for blocking callers off the main thread.
  */
 public final class PqDao extends PqLog {
-    private final ValueConverters converters = new ValueConverters();
+    private final ValueConverter converters = new ValueConverter();
     private final RoomDatabase database;
-    private final EntityInsertionAdapter<PqEntity> insertionAdapter;
+    private final EntityInsertionAdapter<PQRecord> insertionAdapter;
     private final SharedSQLiteStatement deleteStatement;
 
     public PqDao(RoomDatabase database) {
         this.database = database;
-        insertionAdapter = new EntityInsertionAdapter<PqEntity>(database) {
+        insertionAdapter = new EntityInsertionAdapter<PQRecord>(database) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, PqEntity entity) {
+            public void bind(SupportSQLiteStatement stmt, PQRecord entity) {
                 // Columns are bound by position, so the order here must match the column list in
                 // createQuery exactly; a null id binds NULL rather than throwing.
-                if (entity.getId() == null) {
+                if (entity.getUuid() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, entity.getId());
+                    stmt.bindString(1, entity.getUuid());
                 }
                 // The value object is stored as the string produced by the shared converters, and
                 // reads reverse it with stringToValue.
-                String value = PqDao.this.converters.valueToString(entity.getValue());
+                String value = PqDao.this.converters.fromAudioItem(entity.getValue());
                 if (value == null) {
                     stmt.bindNull(2);
                 } else {
@@ -50,13 +50,13 @@ public final class PqDao extends PqLog {
                 } else {
                     stmt.bindString(3, entity.getDate());
                 }
-                stmt.bindLong(4, entity.getRepsDiff());
+                stmt.bindLong(4, entity.getPqRepsDiff());
                 stmt.bindLong(5, entity.getDateMs());
-                stmt.bindDouble(6, entity.getCharge());
-                stmt.bindDouble(7, entity.getMuscle());
+                stmt.bindDouble(6, entity.getPqCharge());
+                stmt.bindDouble(7, entity.getPqMuscle());
                 // SQLite has no boolean type, so dirty is stored as 1 or 0 and read back as
                 // nonzero meaning true.
-                stmt.bindLong(8, (long) (entity.isDirty() ? 1 : 0));
+                stmt.bindLong(8, (long) (entity.getDirty() ? 1 : 0));
             }
 
             @Override
@@ -122,14 +122,14 @@ public final class PqDao extends PqLog {
     }
 
     @Override
-    public PqEntity[] getPqEntries(boolean dirty) {
+    public PQRecord[] getDirtyPqLog(boolean dirty) {
         // The same dirty flag mapping as on insert: dirty=true matches rows stored with 1.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `pq`.`_id` AS `_id`, `pq`.`value` AS `value`, `pq`.`date` AS `date`, `pq`.`pq_reps_diff` AS `pq_reps_diff`, `pq`.`date_ms` AS `date_ms`, `pq`.`pq_charge` AS `pq_charge`, `pq`.`pq_muscle` AS `pq_muscle`, `pq`.`dirty` AS `dirty` FROM pq WHERE dirty=?",
                 1);
         query.bindLong(1, (long) (dirty ? 1 : 0));
         database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(database, query, false, null);
-        PqEntity[] entries;
+        PQRecord[] entries;
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
             int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
@@ -141,19 +141,19 @@ public final class PqDao extends PqLog {
             int dirtyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
             // The array is sized from the row count before iterating, so every slot is filled
             // exactly once.
-            entries = new PqEntity[cursor.getCount()];
+            entries = new PQRecord[cursor.getCount()];
             int index = 0;
             while (cursor.moveToNext()) {
                 String id = cursor.getString(idIndex);
                 String rawValue = cursor.getString(valueIndex);
-                o value = converters.stringToValue(rawValue);
+                JsonObject value = converters.toAudioItem(rawValue);
                 String date = cursor.getString(dateIndex);
                 int repsDiff = cursor.getInt(repsDiffIndex);
                 long dateMs = cursor.getLong(dateMsIndex);
                 float charge = cursor.getFloat(chargeIndex);
                 float muscle = cursor.getFloat(muscleIndex);
                 boolean rowDirty = cursor.getInt(dirtyIndex) != 0;
-                entries[index] = new PqEntity(id, value, date, repsDiff, dateMs, charge, muscle, rowDirty);
+                entries[index] = new PQRecord(id, value, date, repsDiff, dateMs, charge, muscle, rowDirty);
                 index++;
             }
         } finally {
@@ -164,13 +164,13 @@ public final class PqDao extends PqLog {
     }
 
     @Override
-    public PqEntity getLatestPq() {
+    public PQRecord getLatestPqRecord() {
         // If several rows share the greatest date_ms, only the first one the cursor returns is
         // used. An empty table gives null.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `pq`.`_id` AS `_id`, `pq`.`value` AS `value`, `pq`.`date` AS `date`, `pq`.`pq_reps_diff` AS `pq_reps_diff`, `pq`.`date_ms` AS `date_ms`, `pq`.`pq_charge` AS `pq_charge`, `pq`.`pq_muscle` AS `pq_muscle`, `pq`.`dirty` AS `dirty` FROM pq WHERE date_ms=(SELECT MAX(date_ms) FROM pq)",
                 0);
         database.assertNotSuspendingTransaction();
-        PqEntity entry = null;
+        PQRecord entry = null;
         Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
@@ -184,14 +184,14 @@ public final class PqDao extends PqLog {
             if (cursor.moveToFirst()) {
                 String id = cursor.getString(idIndex);
                 String rawValue = cursor.getString(valueIndex);
-                o value = converters.stringToValue(rawValue);
+                JsonObject value = converters.toAudioItem(rawValue);
                 String date = cursor.getString(dateIndex);
                 int repsDiff = cursor.getInt(repsDiffIndex);
                 long dateMs = cursor.getLong(dateMsIndex);
                 float charge = cursor.getFloat(chargeIndex);
                 float muscle = cursor.getFloat(muscleIndex);
                 boolean dirty = cursor.getInt(dirtyIndex) != 0;
-                entry = new PqEntity(id, value, date, repsDiff, dateMs, charge, muscle, dirty);
+                entry = new PQRecord(id, value, date, repsDiff, dateMs, charge, muscle, dirty);
             }
         } finally {
             cursor.close();
@@ -221,7 +221,7 @@ public final class PqDao extends PqLog {
     }
 
     @Override
-    public List<Long> insertPqEntries(ArrayList<PqEntity> list) {
+    public List<Long> insertPqRecords(ArrayList<PQRecord> list) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         List<Long> ids;
@@ -237,7 +237,7 @@ public final class PqDao extends PqLog {
     }
 
     @Override
-    public void deletePq(String id) {
+    public void deleteByDate(String id) {
         database.assertNotSuspendingTransaction();
         // The shared statement is reused across calls and must be given back in finally so later
         // deletes can acquire it.

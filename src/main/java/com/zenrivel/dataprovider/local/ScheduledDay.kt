@@ -1,8 +1,11 @@
 package com.zenrivel.dataprovider.local
 
+import androidx.room.Entity
+
 /**
- * Plain value type pairing a date with a type; it is not persisted.
+ * A row of the schedule table, pairing a date with a type.
  */
+@Entity(tableName = "schedule", primaryKeys = ["date"])
 data class ScheduledDay (
     val date: String,
     val type: String

@@ -2,7 +2,7 @@ package com.zenrivel.dataprovider.local
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import f.b.d.o
+import com.google.gson.JsonObject
 
 /**
  * The id defaults to "1", so a default-constructed SyncData always targets the same single row.
@@ -10,5 +10,5 @@ import f.b.d.o
 @Entity(tableName = "sync")
 data class SyncData(
         @PrimaryKey val id: String = "1",
-        var value: o = o()
+        var data: JsonObject = JsonObject()
 )

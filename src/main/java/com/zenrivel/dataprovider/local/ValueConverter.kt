@@ -12,15 +12,15 @@ import com.google.gson.JsonObject
 class ValueConverter {
 
     @TypeConverter
-    fun fromModuleItemList(obj: JsonArray): String = AudioItemHelpers.gson.toJson(obj)
+    fun fromModuleItemList(obj: JsonArray?): String? = obj?.let { AudioItemHelpers.gson.toJson(it) }
 
     @TypeConverter
-    fun toModuleItemList(json: String): JsonArray = AudioItemHelpers.gson.fromJson(json, JsonArray::class.java)
+    fun toModuleItemList(json: String?): JsonArray? = AudioItemHelpers.gson.fromJson(json, JsonArray::class.java)
 
     @TypeConverter
-    fun fromAudioItem(obj: JsonObject): String = AudioItemHelpers.gson.toJson(obj)
+    fun fromAudioItem(obj: JsonObject?): String? = obj?.let { AudioItemHelpers.gson.toJson(it) }
 
     @TypeConverter
-    fun toAudioItem(json: String): JsonObject = AudioItemHelpers.gson.fromJson(json, JsonObject::class.java)
+    fun toAudioItem(json: String?): JsonObject? = AudioItemHelpers.gson.fromJson(json, JsonObject::class.java)
 
 }
