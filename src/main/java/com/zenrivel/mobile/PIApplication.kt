@@ -69,10 +69,10 @@ import com.zenrivel.mobile.viewmodels.SagesViewModel
 import com.zenrivel.mobile.viewmodels.ToolAudioViewModel
 import com.zenrivel.mobile.viewmodels.UserSaboteurViewModel
 import com.zenrivel.mobile.viewmodels.UserSaboteursViewModel
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.sentry.Sentry
 import io.sentry.android.AndroidSentryClientFactory
-import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
@@ -98,75 +98,72 @@ class PIApplication : Application() {
 
                 single { AppSettings.getInstance(this@PIApplication) }
 
-                // Only the context passed on the first lookup is used. Later lookups get that
-                // cached instance and their parameter is ignored.
-                single { (context: Context) -> PIDataProvider(context) }
+                // Resolvable without parameters; the version name is sent with every request.
+                single { PIDataProvider(androidContext(), "and-2.4.2.189") }
 
                 // A factory builds a new converter on every lookup, so each caller keeps its own
                 // callback.
                 factory { (itemSelectCallback: (Any?) -> Unit) -> JsonConverter(this@PIApplication, itemSelectCallback) }
 
-                // this@PIApplication and androidApplication() are the same Application object, so
-                // either form gives these view models an application-scoped context.
+                // this@PIApplication gives these view models an application-scoped context.
                 viewModel { WelcomeViewModel(this@PIApplication) }
-                viewModel { MainViewModel(androidApplication()) }
-                viewModel { AudioGymViewModel(androidApplication()) }
+                viewModel { MainViewModel() }
+                viewModel { AudioGymViewModel() }
                 viewModel { PostViewModel(this@PIApplication) }
-                viewModel { ExploreViewModel(androidApplication()) }
-                viewModel { FollowingGroupsFragment(androidApplication()) }
-                viewModel { SeenNotificationViewModel(androidApplication()) }
+                viewModel { ExploreViewModel() }
+                viewModel { FollowingGroupsFragment() }
+                viewModel { SeenNotificationViewModel() }
                 // Parameterized definitions must be resolved with parametersOf in this exact order
                 // and with these types. A missing or mistyped value fails at lookup time, not at
                 // compile time.
-                viewModel { (user_ref: String) -> UserFeedViewModel(androidApplication(), user_ref) }
-                viewModel { NotificationViewModel(androidApplication()) }
-                viewModel { GroupsViewModel(androidApplication()) }
-                viewModel { FeedViewModel2(androidApplication()) }
-                viewModel { DefaultFeedViewModel(androidApplication()) }
-                viewModel { UserFollowFragment(androidApplication()) }
-                viewModel { CommunityTabViewModel(androidApplication()) }
-                viewModel { (moduleRef: String, userRef: String) -> ModuleViewModel(androidApplication(), moduleRef, userRef) }
-                // This receives an already created ModuleViewModel instead of building its own, so
-                // both screens share one module state.
-                viewModel { (moduleId: String, viewModel: ModuleViewModel) -> ModuleProgressesViewModel(androidApplication(), moduleId, viewModel) }
-                viewModel { NewModuleViewModel(androidApplication()) }
-                viewModel { EmptyViewModel(androidApplication()) }
-                viewModel { WorksheetPdfViewModel(androidApplication()) }
+                viewModel { (user_ref: String) -> UserFeedViewModel(user_ref) }
+                viewModel { NotificationViewModel() }
+                viewModel { GroupsViewModel() }
+                viewModel { FeedViewModel2() }
+                viewModel { DefaultFeedViewModel() }
+                viewModel { UserFollowFragment() }
+                viewModel { CommunityTabViewModel() }
+                viewModel { (moduleRef: String, userRef: String?) -> ModuleViewModel(moduleRef, userRef) }
+                // A progresses list passed in is shown at once, before the progresses are loaded.
+                viewModel { (moduleId: String, progresses: JsonArray?) -> ModuleProgressesViewModel(moduleId, progresses) }
+                viewModel { NewModuleViewModel() }
+                viewModel { EmptyViewModel() }
+                viewModel { WorksheetPdfViewModel() }
 
                 viewModel { SettingsViewModel(this@PIApplication) }
 
-                viewModel { SaboteursAssessmentViewModel(androidApplication()) }
+                viewModel { SaboteursAssessmentViewModel() }
 
-                viewModel { SignInViewModel(androidApplication()) }
-                viewModel { EmailCheckViewModel(androidApplication()) }
+                viewModel { SignInViewModel() }
+                viewModel { EmailCheckViewModel() }
 
-                viewModel { ModuleComponentViewModel(androidApplication()) }
-                viewModel { ModuleStepSummaryViewModel(androidApplication()) }
-                // The four strings are positional. Swapping moduleId, userId, componentId or
-                // userCreated at the call site would not be caught by the type check.
-                viewModel { (moduleId: String, userId: String, componentId: String, userCreated: String) -> ModuleStepViewModel(androidApplication(), moduleId, userId, componentId, userCreated) }
-                viewModel { ModulesViewModel(androidApplication()) }
+                viewModel { ModuleComponentViewModel() }
+                viewModel { ModuleStepSummaryViewModel() }
+                // The three strings are positional. Swapping moduleId, stepId or contextId at the
+                // call site would not be caught by the type check.
+                viewModel { (moduleId: String, stepId: String, contextId: String?) -> ModuleStepViewModel(moduleId, stepId, contextId) }
+                viewModel { ModulesViewModel() }
 
-                viewModel { HistoryScreen(androidApplication()) }
+                viewModel { HistoryScreen() }
 
-                viewModel { PostsFeedViewModel(androidApplication()) }
-                viewModel { ClientViewModel(androidApplication()) }
-                viewModel { FeedViewModel(androidApplication()) }
-                viewModel { PIUserViewModel(androidApplication()) }
+                viewModel { PostsFeedViewModel() }
+                viewModel { ClientViewModel() }
+                viewModel { FeedViewModel() }
+                viewModel { PIUserViewModel() }
                 // it[0] is the first value passed to parametersOf. Asking for this view model
                 // without a parameter fails when it is created.
-                viewModel { SinglePostViewModel(androidApplication(), it[0]) }
-                viewModel { GroupFeedViewModel(androidApplication(), it[0]) }
+                viewModel { SinglePostViewModel(it[0]) }
+                viewModel { GroupFeedViewModel(it[0]) }
 
                 viewModel { (original_url:String, course_name:String, intent: Intent) ->
                     FODMediaViewModel(this@PIApplication, original_url, course_name, intent)
                 }
                 viewModel {
-                    (original_url: String, module_assets_url: String, intent: Intent) ->
-                    ToolAudioViewModel(this@PIApplication, original_url, module_assets_url, intent)
+                    (power_name: String, tool_id: String, session_id: String?, intent: Intent) ->
+                    ToolAudioViewModel(this@PIApplication, power_name, tool_id, session_id, intent)
                 }
-                viewModel { (original_url:String, course_name:String, video_title:String, intent: Intent) ->
-                    GymAudioViewModel(this@PIApplication, original_url, course_name, video_title, intent)
+                viewModel { (gym_item_id:String, header:String, intent: Intent) ->
+                    GymAudioViewModel(this@PIApplication, gym_item_id, header, intent)
                 }
                 // A missing audio URL throws here, so resolving this view model fails instead of
                 // starting playback with no source. The title is passed through as returned, even
@@ -175,32 +172,32 @@ class PIApplication : Application() {
                     ModuleAudioViewModel(this@PIApplication, original_url, module_audio_item.audioUrl() ?: throw RuntimeException(), module_title, tool_title, module_audio_item.audioTitle(), intent)
                 }
 
-                viewModel { PIAutoCloseViewModel(this@PIApplication) }
+                viewModel { PIAutoCloseViewModel() }
 
-                viewModel { PQStatusViewModel(androidApplication()) }
-                viewModel { DaySelectionViewModel(androidApplication()) }
-                viewModel { DayViewModel(androidApplication()) }
+                viewModel { PQStatusViewModel() }
+                viewModel { DaySelectionViewModel() }
+                viewModel { DayViewModel() }
                 viewModel { (original_url:String, module_assets_url:String, intent: Intent) ->
                     ChallengeMediaViewModel(this@PIApplication, original_url, module_assets_url, intent)
                 }
 
-                viewModel { (module_title:String, version_title: String) -> ReflectionsViewModel(androidApplication(), module_title, version_title) }
-                viewModel { DayStoreHolder(androidApplication()) }
-                viewModel { AllDaysViewModel(androidApplication()) }
-                viewModel { EndOfWeekDaysViewModel(androidApplication()) }
-                viewModel { PlotViewModel(androidApplication()) }
+                viewModel { (module_title:String, version_title: String) -> ReflectionsViewModel(module_title, version_title) }
+                viewModel { DayStoreHolder() }
+                viewModel { AllDaysViewModel() }
+                viewModel { EndOfWeekDaysViewModel() }
+                viewModel { PlotViewModel() }
 
-                viewModel { UserSaboteursViewModel(androidApplication())}
-                viewModel { SagesViewModel(androidApplication())}
-                viewModel { HighlightedItemsViewModel(androidApplication())}
-                viewModel { GoalsViewModel(androidApplication())}
-                viewModel { UserSaboteurViewModel(androidApplication())}
-                viewModel { CoachSettingsViewModel(androidApplication())}
+                viewModel { UserSaboteursViewModel()}
+                viewModel { SagesViewModel()}
+                viewModel { HighlightedItemsViewModel()}
+                viewModel { GoalsViewModel()}
+                viewModel { (name: String) -> UserSaboteurViewModel(name)}
+                viewModel { CoachSettingsViewModel()}
 
-                viewModel { LoginViewModel(androidApplication())}
-                viewModel { TermsAcceptanceViewModel(androidApplication()) }
+                viewModel { LoginViewModel()}
+                viewModel { TermsAcceptanceViewModel() }
 
-                viewModel { AppLaunchViewModel(androidApplication()) }
+                viewModel { AppLaunchViewModel() }
             })
         }
 

@@ -11,6 +11,6 @@ internal class ConfigLoader(dataProvider: () -> PIDataProvider?) :
      * receive null.
      */
     suspend fun load() = syncData {
-        dataSource?.getMusclePlotData()
+        dataSource?.getStatistics()
     }
 }

@@ -11,6 +11,6 @@ internal class CurrentItemLiveData(
      * Re-reads the module items on the IO dispatcher; a failed read keeps the previous value.
      */
     suspend fun loadCurrentItem() = syncData {
-        getDataSource()?.getModuleItems()
+        dataSource?.getModuleItems()
     }
 }

@@ -4,12 +4,12 @@ import app.dataprovider.PIDataProvider
 import core.model.content.ModuleItemList
 
 internal class DefaultItemLiveData(dataProvider: () -> PIDataProvider?) :
-    SyncLiveData<ModuleItemList?>(dataProvider) {
+    SyncLiveData<ModuleItemList>(dataProvider) {
 
     /**
      * Requests default items with the flag set to true; a failed read keeps the previous value.
      */
     suspend fun loadDefaultItem() = syncData {
-        getDataSource()?.getDefaultItems(true)
+        dataSource?.getGym(true)
     }
 }

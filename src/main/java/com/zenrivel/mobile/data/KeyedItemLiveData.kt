@@ -15,7 +15,7 @@ internal class KeyedItemLiveData(
         initialResult?.let(::setResult)
     }
 
-    suspend fun loadByKey(itemName: String?) = requestData {
-        dataProvider()?.getItemByKey(itemName)
+    suspend fun loadByKey(itemName: String) = requestData {
+        dataProvider()?.getModuleSteps(itemName)
     }
 }

@@ -3,14 +3,14 @@ package com.zenrivel.mobile.data
 import app.dataprovider.PIDataProvider
 import core.model.content.AudioItem
 
-internal class PairLiveData(
+class PairLiveData(
     val dataProvider: () -> PIDataProvider?
 ) : ResponseLiveData<AudioItem>() {
 
     /**
-     * Looks up one item by module and section name; a null result publishes nothing new.
+     * Loads a module with one of its progresses; a null result publishes nothing new.
      */
-    suspend fun loadPairItem(moduleName: String?, sectionName: String?) = requestData {
-        dataProvider()?.getPairItem(moduleName, sectionName)
+    suspend fun loadPairItem(moduleId: String, progressId: String?) = requestData {
+        dataProvider()?.getModule(moduleId, progressId)
     }
 }

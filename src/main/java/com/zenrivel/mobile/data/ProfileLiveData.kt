@@ -3,14 +3,14 @@ package com.zenrivel.mobile.data
 import app.dataprovider.PIDataProvider
 import core.model.content.AudioItem
 
-internal class ProfileLiveData(
+class ProfileLiveData(
     dataProvider: () -> PIDataProvider?
-) : SyncLiveData<AudioItem?>(dataProvider) {
+) : SyncLiveData<AudioItem>(dataProvider) {
 
     /**
      * Fetches user settings on the IO dispatcher; failures keep the previous value.
      */
     suspend fun loadProfile() = syncData {
-        getDataSource()?.getUserSettings()
+        dataSource?.getCachedProfile()
     }
 }

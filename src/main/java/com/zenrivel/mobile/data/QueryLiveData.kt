@@ -3,20 +3,20 @@ package com.zenrivel.mobile.data
 import app.dataprovider.PIDataProvider
 import core.model.content.AudioItem
 
-internal class QueryLiveData(
+class QueryLiveData(
     val dataProvider: () -> PIDataProvider?
 ) : ResponseLiveData<AudioItem>() {
 
     /**
-     * All four arguments are nullable and go to queryItem in this order: firstName, value,
-     * secondName, surname.
+     * The arguments go to getComponent in this order: module, step, component, progress; only the
+     * progress may be null.
      */
     suspend fun loadQuery(
-        firstName: String?,
-        value: String?,
-        secondName: String?,
-        surname: String?
+        moduleId: String,
+        stepId: String,
+        componentId: String,
+        progressId: String?
     ) = requestData {
-        dataProvider()?.queryItem(firstName, value, secondName, surname)
+        dataProvider()?.getComponent(moduleId, stepId, componentId, progressId)
     }
 }

@@ -3,21 +3,21 @@ package com.zenrivel.mobile.data
 import app.dataprovider.PIDataProvider
 import core.model.content.AudioItem
 
-internal class ReplaceLiveData(
+class ReplaceLiveData(
     val dataProvider: () -> PIDataProvider?
 ) : ResponseLiveData<AudioItem>() {
 
     /**
-     * The item returned by saveModuleProgress becomes the published result; a thrown exception
+     * The item returned by updateModuleProgress becomes the published result; a thrown exception
      * becomes the response error instead.
      */
     suspend fun loadReplace(
-        fileTitle: String?,
-        filePath: String?,
-        scriptText: AudioItem?,
-        currentItem: AudioItem?
+        moduleId: String,
+        progressId: String,
+        component: AudioItem,
+        progress: AudioItem
     ) = requestData {
-        dataProvider()?.saveModuleProgress(fileTitle, filePath, scriptText, currentItem)
+        dataProvider()?.updateModuleProgress(moduleId, progressId, component, progress)
     }
 
 

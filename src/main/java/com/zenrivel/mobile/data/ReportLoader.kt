@@ -11,6 +11,6 @@ class ReportLoader(dataProvider: () -> PIDataProvider?) :
      * unset.
      */
     suspend fun load() = syncData {
-        dataSource?.cachedGoals
+        dataSource?.getAudios()
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * Every change replaces the whole response, so observers always get one consistent snapshot.
  */
-internal open class ResponseLiveData<T> : LiveData<Response<T>>() {
+open class ResponseLiveData<T> : LiveData<Response<T>>() {
     private var response = Response<T>(null, null, false)
 
     fun isLoading(): Boolean = response.isLoading

@@ -8,12 +8,12 @@ import core.model.content.ModuleItemList
  * Loads the current audio item and converts it to a module item list; with no provider the
  * response is left unchanged.
  */
-internal class ResultLiveData(
+class ResultLiveData(
     val dataProvider: () -> PIDataProvider?
 ) : ResponseLiveData<ModuleItemList>() {
 
     suspend fun loadResult() = requestData {
-        dataProvider()?.getCurrentAudioItem()?.let {
+        dataProvider()?.getDayEvents()?.let {
             AudioItemHelpers.toModuleItemList(it)
         }
     }

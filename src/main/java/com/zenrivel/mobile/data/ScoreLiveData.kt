@@ -4,12 +4,12 @@ import app.dataprovider.PIDataProvider
 
 internal class ScoreLiveData(
     dataProvider: () -> PIDataProvider?
-) : SyncLiveData<Float?>(dataProvider) {
+) : SyncLiveData<Float>(dataProvider) {
 
     /**
      * Fetches the power score on the IO dispatcher; failures keep the previous value.
      */
     suspend fun loadScore() = syncData {
-        getDataSource()?.getPowerScore()
+        dataSource?.getPowerScore()
     }
 }

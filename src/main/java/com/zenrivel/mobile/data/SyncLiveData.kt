@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Holds a plain value with no loading or error state, so failed loads stay invisible to observers.
  */
-internal open class SyncLiveData<T>(
+open class SyncLiveData<T>(
     private val piDataProvider: () -> PIDataProvider?
 ) : LiveData<T>() {
 
@@ -29,5 +29,5 @@ internal open class SyncLiveData<T>(
     /**
      * Calls the provider lambda on every use, so it may return null at any time.
      */
-    protected fun getDataSource(): PIDataProvider? = piDataProvider()
+    protected val dataSource: PIDataProvider? get() = piDataProvider()
 }

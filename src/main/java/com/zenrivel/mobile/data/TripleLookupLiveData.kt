@@ -3,15 +3,16 @@ package com.zenrivel.mobile.data
 import app.dataprovider.PIDataProvider
 import core.model.content.AudioItem
 
-internal class TripleLookupLiveData(
+class TripleLookupLiveData(
     val dataProvider: () -> PIDataProvider?
 ) : ResponseLiveData<AudioItem>() {
 
     /**
-     * Arguments go to lookupTriple in order: category, module, item; all of them may be null.
+     * Arguments go to getStepProgress in order: module, step, progress; only the progress may be
+     * null.
      */
-    suspend fun loadTripleItem(categoryId: String?, moduleId: String?, itemId: String?) =
+    suspend fun loadTripleItem(moduleId: String, stepId: String, progressId: String?) =
         requestData {
-            dataProvider()?.lookupTriple(categoryId, moduleId, itemId)
+            dataProvider()?.getStepProgress(moduleId, stepId, progressId)
         }
 }

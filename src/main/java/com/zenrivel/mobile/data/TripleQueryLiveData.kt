@@ -3,16 +3,16 @@ package com.zenrivel.mobile.data
 import app.dataprovider.PIDataProvider
 import core.model.content.AudioItem
 
-internal class TripleQueryLiveData(
+class TripleQueryLiveData(
     val dataProvider: () -> PIDataProvider?
 ) : ResponseLiveData<AudioItem>() {
 
     /**
-     * Arguments go to findTriple in order: module, section, lesson; a thrown exception becomes the
+     * Arguments go to getStep in order: module, step, progress; a thrown exception becomes the
      * response error.
      */
-    suspend fun loadTriple(moduleName: String?, sectionName: String?, lessonName: String?) =
+    suspend fun loadTriple(moduleId: String, stepId: String, progressId: String?) =
         requestData {
-            dataProvider()?.findTriple(moduleName, sectionName, lessonName)
+            dataProvider()?.getStep(moduleId, stepId, progressId)
         }
 }

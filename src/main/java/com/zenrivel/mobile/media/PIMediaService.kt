@@ -102,10 +102,10 @@ class PIMediaService : Service(), PlaybackListener {
                         PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 )
-                val style = MediaStyle().apply {
+                val style = MediaStyle().also {
                     // Indices 0, 1, 2 are the three actions added below: rewind, play or pause,
                     // forward.
-                    setShowActionsInCompactView(0, 1, 2)
+                    it.setShowActionsInCompactView(0, 1, 2)
                 }
                 setStyle(style)
                 addAction(
@@ -175,7 +175,7 @@ class PIMediaService : Service(), PlaybackListener {
     }
 
     override fun onBind(intent: Intent?): IBinder? {
-        return LocalBinder()
+        return PIMediaServiceBinder()
     }
 
     override fun onCreate() {
@@ -239,7 +239,7 @@ class PIMediaService : Service(), PlaybackListener {
         return true
     }
 
-    inner class LocalBinder : Binder() {
+    inner class PIMediaServiceBinder : Binder() {
         fun observe(descriptor: MediaDescriptor, lifecycleOwner: LifecycleOwner, observer: Observer<PlaybackData>) {
             mediaManager.observe(descriptor, lifecycleOwner, observer)
         }

@@ -113,7 +113,7 @@ class PIMediaServiceClient(private val context: Context, private val descriptor:
 
             // Tells the outer client after the state and binder are already cleared.
             this@PIMediaServiceClient.onDisconnected()
-            AppLog.logger.log(tag, "on service disconnected")
+            AppLog.debug(tag, "on service disconnected")
         }
     }
 

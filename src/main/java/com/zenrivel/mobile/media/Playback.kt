@@ -49,7 +49,7 @@ class Playback(val descriptor: MediaDescriptor, currentPosition: Long) {
     val totalProgress = state.totalProgress + if (progressStep > 0 && isPlaying) progressStep else 0L
     // Reps are derived from listened time, e.g. 12 reps per minute over 150000 ms gives
     // round(30.0) = 30; no gym descriptor gives 0.
-    val pqReps = ((state.descriptor.gymDescriptor?.repsPerMinute ?: 0)  * totalProgress / 60000F).roundToInt()
+    val pqReps = ((state.descriptor.gymDescriptor?.pqRepsPerM ?: 0)  * totalProgress / 60000F).roundToInt()
     state = state.copy(duration = duration, progress = position, totalProgress = totalProgress, pqReps = pqReps)
     stateLiveData.postValue(state)
   }

@@ -145,7 +145,7 @@ class PlaybackController(context: Context, private val notificationManager: Play
     }
   }
 
-  fun getSpeed(): Int {
+  val speed: Int get() {
     return positionStore.getAudioSpeed()
   }
 

@@ -6,20 +6,20 @@ import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
 
-internal abstract class AbstractPlaybackViewModel(context: Context) : MediaViewModel(context) {
+abstract class AbstractPlaybackViewModel(context: Context) : MediaViewModel(context) {
 
     abstract fun createObserver(): ResponseLiveData<AudioItem>
 
-    abstract fun dispose()
+    abstract fun submit()
 
     protected abstract fun onPlaybackEnded()
 
     override fun onPlaybackState(data: PlaybackData) {
         super.onPlaybackState(data)
         if (data.uiState == PlaybackState.ENDED) {
-            // The hook runs through execute rather than directly inside the playback observer
+            // The hook runs through launchSafely rather than directly inside the playback observer
             // callback.
-            execute {
+            launchSafely {
                 onPlaybackEnded()
             }
         }

@@ -1,6 +1,6 @@
 package com.zenrivel.mobile.viewmodels
 
 /**
- * Passes active through to ViewState unchanged.
+ * Passes isActive through to ViewState unchanged.
  */
-class ActiveSelection(active: Boolean) : ViewState(active)
+class ActiveSelection(isActive: Boolean) : ViewState(isActive)

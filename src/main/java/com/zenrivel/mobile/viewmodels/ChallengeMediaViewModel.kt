@@ -19,7 +19,7 @@ class ChallengeMediaViewModel(context: Context, private val challengeId: String,
     private inner class ChallengeItemSource : EntrySubscriber() {
         suspend fun loadItem() {
             requestData {
-                dataProvider.getCommentById(challengeId, date)
+                dataProvider.getElementForChallenge(challengeId, date)
             }
         }
     }
@@ -27,7 +27,7 @@ class ChallengeMediaViewModel(context: Context, private val challengeId: String,
     private inner class CompletionSource : ResponseLiveData<JsonObject>() {
         suspend fun markCompleted() {
             requestData {
-                dataProvider.getChallengeCompletion(challengeId, date)
+                dataProvider.getChallenge(challengeId, date)
             }
         }
     }
@@ -45,7 +45,7 @@ class ChallengeMediaViewModel(context: Context, private val challengeId: String,
      * stops early.
      */
     override fun onPlaybackEnded() {
-        launchInScope {
+        launchSafely {
             dataProvider.completeChallenge(challengeId, date)
         }
     }
@@ -96,7 +96,7 @@ class ChallengeMediaViewModel(context: Context, private val challengeId: String,
         return completionSource
     }
 
-    override fun setItemCompleted() {
+    override fun submit() {
         launch { completionSource.markCompleted() }
     }
 }

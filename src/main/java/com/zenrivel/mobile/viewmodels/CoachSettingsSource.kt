@@ -12,7 +12,7 @@ class CoachSettingsSource(val dataProvider: () -> PIDataProvider?) : ResponseLiv
 
     suspend fun loadSettings(){
         requestData {
-            dataProvider()?.getLastDay()
+            dataProvider()?.getCoach()
         }
     }
 
@@ -21,7 +21,7 @@ class CoachSettingsSource(val dataProvider: () -> PIDataProvider?) : ResponseLiv
      */
     suspend fun saveSettings(settings: JsonObject){
         requestData {
-            dataProvider()?.submitCoach(settings)
+            dataProvider()?.updateCoach(settings)
         }
     }
 }

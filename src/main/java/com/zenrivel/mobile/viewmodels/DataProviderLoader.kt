@@ -13,6 +13,6 @@ class DataProviderLoader(piDataProvider: () -> PIDataProvider) :
     
     suspend fun loadItem() {
         // If no data provider is available, the request block yields null.
-        requestData { dataProvider?.getCurrentItem() }
+        syncData { dataSource?.getTodayPqReps() }
     }
 }

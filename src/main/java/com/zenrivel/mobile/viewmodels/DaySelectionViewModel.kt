@@ -32,7 +32,7 @@ class DaySelectionViewModel : LoadableViewModel() {
         }
     }
     
-    override val selectionData: LiveData<PageableResponse>
+    val selectionData: LiveData<PageableResponse>
         get() = selection
     
     fun selectDay(day: String?) {

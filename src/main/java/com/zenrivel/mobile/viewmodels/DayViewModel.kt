@@ -134,7 +134,7 @@ class DayViewModel : PIViewModel() {
             if (available == null || available.size() == 0) {
                 // An existing pendingDay is kept, so the fallback is fetched at most once while no
                 // items exist.
-                pendingDay = pendingDay ?: dataProvider.fetchPendingDay()
+                pendingDay = pendingDay ?: dataProvider.getSubscription()
             } else {
                 pendingDay = null
             }
@@ -192,7 +192,7 @@ class DayViewModel : PIViewModel() {
         try {
             // force is true, so LOADING is shown even when today is already displayed.
             postLoading(today, currentOnAudio, true)
-            val day = withContext(Dispatchers.IO) { dataProvider.getToday(date) }
+            val day = withContext(Dispatchers.IO) { dataProvider.refreshTodayFocus(date) }
             if (day != null) {
                 postDay(today, day)
             }

@@ -15,14 +15,11 @@ import kotlinx.coroutines.launch
  * broadcasts a data change.
  */
 class EndOfWeekDaysViewModel : LoadableViewModel() {
-    private val liveState = SaboteursDataSource { dataProvider }
+    val liveState = SaboteursDataSource { dataProvider }
 
     init {
         reload()
     }
-
-    override val LiveState: LiveData<PageableResponse>
-        get() = liveState
 
     override fun onDataChange(intent: Intent?) {
         super.onDataChange(intent)
@@ -34,7 +31,7 @@ class EndOfWeekDaysViewModel : LoadableViewModel() {
                     // Only the entry at index 0 is patched; if it is absent the state is returned
                     // unchanged.
                     it.get(0)?.asJsonObject?.also{
-                        val userSettings = dataProvider.userSettings
+                        val userSettings = dataProvider.getCachedProfile()
                         it.setUserId(getUserId(userSettings))
                         it.setUserName(getUserName(userSettings))
                     }
@@ -51,7 +48,7 @@ class EndOfWeekDaysViewModel : LoadableViewModel() {
      * Each call starts its own coroutine; nothing here stops two loads of the same page from
      * running at once.
      */
-    override fun loadNextPage(pageId: String) {
+    override fun load(pageId: String?) {
         launch {
             liveState.loadNextPage(pageId)
         }

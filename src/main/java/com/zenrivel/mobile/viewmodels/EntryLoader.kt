@@ -9,5 +9,5 @@ internal class EntryLoader(piDataProvider: () -> PIDataProvider?) :
     /**
      * Yields null when no data provider is available.
      */
-    suspend fun load() = syncData { dataSource?.getAudioItem()}
+    suspend fun load() = syncData { dataSource?.getMuscleStatus()}
 }

@@ -34,8 +34,8 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
      * Completion runs asynchronously and is not tied to whether the item was already marked.
      */
     override fun onPlaybackEnded() {
-        runAsync {
-            dataProvider.completeFocusSession(dayId, date)
+        launchSafely {
+            dataProvider.startFocus(dayId, date)
         }
     }
 
@@ -54,7 +54,7 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
     }
 
 
-    override fun toMediaItem(item: JsonObject): MediaDescriptor? {
+    override fun createMedia(item: JsonObject): MediaDescriptor? {
         // Any missing id, link or parsed URI yields null instead of an exception.
         return item.getAudioId()?.let { id ->
             item.getFocusAudio().link?.let{link ->
@@ -69,7 +69,7 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
                         Intent(intent),
                         null,
                         null,
-                        isKeepProgress = item.getFocusAudio().isKeepProgress()
+                        keepProgress = item.getFocusAudio().isKeepProgress()
                     )
                 }
             }
@@ -78,10 +78,10 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
 
     override fun createObserver(): ResponseLiveData<JsonObject> = completionSource
     /**
-     * Marking completed calls startChallenge for this day and date; the result lands in the
+     * Marking completed calls completeFocus for this day and date; the result lands in the
      * observer returned by createObserver.
      */
-    override fun setItemCompleted() {
+    override fun submit() {
         launch {
             completionSource.markItemCompleted()
         }
@@ -97,7 +97,7 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
 
         suspend fun loadFocusItem() {
             requestData {
-                dataProvider.getFocusItem(dayId, date)
+                dataProvider.getDayRecord(dayId, date)
             }
         }
     }
@@ -105,7 +105,7 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
     private inner class CompletedItemLoader: ResponseLiveData<JsonObject>() {
         suspend fun markItemCompleted() {
             requestData {
-                dataProvider.startChallenge(dayId, date)
+                dataProvider.completeFocus(dayId, date)
             }
         }
     }

@@ -26,13 +26,11 @@ class GoalsViewModel : PIViewModel() {
 
     val goalTitles: LiveData<List<String>> = Transformations.map(goalsRepository, GoalTitlesMapper)
 
-    private val goalsState = MutableLiveData<Response<Boolean>>()
+    val goalsState = MutableLiveData<Response<Boolean>>()
 
     init {
         launch { goalsRepository.loadProfile() }
     }
-
-    fun getGoalsState(): LiveData<Response<Boolean>> = goalsState
 
     fun saveGoals(goals: Array<String>, userId: String?, dimensionId: String?, progress: JsonObject?) {
 
@@ -56,7 +54,7 @@ class GoalsViewModel : PIViewModel() {
         goalsState.value = Response(null, null, true)
 
 
-        return request(
+        return execute(
                 {
                     goalsState.value = Response(true, null, false)
                 },
@@ -70,7 +68,7 @@ class GoalsViewModel : PIViewModel() {
                         AudioItemHelpers.setTimestamp(this, System.currentTimeMillis())
                         add("value", profileGoal)
                     }
-                    dataProvider.saveModuleProgress(userId, dimensionId, progress, progressItem)
+                    dataProvider.updateModuleProgress(userId, dimensionId, progress, progressItem)
                 }
         )
     }

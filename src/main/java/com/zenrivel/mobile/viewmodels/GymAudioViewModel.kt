@@ -41,7 +41,7 @@ class GymAudioViewModel(
     override fun onCleared() {
         super.onCleared()
         // Reps that were never submitted are handed to a background worker.
-        if (!loader.isLoading && loader.value?.result == null) {
+        if (!loader.isLoading() && loader.value?.result == null) {
             val pqReps = _repCount.value
             // A null or zero count means nothing was done; no worker is queued for it.
             if (pqReps != null && pqReps > 0) {
@@ -96,7 +96,7 @@ class GymAudioViewModel(
 
         suspend fun saveProgress(progress: Int) {
             requestData {
-                dataProvider.saveItemProgress(progress, "gym_item",
+                dataProvider.addPqReps(progress, "gym_item",
                         gymItemId, DateUtils.formatDay(System.currentTimeMillis()))
                 // The server call returns nothing usable, so a fresh item carrying only the saved
                 // progress becomes the loader's result; its non-null result is what onCleared
@@ -112,7 +112,7 @@ class GymAudioViewModel(
 
         suspend fun fetchItem() {
             requestData {
-                dataProvider.getItemById(gymItemId)
+                dataProvider.findGymItem(gymItemId)
             }
         }
     }

@@ -34,7 +34,7 @@ class HighlightedItemsViewModel : PIViewModel() {
             // place.
             launchSafely {
                 // postValue is used because the callback may run off the main thread.
-                dataProvider.fetchHighlights(highlights::postValue)
+                dataProvider.getHighlights(highlights::postValue)
             }
         }
     }
@@ -45,7 +45,7 @@ class HighlightedItemsViewModel : PIViewModel() {
      */
     fun setItemHighlight(key: String, highlight: Boolean) {
         launchSafely {
-            dataProvider.setHighlightFlag(key, highlight)
+            dataProvider.setHighlighted(key, highlight)
         }
     }
 }

@@ -15,12 +15,12 @@ private class DataProviderSource(private val dataProvider: () -> PIDataProvider?
      * A null page means the first page; a null result is possible when the provider is missing.
      */
     override fun fetchPage(page: String?): AudioItem? {
-        return dataProvider()?.getAudioItemPage(page)
+        return dataProvider()?.getDayEvents(page)
     }
 }
 
-class AllDaysXViewModel() : LoadableViewModel() {
-    override val entries: LiveData<PageableResponse>
+class AllDaysViewModel() : LoadableViewModel() {
+    val entries: LiveData<PageableResponse>
         get() = source
 
     /**

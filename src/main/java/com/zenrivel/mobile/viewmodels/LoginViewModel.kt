@@ -24,7 +24,7 @@ class LoginViewModel : PIViewModel() {
         // replaces it.
         stateLiveData.value = ShareDataOnSettings(isActive = false)
 
-        return request(
+        return execute(
                 { data ->
                     userRepository.saboteursAssessment = data
                     stateLiveData.value = ActiveSelection(isActive = false)
@@ -41,12 +41,12 @@ class LoginViewModel : PIViewModel() {
                     }
                 },
                 {
-                    dataProvider.getUserByEmail(email)
+                    dataProvider.findUserByEmail(email)
                 }
         )
     }
 
-    fun setState(state: ViewState) {
+    fun submitSelection(state: ViewState) {
         stateLiveData.value = state
     }
 }

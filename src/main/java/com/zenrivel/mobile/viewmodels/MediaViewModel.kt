@@ -13,7 +13,7 @@ import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
 import com.zenrivel.mobile.ui.viewmodels.PIViewModel
 
-internal abstract class MediaViewModel(protected val context: Context) : PIViewModel() {
+abstract class MediaViewModel(protected val context: Context) : PIViewModel() {
     var player: PIMediaServiceClient? = null
         private set
     private val lifecycleHolder: LifecycleHolder = LifecycleHolder()
@@ -46,7 +46,7 @@ internal abstract class MediaViewModel(protected val context: Context) : PIViewM
     open protected fun onPlaybackState(data: PlaybackData) {}
 
     protected open inner class EntrySubscriber : ResponseLiveData<AudioItem>() {
-        public override fun setResult(response: AudioItem?) {
+        public override fun setResult(response: AudioItem) {
             // Only the first non-null item that yields media creates the player; later results
             // only update the value.
             if (player == null) {
@@ -75,7 +75,7 @@ internal abstract class MediaViewModel(protected val context: Context) : PIViewM
     val entryObserver: ResponseLiveData<AudioItem>
         get() = createSubscriber()
 
-    abstract fun releasePlayer()
+    abstract fun refresh()
 
     open protected fun onPlaybackChanged(data: PlaybackData) {
         // Reacts only to changes of uiState; repeated updates with the same state are ignored.

@@ -77,7 +77,7 @@ class ModuleAudioViewModel(
 
         suspend fun fetchItem() {
             requestData {
-                dataProvider.getItemByComponent(moduleId, stepId, componentId, label)
+                dataProvider.getComponent(moduleId, stepId, componentId, label)
             }
         }
     }

@@ -31,15 +31,15 @@ class PQStatusViewModel : PIViewModel(){
         }
     }
 
-    fun getProgress(): LiveData<Float>{
+    val progress: LiveData<Float> get() {
         return progressSource
     }
 
-    fun getStatus(): LiveData<JsonObject> {
+    val status: LiveData<JsonObject> get() {
         return statusSource
     }
 
-    fun getLastSync(): LiveData<JsonObject> {
+    val lastSync: LiveData<JsonObject> get() {
         return lastSyncSource
     }
 

@@ -27,7 +27,7 @@ class ReflectionsViewModel(private val dayId: String, private val day: String) :
      * Each update carries the item's position together with the saved record returned by the
      * provider.
      */
-    val reflectionUpdates: LiveData<Response<Pair<Int, AudioItem>>>
+    val reflectionUpdates: LiveData<Response<Pair<Int, AudioItem?>>>
         get() = reflectionUpdater
     
     fun refresh() {
@@ -39,24 +39,24 @@ class ReflectionsViewModel(private val dayId: String, private val day: String) :
     /**
      * Each call starts its own coroutine, so several saves may be in flight at once.
      */
-    fun updateReflection(index: Int, elementId: String, answer: String) {
+    fun updateReflection(index: Int, elementId: String, value: String) {
         launch {
-            reflectionUpdater.updateReflectionItem(index, elementId, answer)
+            reflectionUpdater.updateReflectionItem(index, elementId, value)
         }
     }
     
     private inner class ReflectionFetcher : ResponseLiveData<AudioItem>() {
         suspend fun fetchReflection() {
-            requestData { dataProvider.getDayRecord(dayId, day) }
+            requestData { dataProvider.getReflection(dayId, day) }
         }
     }
     
-    private inner class ReflectionUpdater : ResponseLiveData<Pair<Int, AudioItem>>() {
+    private inner class ReflectionUpdater : ResponseLiveData<Pair<Int, AudioItem?>>() {
         suspend fun updateReflectionItem(index: Int, elementId: String, answer: String) {
             requestData {
                 Pair(
                     index + 1,
-                    dataProvider.saveReflection(dayId, day, mapOf(Pair(elementId, answer)))
+                    dataProvider.completeReflection(dayId, day, mapOf(Pair(elementId, answer)))
                 )
             }
         }

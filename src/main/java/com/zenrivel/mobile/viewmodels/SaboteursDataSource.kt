@@ -27,14 +27,14 @@ class SaboteursDataSource(private val dataProvider: () -> PIDataProvider?) : PIP
             // The first page starts with a header item built from the user settings
             val header = JsonObject()
             AudioItemHelpers.setItemType(header, "header")
-            dataProvider()?.getUserSettings()?.let {
+            dataProvider()?.getCachedProfile()?.let {
                 AudioItemHelpers.setTitle(header, AudioItemHelpers.getTitle(it))
                 AudioItemHelpers.setElements(header, AudioItemHelpers.getElements(it))
             }
 
             // The header is built before the page is fetched, so it exists even when the provider
             // or its settings are missing.
-            result = dataProvider()?.getPage(id)
+            result = dataProvider()?.getDaySummary(id)
             appendItems(result)
 
             // The final list is the header followed by the fetched items, each already tagged as
@@ -46,7 +46,7 @@ class SaboteursDataSource(private val dataProvider: () -> PIDataProvider?) : PIP
             AudioItemHelpers.setItemList(result, list)
         } else {
             // Later pages are fetched and tagged the same way but get no header.
-            result = dataProvider()?.getPage(id)
+            result = dataProvider()?.getDaySummary(id)
             appendItems(result)
         }
 

@@ -37,7 +37,7 @@ class SagesViewModel : PIViewModel() {
 
     private inner class SagesLoader : ResponseLiveData<Map<String, AudioItem>>() {
         suspend fun loadSages() {
-            requestData { dataProvider.getDayStatusMap() }
+            requestData { dataProvider.getPowerMap() }
         }
     }
 }

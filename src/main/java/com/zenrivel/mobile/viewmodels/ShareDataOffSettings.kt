@@ -3,4 +3,4 @@ package com.zenrivel.mobile.viewmodels
 /**
  * View state shown when data sharing is switched off.
  */
-class ShareDataOffSettings(active: Boolean) : ViewState(active)
+class ShareDataOffSettings(isActive: Boolean) : ViewState(isActive)

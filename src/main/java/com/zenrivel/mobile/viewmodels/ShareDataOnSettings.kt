@@ -3,4 +3,4 @@ package com.zenrivel.mobile.viewmodels
 /**
  * View state shown when data sharing is switched on.
  */
-class ShareDataOnSettings(active: Boolean) : ViewState(active)
+class ShareDataOnSettings(isActive: Boolean) : ViewState(isActive)

@@ -1,6 +1,6 @@
 package com.zenrivel.mobile.viewmodels
 
 /**
- * A view state for playback that carries only the playing flag, with no extra payload.
+ * A view state that carries only the active flag, with no extra payload.
  */
-class SimplePlayback(isPlaying: Boolean) : ViewState(isPlaying, null)
+class SimplePlayback(isActive: Boolean) : ViewState(isActive)

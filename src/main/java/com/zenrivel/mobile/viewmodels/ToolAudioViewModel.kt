@@ -40,16 +40,16 @@ class ToolAudioViewModel(
     private fun logToolEvent(points: Int) {
         val id = UUID.randomUUID().toString()
         val time = System.currentTimeMillis()
-        dataProvider.logEvent(id, "tool", time, toolId, DateUtils.formatDay(time), points)
+        dataProvider.addPowerPoints(id, "tool", time, toolId, DateUtils.formatDay(time), points)
     }
 
     private fun logPowerToolEvent(points: Int) {
         val time = System.currentTimeMillis()
-        dataProvider.logPowerEvent(points, "power_tool", toolId, DateUtils.formatDay(time))
+        dataProvider.addPqReps(points, "power_tool", toolId, DateUtils.formatDay(time))
     }
 
     private fun updateProgress(sessionId: String, catchId: String) {
-        dataProvider.markCatchUp(sessionId, catchId)
+        dataProvider.catchUp(sessionId, catchId)
 
     }
 
@@ -57,7 +57,7 @@ class ToolAudioViewModel(
      * Returns null when the item has no audio, but throws when audio exists without an id or link,
      * so incomplete audio fails loudly instead of being skipped.
      */
-    override fun toMediaItem(item: JsonObject): MediaDescriptor? {
+    override fun createMedia(item: JsonObject): MediaDescriptor? {
         return item.audio()?.let {
             item.getAudioId()?.let { id ->
                 MediaDescriptor(
@@ -90,7 +90,7 @@ class ToolAudioViewModel(
             PlaybackState.ENDED -> {
                 // Record the finished tool's usage and progress
                 data.descriptor.toolDescriptor?.also {
-                    runAsync {
+                    launchSafely {
                         // Each record has its own condition, so a tool may log any mix of them.
                         if (it.pqReps > 0) {
                             logPowerToolEvent(it.pqReps)
@@ -107,6 +107,7 @@ class ToolAudioViewModel(
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -120,7 +121,7 @@ class ToolAudioViewModel(
 
         suspend fun loadItem() {
             requestData {
-                dataProvider.findAudioItem(powerName, toolId)
+                dataProvider.getTool(powerName, toolId)
             }
         }
     }

@@ -10,12 +10,11 @@ class UserSaboteurViewModel(private val name:String): PIViewModel() {
     /**
      * The lambda returns the constructor name each time the loader runs.
      */
-    private val saboteurLoader = SaboteurLoader {
+    val saboteurLoader = SaboteurLoader {
         name
     }
 
 
-    val SaboteurLoader: ResponseLiveData<JsonObject> get() = saboteurLoader
 
     init {
         launch {
@@ -23,13 +22,13 @@ class UserSaboteurViewModel(private val name:String): PIViewModel() {
         }
     }
 
-    private inner class SaboteurLoader(val saboteur: () -> String?) : ResponseLiveData<JsonObject>() {
+    inner class SaboteurLoader(val saboteur: () -> String?) : ResponseLiveData<JsonObject>() {
 
         suspend fun loadSaboteur() {
             requestData {
-                // A null name skips the request, so getSchedule is never called with null.
+                // A null name skips the request, so getAudio is never called with null.
                 saboteur()?.let {
-                    dataProvider.getSchedule(it)
+                    dataProvider.getAudio(it)
                 }
             }
         }

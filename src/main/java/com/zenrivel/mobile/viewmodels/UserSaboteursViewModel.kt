@@ -10,15 +10,15 @@ import kotlinx.coroutines.launch
 
 class UserSaboteursViewModel : PIViewModel() {
 
-    private val stateData = MutableLiveData<LoadState>()
+    val stateData = MutableLiveData<LoadState>()
 
     /**
      * The judge loader always asks for the fixed "judge" schedule; the other two read the user's
      * current top saboteurs on every load, so a profile change is picked up on reload.
      */
-    private val judgeLoader = SaboteurLoader { "judge" }
-    private val firstLoader = SaboteurLoader { userRepository.firstTopSaboteur }
-    private val secondLoader = SaboteurLoader { userRepository.secondTopSaboteur }
+    val judgeLoader = SaboteurLoader { "judge" }
+    val firstLoader = SaboteurLoader { userRepository.firstTopSaboteur }
+    val secondLoader = SaboteurLoader { userRepository.secondTopSaboteur }
 
     init {
         // The three loads run one after another in a single coroutine, so a slow first request
@@ -45,21 +45,11 @@ class UserSaboteursViewModel : PIViewModel() {
         }
     }
 
-    fun getFirstSaboteur(): ResponseLiveData<JsonObject> = firstLoader
-
-    fun getJudgeSaboteur(): ResponseLiveData<JsonObject> = judgeLoader
-
-    fun getStateData(): LiveData<LoadState> {
-        return stateData
-    }
-
-    fun getSecondSaboteur(): ResponseLiveData<JsonObject> = secondLoader
-
     fun reload() {
         // Success and failure both return the state to INIT, so observers only learn that loading
         // finished, not whether it worked.
         stateData.value = LoadState.LOADING
-        request(
+        execute(
                 { data -> stateData.value = LoadState.INIT },
                 { error -> stateData.value = LoadState.INIT },
                 {
@@ -76,7 +66,7 @@ class UserSaboteursViewModel : PIViewModel() {
         suspend fun load() {
             requestData {
                 saboteur()?.let {
-                    dataProvider.getSchedule(it)
+                    dataProvider.getAudio(it)
                 }
             }
         }

@@ -8,10 +8,10 @@ class AppLaunchWorker(context: Context, workerParams: WorkerParameters): PIWorke
     override fun doWorkSync(): Result {
         return try {
             // Throttled to once per 15 minutes (900,000 ms). The timestamp is set only after
-            // onAppLaunch returns, so a failure retries.
-            if (System.currentTimeMillis() - SyncTimestamp.getTimestamp() > 15 * 60 * 1000) {
-                repository.onAppLaunch()
-                SyncTimestamp.setTimestamp(System.currentTimeMillis())
+            // getAppInfo returns, so a failure retries.
+            if (System.currentTimeMillis() - SyncTimestamp.timestamp > 15 * 60 * 1000) {
+                repository.getAppInfo()
+                SyncTimestamp.timestamp = System.currentTimeMillis()
             }
             Result.success()
         } catch (e: Throwable) {

@@ -8,12 +8,12 @@ import app.extras.DateUtils
 import app.extras.JsonObjects
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.zenrivel.mobile.media.player.cache.MediaCache
+import com.zenrivel.mobile.media.m.MediaCacheHolder
 import com.zenrivel.mobile.util.AppLog
 import java.util.Calendar
 
 /**
- * Pre-caches today's audio into MediaCache so it plays offline. Skipped without a session or when
+ * Pre-caches today's audio into MediaCacheHolder's cache so it plays offline. Skipped without a session or when
  * today has no day entry.
  */
 class OfflineMediaContentWorker(private val context: Context, workerParams: WorkerParameters): PIWorker(context, workerParams) {
@@ -28,7 +28,7 @@ class OfflineMediaContentWorker(private val context: Context, workerParams: Work
             val dayCal = Calendar.getInstance()
             val day = repository.getDay(DateUtils.formatCalendarDay(dayCal))
             if (day != null) {
-                val simpleCache = MediaCache.getCache(context)
+                val simpleCache = MediaCacheHolder.getCache(context)
                 val dataSourceFactory = com.google.android.exoplayer2.upstream.cache.CacheDataSource(
                     simpleCache,
                     DefaultDataSourceFactory(

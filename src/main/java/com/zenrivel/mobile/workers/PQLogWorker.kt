@@ -13,8 +13,8 @@ class PQLogWorker(context: Context, workerParams: WorkerParameters) : PIWorker(c
         // Defaults are 0 reps, type gym_manual and today's formatted day. from may stay null.
         val timestamp = inputData.getString("date") ?: DateUtils.formatDay(System.currentTimeMillis())
 
-        dp.logPQ(reps, type, from, timestamp, null)
-        // Reported as success without checking logPQ's outcome.
+        dp.addPqReps(reps, type, from, timestamp, null)
+        // Reported as success without checking addPqReps's outcome.
         return Result.success()
     }
 }

@@ -8,7 +8,7 @@ class SaboteursWorker(context: Context, workerParams: WorkerParameters) : PIWork
     override fun doWorkSync(): Result {
         // Without a session nothing loads, yet the work still counts as success.
         if (settings.hasSession()) {
-            repository.loadCachedGoals()
+            repository.refreshAudios()
         }
         return Result.success()
     }

@@ -10,12 +10,12 @@ class SyncUserDataWorker(
     workerParams: WorkerParameters
 ) : PIWorker(context, workerParams) {
 
-    override fun doWork(): Result {
+    override fun doWorkSync(): Result {
         // Logged-out users skip the sync and count as success; only an ApiException yields a code,
         // so any other exception also ends in success.
-        var errorCode = if (account.isLoggedIn()) {
+        var errorCode = if (settings.isLoggedIn()) {
             runCatching {
-                apis.syncUserData()
+                repository.syncAll()
             }.exceptionOrNull()?.let { (it as? ApiException)?.code }
         } else {
             null

@@ -6,7 +6,7 @@ import app.dataprovider.AudioItemHelpers
 import java.io.File
 
 class UploadAvatarWorker(context: Context, workerParams: WorkerParameters) : PIWorker(context, workerParams) {
-    override fun doWork(): Result {
+    override fun doWorkSync(): Result {
         val filePath = inputData.getString("path")
         val audioType = inputData.getString("type")
         // The keys must match those written by createUploadData.
@@ -18,13 +18,13 @@ class UploadAvatarWorker(context: Context, workerParams: WorkerParameters) : PIW
         return runCatching {
             // A null upload profile or URL is permanent, so these return failure from doWork
             // directly instead of being turned into retry.
-            val profile = apis.requestAvatarUpload(audioType) ?: return Result.failure()
+            val profile = repository.requestAvatarUpload(audioType) ?: return Result.failure()
             val uploadUrl = AudioItemHelpers.getUploadUrl(profile) ?: return Result.failure()
             // Order matters: the file must be uploaded before the avatar id is switched, then the
             // profile is refetched to show the change.
-            apis.uploadAvatarFile(uploadUrl, File(filePath), audioType)
-            apis.updateAvatar(AudioItemHelpers.getAvatarId(profile))
-            apis.syncUserProfile()
+            repository.uploadAvatar(uploadUrl, File(filePath), audioType)
+            repository.updateAvatar(AudioItemHelpers.getAvatarId(profile))
+            repository.refreshProfile()
             Result.success()
         }.getOrElse {
             // Any thrown error, including from the profile refresh after a finished upload,

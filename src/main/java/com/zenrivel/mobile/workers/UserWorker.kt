@@ -4,11 +4,11 @@ import android.content.Context
 import androidx.work.WorkerParameters
 
 class UserWorker(context: Context, workerParams: WorkerParameters) : PIWorker(context, workerParams) {
-    override fun doWork(): Result {
+    override fun doWorkSync(): Result {
         // Logged-out users get success without a call; an exception from the profile sync is not
         // caught here.
-        if(account.isLoggedIn()){
-            apis.syncUserProfile()
+        if(settings.isLoggedIn()){
+            repository.refreshProfile()
         }
         return Result.success()
     }

@@ -10,12 +10,12 @@ import java.io.File
 object MediaCacheHolder {
     private var cache: Cache? = null
 
-    fun getCache(context: Context): Cache? {
+    fun getCache(context: Context): Cache {
         // The class lock makes concurrent first calls build a single instance.
         synchronized(MediaCacheHolder::class.java) {
             if (cache == null) {
-                // If the directory neither exists nor can be created, cache stays null and the
-                // next call tries again.
+                // If the directory neither exists nor can be created, cache stays null, this call
+                // throws and the next call tries again.
                 cache = File(context.cacheDir, "media")
                     .takeIf { it.exists() || it.mkdirs() }
                     ?.let { dir ->
@@ -27,6 +27,6 @@ object MediaCacheHolder {
                     }
             }
         }
-        return cache
+        return cache!!
     }
 }

@@ -27,7 +27,7 @@ class ExploreViewModel : LoadableViewModel() {
     /**
      * The search text is handed to the feed source as its post id.
      */
-    fun search(text: String) {
+    fun search(text: String?) {
         feedRepository.setPostId(text)
     }
 }

@@ -4,7 +4,7 @@ package com.zenrivel.mobile.ui.social
  * Post feed filled from single records, without a header.
  */
 class FeedViewModel2 : PostFeedViewModel() {
-    override val dataSource: ModuleViewModel by lazy {
+    override val dataSource: PIPageableResponseLiveData by lazy {
         RemotePostSource(::dataProvider)
     }
 }

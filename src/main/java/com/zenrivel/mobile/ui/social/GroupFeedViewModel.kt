@@ -71,6 +71,6 @@ class GroupFeedViewModel(private val groupId: String) : PostFeedViewModel() {
         modifyPost { it.setNotificationsEnabled(notify) }
         execute({}, {
             modifyPost { it.setNotificationsEnabled(!notify) }
-        }) { dataProvider.getGroupFeed(groupId, notify) }
+        }) { dataProvider.setGroupNotifications(groupId, notify) }
     }
 }

@@ -16,10 +16,10 @@ class GroupPostProvider(
     }
 
     /**
-     * Each node is a member of this group, looked up by node id.
+     * Each node is a page of this group's posts, looked up by its page key.
      */
     override fun createNode(nodeId: String?): JsonObject? {
-        return dataProvider()?.getGroupMember(groupId, nodeId)
+        return dataProvider()?.getGroupPosts(groupId, nodeId)
     }
 
 }

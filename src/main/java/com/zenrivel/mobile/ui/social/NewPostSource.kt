@@ -22,7 +22,7 @@ class NewPostSource(private val dataProvider: () -> PIDataProvider?): PIPageable
             })
         }
 
-        return dataProvider.getPostInfo(postId, page)
+        return dataProvider.getSearchResults(postId, page)
     }
 
 

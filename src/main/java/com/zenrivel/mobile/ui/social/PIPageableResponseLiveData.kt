@@ -22,7 +22,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 		state = newValue
 	}
 
-	protected abstract fun fetchPage(nextPageKey: String?): AudioItem
+	protected abstract fun fetchPage(nextPageKey: String?): AudioItem?
 
 	/**
 	 * Changes only the held state and does not call k, so observers see the new post with the next
@@ -38,7 +38,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 		state = newValue
 	}
 
-	private fun onSuccess(posts: AudioItem) {
+	private fun onSuccess(posts: AudioItem?) {
 		val newValue = state.copy(posts = posts.toModuleItemList(),
 			nextPage = posts.getNextPageKey().toNextPage(),
 			isLoading = false,
@@ -118,8 +118,8 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 		// If the response or the current posts give no list, the state is left as onLoadingMore
 		// set it.
 		response?.toModuleItemList()?.let { posts ->
-			state.posts?.last()?.let { lastPosts ->
-				lastPosts.append(posts)
+			state.posts?.let { lastPosts ->
+				lastPosts.addAll(posts)
 				// The last current list, now holding the appended page, becomes the posts,
 				// together with the next page's key.
 				val newState = state.copy(posts = lastPosts, nextPage = response.getNextPageKey().toNextPage(), isNextLoading = false, nextError = null)

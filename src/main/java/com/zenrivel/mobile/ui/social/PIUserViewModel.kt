@@ -32,7 +32,7 @@ class PIUserViewModel : PIViewModel() {
     /**
      * Callers get the provider only as read-only LiveData.
      */
-    val profileData : LiveData<AudioItem?>
+    val profileData : LiveData<AudioItem>
     get() = dataProvider2
     fun reportSaboteurs(firstSaboteur: String, secondSaboteur: String){
         dataProvider.setSaboteurs(firstSaboteur, secondSaboteur)

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 /**
  * Sets the post's liked state and adjusts its like count when that state changes
  */
-fun JsonObject.likePost(liked: Boolean) {
+fun JsonObject.toggleLike(liked: Boolean) {
     // Only changes the count when the state actually flips, so repeated calls never double count.
     if (isLiked() != liked) {
         setLiked(liked)
@@ -30,7 +30,7 @@ fun JsonObject.likePost(liked: Boolean) {
     }
 }
 
-fun JsonObject.onCommentAdded(){
+fun JsonObject.incrementCommentCount(){
     // A missing count is treated as zero, so the first comment sets it to 1.
     val commentCount: Int = getCommentCount()?: 0
     setCommentCount(commentCount+1)
@@ -39,7 +39,7 @@ fun JsonObject.onCommentAdded(){
 /**
  * Cannot go below 0
  */
-fun JsonObject.onCommentDeleted(){
+fun JsonObject.decrementCommentCount(){
     val commentCount: Int = getCommentCount()?: 0
     // With count 0, this yields max(0, -1) = 0.
     setCommentCount(0.coerceAtLeast(commentCount -1))

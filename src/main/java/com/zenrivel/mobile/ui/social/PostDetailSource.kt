@@ -40,9 +40,9 @@ class PostDetailSource(private val postId: String, private val dataProvider: () 
     /**
      * Every entry in the returned module is tagged as a comment.
      */
-    fun fetchPost(page: String?) = dataProvider()?.getPostComments(postId, page)?.apply { markCommentsLoaded(this) }
+    fun fetchPost(page: String?) = dataProvider()?.getComments(postId, page)?.apply { markCommentsLoaded(this) }
 
-    fun fetchHeader(): JsonObject? = dataProvider()?.getPostDetail(postId).also {
+    fun fetchHeader(): JsonObject? = dataProvider()?.getPost(postId).also {
         AudioItemHelpers.setKind(it, "header")
     }
 

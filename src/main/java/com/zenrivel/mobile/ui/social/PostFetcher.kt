@@ -13,7 +13,7 @@ class PostFetcher(
      */
     suspend fun loadPostById(postId: String?) {
         requestData {
-            dataProvider()?.deletePost(postId)
+            postId?.let { dataProvider()?.deletePost(it) }
         }
     }
  }

@@ -8,10 +8,10 @@ class PostListProvider(
 ) : PostNodeSource() {
 
     /**
-     * Each node is an achievement looked up by its id; there is no header.
+     * Each node is a page of the trending posts; there is no header.
      */
     override fun createNode(nodeId: String?): JsonObject? {
-        return dataProvider()?.getAchievement(nodeId)
+        return dataProvider()?.getTrending(nodeId)
     }
 
     override fun createHeader(): JsonObject? {

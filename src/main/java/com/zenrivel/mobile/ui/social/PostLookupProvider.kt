@@ -8,10 +8,10 @@ class PostLookupProvider(
 ) : PostNodeSource() {
 
     /**
-     * Fetches likes for the given post id; returns null when no data provider is available.
+     * Fetches a page of the followed users' posts; returns null when no data provider is available.
      */
     override fun createNode(nodeId: String?): JsonObject? {
-        return dataProvider()?.getPostLikes(nodeId)
+        return dataProvider()?.getPosts(null, nodeId)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.zenrivel.dataprovider.moduleListOf
 import com.zenrivel.dataprovider.setItemType
 import com.zenrivel.dataprovider.setModuleItemList
 
-abstract class PostNodeSource : ModuleViewModel() {
+abstract class PostNodeSource : PIPageableResponseLiveData() {
     private fun configurePosts(item: JsonObject?) {
         item?.moduleListOf()?.toJsonObjectList()?.forEach {
             it.setItemType("post")
@@ -16,7 +16,7 @@ abstract class PostNodeSource : ModuleViewModel() {
 
     abstract fun createNode(id: String?): JsonObject?
     abstract fun createHeader(): JsonObject?
-    override fun buildItem(id: String?): JsonObject? {
+    override fun fetchPage(id: String?): JsonObject? {
         // Only the null-id case gets a header; the header goes first, before the node's modules.
         if (id == null) {
             // without an id, a header item is placed before the node's modules

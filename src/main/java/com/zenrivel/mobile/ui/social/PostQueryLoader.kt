@@ -9,19 +9,20 @@ class PostQueryLoader(
 ) : ResponseLiveData<JsonObject>() {
 
     /**
-     * The group id takes precedence over the user id; with neither set, a general post is created.
+     * A post id edits that post and takes precedence over the group id; with neither set, a general
+     * post is created.
      */
-    suspend fun loadPostByKey(groupId: String?, userId: String?, header: String?, tools: ArrayList<JsonObject>?) {
+    suspend fun loadPostByKey(postId: String?, groupId: String?, text: String, tools: ArrayList<JsonObject>?) {
         // If the data provider is null, the request runs but yields a null result.
         requestData {
-            if( groupId != null){
-                dataProvider()?.createPostWithTools(groupId, header, tools)
+            if( postId != null){
+                dataProvider()?.editPost(postId, text, tools)
             }
-            else if( userId != null){
-                dataProvider()?.createUserPostWithTools(userId, header, tools)
+            else if( groupId != null){
+                dataProvider()?.createGroupPost(groupId, text, tools)
             }
             else {
-                dataProvider()?.createGeneralPostWithTools(header, tools)
+                dataProvider()?.createPost(text, tools)
             }
         }
     }

@@ -4,10 +4,10 @@ import com.google.gson.JsonObject
 import app.dataprovider.PIDataProvider
 
 /**
- * Loads the activity page; null when there is no provider.
+ * Loads a page of community notifications; null when there is no provider.
  */
-class ProviderFeed(private val dataProvider: () -> PIDataProvider?) : ModuleViewModel() {
+class ProviderFeed(private val dataProvider: () -> PIDataProvider?) : PIPageableResponseLiveData() {
     override fun fetchPage(parentUid: String?): JsonObject? {
-        return dataProvider()?.getActivity(parentUid)
+        return dataProvider()?.getNotifications(parentUid)
     }
 }

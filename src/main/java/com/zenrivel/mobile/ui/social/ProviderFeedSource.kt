@@ -4,10 +4,10 @@ import com.google.gson.JsonObject
 import app.dataprovider.PIDataProvider
 
 /**
- * Page source for the general feed; a null provider gives a null page.
+ * Page source for the followers; a null provider gives a null page.
  */
-class ProviderFeedSource(private val dataProvider: () -> PIDataProvider?) : ModuleViewModel() {
+class ProviderFeedSource(private val dataProvider: () -> PIDataProvider?) : PIPageableResponseLiveData() {
     override fun fetchPage(parentUid: String?): JsonObject? {
-        return dataProvider()?.getPage(parentUid)
+        return dataProvider()?.getFollowers(parentUid)
     }
 }

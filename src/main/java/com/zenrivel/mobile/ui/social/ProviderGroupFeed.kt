@@ -4,10 +4,10 @@ import com.google.gson.JsonObject
 import app.dataprovider.PIDataProvider
 
 /**
- * Loads a group by its id; null when there is no provider.
+ * Loads a page of the followed users; null when there is no provider.
  */
-class ProviderGroupFeed(private val dataProvider: () -> PIDataProvider?) : ModuleViewModel() {
+class ProviderGroupFeed(private val dataProvider: () -> PIDataProvider?) : PIPageableResponseLiveData() {
     override fun fetchPage(parentUid: String?): JsonObject? {
-        return dataProvider()?.getGroupById(parentUid)
+        return dataProvider()?.getFollowing(parentUid)
     }
 }

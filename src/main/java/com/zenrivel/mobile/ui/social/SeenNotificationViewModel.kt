@@ -17,8 +17,8 @@ class SeenNotificationViewModel: PIViewModel() {
         suspend fun refreshNotifications() {
             requestData {
                 dataProvider()?.getCurrentUser()?.also { notifications ->
-                    dataProvider()?.setHighlightFlag("community", AudioItemHelpers.hasUnseen(notifications))
-                    dataProvider()?.setHighlightFlag("community_bell", AudioItemHelpers.hasUnseen(notifications))
+                    dataProvider()?.setHighlighted("community", AudioItemHelpers.hasUnseen(notifications))
+                    dataProvider()?.setHighlighted("community_bell", AudioItemHelpers.hasUnseen(notifications))
                 }
             }
         }
@@ -39,9 +39,9 @@ class SeenNotificationViewModel: PIViewModel() {
      */
     fun clearCommunityBadges() {
         notifications.modify { it.apply { AudioItemHelpers.setSeen(it, false) } }
-        runAsync {
-            dataProvider.setHighlightFlag("community", false)
-            dataProvider.setHighlightFlag("community_bell", false)
+        launchSafely {
+            dataProvider.setHighlighted("community", false)
+            dataProvider.setHighlighted("community_bell", false)
             dataProvider.getSummary()
         }
     }

@@ -24,12 +24,11 @@ import com.zenrivel.dataprovider.setReplyToUser
 import com.zenrivel.dataprovider.setText
 import com.zenrivel.dataprovider.setUser
 import com.zenrivel.dataprovider.setUserName
-import com.zenrivel.mobile.ui.models.launchRequest
 import java.util.UUID
 import kotlinx.coroutines.launch
 
 class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
-    private val repository = PostFetcher(::dataProvider)
+    val repository = PostFetcher(::dataProvider)
     private val stateHolder by lazy { PostDetailSource(postId, ::dataProvider) }
 
     init {
@@ -52,12 +51,8 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
         }
     }
 
-    fun getLiveState(): LiveData<PageableResponse> {
+    val liveState: LiveData<PageableResponse> get() {
         return stateHolder
-    }
-
-    fun getRepository(): PostFetcher {
-        return repository
     }
 
     /**
@@ -65,7 +60,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
      * creation succeeds. The placeholder is matched by a random local id, because it has no server
      * id yet.
      */
-    fun addComment(text: String, parent: JsonObject?) {
+    fun postComment(text: String, parent: JsonObject?) {
         val id = UUID.randomUUID().toString()
 
         // The new comment goes right after the post, which is always the first item
@@ -76,8 +71,8 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
             val commentWrapper = JsonObject().apply {
                 setUser(JsonObject().apply {
                     setId(UUID.randomUUID().toString())
-                    setUserName(userPrefs.chatUsername)
-                    setAvatar(userPrefs.avatar)
+                    setUserName(userRepository.chatUsername)
+                    setAvatar(userRepository.avatar)
                 })
 
                 parent?.let {
@@ -107,7 +102,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
             list
         }
 
-        val onCommentCreated: (JsonObject) -> Unit = { comment ->
+        val onCommentCreated: (JsonObject?) -> Unit = { comment ->
             // Replace the pending placeholder with the comment returned by the server
             stateHolder.modify {
                 // Matches on the local id rather than the server id. If the placeholder was
@@ -116,7 +111,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
                     element.asJsonObject.getLocalId() == id
                 }
 
-                if (index >= 0) {
+                if (index >= 0 && comment != null) {
                     it[index] = comment
                 }
 
@@ -127,7 +122,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
         val onCommentNotCreated: (Throwable) -> Unit = { }
 
         // On failure the pending placeholder stays in the list.
-        sendRequest(onCommentCreated::invoke, onCommentNotCreated::invoke) {
+        execute(onCommentCreated::invoke, onCommentNotCreated::invoke) {
             dataProvider.createComment(postId, text, parent.getId())
         }
     }
@@ -148,7 +143,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
                 it[0].asJsonObject?.decrementCommentCount()
 
                 if (notify) {
-                    launchRequest {
+                    launchSafely {
                         dataProvider.deleteComment(postId, id)
                     }
                 }
@@ -180,8 +175,8 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
         }
 
         if (notify) {
-            launchRequest {
-                dataProvider.setPostLiked(postId, liked)
+            launchSafely {
+                dataProvider.likePost(postId, liked)
             }
         }
     }
@@ -199,8 +194,8 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
         }
 
         if (notify) {
-            launchRequest {
-                dataProvider.setCommentLiked(postId, id, liked)
+            launchSafely {
+                dataProvider.likeComment(postId, id, liked)
             }
         }
     }
@@ -236,7 +231,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
 
                     if (id != null && postId == id) {
                         // A deleted post is replaced by an empty object instead of being removed.
-                        repository.setPost(JsonObject())
+                        repository.setResult(JsonObject())
                     }
                 }
                 "community_action_avatar_updated" -> reload()

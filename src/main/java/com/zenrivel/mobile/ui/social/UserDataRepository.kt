@@ -19,9 +19,9 @@ class UserDataRepository(
      * Returns null when there is no provider or no activity for the user.
      */
     override fun createHeader(): JsonObject? {
-        val activity = dataProvider()?.getUserActivity(userId)
+        val activity = dataProvider()?.getUser(userId)
         if (activity != null) {
-            val me = dataProvider()?.getUserSettings()
+            val me = dataProvider()?.getCachedProfile()
             // On the current user's own profile, fill in their local details
             if (me.userId == userId) {
                 activity.setActive(true)
@@ -36,5 +36,5 @@ class UserDataRepository(
     /**
      * The date picks the day and is passed through unchanged, including null.
      */
-    override fun createNode(date: String?) = dataProvider()?.getUserDay(userId, date)
+    override fun createNode(date: String?) = dataProvider()?.getUserPosts(userId, date)
 }

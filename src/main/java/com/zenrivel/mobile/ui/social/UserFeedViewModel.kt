@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Feed of one user's posts; holds the follow and notify toggles for that user.
  */
 class UserFeedViewModel(private val userId: String) : PostFeedViewModel() {
-    override val dataSource: ModuleViewModel by lazy {
+    override val dataSource: PIPageableResponseLiveData by lazy {
         UserDataRepository(userId, ::dataProvider)
     }
 
@@ -38,7 +38,7 @@ class UserFeedViewModel(private val userId: String) : PostFeedViewModel() {
                 value.setSynced(true)
             }
         }
-        loadData(
+        execute(
             onSuccess = {
                 modifyPost { value ->
                     when {
@@ -101,13 +101,13 @@ class UserFeedViewModel(private val userId: String) : PostFeedViewModel() {
      */
     fun setNotifyState(flag: Boolean) {
         modifyPost { value -> value.setVisible(flag) }
-        loadData(
+        execute(
             onSuccess = {
             },
             onError = {
                 modifyPost { value -> value.setVisible(!flag) }
             }) {
-            dataProvider.setNotify(userId, flag)
+            dataProvider.setUserNotifications(userId, flag)
         }
     }
 }

@@ -18,7 +18,7 @@ class UserFollowFragment : PostFeedViewModel() {
         }
     }
 
-    override fun getDataSource(): ModuleViewModel? {
+    override val dataSource: PIPageableResponseLiveData get() {
         return viewModel
     }
 }

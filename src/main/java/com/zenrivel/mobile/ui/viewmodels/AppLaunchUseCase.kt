@@ -10,8 +10,8 @@ class AppLaunchUseCase(
 
 	suspend fun fetchModel() {
 		requestData {
-			// A null provider makes the request return null without calling getAudioItem.
-			dataProvider()?.getAudioItem()
+			// A null provider makes the request return null without calling getAppInfo.
+			dataProvider()?.getAppInfo()
 		}
 	}
 

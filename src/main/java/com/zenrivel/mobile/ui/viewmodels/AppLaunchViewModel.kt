@@ -21,7 +21,7 @@ class AppLaunchViewModel : PIViewModel() {
         // timestamp starts at 0.
         if (System.currentTimeMillis() - lastLaunchMillis > 15 * 60 * 1000) {
             launch {
-                useCase.load()
+                useCase.fetchModel()
             }
             // The timestamp is set when the load starts, not when it finishes, so a failed load
             // still blocks retries for the full window.

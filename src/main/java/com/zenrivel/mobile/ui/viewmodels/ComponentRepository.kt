@@ -1,18 +1,18 @@
 package com.zenrivel.mobile.ui.viewmodels
 
-import com.zenrivel.mobile.data.LoadableLiveData
+import com.zenrivel.mobile.data.ResponseLiveData
 import app.dataprovider.PIDataProvider
 import pi.model.entities.AudioItem
 
 class ComponentRepository(
     private val enabled: Boolean, val dataProvider: () -> PIDataProvider?
-) : LoadableLiveData<AudioItem>() {
+) : ResponseLiveData<AudioItem>() {
 
     // Loads the stored record when enabled, otherwise an empty item.
     suspend fun loadComponent() {
         // When enabled and the provider is gone, the loader receives null instead of an empty
         // item.
-        loadData {
+        requestData {
             if (enabled) dataProvider()?.createEmptyRecord() else AudioItem()
         }
     }

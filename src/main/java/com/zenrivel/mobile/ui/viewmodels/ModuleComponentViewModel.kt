@@ -16,9 +16,9 @@ class ModuleComponentViewModel : PIViewModel() {
     private val progressState = ReplaceLiveData(this::dataProvider)
     private val componentState = QueryLiveData(this::dataProvider)
 
-    fun getComponentStateLiveData(): LiveData<Response<AudioItem>> = componentState
+    val componentStateLiveData: LiveData<Response<AudioItem>> get() = componentState
 
-    fun getProgressStateLiveData(): LiveData<Response<AudioItem>> = progressState
+    val progressStateLiveData: LiveData<Response<AudioItem>> get() = progressState
 
     /**
      * Each call starts its own coroutine; nothing here cancels or orders overlapping submissions.

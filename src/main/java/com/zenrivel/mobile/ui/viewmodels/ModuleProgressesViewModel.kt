@@ -31,13 +31,13 @@ class ModuleProgressesViewModel(private val moduleId: String, progresses: Module
                             // Events for other modules are ignored so this list only reflects its
                             // own moduleId.
                             if (moduleId == mid) {
-                                progressState.update(ProgressUpdateMapper(bundle))
+                                progressState.modify(ProgressUpdateMapper(bundle))
                             }
                         }
 
                         "modules_action_new_progress" -> {
                             if (moduleId == mid) {
-                                progressState.update(NewProgressMapper(bundle))
+                                progressState.modify(NewProgressMapper(bundle))
                             }
                         }
                     }
@@ -65,7 +65,7 @@ class ModuleProgressesViewModel(private val moduleId: String, progresses: Module
                 indexOfFirst {
                     // Matches on progressId, so with duplicate ids only the first entry is
                     // replaced.
-                    it.item.progressId == progressId
+                    it.asJsonObject.progressId == progressId
                 }.takeIf { it >= 0 }?.let { position ->
                     set(position, this)
                 }
@@ -86,7 +86,7 @@ class ModuleProgressesViewModel(private val moduleId: String, progresses: Module
         }
     }
 
-    fun getProgressLiveData(): LiveData<Response<ModuleItemList>> = progressState
+    val progressLiveData: LiveData<Response<ModuleItemList>> get() = progressState
 
     fun syncProgresses() {
         launch {

@@ -15,11 +15,11 @@ class ModuleStepViewModel(
     private val contextId: String?
 ) : PIViewModel() {
 
-    val repository: TripleQueryLiveData<AudioItem, AudioItem> = TripleQueryLiveData(
+    val repository: TripleQueryLiveData = TripleQueryLiveData(
         ::dataProvider
     )
 
-    val componentRepository : QueryLiveData<AudioItem> = QueryLiveData(::dataProvider)
+    val componentRepository : QueryLiveData = QueryLiveData(::dataProvider)
 
     override fun onDataChange(i: Intent?) {
         // A null intent yields a null type and falls through to the base handler.
@@ -45,7 +45,7 @@ class ModuleStepViewModel(
         }
     }
 
-    fun getComponentContent(componentId: String) {
+    fun loadComponentContent(componentId: String) {
         launch { componentRepository.loadQuery(moduleId, stepId, componentId, contextId) }
     }
 

@@ -1,6 +1,6 @@
 package com.zenrivel.mobile.ui.viewmodels
 
-import com.zenrivel.mobile.data.CompletedItemsHelper
+import com.zenrivel.mobile.data.PairLiveData
 import kotlinx.coroutines.launch
 
 /**
@@ -8,19 +8,19 @@ import kotlinx.coroutines.launch
  */
 class ModuleViewModel(private val moduleId: String, private val moduleTitle: String?) : PIViewModel() {
 
-	val moduleSyncer: CompletedItemsHelper
+	val response: PairLiveData
 
 	init {
-		syncModule()
-		moduleSyncer = CompletedItemsHelper(this::dataProvider)
+		response = PairLiveData(this::dataProvider)
+		refresh()
 	}
 
 	/**
 	 * This can be called again later to reload the module's items.
 	 */
-	fun syncModule() {
+	fun refresh() {
 		launch {
-			moduleSyncer.loadPairItem(moduleId, moduleTitle)
+			response.loadPairItem(moduleId, moduleTitle)
 		}
 	}
 

@@ -24,13 +24,13 @@ class ModulesViewModel : LoadableViewModel() {
         syncModules()
     }
 
-    override fun loadNextPage(page: String?) {
+    override fun load(page: String?) {
         launch {
             moduleDataSource.loadNextPage(page)
         }
     }
 
-    override val modules: LiveData<PageableResponse> get() = moduleDataSource
+    val modules: LiveData<PageableResponse> get() = moduleDataSource
 
     fun syncModules() {
         launch {

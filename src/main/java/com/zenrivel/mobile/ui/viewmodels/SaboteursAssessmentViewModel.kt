@@ -15,7 +15,7 @@ internal class SaboteursAssessmentViewModel : PIViewModel() {
      * Passing a property reference lets the loader read dataProvider on each use rather than
      * capturing it now.
      */
-    private val repository = ReportLoader(::dataProvider)
+    val repository = ReportLoader(::dataProvider)
 
     private val stateLiveData = StateLiveData()
 
@@ -26,5 +26,4 @@ internal class SaboteursAssessmentViewModel : PIViewModel() {
         launch { repository.load() }
     }
 
-    fun getRepository() = repository
 }

@@ -16,12 +16,12 @@ import pi.dataprovider.core.profile
 import pi.dataprovider.core.representation
 import java.io.File
 
-class SettingsViewModel(private val context: Context) : AvatarViewModel(context) {
+class SettingsViewModel(private val context: Context) : MediaViewModel(context) {
 
-    val settingsState = ProfileLiveData(this::dataProvider)
+    val settingsStore = ProfileLiveData(this::dataProvider)
 
     init {
-        // The profile starts loading as soon as the model is built, so settingsState begins
+        // The profile starts loading as soon as the model is built, so settingsStore begins
         // filling before any screen asks.
         syncUserProfile()
     }
@@ -30,10 +30,10 @@ class SettingsViewModel(private val context: Context) : AvatarViewModel(context)
      * A null result skips the save, so a failed or cancelled pick leaves the stored path and
      * uploads untouched.
      */
-    override fun onAvatarLoaded(avatar: AvatarResult?) {
-        super.onAvatarLoaded(avatar)
+    override fun onMediaSelected(avatar: MediaItem?) {
+        super.onMediaSelected(avatar)
         avatar?.apply {
-            saveAvatar(file, name)
+            saveAvatar(file, subtitle ?: return)
         }
     }
 
@@ -42,13 +42,13 @@ class SettingsViewModel(private val context: Context) : AvatarViewModel(context)
      * while the upload is still pending.
      */
     private fun saveAvatar(avatar: File, week: String) {
-        dataProvider.setAvatarPath(avatar.absolutePath)
+        dataProvider.setPendingAvatar(avatar.absolutePath)
         enqueueUploadAvatarWorker(context, avatar.absolutePath, week)
     }
 
     private fun syncUserProfile(): Job {
         return launch {
-            settingsState.loadProfile()
+            settingsStore.loadProfile()
         }
     }
 
@@ -70,58 +70,66 @@ class SettingsViewModel(private val context: Context) : AvatarViewModel(context)
         dataProvider.setTimezone(timezone)
     }
 
-    fun setCountry(value: String) {
-        dataProvider.setCountry(value)
+    fun setFirstName(name: String) {
+        dataProvider.setFirstName(name)
     }
 
-    fun setLocale(locale: String?) {
-        dataProvider.setLocale(locale)
+    fun setLastName(name: String?) {
+        dataProvider.setLastName(name)
     }
 
-    fun setMarketingOptIn(optIn: Boolean) {
-        dataProvider.setMarketingOptIn(optIn)
+    fun setProfilePrivate(isPrivate: Boolean) {
+        dataProvider.setProfilePrivate(isPrivate)
     }
 
-    fun setWakeTime(value: String) {
-        dataProvider.setWakeTime(value)
+    fun setWebsite(website: String?) {
+        dataProvider.setWebsite(website)
     }
 
-    fun setBedtime(bedtime: String?) {
-        dataProvider.setBedtime(bedtime)
+    fun setBio(bio: String?) {
+        dataProvider.setBio(bio)
     }
 
-    fun setReminderTime(value: String) {
-        dataProvider.setReminderTime(value)
+    fun updateStartTime(value: String) {
+        dataProvider.setChallengeReminderTime(value)
     }
 
-    fun setNotificationsEnabled(notificationsEnabled: Boolean) {
-        dataProvider.setNotificationsEnabled(notificationsEnabled)
+    fun updateEndTime(value: String) {
+        dataProvider.setReflectionReminderTime(value)
     }
 
-    fun setSoundEnabled(soundEnabled: Boolean) {
-        dataProvider.setSoundEnabled(soundEnabled)
+    fun mutateReminderTime(value: String) {
+        dataProvider.setFocusReminderTime(value)
     }
 
-    fun setVibrationEnabled(vibrationEnabled: Boolean) {
-        dataProvider.setVibrationEnabled(vibrationEnabled)
+    fun mutateFocusOfTheDay(enabled: Boolean) {
+        dataProvider.setFocusRemindersEnabled(enabled)
     }
 
-    fun setWeightReminder(weightReminder: Boolean) {
-        dataProvider.setWeightReminder(weightReminder)
+    fun mutateCoachChallenge(enabled: Boolean) {
+        dataProvider.setChallengeRemindersEnabled(enabled)
     }
 
-    fun setDarkMode(darkMode: Boolean) {
-        dataProvider.setDarkMode(darkMode)
+    fun mutateCoachChallengeExpiration(enabled: Boolean) {
+        dataProvider.setPqRemindersEnabled(enabled)
     }
 
-    fun getStartTime(): String {
-        val profile = settingsState.getDataSource().representation.profile
+    fun mutateReflections(enabled: Boolean) {
+        dataProvider.setReflectionRemindersEnabled(enabled)
+    }
+
+    fun mutateCommunity(enabled: Boolean) {
+        dataProvider.setCommunityRemindersEnabled(enabled)
+    }
+
+    val startTime: String get() {
+        val profile = dataProvider.representation.profile
         // Falls back to "09:00" when the profile has no start time, so callers always get a value.
         return profile.hStartTime ?: "09:00"
     }
 
-    fun getEndTime(): String {
-        val profile = settingsState.getDataSource().representation.profile
+    val endTime: String get() {
+        val profile = dataProvider.representation.profile
         // Falls back to "21:00" when the profile has no end time.
         return profile.hEndTime ?: "21:00"
     }
@@ -134,8 +142,8 @@ class SettingsViewModel(private val context: Context) : AvatarViewModel(context)
      * Cancels every queued work when this model is destroyed, including an avatar upload still
      * pending.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onCleared() {
+        super.onCleared()
         cancelAllWorks(context)
     }
 

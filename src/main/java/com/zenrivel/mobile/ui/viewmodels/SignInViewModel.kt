@@ -1,7 +1,6 @@
 package com.zenrivel.mobile.ui.viewmodels
 
 import android.content.Context
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiException
 import com.app.dataprovider.getCode
@@ -12,12 +11,12 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
-import com.zenrivel.mobile.ui.models.RegistrationStep.*
+import com.zenrivel.mobile.ui.viewmodels.AuthStep.*
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 internal class SignInViewModel : PIViewModel() {
-    private val stateLiveData = MutableLiveData<RegistrationState>()
+    val stateLiveData = MutableLiveData<RegistrationState>()
 
     /**
      * Nickname must be non-empty and use only word characters and the listed punctuation.
@@ -133,8 +132,6 @@ internal class SignInViewModel : PIViewModel() {
         stateLiveData.value = currentState
     }
 
-    fun getStateLiveData(): LiveData<RegistrationState> = stateLiveData
-
     fun setSendCodeState() {
         currentState = currentState.copy(step = SEND_CODE)
         stateLiveData.value = currentState
@@ -151,7 +148,7 @@ internal class SignInViewModel : PIViewModel() {
         // Once the code is sent, the flow moves to the new-password step with no password stored
         // yet.
         execute({ setNewPassword() }, ::handleError) {
-            dataProvider.sendPasswordResetCode(email)
+            dataProvider.forgotPassword(email)
         }
     }
 
@@ -174,9 +171,9 @@ internal class SignInViewModel : PIViewModel() {
         val email = currentState.email
         if (email != null) {
             execute({ saveFirebaseToken(context) }, ::handleError) {
-                dataProvider.signIn(email, password)
+                dataProvider.login(email, password)
                 // Sync runs only after a successful sign-in, and only for a completed profile.
-                if (currentState.isProfileComplete) dataProvider.sync()
+                if (currentState.isProfileComplete) dataProvider.syncAll()
             }
         }
     }
@@ -196,7 +193,7 @@ internal class SignInViewModel : PIViewModel() {
         if (email != null) {
             execute({ saveFirebaseToken(context) }, ::handleError) {
                 dataProvider.signUp(email, nickname, password)
-                if (currentState.isProfileComplete) dataProvider.sync()
+                if (currentState.isProfileComplete) dataProvider.syncAll()
             }
         }
     }

@@ -93,6 +93,7 @@ class WelcomeViewModel(context: Context) : ViewModel(), CoroutineScope by MainSc
                     // reaches a terminal state it stays registered.
                     infoData.removeObserver(this);
                 }
+                else -> {}
             }
         }
     }

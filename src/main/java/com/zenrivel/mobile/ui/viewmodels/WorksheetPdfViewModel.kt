@@ -33,22 +33,20 @@ import kotlinx.coroutines.launch
  * plus the sync and progress sources for the same items.
  */
 class WorksheetPdfViewModel : PIViewModel() {
-    private val syncSource: PairSearchLiveData<AudioItem, AudioItem> =
-            PairSearchLiveData(::sync)
+    private val syncSource: PairSearchLiveData =
+            PairSearchLiveData(::dataProvider)
 
-    fun getComponents(): ResponseLiveData<AudioItem> = syncSource
+    val components: ResponseLiveData<AudioItem> get() = syncSource
 
-    private val progressSource: ReplaceLiveData<AudioItem> =
-            ReplaceLiveData(::submitProgress)
+    private val progressSource: ReplaceLiveData =
+            ReplaceLiveData(::dataProvider)
 
     val progress: LiveData<Response<AudioItem>>
         get() {
             return progressSource
         }
 
-    private val pdfFile: androidx.lifecycle.MutableLiveData<File> = androidx.lifecycle.MutableLiveData()
-
-    fun getPdfFile(): LiveData<File> = pdfFile
+    val pdfFile: androidx.lifecycle.MutableLiveData<File> = androidx.lifecycle.MutableLiveData()
 
     /**
      * Carries the layout cursor: page is the page being drawn, or null before the first draw, and
@@ -129,7 +127,7 @@ class WorksheetPdfViewModel : PIViewModel() {
             document.y += 4
         }
         // Each sub-component is followed by a 4-point gap; null sub-components draw nothing.
-        item.getSubComponents()?.map { it.item }?.forEach {
+        item.getSubComponents()?.map { it.asJsonObject }?.forEach {
             renderSubComponent(document, it)
             document.y += 4
         }
@@ -144,7 +142,7 @@ class WorksheetPdfViewModel : PIViewModel() {
             document.y += 4
         }
         // Elements render with no extra gap between them beyond the one after each body.
-        item.getElements()?.map { it.item }?.forEach {
+        item.getElements()?.map { it.asJsonObject }?.forEach {
             renderDescription(document, it)
         }
     }
@@ -215,7 +213,7 @@ class WorksheetPdfViewModel : PIViewModel() {
         // Components render in list order, each followed by a 4-point gap.
         launchSafely {
             val document = factory()
-            components.map { it.item }.forEach {
+            components.map { it.asJsonObject }.forEach {
                 renderComponent(document, it)
                 document.y += 4
             }
@@ -233,7 +231,7 @@ class WorksheetPdfViewModel : PIViewModel() {
                 // and nothing is posted.
                 pdfFile.postValue(context.getFileStreamPath("$name.pdf"))
             } catch (ex: IOException) {
-                AppLog.logger.info("error", ex.localizedMessage ?: "")
+                AppLog.info("error", ex.localizedMessage ?: "")
             }
         }
     }

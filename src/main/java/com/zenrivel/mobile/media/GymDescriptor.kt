@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Parcels a single int; the read order in the Parcel constructor must match writeToParcel.
  */
-data class PIGymDescriptor(val pqRepsPerM: Int) : Parcelable {
+data class GymDescriptor(val pqRepsPerM: Int) : Parcelable {
     constructor(parcel: Parcel) : this(parcel.readInt())
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -20,12 +20,12 @@ data class PIGymDescriptor(val pqRepsPerM: Int) : Parcelable {
     /**
      * The companion object must be named CREATOR for Android to find the Parcelable factory.
      */
-    companion object CREATOR : Parcelable.Creator<PIGymDescriptor> {
-        override fun createFromParcel(parcel: Parcel): PIGymDescriptor {
-            return PIGymDescriptor(parcel)
+    companion object CREATOR : Parcelable.Creator<GymDescriptor> {
+        override fun createFromParcel(parcel: Parcel): GymDescriptor {
+            return GymDescriptor(parcel)
         }
 
-        override fun newArray(size: Int): Array<PIGymDescriptor?> {
+        override fun newArray(size: Int): Array<GymDescriptor?> {
             return arrayOfNulls(size)
         }
     }

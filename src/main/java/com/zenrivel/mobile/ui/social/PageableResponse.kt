@@ -1,11 +1,11 @@
-package com.zenrivel.mobile.ui.models.sn
+package com.zenrivel.mobile.ui.social
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-data class PIPageableResponse(
-    val data: JsonArray? = null,
-    val meta: JsonObject? = null,
+data class PageableResponse(
+    val posts: JsonArray? = null,
+    val post: JsonObject? = null,
     val isLoading: Boolean = false,
     val isNextLoading: Boolean = false,
     val error: Throwable? = null,
@@ -15,17 +15,17 @@ data class PIPageableResponse(
     /**
      * A null data array counts as 0 posts.
      */
-    val postCount get() = data?.size() ?: 0
+    val postCount get() = posts?.size() ?: 0
 
     /**
      * True even for an empty array. Only a null array means nothing has loaded yet.
      */
-    val hasPosts get() = data != null
+    fun hasPosts() = posts != null
 
-    val hasError get() = error != null
+    fun hasError() = error != null
 
-    val hasNextError get() = nextError != null
+    fun hasNextError() = nextError != null
 
-    val hasNextPage get() = nextPage != null
+    fun hasNextPage() = nextPage != null
 
 }

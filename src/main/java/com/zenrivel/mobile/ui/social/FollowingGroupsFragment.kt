@@ -10,16 +10,16 @@ import com.zenrivel.mobile.ui.viewmodels.PIViewModel
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
-class FollowingGroupsViewModel : PIViewModel() {
+class FollowingGroupsFragment : PIViewModel() {
 
     /**
      * Passes the view model's own provider reference, so it is resolved again on every load.
      */
-    private val groupsLoader = GroupsLoader(::dataProvider)
+    val groupsLoader = GroupsLoader(::dataProvider)
 
     init {
         // Loads groups once when the view model is created.
-        refresh()
+        refreshGroups()
     }
 
     override fun onDataChange(intent: Intent?) {
@@ -31,19 +31,15 @@ class FollowingGroupsViewModel : PIViewModel() {
         }
     }
 
-    fun getGroupsLoader(): ResponseLiveData<JsonObject> {
-        return groupsLoader
-    }
-
     private fun handleBundleAction(bundle: Bundle?) {
         // Following or unfollowing a group reloads the whole list; other community actions are
         // ignored.
         when (bundle?.getCommunityAction2()) {
-            "community_action_follow_group", "community_action_unfollow_group" -> refresh()
+            "community_action_follow_group", "community_action_unfollow_group" -> refreshGroups()
         }
     }
 
-    fun refresh() {
+    fun refreshGroups() {
         launch {
             groupsLoader.loadGroups()
         }
@@ -57,9 +53,9 @@ class FollowingGroupsViewModel : PIViewModel() {
             requestData {
                 // The team result gets the user settings attached before being published; a null
                 // team skips this.
-                dataProvider()?.getCurrentTeam()?.apply {
+                dataProvider()?.getMyGroups()?.apply {
                     apply {
-                        setUserSettings(dataProvider()?.getUserSettings())
+                        setUserSettings(dataProvider()?.getCachedProfile())
                     }
                 }
             }

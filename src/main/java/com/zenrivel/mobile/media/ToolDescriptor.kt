@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Parcelable so it can cross a Binder or Intent boundary. Fields are written and read in a fixed
  * order.
  */
-data class PIToolDescriptor(val pqReps: Int, val powerPoints: Float, val coolDownS: Int, val target: String?) : Parcelable {
+data class ToolDescriptor(val pqReps: Int, val powerPoints: Float, val coolDownS: Int, val target: String?) : Parcelable {
 
     /**
      * The read order must match writeToParcel exactly; target may come back null.
@@ -33,15 +33,15 @@ data class PIToolDescriptor(val pqReps: Int, val powerPoints: Float, val coolDow
     }
 
     override fun toString(): String {
-        return "PIToolDescriptor(pqReps=${pqReps}, powerPoints=${powerPoints}, coolDownS=${coolDownS}, target=${target})"
+        return "ToolDescriptor(pqReps=${pqReps}, powerPoints=${powerPoints}, coolDownS=${coolDownS}, target=${target})"
     }
 
-    companion object CREATOR : Parcelable.Creator<PIToolDescriptor> {
-        override fun createFromParcel(parcel: Parcel): PIToolDescriptor {
-            return PIToolDescriptor(parcel)
+    companion object CREATOR : Parcelable.Creator<ToolDescriptor> {
+        override fun createFromParcel(parcel: Parcel): ToolDescriptor {
+            return ToolDescriptor(parcel)
         }
 
-        override fun newArray(size: Int): Array<PIToolDescriptor?> {
+        override fun newArray(size: Int): Array<ToolDescriptor?> {
             return arrayOfNulls(size)
         }
     }

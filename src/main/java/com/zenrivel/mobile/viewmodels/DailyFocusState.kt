@@ -3,7 +3,7 @@ package com.zenrivel.mobile.viewmodels
 import com.google.gson.JsonObject
 import app.extras.DateUtils
 
-data class XDailyFocusState(
+data class DailyFocusState(
         val uiState: DailyFocusUiState = DailyFocusUiState.INIT,
         val data: JsonObject? = null,
         val date: String = DateUtils.formatDay(System.currentTimeMillis()),

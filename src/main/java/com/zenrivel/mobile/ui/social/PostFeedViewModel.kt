@@ -1,4 +1,4 @@
-package com.zenrivel.mobile.ui.models.sn
+package com.zenrivel.mobile.ui.social
 
 import android.content.Intent
 import android.os.Bundle
@@ -13,14 +13,13 @@ import com.zenrivel.dataprovider.extras.getPostId
 import com.zenrivel.dataprovider.extras.isLiked
 import com.zenrivel.dataprovider.extras.removeFirstMatching
 import com.zenrivel.dataprovider.itemId
-import com.zenrivel.mobile.ui.models.launchSafely
 import kotlinx.coroutines.launch
 
-abstract class AFeedViewModel : LoadableViewModel() {
+abstract class PostFeedViewModel : LoadableViewModel() {
 
-    open val state: LiveData<PIPageableResponse> get() = dataSource
+    open val state: LiveData<PageableResponse> get() = dataSource
 
-    protected abstract val dataSource: ModuleViewModel
+    protected abstract val dataSource: PIPageableResponseLiveData
 
     private fun updatePosts(transform: JsonArray.() -> JsonArray) {
         dataSource.modify(transform)
@@ -114,7 +113,7 @@ abstract class AFeedViewModel : LoadableViewModel() {
         }
     }
 
-    override fun loadNextPage(nextPage: String?) {
+    override fun load(nextPage: String?) {
         launch {
             dataSource.loadNextPage(nextPage)
         }
@@ -135,7 +134,7 @@ abstract class AFeedViewModel : LoadableViewModel() {
                     post.itemId?.let { postId ->
                         comment.asJsonObject.itemId?.let { foundId ->
                             launchSafely {
-                                dataProvider.fetchComment(postId, foundId)
+                                dataProvider.deleteComment(postId, foundId)
                             }
                         }
                     }
@@ -163,7 +162,7 @@ abstract class AFeedViewModel : LoadableViewModel() {
      */
     fun likeComment(postId: String, commentId: String, liked: Boolean) {
         launchSafely {
-            dataProvider.setCommentLiked(postId, commentId, liked)
+            dataProvider.likeComment(postId, commentId, liked)
         }
     }
 
@@ -172,14 +171,14 @@ abstract class AFeedViewModel : LoadableViewModel() {
      */
     fun likePost(postId: String, liked: Boolean) {
         launchSafely {
-            dataProvider.setPostLiked(postId, liked)
+            dataProvider.likePost(postId, liked)
         }
     }
 
     /**
      * Applies only to the first element. An empty list is left as it is.
      */
-    protected fun modifyPost(modification: JsonObject.() -> Unit) = updatePosts {
+    protected fun modifyPost(modification: (JsonObject) -> Unit) = updatePosts {
         firstOrNull()?.asJsonObject?.let { modification(it) }
         this
     }

@@ -4,7 +4,7 @@ import com.zenrivel.mobile.data.ConfigLoader
 import com.zenrivel.mobile.ui.viewmodels.PIViewModel
 import kotlinx.coroutines.launch
 
-class PQMusclePlotViewModel : PIViewModel() {
+class PlotViewModel : PIViewModel() {
     internal val dataLoader: ConfigLoader
 
     init {

@@ -1,4 +1,4 @@
-package com.zenrivel.mobile.ui.models.sn
+package com.zenrivel.mobile.ui.social
 
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +17,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
-abstract class AConnectionsViewModel : LoadableViewModel() {
+abstract class ConnectionsViewModel : LoadableViewModel() {
 
     protected abstract fun getListModel(): PIPageableResponseLiveData
 
@@ -25,7 +25,7 @@ abstract class AConnectionsViewModel : LoadableViewModel() {
         return getListModel()
     }
 
-    override fun loadNextPage(callback: String) {
+    override fun load(callback: String?) {
         // Paging runs in a coroutine, so this call returns before the page has loaded.
         launch {
             getListModel().loadNextPage(callback)
@@ -46,7 +46,7 @@ abstract class AConnectionsViewModel : LoadableViewModel() {
             }
         }
         if (remote) {
-            fetch(
+            execute(
                 {
                     // Clears the followed flag. It becomes following-back if the user already
                     // follows back, otherwise a pending request.
@@ -71,7 +71,7 @@ abstract class AConnectionsViewModel : LoadableViewModel() {
     }
 
     fun removeFollower(userId: String) {
-        fetch(
+        execute(
             {
                 dropUserFromList(userId)
             },
@@ -97,7 +97,7 @@ abstract class AConnectionsViewModel : LoadableViewModel() {
             }
         }
         if (remote) {
-            fetch(
+            execute(
                 {
                     // Clears the follower flag, then resets both following-back and the pending
                     // request.
@@ -155,12 +155,12 @@ abstract class AConnectionsViewModel : LoadableViewModel() {
         }
     }
 
-    override fun handleIntent(intent: Intent?) {
+    override fun onDataChange(intent: Intent?) {
         // Intents without the community data type fall through to the base handling.
         if (intent?.getStringExtra("data_type_extra") == "community_data_type") {
             handleBundleAction(intent?.getBundleExtra("data_bundle_extra"))
         } else {
-            super.handleIntent(intent)
+            super.onDataChange(intent)
         }
     }
 
