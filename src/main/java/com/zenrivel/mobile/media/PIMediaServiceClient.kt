@@ -176,11 +176,10 @@ class PIMediaServiceClient(private val context: Context, private val descriptor:
     /**
      * Current player position
      */
-    val currentPosition: Int
-        get() {
-            // Returns 0 while no binder is held.
-            return binder?.getPosition() ?: 0
-        }
+    fun getCurrentPosition(): Int {
+        // Returns 0 while no binder is held.
+        return binder?.getPosition() ?: 0
+    }
 
     /**
      * Starts playback
@@ -190,7 +189,7 @@ class PIMediaServiceClient(private val context: Context, private val descriptor:
     /**
      * Indicates if service is connected
      */
-    val isConnected get() = connection.state == ConnectionState.CONNECTED
+    fun isConnected() = connection.state == ConnectionState.CONNECTED
 
     /**
      * Subscribe to playback information
