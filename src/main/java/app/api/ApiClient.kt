@@ -2,7 +2,7 @@ package app.api
 
 import android.net.Uri
 import android.os.Build
-import app.*
+import app.data.provider.*
 import app.userprefs.UserPrefs
 import com.google.gson.JsonArray as i_2
 import com.google.gson.JsonElement as l_2
@@ -27,7 +27,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
 
     private val api: ApiService = u.Builder().apply {
         baseUrl(ApiHost.url)
-        addConverterFactory(GsonConverterFactory.create(getGson()))
+        addConverterFactory(GsonConverterFactory.create(gson))
         val clientBuilder = OkHttpClient.Builder()
         clientBuilder.addInterceptor(HeaderInterceptor())
         val logging = HttpLoggingInterceptor()
@@ -89,11 +89,11 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
             // it doesn't parse to an object, or it has no error type, the generic RuntimeException
             // below is thrown instead of ApiException.
             val rawText = errorBody?.string()
-            val jo: o? = rawText?.toJsonObject()
+            val jo: o? = rawText?.parseAudioItem()
             if (jo != null) {
-                val type: String? = jo.errorType()
+                val type: String? = jo.getType()
                 if (type != null) {
-                    val message: String? = jo.errorMessage()
+                    val message: String? = jo.messageText
                     val details: o? = jo.errorDetails()
                     // The HTTP status is carried into ApiException so that executeWithRetry can
                     // spot a 401. An error body without a type field never reaches that check.
@@ -119,8 +119,8 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
                     // The new tokens are stored before the call is replayed, so the interceptor
                     // reads the fresh access token on the retry. The call lambda is invoked again
                     // here, which is why callers pass a factory rather than a ready-made call.
-                    user.token = refreshed.accessToken()
-                    user.refreshToken = refreshed.refreshToken()
+                    user.setAccessToken(refreshed.accessToken)
+                    user.setRefreshToken(refreshed.refreshToken)
                     executeRequest { call() }
                 } else {
                     throw e
@@ -137,7 +137,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
      * the original 401.
      */
     private fun refreshSession(): o? {
-        val ar: o = o().apply { setRefreshToken(user.refreshToken) }
+        val ar: o = o().apply { refreshToken = user.refreshToken }
         return executeRequest { api.createToken(ar) }.body
     }
 
@@ -152,11 +152,11 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         val hdrs = headers
         val pageSetup = o().apply {
             val nextHeader = hdrs["X-Next-Page"]
-            setNextPage(nextHeader)
+            nextCursor = nextHeader
             val totalHeader = hdrs["X-Total"]
-            setTotal(totalHeader?.toInt())
+            total = totalHeader?.toInt()
         }
-        item.setPagination(pageSetup)
+        item.paging = pageSetup
         return item
     }
 
@@ -459,7 +459,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
 
     fun findUserByEmail(userEmail: String): o? {
         val ar: o = o().apply {
-            setUserEmail(userEmail)
+            setEmail(userEmail)
         }
         return executeWithRetry { api.postAssessmentEmails(ar) }.body
     }
@@ -537,11 +537,11 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         val hdrs = result.headers
         val pageSetup = o().apply {
             val nextHeader = hdrs["X-Next-Page"]
-            setNextPage(nextHeader)
+            nextCursor = nextHeader
             val totalHeader = hdrs["X-Total"]
-            setTotal(totalHeader?.toInt())
+            total = totalHeader?.toInt()
         }
-        shareAvailability.setPagination(pageSetup)
+        shareAvailability.paging = pageSetup
         return shareAvailability
     }
 

@@ -5,22 +5,23 @@ import android.os.Bundle
 import android.util.Log
 import app.api.ApiClient
 import app.api.ApiException
+import app.data.provider.*
 import app.extras.DateUtils
 import app.extras.DayDateFormat
-import app.extras.putChallengeId
-import app.extras.putComment
-import app.extras.putCommentId
-import app.extras.putCommunityAction
-import app.extras.putDate
-import app.extras.putFocusId
-import app.extras.putGroupId
-import app.extras.putLiked
-import app.extras.putModuleId
-import app.extras.putModulesAction
-import app.extras.putPostId
-import app.extras.putProgress
-import app.extras.putUserId
-import app.extras.toJsonObjects
+import app.extras.challengeId
+import app.extras.comment
+import app.extras.commentId
+import app.extras.communityAction
+import app.extras.dayString
+import app.extras.dayId
+import app.extras.groupId
+import app.extras.isLiked
+import app.extras.moduleId
+import app.extras.modulesAction
+import app.extras.postId
+import app.extras.progressObject
+import app.extras.userId
+import app.extras.toJsonObjectList
 import app.settings.AppSettings
 import app.userprefs.UserPrefs
 import com.google.gson.JsonArray
@@ -83,7 +84,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
             if (attachments != null) {
                 val attachment = attachments[index]
                 val path = attachment.filePath
-                val type = attachment.type
+                val type = attachment.getType()
                 val url = mediaElement.asString
                 if (!url.isNullOrEmpty() && path != null && type != null) {
                     remoteApi.uploadFile(mediaElement.asString, File(path), type)
@@ -155,7 +156,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                             item.levelProgress = 0f
                         }
                     }
-                    item.levelName = currentElement?.name
+                    item.levelName = currentElement?.getName()
                     item.level = index
                     return
                 }
@@ -295,7 +296,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         fun processItem(cursor: String?) {
             val item = remoteApi.getDayEvents(cursor)
 
-            item.items?.let {
+            item.getItems()?.let {
                 // Local days are cleared only when the first page returns items, so an empty first
                 // response keeps the old cache. Later pages are appended.
                 if (cursor == null) {
@@ -312,7 +313,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     private fun ensureAccess(throwIfDenied: Boolean): Boolean {
-        if (!userPrefs.isLoggedIn()) {
+        if (!userPrefs.hasSession()) {
             if (throwIfDenied) {
                 throw ApiException(403, "FB001", null, null)
             }
@@ -337,7 +338,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
      */
     private fun <R> runSafely(block: () -> R): R {
         try {
-            if (!userPrefs.isLoggedIn()) {
+            if (!userPrefs.hasSession()) {
                 throw ApiException(401, "FB003", "Invalid Access Token", null)
             }
             return block()
@@ -367,7 +368,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         val page = remoteApi.getPqLogsPage(since, cursor)
         var paging: JsonObject? = null
         if (page != null) {
-            page.items?.let { localStore.savePqLogs(it) }
+            page.getItems()?.let { localStore.savePqLogs(it) }
             paging = page.paging
         }
         // A null page leaves paging null, which ends the loop.
@@ -503,7 +504,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         // New attachments carry no id and send their type, content type and file name. Existing
         // ones are referenced by id alone.
         if (b.id == null) {
-            b.type = a.type
+            b.setType(a.getType())
             b.contentType = a.contentType
             b.fileName = a.fileName
         }
@@ -593,7 +594,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                         z * config.challengeTtlMinutes * 60000L
                 item.scheduledAt = dueDate
                 item.dueAt = dueDate + config.challengeTtlMinutes * 60000L
-                item.date = time
+                item.dayTime = time
             }
         }
     }
@@ -602,7 +603,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         val time = dayDateFormat.parse(date)?.time ?: return
         item.scheduledAt = time
         item.dueAt = DateUtils.timeOfDayMillis(userPrefs.challengeTime) + time
-        item.date = time
+        item.dayTime = time
     }
 
     // Stores the default lock state of every tool that has none yet.
@@ -611,7 +612,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
             day.saboteurBuster.toolSet?.let { buster ->
                 val toolKeys = mutableListOf(buster.coreTools, buster.supportTools, buster.bonusTools)
                 toolKeys.forEach { toolKey ->
-                    toolKey.tools?.toJsonObjects()?.forEach { t ->
+                    toolKey.tools?.toJsonObjectList()?.forEach { t ->
                         if (userPrefs.isToolLocked(t.id) == null) {
                             userPrefs.setToolLocked(t.id, t.isLockedByDefault)
                         }
@@ -628,7 +629,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                     tool.navigateTools
                 )
                 apiValues.forEach { apis ->
-                    apis.tools?.toJsonObjects()?.forEach { t ->
+                    apis.tools?.toJsonObjectList()?.forEach { t ->
                         if (userPrefs.isToolLocked(t.id) == null) {
                             userPrefs.setToolLocked(t.id, t.isLockedByDefault)
                         }
@@ -642,7 +643,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         val time = dayDateFormat.parse(date)?.time ?: return
         guidedAudios.scheduledAt = DateUtils.timeOfDayMillis(userPrefs.reflectionTime) + time
         guidedAudios.dueAt = DateUtils.timeOfDayMillis(userPrefs.reflectionTime) + time + config.challengeTtlMinutes * 60000L
-        guidedAudios.date = time
+        guidedAudios.dayTime = time
     }
 
     private fun syncSchedule(date: String) = runSafely {
@@ -660,7 +661,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                 remoteApi.getSchedule(DateUtils.toApiDate(startDate))?.let { response ->
                     val schedules = ArrayList<ScheduledDay>()
                     response.keySet()?.forEach { scheduleDate ->
-                        response.get(scheduleDate).asJsonObject?.type?.let {
+                        response.get(scheduleDate).asJsonObject?.getType()?.let {
                             schedules.add(ScheduledDay(scheduleDate, it))
                         }
                     }
@@ -729,8 +730,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
             existingChallenge.challengesRequired = config.requiredChallenges
         }
         JsonConverter.broadcastDataChange(context, "challenges_data_type", Bundle().apply {
-            putChallengeId(id)
-            putDate(date)
+            challengeId = id
+            dayString = date
         })
         existingChallenge
     }
@@ -755,8 +756,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                 it.id = dayId
                 // Local start and completion times mark the item even if the cached data says
                 // otherwise.
-                it.isStarted = it.isStarted || (p.startedAt > 0L)
-                it.isCompleted = it.isCompleted || (p.completedAt > 0L)
+                it.setStarted(it.isStarted() || (p.startedAt > 0L))
+                it.setCompleted(it.isCompleted() || (p.completedAt > 0L))
                 return@runSafely it
             }
         }
@@ -767,8 +768,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         ensureAccess(true)
         localStore.markChallengeStarted(id, date)
         JsonConverter.broadcastDataChange(context, "challenges_data_type", Bundle().apply {
-            putChallengeId(id)
-            putDate(date)
+            challengeId = id
+            dayString = date
         })
     }
 
@@ -779,10 +780,10 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
             val items = JsonArray()
             selected = items
             val ids = userPrefs.selectedGymItems
-            gym.toJsonObjects()?.forEach { category ->
-                category.exercises?.toJsonObjects()?.forEachIndexed { index, item ->
+            gym.toJsonObjectList()?.forEach { category ->
+                category.exercises?.toJsonObjectList()?.forEachIndexed { index, item ->
                     if (ids != null && ids.contains(item.id)) {
-                        item.categoryName = category.name
+                        item.categoryName = category.getName()
                         item.categoryIcon = category.icon
                         item.indexInCategory = index
                         items.add(item)
@@ -810,9 +811,9 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun addPqReps(points: Int, type: String, from: String?, fromDay: String, extra: String? = null) = runSafely {
         val pqAnswer = JsonObject()
         pqAnswer.uuid = UUID.randomUUID().toString()
-        pqAnswer.type = type
-        pqAnswer.points = points
-        pqAnswer.createdAt = System.currentTimeMillis()
+        pqAnswer.setType(type)
+        pqAnswer.setPoints(points)
+        pqAnswer.setCreatedAt(System.currentTimeMillis())
         pqAnswer.from = from
         pqAnswer.fromDay = fromDay
         if (extra != null) {
@@ -892,8 +893,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
             }
         }
         JsonConverter.broadcastDataChange(context, "focus_data_type", Bundle().apply {
-            putFocusId(id)
-            putDate(date)
+            dayId = id
+            dayString = date
         })
         result
     }
@@ -912,8 +913,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         }
         val countValues = JsonObject()
         countValues.uuid = uuid
-        countValues.type = type
-        countValues.createdAt = time
+        countValues.setType(type)
+        countValues.setCreatedAt(time)
         countValues.from = from
         countValues.fromDay = fromDay
         if (extra != null) {
@@ -946,8 +947,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun findGymItem(id: String): JsonObject? {
-        getGymData()?.toJsonObjects()?.forEach { category ->
-            category.exercises?.toJsonObjects()?.firstOrNull { it.id == id }?.let { return it }
+        getGymData()?.toJsonObjectList()?.forEach { category ->
+            category.exercises?.toJsonObjectList()?.firstOrNull { it.id == id }?.let { return it }
         }
         return null
     }
@@ -975,8 +976,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun startFocus(id: String, date: String) = runSafely {
         localStore.markFocusStarted(id, date)
         JsonConverter.broadcastDataChange(context, "focus_data_type", Bundle().apply {
-            putFocusId(id)
-            putDate(date)
+            dayId = id
+            dayString = date
         })
     }
 
@@ -997,7 +998,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
 
     fun refreshTodayFocus(date: String): JsonObject? = runSafely {
         remoteApi.getTodayFocus(date)?.let { focus ->
-            val today = DateUtils.toDayString(Calendar.getInstance())
+            val today = DateUtils.formatCalendarDay(Calendar.getInstance())
             localStore.deleteDay(today)
             localStore.saveDay(focus)
             JsonConverter.broadcastDataChange(context, "today_focus_data_type", null)
@@ -1027,7 +1028,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun getStep(moduleId: String, stepId: String, progressId: String?): JsonObject? = runSafely {
         remoteApi.getStep(moduleId, stepId, progressId)?.also { step ->
             val id = step.id
-            if (id != null && step.isCompleted) {
+            if (id != null && step.isCompleted()) {
                 localStore.markComponentCompleted(id)
             }
         }
@@ -1056,7 +1057,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun clearLocalData(req: Boolean = false) {
         if (req) {
             try {
-                userPrefs.sessionToken?.let { remoteApi.logout(it) }
+                userPrefs.firebaseToken?.let { remoteApi.logout(it) }
             } catch (exp: Throwable) {
             }
         }
@@ -1092,7 +1093,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         if (created != null) {
             uploadPostMedia(created, attachments)
             JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-                putCommunityAction("community_action_post_created")
+                communityAction = "community_action_post_created"
             })
             post = created
         }
@@ -1118,7 +1119,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         if (created != null) {
             uploadPostMedia(created, attachments)
             JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-                putCommunityAction("community_action_post_created")
+                communityAction = "community_action_post_created"
             })
             post = created
         }
@@ -1149,9 +1150,9 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun createComment(postId: String, text: String, parentId: String?): JsonObject? = runSafely {
         remoteApi.createComment(postId, text, parentId)?.also { comment ->
             JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-                putCommunityAction("community_action_comment_created")
-                putComment(comment)
-                putPostId(postId)
+                communityAction = "community_action_comment_created"
+                this.comment = comment
+                this.postId = postId
             })
         }
     }
@@ -1167,14 +1168,14 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
 
     fun startModule(moduleId: String, stepId: String?): JsonObject? = runSafely {
         remoteApi.startModule(moduleId, stepId)?.also { progress ->
-            progress.currentStep = stepId
+            progress.currentStepId = stepId
             progress.updatedAt = System.currentTimeMillis()
             progress.currentProgress = 0
-            progress.isCompleted = false
+            progress.setCompleted(false)
             JsonConverter.broadcastDataChange(context, "modules_data_type", Bundle().apply {
-                putModulesAction("modules_action_new_progress")
-                putModuleId(moduleId)
-                putProgress(progress)
+                modulesAction = "modules_action_new_progress"
+                this.moduleId = moduleId
+                progressObject = progress
             })
         }
     }
@@ -1206,9 +1207,9 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun deleteComment(postId: String, commentId: String): JsonObject? = runSafely {
         remoteApi.deleteComment(postId, commentId)?.also {
             JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-                putCommunityAction("community_action_comment_deleted")
-                putPostId(postId)
-                putCommentId(commentId)
+                communityAction = "community_action_comment_deleted"
+                this.postId = postId
+                this.commentId = commentId
             })
         }
     }
@@ -1220,12 +1221,12 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                 val updated = remoteApi.updateModuleProgress(moduleId, componentId, progressId, progress)
                 // Rewards are granted only for a component that was not already completed and
                 // whose update carries a completion.
-                if (!component.isCompleted && progress.completion != null) {
+                if (!component.isCompleted() && progress.completion != null) {
                     component.pqReps?.let { points ->
                         if (points > 0) {
                             addPqReps(
                                 points, "module_component", componentId,
-                                DateUtils.millisToDay(System.currentTimeMillis()), progressId
+                                DateUtils.formatDay(System.currentTimeMillis()), progressId
                             )
                             updated.pqReps = points
                         }
@@ -1235,7 +1236,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                             val recordId = UUID.randomUUID().toString()
                             addPowerPoints(
                                 recordId, "module_component", System.currentTimeMillis(), componentId,
-                                DateUtils.millisToDay(System.currentTimeMillis()), 0, progressId
+                                DateUtils.formatDay(System.currentTimeMillis()), 0, progressId
                             )
                             val powerType = component.powerType
                             if (powerType != null && updated != null) {
@@ -1245,9 +1246,9 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                     }
                 }
                 JsonConverter.broadcastDataChange(context, "modules_data_type", Bundle().apply {
-                    putModulesAction("modules_action_progress_updated")
-                    putProgress(updated)
-                    putModuleId(moduleId)
+                    modulesAction = "modules_action_progress_updated"
+                    progressObject = updated
+                    this.moduleId = moduleId
                 })
                 if (updated != null) {
                     return@runSafely updated
@@ -1266,8 +1267,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun deletePost(postId: String): JsonObject? = runSafely {
         remoteApi.deletePost(postId)?.also {
             JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-                putCommunityAction("community_action_post_deleted")
-                putPostId(postId)
+                communityAction = "community_action_post_deleted"
+                this.postId = postId
             })
         }
     }
@@ -1288,7 +1289,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getTool(name: String, id: String): JsonObject? {
-        val findTool = { tools: JsonArray -> tools.toJsonObjects()?.firstOrNull { it.id == id } }
+        val findTool = { tools: JsonArray -> tools.toJsonObjectList()?.firstOrNull { it.id == id } }
         var group = localStore.getToolGroup(name)
         // On a cache miss every tool group is fetched. Default lock states are recorded before
         // saving.
@@ -1349,7 +1350,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                 syncSchedule(startDate)
                 // Progress is recorded only after every month has been fetched, so an interrupted
                 // sync restarts from the last saved date.
-                syncData.data.scheduleSyncDate = DateUtils.toDayString(Calendar.getInstance())
+                syncData.data.scheduleSyncDate = DateUtils.formatCalendarDay(Calendar.getInstance())
                 localStore.saveSyncData(syncData)
             }
             JsonConverter.broadcastDataChange(context, "schedule_data_type")
@@ -1395,8 +1396,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun followGroup(groupId: String): JsonObject? = runSafely {
         val result = remoteApi.followGroup(groupId)
         JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-            putCommunityAction("community_action_follow_group")
-            putGroupId(groupId)
+            communityAction = "community_action_follow_group"
+            this.groupId = groupId
         })
         result
     }
@@ -1406,15 +1407,15 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun followUser(userId: String): JsonObject? = runSafely {
         remoteApi.followUser(userId)?.also {
             JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-                putCommunityAction("community_action_follow_user")
-                putUserId(userId)
+                communityAction = "community_action_follow_user"
+                this.userId = userId
             })
         }
     }
 
     fun getTodayPqReps(): JsonObject = runSafely {
         val reps = JsonObject()
-        reps.pqReps = localStore.getPqRepsForDate(DateUtils.millisToDay(System.currentTimeMillis()))
+        reps.pqReps = localStore.getPqRepsForDate(DateUtils.formatDay(System.currentTimeMillis()))
         reps.dailyTarget = config.dailyTarget
         reps.dailyMax = config.dailyMax
         reps
@@ -1445,7 +1446,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         var challenge: JsonObject? = null
         if (challenges != null) {
             setChallengeDates(challenges, date)
-            challenge = challenges.toJsonObjects()?.firstOrNull { it.id == id }
+            challenge = challenges.toJsonObjectList()?.firstOrNull { it.id == id }
         }
         challenge
     }
@@ -1473,8 +1474,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun unfollowGroup(groupId: String): JsonObject? = runSafely {
         val result = remoteApi.unfollowGroup(groupId)
         JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-            putCommunityAction("community_action_unfollow_group")
-            putGroupId(groupId)
+            communityAction = "community_action_unfollow_group"
+            this.groupId = groupId
         })
         result
     }
@@ -1490,8 +1491,8 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun unfollowUser(userId: String): JsonObject? = runSafely {
         val result = remoteApi.unfollowUser(userId)
         JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-            putCommunityAction("community_action_unfollow_user")
-            putUserId(userId)
+            communityAction = "community_action_unfollow_user"
+            this.userId = userId
         })
         result
     }
@@ -1599,10 +1600,10 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun likeComment(postId: String, commentId: String, liked: Boolean): JsonObject? = runSafely {
         remoteApi.likeComment(postId, commentId, liked)?.also {
             JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-                putCommunityAction("community_action_comment_liked")
-                putPostId(postId)
-                putCommentId(commentId)
-                putLiked(liked)
+                communityAction = "community_action_comment_liked"
+                this.postId = postId
+                this.commentId = commentId
+                isLiked = liked
             })
         }
     }
@@ -1614,9 +1615,9 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun likePost(postId: String, liked: Boolean): JsonObject? = runSafely {
         remoteApi.likePost(postId, liked)?.also {
             JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-                putCommunityAction("community_action_post_liked")
-                putPostId(postId)
-                putLiked(liked)
+                communityAction = "community_action_post_liked"
+                this.postId = postId
+                isLiked = liked
             })
         }
     }
@@ -1642,7 +1643,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         if (edited != null) {
             uploadPostMedia(edited, attachments)
             JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-                putCommunityAction("community_action_post_created")
+                communityAction = "community_action_post_created"
             })
             post = edited
         }
@@ -1678,7 +1679,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         val reflection = localStore.getReflection(id, date)
         // The completed state is captured before the new answers are saved. Rewards fire only on
         // the transition to all answered.
-        val wasCompleted = reflection.isCompleted
+        val wasCompleted = reflection.isCompleted()
         if (reflection != null) {
             setStartDate(reflection, date)
         }
@@ -1750,7 +1751,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         userPrefs.setPendingAvatar(null)
         JsonConverter.broadcastDataChange(context, "user_profile_data")
         JsonConverter.broadcastDataChange(context, "community_data_type", Bundle().apply {
-            putCommunityAction("community_action_avatar_updated")
+            communityAction = "community_action_avatar_updated"
         })
     }
 
@@ -1782,7 +1783,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                     item.day = dayDate?.let { getDayOrNull(it) }
                     // Stops at the first entry whose day reflection is not completed. Only the
                     // leading completed entries are removed.
-                    if (item.day?.reflection?.isCompleted != true) {
+                    if (item.day?.getReflection()?.isCompleted() != true) {
                         break
                     }
                     iterator.remove()
@@ -1854,9 +1855,9 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         }
         // Schedule times are recomputed from the date and the user's reminder times on every read.
         if (day != null) {
-            day.focus?.let { setDueDate(it, date) }
-            day.challenges?.let { setChallengeDates(it, date) }
-            day.reflection?.let { setStartDate(it, date) }
+            day.getFocus()?.let { setDueDate(it, date) }
+            day.getChallenges()?.let { setChallengeDates(it, date) }
+            day.getReflection()?.let { setStartDate(it, date) }
         }
         day
     }

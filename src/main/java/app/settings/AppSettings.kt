@@ -2,7 +2,7 @@ package app.settings
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.dataprovider.*
+import app.data.provider.*
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.Locale
@@ -42,7 +42,7 @@ class AppSettings private constructor(context: Context) {
 
     fun saveSettings(settingsObject: JsonObject) {
         prefs.edit().apply {
-            val settings = settingsObject.settings()
+            val settings = settingsObject.getSettings()
             // These fallbacks match the getter defaults below; change both together.
             putFloat("charge_drain_per_m", settings.chargeDrainRate() ?: 0.2083f)
             putFloat("charge_per_rep", settings.repCharge() ?: 2.777f)
@@ -60,16 +60,16 @@ class AppSettings private constructor(context: Context) {
             epsLevels?.forEachIndexed { index, member ->
                 val epsLevel = member?.asJsonObject
                 putString(String.format("pq_level_%d_title", index, Locale.US),
-                    epsLevel.title())
+                    epsLevel.getTitle())
                 putString(String.format("pq_level_%d_id", index, Locale.US),
-                    epsLevel.id())
+                    epsLevel.id)
                 putInt(String.format("pq_level_%d_muscle", index, Locale.US),
                     epsLevel.muscle() ?: 0)
             }
 
             val challenges = settingsObject.challenges()
-            val saboteurBusterChallengeLevels = challenges?.saboteurBuster().levels()
-            val sagePowersChallengeLevels = challenges?.sagePowers()?.levels()
+            val saboteurBusterChallengeLevels = challenges.saboteurBuster.levels()
+            val sagePowersChallengeLevels = challenges.sagePowers.levels()
             // Stored as JSON text and parsed back by the level getters; a missing value stores
             // null.
             putString("saboteur_buster_levels", saboteurBusterChallengeLevels?.toString())
@@ -156,13 +156,13 @@ class AppSettings private constructor(context: Context) {
     val saboteurLevels : JsonArray?
         get() {
             val jsonString = prefs.getString("saboteur_buster_levels", null)
-            return jsonString?.let{ gson().fromJson(it, JsonArray::class.java)}
+            return jsonString?.let{ gson.fromJson(it, JsonArray::class.java)}
         }
 
     val powerLevels : JsonArray?
         get() {
             val jsonString = prefs.getString("sage_powers_levels", null)
-            return jsonString?.let{ gson().fromJson(it, JsonArray::class.java)}
+            return jsonString?.let{ gson.fromJson(it, JsonArray::class.java)}
         }
 
     val requiredChallenges: Int

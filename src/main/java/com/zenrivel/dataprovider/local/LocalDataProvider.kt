@@ -6,7 +6,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.pi.core.*
+import app.data.provider.*
 import app.settings.AppSettings
 import app.extras.DateUtils
 import app.extras.toJsonObjectList
@@ -71,12 +71,12 @@ class LocalDataProvider private constructor(context: Context) {
         val scheduledDay = reflection.value ?: return null
         // A day counts as completed if its JSON says so or if the stored reflection has a
         // completion time. The stored flag can only set completion, never clear it.
-        scheduledDay.setCompleted(isCompleted(scheduledDay) || reflection.completedAt > 0)
+        scheduledDay.setCompleted(scheduledDay.isCompleted() || reflection.completedAt > 0)
         scheduledDay.setDayId(dayId)
-        val fields = elementsOf(scheduledDay)?.map { it.asJsonObject }
+        val fields = scheduledDay.getElements()?.map { it.asJsonObject }
         fields?.forEach { addElements(it, date) }
-        val survey = surveyOf(scheduledDay)
-        val surveyFields = survey?.let { elementsOf(it) }?.map { it.asJsonObject }
+        val survey = scheduledDay.getSurvey()
+        val surveyFields = survey?.let { it.getElements() }?.map { it.asJsonObject }
         surveyFields?.forEach { addElements(it, date) }
         return scheduledDay
     }
@@ -84,35 +84,35 @@ class LocalDataProvider private constructor(context: Context) {
     // Fills the field with the stored answers of its elements
     private fun addElements(field: JsonObject?, date: String) {
         val filledItems = JsonArray()
-        val id = field?.let { idOf(it) }
+        val id = field?.let { it.id }
         val stored = id?.let { dayDao.getElements(date, it) }
         if (stored != null) {
             for (item in stored) {
-                val type = field?.let { typeOf(it) }
+                val type = field?.let { it.getType() }
                 // Only these four field types get their stored answers restored. Elements of any
                 // other type are left out of the rebuilt list.
                 when (type) {
                     "multi_select" -> {
                         filledItems.add(item.value.also {
-                            it.setPayload(item.userValue?.let { text -> gson().fromJson(text, JsonArray::class.java) })
+                            it.setPayload(item.userValue?.let { text -> gson.fromJson(text, JsonArray::class.java) })
                         })
                     }
 
                     "audio" -> {
                         filledItems.add(item.value.also {
-                            it.setPayload(item.userValue?.let { text -> gson().fromJson(text, JsonPrimitive::class.java) })
+                            it.setPayload(item.userValue?.let { text -> gson.fromJson(text, JsonPrimitive::class.java) })
                         })
                     }
 
                     "text_input", "select" -> {
-                        filledItems.add(item.value.also { it.setTextValue(item.userValue) })
+                        filledItems.add(item.value.also { it.answer = item.userValue })
                     }
                 }
             }
         }
         // Children are always replaced, so a field without stored answers ends up with an empty
         // array and loses its original elements.
-        field.setChildren(filledItems)
+        field.children = filledItems
     }
 
     fun getReflectionElements(dayId: String, date: String): Array<Element>? {
@@ -152,12 +152,12 @@ class LocalDataProvider private constructor(context: Context) {
                 val marked = element.takeIf { it.isJsonObject } ?: return@mapNotNull null
                 val item = marked.asJsonObject
                 if (item == null) return@mapNotNull null
-                val date = dateOf(item)
-                val type = typeOf(item)
-                val id = entryIdOf(item)
+                val date = item.getDate()
+                val type = item.getType()
+                val id = item.id
                 // Entries missing a date, type or id are dropped rather than stored partly.
                 if (date != null && type != null && id != null) {
-                    CalendarDay(date, type, id, isCompleted(item))
+                    CalendarDay(date, type, id, item.isCompleted())
                 } else {
                     null
                 }
@@ -234,15 +234,15 @@ class LocalDataProvider private constructor(context: Context) {
     }
 
     fun saveDay(day: JsonObject) {
-        val focus = focusOf(day)
-        val challenges = itemsOf(day)
-        val postWorkout = logOf(day)
+        val focus = day.getFocus()
+        val challenges = day.getChallenges()
+        val postWorkout = day.getReflection()
         postWorkout.setLogData(null)
         // Before storing, the log data is cleared and every element that is not text_input is
         // removed. Only text answers are kept in the stored log and collected below.
-        elementsOf(postWorkout)?.removeAll(NotTextInputPredicate::isNotTextInput)
-        val date = dateOf(day)
-        val dayId = idOf(day)
+        postWorkout.getElements()?.removeAll(NotTextInputPredicate::isNotTextInput)
+        val date = day.getDate()
+        val dayId = day.id
         if (date != null && dayId != null) {
             dayDao.insertDay(Day(dayId, date, day))
             dayDao.insertFocus(Focus(dayId = dayId, date = date, value = focus))
@@ -250,15 +250,15 @@ class LocalDataProvider private constructor(context: Context) {
             // index, so stored orders can have gaps.
             challenges?.forEachIndexed { index, challenge ->
                 val value = challenge?.asJsonObject ?: return@forEachIndexed
-                val challengeId = idOf(value) ?: return@forEachIndexed
+                val challengeId = value.id ?: return@forEachIndexed
                 dayDao.insertChallenge(
                     Challenge(
                         id = challengeId,
                         date = date,
                         dayId = dayId,
                         position = index,
-                        startedAt = if (isStarted(value)) System.currentTimeMillis() else 0L,
-                        completedAt = if (isCompleted(value)) System.currentTimeMillis() else 0L,
+                        startedAt = if (value.isStarted()) System.currentTimeMillis() else 0L,
+                        completedAt = if (value.isCompleted()) System.currentTimeMillis() else 0L,
                         value = value
                     )
                 )
@@ -267,9 +267,9 @@ class LocalDataProvider private constructor(context: Context) {
             // text_input fields contribute. Survey fields are flagged with survey = true.
             val elements = ArrayList<Element>()
             val collector = ElementCollector(list = elements, date = date, dayId = dayId)
-            elementsOf(postWorkout)?.forEach { collector.collectElements(it, false) }
-            val survey = surveyOf(postWorkout)
-            survey?.let { elementsOf(it) }?.forEach { collector.collectElements(it, true) }
+            postWorkout.getElements()?.forEach { collector.collectElements(it, false) }
+            val survey = postWorkout.getSurvey()
+            survey?.let { it.getElements() }?.forEach { collector.collectElements(it, true) }
             dayDao.insertReflection(Reflection(dayId, date, value = postWorkout))
             elements.forEach { dayDao.insertElement(it) }
         }
@@ -284,15 +284,15 @@ class LocalDataProvider private constructor(context: Context) {
         // A record without a uuid maps to null and is left out of the list passed to
         // insertPqRecords.
         records.map historyRecord@{ record ->
-            val id = uuidOf(record) ?: return@historyRecord null
+            val id = record.uuid ?: return@historyRecord null
             // Without a stored charge, derive it from the latest score, the reps and the time passed
-            val pq = storedValueOf(record) ?: run {
+            val pq = record.pqCharge ?: run {
                 // Without a stored charge, the latest score plus the reps' charge is used, minus
                 // the drain over the minutes since the record's timestamp. For example, with score
                 // 40, 3 reps at 5 per rep and a drain of 0.5 per minute over 10 minutes: 40 + 15 -
                 // 5 = 50. A missing score, reps count or timestamp counts as 0.
-                val charge = (getTotalPower() ?: 0f) + (repsOf(record) ?: 0) * scoreConfig.chargePerRep
-                var value = charge - scoreConfig.chargeDrainPerMinute * DateUtils.minutesSince(timestampOf(record) ?: 0L)
+                val charge = (getTotalPower() ?: 0f) + (record.getPoints() ?: 0) * scoreConfig.chargePerRep
+                var value = charge - scoreConfig.chargeDrainPerMinute * DateUtils.minutesSince(record.getCreatedAt() ?: 0L)
                 // The result is only capped at 100 from above. A long gap can leave it negative,
                 // and it is stored that way.
                 if (value > 100f) {
@@ -302,16 +302,16 @@ class LocalDataProvider private constructor(context: Context) {
             }
             // A missing date falls back to the day formatted from the timestamp. It stays null
             // only when both are missing.
-            val itemDate = dateOf(record)
-                ?: timestampOf(record)?.let(DateUtils::formatDay)
+            val itemDate = record.getDate()
+                ?: record.getCreatedAt()?.let(DateUtils::formatDay)
             PQRecord(
                 uuid = id,
                 value = record,
                 date = itemDate,
-                pqRepsDiff = repsOf(record) ?: 0,
-                dateMs = timestampOf(record) ?: 0L,
+                pqRepsDiff = record.getPoints() ?: 0,
+                dateMs = record.getCreatedAt() ?: 0L,
                 pqCharge = pq,
-                pqMuscle = weightOf(record) ?: 0f,
+                pqMuscle = record.pqMuscle ?: 0f,
                 dirty = pending
             )
         }.filterNotNullTo(ArrayList()).let(entryDao::insertPqRecords)
@@ -337,7 +337,7 @@ class LocalDataProvider private constructor(context: Context) {
     fun updatePowerPoints(log: JsonArray) {
         val items = log.map { it.asJsonObject }
         val points = items.map {
-            val uuid = uuidOf(it)
+            val uuid = it.uuid
             if (uuid != null) PowerPointsRecord(uuid, it, false) else null
         }
         tagDao.insertPowerPoints(points.filterNotNullTo(ArrayList()))
@@ -350,7 +350,7 @@ class LocalDataProvider private constructor(context: Context) {
     fun savePowerPoints(log: JsonArray, active: Boolean) {
         val items = log.map { it.asJsonObject }
         val points = items.map {
-            val uuid = uuidOf(it)
+            val uuid = it.uuid
             if (uuid != null) PowerPointsRecord(uuid, it, active) else null
         }
         tagDao.insertPowerPoints(points.filterNotNullTo(ArrayList()))
@@ -363,7 +363,7 @@ class LocalDataProvider private constructor(context: Context) {
     fun saveAudios(saboteurs: JsonArray) {
         val records = saboteurs.map { element ->
             val item = element.asJsonObject ?: return@map null
-            val name = saboteurNameOf(item) ?: return@map null
+            val name = item.getName() ?: return@map null
             Saboteur(name, item)
         }
         saboteurDao.insertSaboteurs(records.filterNotNullTo(ArrayList()))
@@ -377,9 +377,9 @@ class LocalDataProvider private constructor(context: Context) {
         val powerRecords = ArrayList<SagePower>()
         // The buster record is added even when its value is null. The five sage powers are added
         // only when the sage element exists.
-        powerRecords.add(SagePower("saboteur_buster", busterOf(powers)))
-        sageOf(powers)?.let { sage ->
-            sageElementOf(sage)?.asJsonObject?.let { item ->
+        powerRecords.add(SagePower("saboteur_buster", powers.saboteurBuster))
+        powers.sage?.let { sage ->
+            sage.sagePowers?.asJsonObject?.let { item ->
                 powerRecords.add(SagePower("activate", item.get("activate")?.asJsonObject))
                 powerRecords.add(SagePower("navigate", item.get("navigate")?.asJsonObject))
                 powerRecords.add(SagePower("empathize", item.get("empathize")?.asJsonObject))
@@ -399,7 +399,7 @@ class LocalDataProvider private constructor(context: Context) {
             val item = JsonObject().also { item ->
                 item.setType(it.type)
                 item.setDate(it.date)
-                item.setId(it.title)
+                item.id = it.title
                 item.setCompleted(it.completed)
             }
             records.add(item)
@@ -424,8 +424,8 @@ class LocalDataProvider private constructor(context: Context) {
         val challenges = JsonArray()
         entries.forEach {
             challenges.add(it.value?.also { item ->
-                item.setStarted(isStarted(item) || it.startedAt > 0)
-                item.setCompleted(isCompleted(item) || it.completedAt > 0)
+                item.setStarted(item.isStarted() || it.startedAt > 0)
+                item.setCompleted(item.isCompleted() || it.completedAt > 0)
             })
         }
         return challenges
@@ -438,8 +438,8 @@ class LocalDataProvider private constructor(context: Context) {
         val focusItem = if (focus != null) {
             focus.value?.also {
                 it.setDayId(calendarDay.id)
-                it.setStarted(isStarted(it) || focus.startedAt > 0)
-                it.setCompleted(isCompleted(it) || focus.completedAt > 0)
+                it.setStarted(it.isStarted() || focus.startedAt > 0)
+                it.setCompleted(it.isCompleted() || focus.completedAt > 0)
             }
         } else {
             null
@@ -450,28 +450,28 @@ class LocalDataProvider private constructor(context: Context) {
             JsonArray().also { list ->
                 staged.forEach {
                     list.add(it.value?.also { item ->
-                        item.setStarted(isStarted(item) || it.startedAt > 0)
-                        item.setCompleted(isCompleted(item) || it.completedAt > 0)
+                        item.setStarted(item.isStarted() || it.startedAt > 0)
+                        item.setCompleted(item.isCompleted() || it.completedAt > 0)
                     })
                 }
             }
         }
-        scheduledDay.setItems(challenges)
+        scheduledDay.setChallenges(challenges)
         // The log is rebuilt from stored answers using the day's own id, and becomes null when the
         // day has no id or no stored reflection.
-        val dayItem = idOf(scheduledDay)?.let { getReflection(it, date) }
-        scheduledDay.setLog(dayItem)
+        val dayItem = scheduledDay.id?.let { getReflection(it, date) }
+        scheduledDay.setReflection(dayItem)
         // Only computed when the day carries a status item. A null items list yields false because
         // of the "== true" check.
-        if (hasValue(statusItemOf(scheduledDay))) {
+        if (scheduledDay.getStatusItem() != null) {
             // True while nothing of the day has been started or completed
-            statusItemOf(scheduledDay).setNotStarted(
-                !isStarted(focusOf(scheduledDay)) && !isCompleted(focusOf(scheduledDay)) &&
-                        itemsOf(scheduledDay)?.toJsonObjectList()?.all { !isStarted(it) && !isCompleted(it) } == true &&
-                        !isStarted(logOf(scheduledDay)) && !isCompleted(logOf(scheduledDay))
+            scheduledDay.getStatusItem().setNotStarted(
+                !scheduledDay.getFocus().isStarted() && !scheduledDay.getFocus().isCompleted() &&
+                        scheduledDay.getChallenges()?.toJsonObjectList()?.all { !it.isStarted() && !it.isCompleted() } == true &&
+                        !scheduledDay.getReflection().isStarted() && !scheduledDay.getReflection().isCompleted()
             )
         }
-        scheduledDay.feedbackItem()?.let {
+        scheduledDay.getFeedbackItem()?.let {
             val hint = it.hint
             // Normalization runs only when a hint exists and the item's text is not empty, so
             // otherwise the parsed value is left as it was.
@@ -564,12 +564,12 @@ class LocalDataProvider private constructor(context: Context) {
                 ?.getAsJsonArray("elements")
                 ?.asJsonArray
 
-            val scopeItemId = fieldItem?.let { idOf(it) }
-            val scopeItemType = fieldItem?.let { typeOf(it) }
+            val scopeItemId = fieldItem?.let { it.id }
+            val scopeItemType = fieldItem?.let { it.getType() }
 
             filteredFields?.forEach { child ->
                 val item = child?.asJsonObject ?: return@forEach
-                val id = idOf(item) ?: return@forEach
+                val id = item.id ?: return@forEach
                 // Elements of a field without an id are skipped entirely. A field without a type
                 // is recorded as text_input.
                 if (scopeItemId == null) return@forEach
@@ -580,7 +580,7 @@ class LocalDataProvider private constructor(context: Context) {
                         dayId = dayId,
                         stepId = scopeItemId,
                         value = item,
-                        userValue = item.userValueOf(),
+                        userValue = item.answer,
                         type = scopeItemType ?: "text_input",
                         survey = surveyScope
                     )
@@ -591,7 +591,7 @@ class LocalDataProvider private constructor(context: Context) {
 
     private object NotTextInputPredicate {
         fun isNotTextInput(field: JsonElement): Boolean {
-            return typeOf(field.asJsonObject) != "text_input"
+            return field.asJsonObject.getType() != "text_input"
         }
     }
 
