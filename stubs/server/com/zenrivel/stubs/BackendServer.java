@@ -481,7 +481,7 @@ public final class BackendServer {
             return ok(a);
         }
         if (r.is("POST", "v1.4/users/me/assessment/emails")) {
-            String email = String.valueOf(str(r.jo(), "user_email")).toLowerCase();
+            String email = String.valueOf(str(r.jo(), "email")).toLowerCase();
             JsonObject a = obj(seed.getAsJsonObject("assessments"), email);
             if (a == null) throw new Fail(404, "NF013", "Assessment not found", null);
             profile.add("saboteurs_assessment", a.deepCopy());
@@ -511,14 +511,12 @@ public final class BackendServer {
         p.addProperty("display_name", name);
         p.addProperty("name", name);
         p.addProperty("group_program_start_day", str(p, "start_date"));
-        if (obj(p, "subscription") != null) p.addProperty("subscription_end", str(obj(p, "subscription"), "end"));
         p.add("power_points", obj(u, "power_points").deepCopy());
         return p;
     }
 
     private JsonObject coachView(JsonObject u) {
         JsonObject c = obj(obj(u, "profile"), "coach").deepCopy();
-        c.addProperty("is_data_shared", bool(c, "share_data"));
         return c;
     }
 
@@ -685,7 +683,7 @@ public final class BackendServer {
         if (r.is("POST", "v1.4/programs/days/*/reflection/progress")) {
             JsonObject b = r.jo(), rp = progress(r, dayProgress(u, parseDay(r.p[0])), null, "reflection");
             JsonObject answers = obj(rp, "answers") != null ? obj(rp, "answers") : new JsonObject();
-            for (String k : new String[]{"elements", "optional_elements", "secondary_elements"})
+            for (String k : new String[]{"elements", "optional_elements"})
                 for (JsonElement e : arr(b, k)) answers.add(str(e.getAsJsonObject(), "key"), e.getAsJsonObject().get("value"));
             rp.add("answers", answers);
             return ok(rp);
@@ -826,7 +824,6 @@ public final class BackendServer {
             ch.addProperty("expires_at", expires);
             flag(ch, "locked", !focusDone);
         }
-        c.add("items", c.get("challenges"));
         JsonObject refl = obj(c, "reflection");
         if (refl != null) {
             JsonObject rp = obj(dp, "reflection");
@@ -836,10 +833,7 @@ public final class BackendServer {
             for (JsonElement field : fields(refl))
                 for (JsonElement q : arr(field.getAsJsonObject(), "elements")) {
                     JsonElement a = answers == null ? null : answers.get(str(q.getAsJsonObject(), "id"));
-                    if (a != null) {
-                        q.getAsJsonObject().add("user_value", a);
-                        q.getAsJsonObject().add("answer", a);
-                    }
+                    if (a != null) q.getAsJsonObject().add("answer", a);
                 }
             c.addProperty("reflection_id", str(refl, "id"));
         }
@@ -863,9 +857,8 @@ public final class BackendServer {
     private JsonObject daySummary(JsonObject u, LocalDate d, LocalDate today) {
         JsonObject full = dayView(u, d, today);
         JsonObject s = new JsonObject();
-        for (String k : new String[]{"id", "date", "title", "subtitle", "type", "reflection_id", "day_id", "day_number", "is_completed", "completed"})
+        for (String k : new String[]{"id", "date", "title", "subtitle", "type", "reflection_id", "day_id", "day_number", "completed"})
             if (full.has(k)) s.add(k, full.get(k));
-        s.addProperty("entry_id", str(full, "title"));
         if (!subscribed(u, today)) return s;
         JsonArray journal = new JsonArray();
         JsonObject refl = obj(full, "reflection");
@@ -912,7 +905,7 @@ public final class BackendServer {
                 JsonObject m = e.getAsJsonObject();
                 JsonArray progs = new JsonArray();
                 for (JsonObject p : progresses(u, str(m, "id"))) progs.add(progressView(m, p));
-                list.add(o("id", str(m, "id"), "module", moduleMeta(m), "progresses", progs, "lessons", progs));
+                list.add(o("id", str(m, "id"), "module", moduleMeta(m), "progresses", progs));
             }
             list.sort(Comparator.comparingInt(m -> obj(m, "module").get("position").getAsInt()));
             return page(r, list);
@@ -932,7 +925,7 @@ public final class BackendServer {
             for (JsonElement s : arr(m, "steps")) {
                 JsonObject view = stepView(m, prog, s.getAsJsonObject(), i++);
                 steps.add(view);
-                if (current == null && !bool(view, "is_completed")) current = view;
+                if (current == null && !bool(view, "completed")) current = view;
             }
             JsonObject data = o("steps", steps, "info", str(m, "info"), "current_step", current);
             JsonObject out = progressView(m, prog);
@@ -962,7 +955,6 @@ public final class BackendServer {
             if ("goal_input".equals(str(comp, "type")) && b.has("value") && b.get("value").isJsonArray())
                 obj(u, "profile").add("goals", b.get("value"));
             JsonObject out = progressView(m, prog);
-            out.addProperty("context_id", str(prog, "id"));
             out.addProperty("component_id", str(comp, "id"));
             out.addProperty("success", true);
             for (String k : new String[]{"pq_reps", "power", "power_type"}) if (comp.has(k)) out.add(k, comp.get(k));
@@ -980,12 +972,12 @@ public final class BackendServer {
             for (JsonElement c : arr(s, "components")) {
                 JsonObject view = componentView(prog, c.getAsJsonObject());
                 comps.add(view);
-                if (bool(view, "is_completed")) {
+                if (bool(view, "completed")) {
                     reps += c.getAsJsonObject().has("pq_reps") ? c.getAsJsonObject().get("pq_reps").getAsInt() : 0;
                     points += number(c.getAsJsonObject(), "power");
                 }
             }
-            return ok(o("id", str(s, "id"), "title", str(s, "title"), "pq_reps", reps, "points", points,
+            return ok(o("id", str(s, "id"), "title", str(s, "title"), "pq_reps", o("points", reps), "points", points,
                     "summary", o("elements", comps, "saboteur_buster", o("points", points))));
         }
         if (r.is("GET", "v1.4/modules/*/steps/*/components/*")) {
@@ -1003,7 +995,7 @@ public final class BackendServer {
                         comps.add(componentView(prog, c.getAsJsonObject()));
                 if (comps.size() > 0)
                     items.add(o("id", str(s.getAsJsonObject(), "id"), "title", str(s.getAsJsonObject(), "title"),
-                            "description", str(s.getAsJsonObject(), "description"), "components", comps, "sub_components", comps));
+                            "description", str(s.getAsJsonObject(), "description"), "sub_components", comps));
             }
             return ok(o("id", str(prog, "id"), "title", str(prog, "title"), "items", items));
         }
@@ -1101,8 +1093,8 @@ public final class BackendServer {
         }
         int percent = total == 0 ? 0 : done * 100 / total;
         JsonObject v = o("id", str(prog, "id"), "module_id", str(m, "id"), "title", str(prog, "title"), "progress_percent", percent,
-                "percent", percent, "label", percent + "%", "created_at", prog.get("created_at"), "updated_at", prog.get("updated_at"),
-                "timestamp", prog.get("updated_at"), "current_step", current);
+                "label", percent + "%", "created_at", prog.get("created_at"), "updated_at", prog.get("updated_at"),
+                "timestamp", prog.get("updated_at"), "current_step_id", current);
         flag(v, "completed", total > 0 && done == total);
         return v;
     }
@@ -1171,7 +1163,7 @@ public final class BackendServer {
         }
         if (r.is("POST", "v1.4/community/groups/following/*")) {
             JsonObject g = group(r.p[0]);
-            if (bool(g, "is_private") && !isMember(g, meId)) throw new Fail(403, "FB002", "Group is private", null);
+            if (bool(g, "private") && !isMember(g, meId)) throw new Fail(403, "FB002", "Group is private", null);
             if (!isMember(g, meId)) arr(g, "members").add(meId);
             return ok(groupView(me, g));
         }
@@ -1219,7 +1211,7 @@ public final class BackendServer {
         if (r.is("POST", "v1.4/community/users/following/*")) {
             JsonObject t = user(r.p[0]);
             if (t != me && !has(arr(me, "following"), str(t, "id")) && !has(arr(me, "requested"), str(t, "id"))) {
-                boolean priv = bool(obj(obj(t, "profile"), "profile"), "is_private");
+                boolean priv = bool(obj(obj(t, "profile"), "profile"), "private");
                 arr(me, priv ? "requested" : "following").add(str(t, "id"));
                 notify(t, me, priv ? "follow_request" : "follow", null, priv ? "wants to follow you" : "started following you");
             }
@@ -1425,9 +1417,9 @@ public final class BackendServer {
         if (vid.equals(author)) return true;
         if (!bool(p, "published")) return false;
         JsonObject a = byId.get(author);
-        if (bool(obj(obj(a, "profile"), "profile"), "is_private") && !has(arr(viewer, "following"), author)) return false;
+        if (bool(obj(obj(a, "profile"), "profile"), "private") && !has(arr(viewer, "following"), author)) return false;
         String gid = str(p, "group_id");
-        return gid == null || !bool(group(gid), "is_private") || isMember(group(gid), vid);
+        return gid == null || !bool(group(gid), "private") || isMember(group(gid), vid);
     }
 
     private void notify(JsonObject to, JsonObject from, String type, JsonObject post, String text) {
@@ -1450,7 +1442,7 @@ public final class BackendServer {
     private JsonObject userView(JsonObject viewer, JsonObject t) {
         String id = str(t, "id"), vid = str(viewer, "id");
         JsonObject p = obj(t, "profile"), pp = obj(p, "profile"), v = userMini(t);
-        boolean priv = bool(pp, "is_private"), following = has(arr(viewer, "following"), id), requested = has(arr(viewer, "requested"), id);
+        boolean priv = bool(pp, "private"), following = has(arr(viewer, "following"), id), requested = has(arr(viewer, "requested"), id);
         int followers = 0, followingCount = arr(t, "following").size(), postCount = 0;
         for (JsonObject x : users.values()) if (has(arr(x, "following"), id)) followers++;
         for (JsonObject x : posts) if (id.equals(str(x, "user_id")) && bool(x, "published")) postCount++;
@@ -1462,15 +1454,12 @@ public final class BackendServer {
         for (String k : new String[]{"first_saboteur", "second_saboteur"}) v.addProperty(k, str(p, k));
         v.add("profile", pp == null ? null : pp.deepCopy());
         flag(v, "private", priv);
-        flag(v, "following", following);
-        flag(v, "follower", has(arr(t, "following"), vid));
-        v.addProperty("following_back", has(arr(t, "following"), vid));
+        flag(v, "is_following", following);
         v.addProperty("follow_requested", requested);
         v.addProperty("can_accept_request", has(arr(t, "requested"), vid));
         v.addProperty("notifications_muted", has(arr(viewer, "muted_users"), id));
         v.addProperty("is_current_user", id.equals(vid));
         v.addProperty("can_create_post", id.equals(vid));
-        v.addProperty("is_followable", !id.equals(vid) && !following && !requested);
         v.addProperty("followers_count", followers);
         v.addProperty("following_count", followingCount);
         v.addProperty("posts_count", postCount);
@@ -1480,15 +1469,15 @@ public final class BackendServer {
 
     private JsonObject groupView(JsonObject viewer, JsonObject g) {
         String id = str(g, "id");
-        boolean member = isMember(g, str(viewer, "id")), priv = bool(g, "is_private"), muted = has(arr(viewer, "muted_groups"), id);
+        boolean member = isMember(g, str(viewer, "id")), priv = bool(g, "private"), muted = has(arr(viewer, "muted_groups"), id);
         int postCount = 0;
         for (JsonObject x : posts) if (id.equals(str(x, "group_id")) && bool(x, "published")) postCount++;
-        JsonObject v = o("id", id, "group_id", id, "type", "community_group", "name", str(g, "name"), "title", str(g, "name"),
+        JsonObject v = o("id", id, "type", "community_group", "name", str(g, "name"), "title", str(g, "name"),
                 "display_name", str(g, "name"), "description", str(g, "description"), "participants_count", arr(g, "members").size(),
                 "count", arr(g, "members").size(), "posts_count", postCount, "notifications_muted", muted,
-                "notifications_enabled", member && !muted, "posting_disabled", bool(g, "posting_disabled") || !member,
-                "join_action_hidden", priv && !member, "followed", member);
-        flag(v, "member", member);
+                "posting_disabled", bool(g, "posting_disabled") || !member,
+                "join_action_hidden", priv && !member);
+        flag(v, "is_member", member);
         flag(v, "private", priv);
         flag(v, "locked", priv && !member);
         return v;
@@ -1504,8 +1493,7 @@ public final class BackendServer {
         String gid = str(p, "group_id");
         if (gid != null) {
             JsonObject g = group(gid);
-            v.add("group", o("id", gid, "name", str(g, "name"), "title", str(g, "name"), "is_private", bool(g, "is_private"),
-                    "private", bool(g, "is_private")));
+            v.add("group", o("id", gid, "name", str(g, "name"), "title", str(g, "name"), "private", bool(g, "private")));
         }
         flag(v, "liked", has(arr(p, "likes"), vid));
         JsonArray comments = new JsonArray();
@@ -1617,10 +1605,9 @@ public final class BackendServer {
         if (!on) a.remove(new JsonPrimitive(value));
     }
 
-    /** The app's readers use both spellings of a flag ("completed" and "is_completed"): set both. */
+    /** Sets a flag under the one key the app's accessors read (app/data/provider). */
     private static void flag(JsonObject o, String name, boolean v) {
         o.addProperty(name, v);
-        o.addProperty("is_" + name, v);
     }
 
     private static long millis(LocalDate d) {

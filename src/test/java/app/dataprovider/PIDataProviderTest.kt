@@ -1,0 +1,125 @@
+package app.dataprovider
+
+import android.app.Application
+import app.api.ApiException
+import app.api.ApiHost
+import app.data.provider.getChallenges
+import app.data.provider.getDate
+import app.data.provider.getStatus
+import app.data.provider.id
+import app.data.provider.pqReps
+import app.settings.AppSettings
+import app.userprefs.UserPrefs
+import com.zenrivel.dataprovider.local.LocalDataProvider
+import com.zenrivel.stubs.BackendServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.LocalDate
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+// PIApplication is still out of the build: a plain Application hosts this test until it compiles.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PIDataProviderTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var base: String
+    private lateinit var provider: PIDataProvider
+
+    @Before
+    fun setUp() {
+        base = BackendServer.start()
+        ApiHost.url = base
+        // The Koin definitions PIDataProvider injects, as PIApplication declares them
+        startKoin { modules(module { single { UserPrefs(app) }; single { AppSettings.getInstance(app) } }) }
+        // Built as DataProviderFactory builds it
+        provider = PIDataProvider(app, "and-2.4.2.189")
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        BackendServer.stop()
+    }
+
+    /** Runs a call off the test's main thread, where Room refuses queries. */
+    private fun <T> io(block: () -> T): T =
+        Executors.newSingleThreadExecutor().run { try { submit(Callable(block)).get() } finally { shutdown() } }
+
+    /** POSTs to one of the server's /_test endpoints. */
+    private fun testCall(path: String, body: String? = null): Int =
+        (URL(base + path).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            if (body != null) { doOutput = true; outputStream.use { it.write(body.toByteArray()) } }
+            responseCode
+        }
+
+    private fun signIn() {
+        io { provider.login("ada@example.com", "Passw0rd!") }
+    }
+
+    @Test
+    fun dayIsSavedInRoomAndReadBackOffline() {
+        testCall("/_test/users/ada@example.com/subscription")
+        signIn()
+        val today = LocalDate.now().toString()
+        val fetched = io { provider.getDay(today) }
+        BackendServer.stop()
+        val stored = io { provider.getDay(today) }
+        val challengeIds = stored.getChallenges()?.map { it.asJsonObject.id }
+        assertEquals(today, stored.getDate())
+        assertEquals(fetched.id, stored.id)
+        assertTrue(challengeIds!!.isNotEmpty())
+        assertEquals(fetched.getChallenges()?.map { it.asJsonObject.id }, challengeIds)
+    }
+
+    @Test
+    fun pendingPqLogIsMarkedSyncedAfterUpload() {
+        signIn()
+        val today = LocalDate.now().toString()
+        io { provider.addPqReps(5, "gym", "g1", today) }
+        assertEquals(0, io { LocalDataProvider.getInstance(app).pendingPqLogs.size() })
+        assertEquals(5, io { provider.getTodayPqReps() }.pqReps)
+    }
+
+    @Test
+    fun emailStatusNeedsNoSession() {
+        assertNull(UserPrefs(app).token)
+        assertEquals("active", io { provider.checkEmail("ada@example.com") }.getStatus())
+    }
+
+    @Test
+    fun signedInCallsCarryTokenAndAppVersion() {
+        signIn()
+        assertNotNull(io { provider.getCoach() })
+        // the server checks x-app-version only when the header is there
+        testCall("/_test/min_app_version", """{"version":"9.0"}""")
+        val e = runCatching { io { provider.getCoach() } }.exceptionOrNull()?.cause as ApiException
+        assertEquals("BR025", e.code)
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedOnceAndTheCallSucceeds() {
+        signIn()
+        val before = UserPrefs(app).token
+        testCall("/_test/users/ada@example.com/expire_token")
+        assertNotNull(io { provider.getCoach() })
+        assertNotEquals(before, UserPrefs(app).token)
+    }
+}
