@@ -13,8 +13,8 @@ import app.data.provider.extras.getNegativeBtnText
 import app.data.provider.extras.getPositiveBtnText
 import app.data.provider.extras.getTag
 import app.data.provider.extras.getTitle
-import com.zenrivel.mobile.ui.getDescriptionView
-import com.zenrivel.mobile.ui.getTitleView
+import com.zenrivel.mobile.ui.descriptionView
+import com.zenrivel.mobile.ui.titleView
 import com.zenrivel.xmobile.R
 
 class ConfirmationDialog : AppCompatDialogFragment() {
@@ -33,8 +33,8 @@ class ConfirmationDialog : AppCompatDialogFragment() {
         // There is no parent until the builder attaches the view, which is why InflateParams is
         // suppressed.
         val v = inflater.inflate(R.layout.dialog_pq_confirmation, null, false)
-        v.getTitleView()?.text = arguments?.getTitle()
-        v.getDescriptionView()?.text = arguments?.getDescription()
+        v.titleView?.text = arguments?.getTitle()
+        v.descriptionView?.text = arguments?.getDescription()
         v.findViewById<AppCompatTextView?>(R.id.action_yes)?.also {
             it.text = arguments?.getPositiveBtnText()
             it.setOnClickListener { notifyResultAndDismiss(true) }

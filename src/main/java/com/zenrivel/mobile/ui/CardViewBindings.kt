@@ -78,9 +78,9 @@ val View?.orderView by TextViewFinder(R.id.order)
 val View?.goalTextView by TextViewFinder(R.id.goal)
 
 /**
- * This replaces any touch listener already set on the view, including one set by onScroll.
+ * This replaces any touch listener already set on the view, including one set by onScrollListener.
  */
-internal fun View.onLongPress(listener: () -> Unit) {
+internal fun View.onLongPressListener(listener: () -> Unit) {
     this.setOnTouchListener(object : View.OnTouchListener {
 
         @SuppressLint("ClickableViewAccessibility")
@@ -104,9 +104,9 @@ internal fun View.onLongPress(listener: () -> Unit) {
 }
 
 /**
- * This replaces any touch listener already set on the view, including one set by onLongPress.
+ * This replaces any touch listener already set on the view, including one set by onLongPressListener.
  */
-internal fun View.onScroll(listener: () -> Unit) {
+internal fun View.onScrollListener(listener: () -> Unit) {
     this.setOnTouchListener(object : View.OnTouchListener {
 
         @SuppressLint("ClickableViewAccessibility")
@@ -138,17 +138,17 @@ internal fun ViewPager2.reduceDragSensitivity() {
     // Fields are resolved by their exact declared names, and a name that is not found throws
     // NoSuchFieldException. Each call doubles the current value: a slop of 8 becomes 16, and
     // calling twice gives 32.
-    val recyclerViewField = ViewPager2::class.java.getDeclaredField("n")
+    val recyclerViewField = ViewPager2::class.java.getDeclaredField("mRecyclerView")
     recyclerViewField.setAccessible(true)
     val recyclerView = recyclerViewField.get(this) as RecyclerView
 
-    val touchSlopField = RecyclerView::class.java.getDeclaredField("b0")
+    val touchSlopField = RecyclerView::class.java.getDeclaredField("mTouchSlop")
     touchSlopField.setAccessible(true)
     val touchSlop = touchSlopField.get(recyclerView) as Int
     touchSlopField.set(recyclerView, touchSlop*2)
 }
 
-fun ViewPager2.pagerOverScrollMode(overScrollMode: Int) {
+fun ViewPager2.setPagerOverScrollMode(overScrollMode: Int) {
     // Only acts when the first child is a RecyclerView; otherwise the call does nothing.
     getChildAt(0)?.let {
         if (it is RecyclerView) {

@@ -41,7 +41,7 @@ abstract class BaseActivity: AppCompatActivity() {
         viewModel.versionNotSupported.observe(this, Observer { notSupported ->
             if (notSupported) {
                 // A fixed tag, so repeated true values refer to one dialog.
-                showDialogIfNotShown(supportFragmentManager, ErrorDialogFragment(), "version_not_supported_tag")
+                supportFragmentManager.showDialogIfNotShown(ErrorDialogFragment(), "version_not_supported_tag")
             }
         })
 

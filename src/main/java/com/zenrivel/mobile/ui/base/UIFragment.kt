@@ -54,21 +54,18 @@ open class UIFragment: Fragment() {
      * no view or the id is absent, and because only non-null results are kept, it looks the view
      * up again on the next read.
      */
-    inner class ViewHolder<T : View>(
+    class ViewHolder<T : View>(
         private val viewId: Int
     ) : LifecycleObserver {
 
         private var cachedView: T? = null
 
-        init {
-            // Registering in init ties every holder to this fragment's dispatcher, so ON_DESTROY
-            // clears it.
-            this@UIFragment.lifecycleDispatcher.lifecycle.addObserver(this)
-        }
-
-        operator fun getValue(thisRef: Any?, property: KProperty<*>): T? {
+        operator fun getValue(thisRef: UIFragment, property: KProperty<*>): T? {
             if (cachedView == null) {
-                cachedView = this@UIFragment.view?.findViewById(viewId)
+                // Registering ties the holder to the fragment's dispatcher, so ON_DESTROY clears
+                // it; a holder already registered is not added again.
+                thisRef.lifecycleDispatcher.lifecycle.addObserver(this)
+                cachedView = thisRef.view?.findViewById(viewId)
             }
             return cachedView
         }

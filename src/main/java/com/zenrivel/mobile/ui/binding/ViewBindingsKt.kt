@@ -167,56 +167,56 @@ fun AppCompatTextView.setTimeAgo(time: Long) {
     }
 }
 
-fun <T> setVisibleIfHasData(view: View?, response: Response<T>) {
+fun <T> View?.setVisibleIfHasData(response: Response<T>) {
     // The view stays visible while loading or on error as long as a result exists.
-    view?.visibility = if (response.result == null) {
+    this?.visibility = if (response.result == null) {
         View.GONE
     } else {
         View.VISIBLE
     }
 }
 
-fun <T> bindErrorView(view: PIErrorView?, response: Response<T>) {
+fun <T> PIErrorView?.bindErrorView(response: Response<T>) {
 
-    view?.visibility =
-        if (response.error != null && response.result == null && !response.isLoading()) {
+    this?.visibility =
+        if (response.error != null && response.result == null && !response.isLoading) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
     // While loading, a previous error is neither set nor shown again.
-    if (response.isLoading()) return
+    if (response.isLoading) return
 
     response.error?.let { error ->
 
         if (response.result == null) {
             // Without data the error fills the error view; with data it is only shown on top of
             // it.
-            view?.setError(error)
+            this?.setError(error)
         } else {
-            view?.showError(error)
+            this?.showError(error)
         }
     }
 }
 
 
-fun <T> setVisibleIfLoading(view: View?, response: Response<T>) {
-    view?.visibility = if (response.isLoading() && response.result == null) {
+fun <T> View?.setVisibleIfLoading(response: Response<T>) {
+    this?.visibility = if (response.isLoading && response.result == null) {
         View.VISIBLE
     } else {
         View.GONE
     }
 }
 
-fun <T> bindRefreshState(layout: SwipeRefreshLayout?, response: Response<T>) {
+fun <T> SwipeRefreshLayout?.bindRefreshState(response: Response<T>) {
     // The spinner is for refreshing existing content; initial loads use setVisibleIfLoading
     // instead.
-    layout?.isRefreshing = response.isLoading() && response.result != null
-    layout?.isEnabled = response.result != null
+    this?.isRefreshing = response.isLoading && response.result != null
+    this?.isEnabled = response.result != null
 }
 
-fun bindPagedRefreshState(layout: SwipeRefreshLayout?, response: PageableResponse) {
-    layout?.isRefreshing = response.isLoading() && response.hasPosts()
-    layout?.isEnabled = response.hasPosts()
+fun SwipeRefreshLayout?.bindPagedRefreshState(response: PageableResponse) {
+    this?.isRefreshing = response.isLoading && response.hasPosts()
+    this?.isEnabled = response.hasPosts()
 }

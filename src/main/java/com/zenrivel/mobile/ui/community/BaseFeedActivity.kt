@@ -6,15 +6,16 @@ import androidx.appcompat.view.ActionMode
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.base.BaseActivity
 import com.zenrivel.mobile.ui.feed.fragment.FeedListener
-import com.zenrivel.mobile.ui.social_network.group.startGroupActivity
+import com.zenrivel.mobile.ui.social_network.group.showCommunityGroup
 import com.zenrivel.mobile.ui.social_network.image.showImages
 import com.zenrivel.mobile.ui.social_network.post.DeleteItemListener
-import com.zenrivel.mobile.ui.social_network.post.PostNavigator
-import com.zenrivel.mobile.ui.social_network.post.openSinglePost
+import com.zenrivel.mobile.ui.social_network.post.createNewCommunityPost
+import com.zenrivel.mobile.ui.social_network.post.editCommunityPost
+import com.zenrivel.mobile.ui.social_network.post.showPost
 import com.zenrivel.mobile.ui.social_network.post.showDeleteItemDialog
 import com.zenrivel.mobile.ui.social_network.user.showCommunityUser
 import com.zenrivel.mobile.uix.community.openEditProfile
-import com.zenrivel.mobile.uix.settings.SettingsNavigation
+import com.zenrivel.mobile.uix.settings.startSettings
 import com.zenrivel.xmobile.R
 
 /**
@@ -54,13 +55,13 @@ abstract class BaseFeedActivity : BaseActivity(),
      * Leaving the screen ends any comment selection first, so no action mode survives navigation.
      */
     override fun onShowUser(userId: String, userName: String?) {
-        showCommunityUser(this, 6, userId, userName)
+        showCommunityUser(6, userId, userName)
         actionMode?.finish()
         actionMode = null
     }
 
     override fun onShowImages(images: ArrayList<String>, pos: Int) {
-        showImages(this, images, pos)
+        showImages(images, pos)
         actionMode?.finish()
         actionMode = null
     }
@@ -69,15 +70,15 @@ abstract class BaseFeedActivity : BaseActivity(),
     }
 
     override fun onOpenSettings() {
-        SettingsNavigation.startSettings(this, 7)
+        this.startSettings(7)
     }
 
     override fun onEditProfile() {
-        openEditProfile(this, 9)
+        openEditProfile(9)
     }
 
     override fun onOpenCommunityGroup(groupId: String, groupName: String?) {
-        startGroupActivity(this, 3, groupId, groupName)
+        showCommunityGroup(3, groupId, groupName)
         actionMode?.finish()
         actionMode = null
     }
@@ -114,8 +115,7 @@ abstract class BaseFeedActivity : BaseActivity(),
                 this@BaseFeedActivity.onActionItemClicked(mode, item) ||
                         (item?.itemId == R.id.delete).apply {
                             if (this) {
-                                showDeleteItemDialog(
-                                    supportFragmentManager,
+                                supportFragmentManager.showDeleteItemDialog(
                                     commentId,
                                     R.string.delete_confirmation_title,
                                     R.string.delete_comment_confirmation_description,
@@ -134,8 +134,7 @@ abstract class BaseFeedActivity : BaseActivity(),
      * The "delete_post" tag must match the tag checked when the dialog reports back.
      */
     override fun onDeletePost(postId: String) {
-        showDeleteItemDialog(
-            supportFragmentManager,
+        supportFragmentManager.showDeleteItemDialog(
             postId,
             R.string.delete_confirmation_title,
             R.string.delete_post_confirmation_description,
@@ -147,17 +146,17 @@ abstract class BaseFeedActivity : BaseActivity(),
      * A null post opens an empty editor rather than a prefilled one.
      */
     override fun onCreateNewPost(post: JsonObject?) {
-        PostNavigator.openCreatePost(this, 4, post)
+        this.createNewCommunityPost(4, post)
         actionMode?.finish()
         actionMode = null
     }
 
     override fun onEditPost(post: JsonObject) {
-        PostNavigator.openEditPost(this, 8, post)
+        this.editCommunityPost(8, post)
     }
 
     override fun onShowPost(postId: String) {
-        openSinglePost(this, 5, postId)
+        showPost(5, postId)
         actionMode?.finish()
         actionMode = null
     }

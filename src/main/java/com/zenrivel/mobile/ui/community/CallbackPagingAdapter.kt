@@ -17,8 +17,8 @@ abstract class CallbackPagingAdapter(showHeader: Boolean) : PagingAdapter(showHe
      * Receives an id and display name; the group cards in the news header call it with a group id
      * and title.
      */
-    protected var onPairSelect: ((id: String, name: String) -> Unit)? = null
-    protected var onPairLongSelect: ((id: String, type: String) -> Unit)? = null
+    protected var onPairSelect: ((id: String, name: String?) -> Unit)? = null
+    protected var onPairLongSelect: ((id: String, type: String?) -> Unit)? = null
     protected var onLinkClick: ((url: String) -> Unit)? = null
     protected var onTagLongClick: ((description: String) -> Unit)? = null
     protected var onListSelect: ((list: ArrayList<String>, index: Int) -> Unit)? = null
@@ -51,11 +51,11 @@ abstract class CallbackPagingAdapter(showHeader: Boolean) : PagingAdapter(showHe
         onTextSelect = cb
     }
 
-    fun setOnPairSelectListener(cb: ((id: String, name: String) -> Unit)?) {
+    fun setOnPairSelectListener(cb: ((id: String, name: String?) -> Unit)?) {
         onPairSelect = cb
     }
 
-    fun setOnPairLongSelectListener(cb: ((id: String, type: String) -> Unit)?) {
+    fun setOnPairLongSelectListener(cb: ((id: String, type: String?) -> Unit)?) {
         onPairLongSelect = cb
     }
 

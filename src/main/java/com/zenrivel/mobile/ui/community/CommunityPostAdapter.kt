@@ -77,8 +77,8 @@ abstract class CommunityPostAdapter: CallbackPagingAdapter(true) {
             onPairLongSelect?.invoke(userId, userName)
         }
 
-        override fun bindPost(item: JsonObject) {
-            super.bindPost(item)
+        override fun bind(item: JsonObject) {
+            super.bind(item)
             AudioItemHelpers.getComments(item)?.let { comments ->
                 if (comments.size() == 0) {
                     commentsLayout?.isVisible = false
@@ -219,7 +219,7 @@ abstract class CommunityPostAdapter: CallbackPagingAdapter(true) {
      * This holder is the empty-list row showing the "no posts yet" text.
      */
     override fun createItemHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val view = inflateItem(parent, R.layout.list_item_empty_text)
+        val view = parent.inflateItem(R.layout.list_item_empty_text)
         if (view is AppCompatTextView) {
             view.text = view.context.getString(R.string.no_posts_yet)
         }
@@ -245,7 +245,7 @@ abstract class CommunityPostAdapter: CallbackPagingAdapter(true) {
         // Only holders that implement ItemBinder receive the item; other holders are bound by the
         // base class alone.
         if (holder is ItemBinder) {
-            getItemAt(position)?.let { holder.bindPost(it) }
+            getItemAt(position)?.let { holder.bind(it) }
         }
     }
 

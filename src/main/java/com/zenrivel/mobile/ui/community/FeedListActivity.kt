@@ -18,8 +18,8 @@ abstract class FeedListActivity<T : PostFeedViewModel> : BaseFeedActivity() {
 
     private val feedView by lazy { findViewById<RecyclerView>(R.id.feed) }
 
-    abstract fun getPresenter(): T
-    protected abstract fun getAdapter(): CommunityPostAdapter
+    abstract val presenter: T
+    protected abstract val adapter: CommunityPostAdapter
 
     /**
      * Wiring runs after onCreate, so the subclass has set its layout and the lazy view lookups can
@@ -28,46 +28,46 @@ abstract class FeedListActivity<T : PostFeedViewModel> : BaseFeedActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         swipeRefreshLayout?.setOnRefreshListener {
-            getPresenter().reload()
+            presenter.reload()
         }
         // Each adapter callback forwards to the matching activity handler; names on the adapter
         // side do not always match the action they trigger.
-        getAdapter().apply {
-            onLoadNextListener = { getPresenter().load(it) }
-            onTagLongSelectListener = { onCommentLongPress(it) }
-            onPairLongSelectListener = { id, type -> onShowUser(id, type) }
-            onPairSelectListener = { id, type -> onOpenCommunityGroup(id, type) }
-            onActionTripleListener = { postId, itemId, like -> onLikeComment(postId, itemId, like) }
-            onPinChangeListener = { id, follow -> onLikePost(id, follow) }
-            onItemClickListener = { onCreateNewPost(it) }
-            onLinkClickListener = { onDeletePost(it) }
-            onLikeChangeListener = { id, follow -> onFollowUser(id, follow) }
-            onListSelectListener = { images, pos -> onShowImages(images, pos) }
-            onTextSelectListener = { onShowPost(it) }
-            onFollowChangeListener = { id, follow ->
+        adapter.apply {
+            setOnLoadNext { presenter.load(it) }
+            setOnTagLongClickListener { onCommentLongPress(it) }
+            setOnPairLongSelectListener { id, type -> onShowUser(id, type) }
+            setOnPairSelectListener { id, type -> onOpenCommunityGroup(id, type) }
+            setOnActionTripleListener { postId, itemId, like -> onLikeComment(postId, itemId, like) }
+            setOnPinChangeListener { id, follow -> onLikePost(id, follow) }
+            setOnItemClickListener { onCreateNewPost(it) }
+            setOnLinkClickListener { onDeletePost(it) }
+            setOnLikeChangeListener { id, follow -> onFollowUser(id, follow) }
+            setOnListSelectListener { images, pos -> onShowImages(images, pos) }
+            setOnTextSelectListener { onShowPost(it) }
+            setOnFollowChangeListener { id, follow ->
                 onFollowGroup(id, follow)
             }
-            onRefreshListener = { onEditProfile() }
-            onShareChangeListener = { id, mute ->
+            setOnRefreshListener { onEditProfile() }
+            setOnShareChangeListener { id, mute ->
                 onMuteGroup(id, mute)
             }
-            onMuteChangeListener = { userId, mute ->
+            setOnMuteChangeListener { userId, mute ->
                 onMuteUser(userId, mute)
             }
-            onDismissListener = { onOpenSettings() }
-            onItemLongClickListener = {
+            setOnDismissListener { onOpenSettings() }
+            setOnItemLongClickListener {
                 onEditPost(it)
             }
-            onRetryListener = { getPresenter().reload() }
+            setOnRetry { presenter.reload() }
             // Registers the adapter itself as an observer, so it needs to be an Observer of the
             // presenter's state type.
-            getPresenter().state.observe(this@FeedListActivity, this)
+            presenter.state.observe(this@FeedListActivity, this)
         }
 
-        getPresenter().state.observe(this, Observer {
+        presenter.state.observe(this, Observer {
             // The spinner shows only while reloading over existing content or an error; a first
             // load with nothing shown leaves it off.
-            swipeRefreshLayout?.isRefreshing = (it.hasPosts || it.hasError) && it.isLoading
+            swipeRefreshLayout?.isRefreshing = (it.hasPosts() || it.hasError()) && it.isLoading
         })
 
         swipeRefreshLayout?.apply {
@@ -82,7 +82,7 @@ abstract class FeedListActivity<T : PostFeedViewModel> : BaseFeedActivity() {
         feedView.apply {
             layoutManager =
                 LinearLayoutManager(this@FeedListActivity, RecyclerView.VERTICAL, false)
-            adapter = getAdapter()
+            adapter = this@FeedListActivity.adapter
         }
     }
 
@@ -90,7 +90,7 @@ abstract class FeedListActivity<T : PostFeedViewModel> : BaseFeedActivity() {
      * Ending the comment action mode also drops the highlighted selection in the list.
      */
     override fun onDestroyActionMode(mode: ActionMode?) {
-        getAdapter().clearSelection()
+        adapter.clearSelection()
     }
 
     /**
@@ -98,22 +98,22 @@ abstract class FeedListActivity<T : PostFeedViewModel> : BaseFeedActivity() {
      */
     override fun onDeleteItem(tag: String, itemId: String) {
         when (tag) {
-            "delete_post" -> getPresenter().removePost(itemId)
+            "delete_post" -> presenter.removePost(itemId)
             "delete_comment" -> {
                 // The action mode is closed before the comment is removed so no selection points
                 // at a deleted row.
                 actionMode?.finish()
                 actionMode = null
-                getPresenter().removeComment(itemId)
+                presenter.removeComment(itemId)
             }
         }
     }
 
     private fun onLikePost(postId: String, like: Boolean) {
-        getPresenter().likePost(postId, like)
+        presenter.likePost(postId, like)
     }
 
     private fun onLikeComment(postId: String, commentId: String, like: Boolean) {
-        getPresenter().likeComment(postId, commentId, like)
+        presenter.likeComment(postId, commentId, like)
     }
 }

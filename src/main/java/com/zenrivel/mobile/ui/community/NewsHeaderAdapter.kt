@@ -11,8 +11,8 @@ import app.dataprovider.AudioItemHelpers
 import app.userprefs.UserPrefs
 import com.zenrivel.mobile.ui.binding.setAvatar
 import com.zenrivel.mobile.ui.feed.fragment.ItemBinder
-import com.zenrivel.mobile.ui.getIconView2
-import com.zenrivel.mobile.ui.getTitleView3
+import com.zenrivel.mobile.ui.iconView
+import com.zenrivel.mobile.ui.titleView
 import com.zenrivel.xmobile.R
 
 /**
@@ -36,7 +36,7 @@ class NewsHeaderAdapter : CommunityPostAdapter() {
                 // A null item tells the click handler to start a new post.
                 setOnClickListener { onItemClick?.invoke(null) }
             }
-            getIconView2(view)?.apply {
+            view.iconView?.apply {
                 setAvatar(prefs.avatar, R.drawable.ic_profile_community_placeholder)
             }
         }
@@ -48,10 +48,10 @@ class NewsHeaderAdapter : CommunityPostAdapter() {
             // Elements with no nested item are passed on as null, so the helper calls must
             // tolerate it.
             AudioItemHelpers.getElements(item)?.map {
-                it.item
+                it.asJsonObject
             }?.forEach { i ->
                 val view = inflater.inflate(R.layout.list_item_group_card, groupsContainer, false)
-                getTitleView3(view)?.text = AudioItemHelpers.getTitle(i)
+                view.titleView?.text = AudioItemHelpers.getTitle(i)
                 view.setOnClickListener {
                     // Cards without an id stay clickable but do nothing.
                     AudioItemHelpers.getId(i)?.let {

@@ -46,44 +46,44 @@ abstract class PagingAdapter(private val showHeader: Boolean = true) : RecyclerV
         notifyDataSetChanged()
     }
 
-    protected fun ViewGroup.createView(layoutId: Int): View =
+    protected fun ViewGroup.inflateItem(layoutId: Int): View =
         LayoutInflater.from(context).inflate(layoutId, this, false)
 
     /**
      * Returns null when there are no posts or pos has no element, so callers can pass any index.
      */
     protected fun getItemAt(pos: Int): AudioItem? {
-        state.posts?.getElement(pos)?.let {
-            return it.item
+        state.posts?.elementAtOrNull(pos)?.let {
+            return it.asJsonObject
         }
         return null
     }
 
     protected open fun createCommunityErrorHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return ErrorViewHolder(parent.createView(R.layout.list_item_community_error))
+        return ErrorViewHolder(parent.inflateItem(R.layout.list_item_community_error))
     }
 
     protected open fun createNextErrorHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return NextErrorViewHolder(parent.createView(R.layout.list_item_next_error))
+        return NextErrorViewHolder(parent.inflateItem(R.layout.list_item_next_error))
     }
 
     protected open fun createLoadingHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return LoadingViewHolder(parent.createView(R.layout.list_item_loading))
+        return LoadingViewHolder(parent.inflateItem(R.layout.list_item_loading))
     }
 
     protected open fun createNextErrorRetryHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return NextErrorViewHolder(parent.createView(R.layout.list_item_next_error))
+        return NextErrorViewHolder(parent.inflateItem(R.layout.list_item_next_error))
     }
 
     protected open fun createNextLoadingHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return NextLoadingViewHolder(parent.createView(R.layout.list_item_next_loading))
+        return NextLoadingViewHolder(parent.inflateItem(R.layout.list_item_next_loading))
     }
 
-    fun setOnLoadNextListener(cb: ((nextPage: String) -> Unit)?) {
+    fun setOnLoadNext(cb: ((nextPage: String) -> Unit)?) {
         onLoadNext = cb
     }
 
-    fun setOnRetryListener(cb: (() -> Unit)?) {
+    fun setOnRetry(cb: (() -> Unit)?) {
         onRetry = cb
     }
 

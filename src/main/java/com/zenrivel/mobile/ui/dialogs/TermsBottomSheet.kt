@@ -91,7 +91,7 @@ class TermsBottomSheet: BottomSheetDialogFragment() {
         webView.webViewClient = TermsWebViewClient(progress)
 
         // Starts in the idle state. The acceptance observer drives the loading state afterwards.
-        acceptBtn.isLoading = false
+        acceptBtn.setLoading(false)
         acceptBtn.setText(R.string.i_agree)
         acceptBtn.setOnClickListener {
             viewModel.acceptTermsClick()
@@ -114,7 +114,7 @@ class TermsBottomSheet: BottomSheetDialogFragment() {
         })
 
         viewModel.acceptance.observe(this, Observer { acceptance ->
-            acceptBtn.isLoading = acceptance.isLoading
+            acceptBtn.setLoading(acceptance.isLoading)
             // Dismisses only once a result exists and loading has ended. Until then, the button
             // shows its loading state.
             if (acceptance.result!=null && !acceptance.isLoading) {

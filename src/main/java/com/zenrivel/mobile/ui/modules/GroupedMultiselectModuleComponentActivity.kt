@@ -22,7 +22,7 @@ import app.dataprovider.selection
 import app.dataprovider.subtitleOf
 import app.dataprovider.toolbarTitle
 import com.zenrivel.mobile.data.Response
-import com.zenrivel.mobile.ui.CardViewBindings
+import com.zenrivel.mobile.ui.textView
 import com.zenrivel.mobile.ui.binding.bindErrorView
 import com.zenrivel.mobile.ui.binding.setVisibleIfHasData
 import com.zenrivel.mobile.ui.binding.setVisibleIfLoading
@@ -32,6 +32,7 @@ import com.zenrivel.mobile.uix.congrats.showGymModuleCongratulations
 import com.zenrivel.xmobile.R
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.zenrivel.mobile.ui.titleView
 
 /**
  * Shows a component's items as one pager card each, grouped under root parents; each card takes a
@@ -60,7 +61,7 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
 
         description?.text = component?.let { descriptionText(it) }
 
-        viewModel.moduleResponse.observe(this, Observer<Response<JsonObject>> { m ->
+        viewModel.componentStateLiveData.observe(this, Observer<Response<JsonObject>> { m ->
             contentGroup?.run { setVisibleIfHasData(m) }
             loadingView?.run { setVisibleIfLoading(m) }
             errorView?.run { bindErrorView(m) }
@@ -91,7 +92,7 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
         })
 
         // 初始状态：按钮不在加载中，页面暂不可用
-        submitButton.isLoading = false
+        submitButton.setLoading(false)
         submitButton.setText(R.string.submit)
         // Stays disabled until a submit response re-enables it.
         viewPager?.isEnabled = false
@@ -105,15 +106,15 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
                     triggers.add(item.id)
                 }
             }
-            finishWithSelection(triggers)
+            submitProgress(triggers)
         }
 
         errorView?.setOnRetry {
             startProgress()
         }
 
-        viewModel.submitResponse.observe(this, Observer<Response<JsonObject>> { m ->
-            submitButton.isLoading = m.isLoading
+        viewModel.progressStateLiveData.observe(this, Observer<Response<JsonObject>> { m ->
+            submitButton.setLoading(m.isLoading)
             // Paging is blocked while a submit is in flight so answers cannot change mid-request.
             viewPager?.isEnabled = !m.isLoading
             if (!m.isLoading && m.result != null) {
@@ -123,7 +124,7 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
                 // The result is checked after finish() so the congratulations can still be shown
                 // using this activity as context.
                 if (ModuleHelpers.isGymModule(m.result)) {
-                    showGymModuleCongratulations(this@GroupedMultiselectModuleComponentActivity, m.result)
+                    showGymModuleCongratulations(m.result)
                 }
             }
         })
@@ -170,8 +171,8 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
             // destroyed and inflated again.
             val item: JsonObject = items.get(position).asJsonObject
 
-            CardViewBindings.getTitleView3(view)?.text = item.nameOf
-            CardViewBindings.getTextView2(view)?.text = item.subtitleOf
+            view.titleView?.text = item.nameOf
+            view.textView?.text = item.subtitleOf
 
             val positiveFab = view.findViewById<View>(R.id.positive_fab)
             val negativeFab = view.findViewById<View>(R.id.negative_fab)

@@ -74,10 +74,10 @@ class ModuleActivity : BaseActivity() {
     private fun onStepClick(step: JsonObject) {
         module?.let { module ->
             startModuleStep(
-                this, module, step,
-                objectId = intentObject.getId(),
-                objectName = intentObject.getTitle(),
-                progressCode = SELECT_STEP
+                module, step,
+                intentObject.getId(),
+                intentObject.getTitle(),
+                SELECT_STEP
             )
         }
     }
@@ -147,9 +147,9 @@ class ModuleActivity : BaseActivity() {
                 if (!response.isLoading && response.result == null) View.GONE else View.VISIBLE
             // The adapter shows loading only on a first load with nothing to display yet; a
             // refresh over existing results keeps showing the current steps.
-            stepsAdapter.setLoading(response.isLoading && response.result == null)
+            stepsAdapter.isLoading = response.isLoading && response.result == null
 
-            stepsAdapter.setItems(response.result.getModuleData().getSteps())
+            stepsAdapter.items = response.result.getModuleData().getSteps()
             // The highlighted step is cleared whenever the module data reports no current step, so
             // a stale selection from an earlier response never survives.
             stepsAdapter.selectedItem =

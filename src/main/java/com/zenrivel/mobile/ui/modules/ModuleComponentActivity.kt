@@ -5,7 +5,7 @@ import app.dataprovider.AudioItemHelpers
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.base.BaseActivity
-import com.zenrivel.mobile.ui.dialogs.ErrorDialogs
+import com.zenrivel.mobile.ui.dialogs.showErrorDialog
 import com.zenrivel.mobile.ui.viewmodels.ModuleComponentViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -28,7 +28,7 @@ abstract class ModuleComponentActivity : BaseActivity() {
      */
     protected var selectedModule: JsonObject? = null
 
-    protected fun getComponent() = selectedModule ?: intent.getStringExtra("extra_component")?.let { AudioItemHelpers.fromJson(it) }
+    protected val component get() = selectedModule ?: intent.getStringExtra("extra_component")?.let { AudioItemHelpers.fromJson(it) }
 
     /**
      * Does nothing unless the module id, progress id and a component are all present.
@@ -36,7 +36,7 @@ abstract class ModuleComponentActivity : BaseActivity() {
     protected fun submitProgress(element: JsonElement? = null, timestamp: Boolean = true) {
         val module = AudioItemHelpers.getId(moduleExtra) ?: return
         val progress = progressId ?: return
-        val component = getComponent() ?: return
+        val component = component ?: return
         val value = JsonObject()
         // The current time in milliseconds is recorded unless the caller opts out.
         if (timestamp) {
@@ -54,7 +54,7 @@ abstract class ModuleComponentActivity : BaseActivity() {
     protected fun startProgress() {
         val module = AudioItemHelpers.getId(moduleExtra) ?: return
         val step = AudioItemHelpers.getId(stepExtra) ?: return
-        val proxy = AudioItemHelpers.getId(getComponent()) ?: return
+        val proxy = AudioItemHelpers.getId(component) ?: return
         viewModel.syncComponent(module, step, proxy, progressId)
     }
 
@@ -73,7 +73,7 @@ abstract class ModuleComponentActivity : BaseActivity() {
 
         viewModel.progressStateLiveData.observe(this) { state ->
             state?.error?.let {
-                ErrorDialogs.showError(supportFragmentManager, this, "submit_error", it)
+                supportFragmentManager.showErrorDialog(this, "submit_error", it)
             }
         }
     }

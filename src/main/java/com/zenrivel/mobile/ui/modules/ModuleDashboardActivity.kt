@@ -16,11 +16,11 @@ import com.zenrivel.mobile.ui.binding.bindRefreshState
 import com.zenrivel.mobile.ui.binding.getLongDateFormat
 import com.zenrivel.mobile.ui.binding.setVisibleIfHasData
 import com.zenrivel.mobile.ui.binding.setVisibleIfLoading
-import com.zenrivel.mobile.ui.dialog.InfoDialog
-import com.zenrivel.mobile.ui.getProgressBarView
-import com.zenrivel.mobile.ui.getProgressLabelView
-import com.zenrivel.mobile.ui.getProgressValueView
-import com.zenrivel.mobile.ui.getTitleView
+import com.zenrivel.mobile.ui.dialogs.InfoDialog
+import com.zenrivel.mobile.ui.progressBarView
+import com.zenrivel.mobile.ui.progressLabelView
+import com.zenrivel.mobile.ui.progressValueView
+import com.zenrivel.mobile.ui.titleView
 import com.zenrivel.mobile.ui.viewmodels.ModuleProgressesViewModel
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.xmobile.R
@@ -104,9 +104,9 @@ class ModuleDashboardActivity : BaseActivity() {
 
         val moduleCard = layoutInflater.inflate(R.layout.widget_x_module_progress_card, savesSessionsContainer, false)
 
-        moduleCard.getTitleView()?.text = module.getTitle()
+        moduleCard.titleView?.text = module.getTitle()
 
-        moduleCard.getProgressBarView()?.let {
+        moduleCard.progressBarView?.let {
 
             // The bar works on a 0 to 100 scale, so a missing percentage shows as an empty bar and
             // "0" in the label.
@@ -115,12 +115,12 @@ class ModuleDashboardActivity : BaseActivity() {
         }
 
 
-        moduleCard.getProgressValueView()?.let {
+        moduleCard.progressValueView?.let {
 
             it.text = getString(R.string.percent_format_string, module.getProgressPercent() ?: 0)
         }
 
-        moduleCard.getProgressLabelView()?.let {
+        moduleCard.progressLabelView?.let {
 
             val format = getLongDateFormat()
             // With no last-update time the label shows the current moment rather than a blank.
@@ -132,7 +132,7 @@ class ModuleDashboardActivity : BaseActivity() {
 
             // The card opens the saved session within its parent module; the trailing 1 is passed
             // through as given.
-            ModuleLauncher.startModule(this, getModule2(intent).getModule(), module, 1)
+            this.startModule(getModule2(intent).getModule(), module, 1)
         }
 
 

@@ -8,8 +8,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dataprovider.AudioItemHelpers
 import com.google.gson.JsonObject
-import com.zenrivel.mobile.ui.CardViewBindings
+import com.zenrivel.mobile.ui.textView
 import com.zenrivel.xmobile.R
+import com.zenrivel.mobile.ui.titleView
 
 /**
  * Shows each item as a paragraph card with a header and one block view per element.
@@ -35,8 +36,8 @@ class ModuleParagraphAdapter : ModuleListAdapter() {
             // object.
             AudioItemHelpers.getElements(paragraph)?.map { it.asJsonObject }?.forEach { block ->
                 val view = inflater.inflate(R.layout.list_item_block, blocks, false)
-                CardViewBindings.getTitleView3(view)?.text = AudioItemHelpers.getName(block)
-                CardViewBindings.getTextView2(view)?.text = AudioItemHelpers.getDescription(block)
+                view.titleView?.text = AudioItemHelpers.getName(block)
+                view.textView?.text = AudioItemHelpers.getDescription(block)
                 view?.let { blocks?.addView(it) }
             }
         }

@@ -22,7 +22,7 @@ import app.data.model.AudioItem
 import app.data.model.ModuleItemList
 import app.dataprovider.AudioItemHelpers
 import app.provider.helpers.ModuleHelpers
-import com.zenrivel.mobile.ui.CardViewBindings
+import com.zenrivel.mobile.ui.answerView
 import com.zenrivel.mobile.ui.binding.SimpleTextWatcher
 import com.zenrivel.mobile.ui.binding.bindErrorView
 import com.zenrivel.mobile.ui.binding.setVisibleIfHasData
@@ -32,6 +32,7 @@ import com.zenrivel.mobile.ui.widget.LoadingActionButton
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.mobile.uix.congrats.showGymModuleCongratulations
 import com.zenrivel.xmobile.R
+import com.zenrivel.mobile.ui.titleView
 
 class ModuleReflectionComponentActivity : ModuleComponentActivity() {
     private val toolbar: Toolbar? by lazy { findViewById<Toolbar>(R.id.toolbar) }
@@ -69,7 +70,7 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
          */
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             val view = obj as View
-            CardViewBindings.getAnswerView2(view)?.let { answerView ->
+            view.answerView?.let { answerView ->
                 val watcher = watchers[position]
                 watcher.editText = null
                 answerView.removeTextChangedListener(watcher)
@@ -81,18 +82,18 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
             val view = inflater.inflate(R.layout.item_component_reflection_answer, container, false)
             // The watcher is attached before setText below, so the initial text also passes
             // through it to whatever forwarding watcher is set at that moment.
-            CardViewBindings.getAnswerView2(view)?.let { answerView ->
+            view.answerView?.let { answerView ->
                 val watcher = watchers[position]
-                watcher.editText = CardViewBindings.getAnswerView2(view)
+                watcher.editText = view.answerView
                 answerView.addTextChangedListener(watcher)
             }
 
-            inputs[position]?.audioItem?.let { item ->
+            inputs[position]?.asJsonObject?.let { item ->
 
-                CardViewBindings.getTitleView3(view)?.apply {
+                view.titleView?.apply {
                     text = AudioItemHelpers.getTitle(item)
                 }
-                CardViewBindings.getAnswerView2(view)?.apply {
+                view.answerView?.apply {
 
                     hint = AudioItemHelpers.getHint(item)
                     setText(AudioItemHelpers.getAnswer(item)
@@ -145,7 +146,7 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
             // Skip is hidden on the last page, and go-back is hidden on the first page.
             skipView?.visibility = if (position != inputs.size() - 1) View.VISIBLE else View.INVISIBLE
 
-            val item = inputs[position].audioItem
+            val item = inputs[position].asJsonObject
             watchers[position]?.let {
                 it.editText?.let { editText ->
                     editText.setText(AudioItemHelpers.getAnswer(item)
@@ -205,12 +206,12 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
         if (moduleElement != null) {
 
             moduleElement.children
-                    ?.map { it.audioItem }
+                    ?.map { it.asJsonObject }
                     ?.forEach { answer ->
 
                         adapter?.inputs?.find {
-                            AudioItemHelpers.getTypeKey(it.audioItem) == AudioItemHelpers.getItemKey(answer)
-                        }?.audioItem?.apply {
+                            AudioItemHelpers.getTypeKey(it.asJsonObject) == AudioItemHelpers.getItemKey(answer)
+                        }?.asJsonObject?.apply {
 
                             AudioItemHelpers.setAnswer(this, AudioItemHelpers.getAnswer(answer))
                         }
@@ -331,7 +332,7 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
             title = AudioItemHelpers.getTitle(this@ModuleReflectionComponentActivity.component)
         }
 
-        viewModel.componentData.observe(this) { response ->
+        viewModel.componentStateLiveData.observe(this) { response ->
             loadingView?.setVisibleIfLoading(response)
             errorView?.bindErrorView(response)
             contentGroup?.setVisibleIfHasData(response)
@@ -347,13 +348,13 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
                             val reminderModuleAdapter = ReminderModuleAdapter {
                                 onReminderSelected(it)
                             }
-                            reminderModuleAdapter.setItems(itemList)
+                            reminderModuleAdapter.items = itemList
                             adapter = reminderModuleAdapter
                         }
 
                         // The reminders help dialog is shown at most once per tag, and only when
                         // reminders exist.
-                        showDialogIfNotShown(supportFragmentManager, ReminderHelpDialogFragment(), "tips")
+                        supportFragmentManager.showDialogIfNotShown(ReminderHelpDialogFragment(), "tips")
                     }
                 }
                 AudioItemHelpers.getRootItem(response.result)?.let { root ->
@@ -392,7 +393,7 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
                             val submittedItems = ModuleItemList()
 
                             subItems.map {
-                                it.audioItem
+                                it.asJsonObject
                             }.forEachIndexed { index, answer ->
                                 if (index == currentPosition) {
                                     // The current page is read from its live field because its
@@ -423,7 +424,7 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
             }
         }
 
-        viewModel.submitResult.observe(this) { response ->
+        viewModel.progressStateLiveData.observe(this) { response ->
             submitButton?.setLoading(response.isLoading)
 
             // The position is read before the loading check, but it is only used after a result
@@ -448,7 +449,7 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
             } else {
                 finish()
                 if (ModuleHelpers.isGymModule(result)) {
-                    showGymModuleCongratulations(this, result)
+                    showGymModuleCongratulations(result)
                 }
             }
         }

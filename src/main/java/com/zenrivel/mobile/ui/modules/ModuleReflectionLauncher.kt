@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
  * Uses the same extra keys as ModuleComponentActivity expects; a null progress id is stored as
  * null.
  */
-fun AppCompatActivity.startModuleReflectionActivity(
+fun AppCompatActivity.startModuleReflection(
     module: JsonObject,
     step: JsonObject,
     component: JsonObject,

@@ -35,7 +35,7 @@ import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.base.BaseActivity
 import com.zenrivel.mobile.ui.binding.bindErrorView
 import com.zenrivel.mobile.ui.binding.bindRefreshState
-import com.zenrivel.mobile.ui.info.InfoDialog
+import com.zenrivel.mobile.ui.dialogs.InfoDialog
 import com.zenrivel.mobile.ui.viewmodels.ModuleStepViewModel
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.mobile.uix.audio.startModuleAudio
@@ -118,8 +118,8 @@ class ModuleStepActivity : BaseActivity() {
             componentList?.visibility = if (response.loading || response.result != null) View.VISIBLE else View.GONE
             // The loading row appears only on a first load; a refresh with data already present
             // keeps showing the old items.
-            adapter.setLoading(response.loading && response.result == null)
-            adapter.setItems(response.result.toComponents())
+            adapter.isLoading = response.loading && response.result == null
+            adapter.items = response.result.toComponents()
 
             // Set page data
             response.result?.let { newStepItem ->
@@ -307,10 +307,10 @@ class ModuleStepActivity : BaseActivity() {
             return
         }
 
-        val workInfo = enqueueDownloadFile(url, name)
+        val workInfo = enqueueDownloadFile(this, url, name)
         workInfo.observe(
                 this,
-                Observer<WorkInfo> { workInfo: WorkInfo? ->
+                Observer<WorkInfo?> { workInfo: WorkInfo? ->
                     if (workInfo != null) {
                         when (workInfo.state) {
                             // The callback runs on every SUCCEEDED emission the observer receives

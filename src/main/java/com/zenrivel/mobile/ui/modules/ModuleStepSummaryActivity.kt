@@ -18,10 +18,10 @@ import com.zenrivel.mobile.ui.base.BaseActivity
 import com.zenrivel.mobile.ui.binding.bindErrorView
 import com.zenrivel.mobile.ui.binding.setVisibleIfHasData
 import com.zenrivel.mobile.ui.binding.setVisibleIfLoading
-import com.zenrivel.mobile.ui.getDividerView2
-import com.zenrivel.mobile.ui.getIconView2
-import com.zenrivel.mobile.ui.getPointsView2
-import com.zenrivel.mobile.ui.getTitleView3
+import com.zenrivel.mobile.ui.dividerView
+import com.zenrivel.mobile.ui.iconView
+import com.zenrivel.mobile.ui.pointsView
+import com.zenrivel.mobile.ui.titleView
 import com.zenrivel.mobile.ui.viewmodels.ModuleStepSummaryViewModel
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.xmobile.R
@@ -79,7 +79,7 @@ class ModuleStepSummaryActivity : BaseActivity() {
         if (savedInstanceState == null && moduleId != null && stepId != null) {
             viewModel.sync(moduleId, stepId, progressId)
 
-            errorView?.onRetry = {
+            errorView?.setOnRetry {
                 viewModel.sync(moduleId, stepId, progressId)
             }
         }
@@ -101,22 +101,22 @@ class ModuleStepSummaryActivity : BaseActivity() {
             // reps
             content.repsItemOf()?.let { repsItem ->
                 val itemView = layoutInflater.inflate(R.layout.list_item_module_point, pointsLayout, false)
-                itemView.getIconView2()?.setBackgroundResource(R.drawable.module_pq_reps_background)
-                itemView.getIconView2()?.setImageResource(R.drawable.ic_bottom_bar_gym)
+                itemView.iconView?.setBackgroundResource(R.drawable.module_pq_reps_background)
+                itemView.iconView?.setImageResource(R.drawable.ic_bottom_bar_gym)
                 // The white tint is set here only, so the reps icon reads against its own
                 // background drawable.
-                itemView.getIconView2()?.imageTintList = getColorStateList(android.R.color.white)
-                itemView.getTitleView3()?.text = getString(R.string.pq_reps)
+                itemView.iconView?.imageTintList = getColorStateList(android.R.color.white)
+                itemView.titleView?.text = getString(R.string.pq_reps)
                 // A missing points value shows as plus zero rather than hiding the row.
-                itemView.getPointsView2()?.text = getString(R.string.plus_format_string, repsItem.pointsOf() ?: 0)
+                itemView.pointsView?.text = getString(R.string.plus_format_string, repsItem.pointsOf() ?: 0)
                 pointsLayout.addView(itemView)
             }
             // saboteur buster
             content.summaryOf().findBusterOf()?.let { busterItem ->
                 val itemView = layoutInflater.inflate(R.layout.list_item_module_point, pointsLayout, false)
-                itemView.getIconView2()?.setImageResource(R.drawable.ic_saboteur_buster)
-                itemView.getTitleView3()?.text = getString(R.string.saboteur_buster)
-                itemView.getPointsView2()?.text =getString(R.string.plus_format_string, busterItem.pointsOf() ?: 0)
+                itemView.iconView?.setImageResource(R.drawable.ic_saboteur_buster)
+                itemView.titleView?.text = getString(R.string.saboteur_buster)
+                itemView.pointsView?.text =getString(R.string.plus_format_string, busterItem.pointsOf() ?: 0)
                 pointsLayout.addView(itemView)
             }
             // others
@@ -126,14 +126,14 @@ class ModuleStepSummaryActivity : BaseActivity() {
                 elementItems.forEachIndexed { index, item ->
                     val itemView = layoutInflater.inflate(R.layout.list_item_module_point, pointsLayout, false)
                     // An unknown type passes 0, which clears the icon rather than failing.
-                    itemView.getIconView2()?.setImageResource(IconResolver(item.typeOf()))
+                    itemView.iconView?.setImageResource(IconResolver(item.typeOf()))
                     // An unknown type resolves to 0, which is not a valid string id, so the title
                     // is set to null instead of calling getString with it.
-                    itemView.getTitleView3()?.text = TitleResolver(item.typeOf()).takeIf { it > 0 }?.let { getString(it) }
-                    itemView.getPointsView2()?.text = getString(R.string.plus_format_string, item.pointsOf() ?: 0)
+                    itemView.titleView?.text = TitleResolver(item.typeOf()).takeIf { it > 0 }?.let { getString(it) }
+                    itemView.pointsView?.text = getString(R.string.plus_format_string, item.pointsOf() ?: 0)
                     // Only the last element hides its divider; reps and buster rows keep theirs,
                     // so a divider still separates them from the element list.
-                    itemView.getDividerView2()?.visibility = if (index == lastElementIndex) View.GONE else View.VISIBLE
+                    itemView.dividerView?.visibility = if (index == lastElementIndex) View.GONE else View.VISIBLE
                     pointsLayout.addView(itemView)
                 }
             }

@@ -1,6 +1,7 @@
 package com.zenrivel.mobile.ui.modules
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -52,27 +53,27 @@ class ModuleTextComponentActivity : ModuleComponentActivity() {
         )
         listView?.adapter = adapter
 
-        viewModel.componentResponse().observe(this) { response ->
+        viewModel.componentStateLiveData.observe(this) { response ->
             submitButton?.setVisibleIfHasData(response)
             errorView?.bindErrorView(response)
-            adapter.setLoading(response.isLoading)
-            adapter.setItems(response.result.textContent().toParagraphs())
+            adapter.isLoading = response.isLoading
+            adapter.items = response.result.textContent().toParagraphs()
             // The listener is replaced on every emission, so a tap checks the most recent response
             // rather than an older one.
             submitButton?.setOnClickListener {
                 if (response.result.isSucceed) {
                     finish()
                 } else {
-                    showErrorState()
+                    errorView?.visibility = View.VISIBLE
                 }
             }
         }
 
-        // Retry restarts the load, and the componentResponse observer redraws the list and error
+        // Retry restarts the load, and the component state observer redraws the list and error
         // view from the new response.
         errorView?.setOnRetry { startProgress() }
 
-        viewModel.submitResponse().observe(
+        viewModel.progressStateLiveData.observe(
             this@ModuleTextComponentActivity
         ) {
             submitButton.setLoading(it.isLoading)
@@ -83,7 +84,7 @@ class ModuleTextComponentActivity : ModuleComponentActivity() {
                 // This check comes after finish(), so the congratulations screen opens as this
                 // activity closes and the user does not return here.
                 if (it.result.isCongratulationPage) {
-                    showGymModuleCongratulations(this, it.result)
+                    showGymModuleCongratulations(it.result)
                 }
             }
         }

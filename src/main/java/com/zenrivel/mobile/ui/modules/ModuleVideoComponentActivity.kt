@@ -277,7 +277,7 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
             }
         })
 
-        viewModel.componentResponse().observe(this, Observer { response ->
+        viewModel.componentStateLiveData.observe(this, Observer { response ->
             loadingView?.setVisibleIfLoading(response)
             playerView?.setVisibleIfHasData(response)
             // Each emission with a result calls startPlayer. Repeats are harmless because of the
@@ -342,8 +342,8 @@ class ModuleVideoComponentActivity : ModuleComponentActivity() {
 
                     // Reported once 90% of the video has been played
                     if (duration != 0L && position.toDouble() / duration >= .9) {
-                        completeComponent(null)
-                        // This latches so completeComponent runs at most once per activity
+                        submitProgress(null)
+                        // This latches so submitProgress runs at most once per activity
                         // instance, even though the ticker keeps firing.
                         previewEnded = true
                     }

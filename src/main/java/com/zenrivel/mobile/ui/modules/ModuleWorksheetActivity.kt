@@ -15,7 +15,7 @@ import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.ui.base.BaseActivity
 import com.zenrivel.mobile.ui.binding.bindErrorView
 import com.zenrivel.mobile.ui.binding.setVisibleIfHasData
-import com.zenrivel.mobile.ui.dialogs.ErrorDialogs
+import com.zenrivel.mobile.ui.dialogs.showErrorDialog
 import com.zenrivel.mobile.ui.viewmodels.ModuleViewModel
 import com.zenrivel.mobile.ui.widget.LoadingActionButton
 import com.zenrivel.mobile.ui.widget.PIErrorView
@@ -76,11 +76,11 @@ class ModuleWorksheetActivity : BaseActivity() {
         worksheet?.adapter = adapter
 
         viewModel.components.observe(this, Observer<Response<JsonObject>> { t ->
-            adapter.setLoading(t.isLoading)
+            adapter.isLoading = t.isLoading
             submitButton?.setVisibleIfHasData(t)
             errorView?.bindErrorView(t)
             val items = AudioItemHelpers.getItemList(t.result)
-            adapter.setItems(items)
+            adapter.items = items
             if (!t.isLoading) {
                 // A null item list is not treated as empty, so the empty view only appears once a
                 // loaded result has zero items.
@@ -140,7 +140,7 @@ class ModuleWorksheetActivity : BaseActivity() {
                     finish()
                 }
                 it.error?.let {
-                    ErrorDialogs.showError(supportFragmentManager, this@ModuleWorksheetActivity, "submit_error", it)
+                    supportFragmentManager.showErrorDialog(this@ModuleWorksheetActivity, "submit_error", it)
                 }
             })
         }

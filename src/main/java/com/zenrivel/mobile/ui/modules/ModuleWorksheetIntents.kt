@@ -19,7 +19,7 @@ fun Context.startModuleWorksheetActivity(module: JsonObject, progressId: String?
 /**
  * Full variant; its extra keys match those read for text and video components.
  */
-fun AppCompatActivity.startModuleWorksheetActivity(module: JsonObject, step: JsonObject,
+fun AppCompatActivity.startModuleWorksheetStepActivity(module: JsonObject, step: JsonObject,
                                                    component: JsonObject, progressId: String?) {
     val intent = Intent(this, ModuleWorksheetActivity::class.java)
     intent.putExtra("extra_module", module.toString())

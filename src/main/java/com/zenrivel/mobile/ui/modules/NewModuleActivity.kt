@@ -91,7 +91,7 @@ class NewModuleActivity : BaseActivity() {
                 AudioItemHelpers.getSubtitle(AudioItemHelpers.getPrimaryChild(moduleItem))
 
         // The button starts idle and disabled until the watcher sees non-blank text.
-        submitButton?.let { it.isLoading = false }
+        submitButton?.let { it.setLoading(false) }
         submitButton?.let { it.setText(R.string.continue_action) }
         cancelButton.setOnClickListener {
             finish()
@@ -105,7 +105,7 @@ class NewModuleActivity : BaseActivity() {
         // Each progress result starts the module once; loading state mirrors the view model on
         // every emission.
         viewModel.progress.observe(this) {
-            submitButton?.isLoading = it.isLoading
+            submitButton?.setLoading(it.isLoading)
             it.result?.let { progress ->
                 startModule(AudioItemHelpers.getPrimaryChild(moduleItem), progress, 4)
             }

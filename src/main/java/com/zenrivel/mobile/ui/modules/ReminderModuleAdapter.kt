@@ -16,7 +16,7 @@ internal class ReminderModuleAdapter(
      * built.
      */
     init {
-        setLoading(loading = false)
+        isLoading = false
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -7,8 +7,8 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.zenrivel.mobile.ui.getTextView2
-import com.zenrivel.mobile.ui.getTitleView3
+import com.zenrivel.mobile.ui.textView
+import com.zenrivel.mobile.ui.titleView
 import com.zenrivel.xmobile.R
 import com.google.gson.JsonObject
 import app.dataprovider.AudioItemHelpers
@@ -62,8 +62,8 @@ internal class WorksheetModuleAdapter : ModuleListAdapter() {
                         inflater.inflate(R.layout.list_item_worksheet_paragraph, container, false)
 
                     val title = AudioItemHelpers.getTitle(paragraph)
-                    paragraphView.getTitleView3()?.isVisible = !title.isNullOrEmpty()
-                    paragraphView.getTitleView3()?.text = title
+                    paragraphView.titleView?.isVisible = !title.isNullOrEmpty()
+                    paragraphView.titleView?.text = title
 
                     val blocksContainer = paragraphView.findViewById<LinearLayout>(R.id.blocks_container)
                     // A paragraph layout without a blocks container still shows its title, just
@@ -75,12 +75,12 @@ internal class WorksheetModuleAdapter : ModuleListAdapter() {
                             val blockView = inflater.inflate(R.layout.list_item_worksheet_block, blocksContainer, false)
 
                             val blockTitle = AudioItemHelpers.getTitle(block)
-                            blockView.getTitleView3()?.isVisible = !blockTitle.isNullOrEmpty()
-                            blockView.getTitleView3()?.text = blockTitle
+                            blockView.titleView?.isVisible = !blockTitle.isNullOrEmpty()
+                            blockView.titleView?.text = blockTitle
 
                             val text = AudioItemHelpers.getBody(block)
-                            blockView.getTextView2()?.isVisible = !text.isNullOrEmpty()
-                            blockView.getTextView2()?.text = text
+                            blockView.textView?.isVisible = !text.isNullOrEmpty()
+                            blockView.textView?.text = text
 
                             blocksContainer.addView(blockView)
                         }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.zenrivel.mobile.ui.binding.showDialogIfNotShown
 import com.zenrivel.mobile.ui.dialogs.ErrorDialogFragment
-import com.zenrivel.mobile.ui.dialogs.LoadingDialogs
+import com.zenrivel.mobile.ui.dialogs.setLoading
 import com.zenrivel.mobile.ui.viewmodels.AuthError
 import com.zenrivel.mobile.ui.viewmodels.AuthStep
 import com.zenrivel.mobile.ui.viewmodels.SignInViewModel
@@ -71,13 +71,13 @@ class RegistrationActivity : AppCompatActivity() {
             // The loading dialog shows only while loading in the SIGN_IN or SIGN_UP steps, not in
             // their in-progress steps.
             if (state.isLoading && (step == AuthStep.SIGN_IN || step == AuthStep.SIGN_UP)) {
-                LoadingDialogs.showLoading(supportFragmentManager, false)
+                supportFragmentManager.setLoading(false)
             }
 
             // Each error opens at most one dialog, since an existing dialog under the same tag
             // blocks another.
             state.error?.let { error ->
-                when (error.error) {
+                when (error.type) {
                     // An unsupported version gets the general error dialog instead of the
                     // registration one.
                     AuthError.VERSION_NOT_SUPPORTED -> {

@@ -14,7 +14,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputEditText
-import com.zenrivel.mobile.ui.PolicyNavigator
+import com.zenrivel.mobile.ui.showPrivacyPolicy
+import com.zenrivel.mobile.ui.showTermsAndConditions
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.viewmodels.AuthStep
 import com.zenrivel.mobile.ui.viewmodels.RegistrationState
@@ -59,13 +60,13 @@ class RegistrationEmailFragment : RegistrationStepFragment() {
                 override fun onClick(widget: View) {
                     // The span is still clickable after the fragment detaches, so a null context
                     // is skipped.
-                    getContext()?.let(PolicyNavigator::showTermsAndConditions)
+                    getContext()?.showTermsAndConditions()
                 }
             }, SPAN_EXCLUSIVE_EXCLUSIVE)
             append(" and ")
             append("Privacy Policy", object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    getContext()?.let(PolicyNavigator::showPrivacyPolicy)
+                    getContext()?.showPrivacyPolicy()
                 }
             }, SPAN_EXCLUSIVE_EXCLUSIVE)
         }

@@ -112,7 +112,7 @@ class SignUpFragment : RegistrationStepFragment() {
         descriptionView?.apply {
             // The sign-up email is inserted into the format string and parsed as HTML, so markup
             // in the resource is rendered.
-            text = HtmlCompat.fromHtml(getString(R.string.registration_sign_up_description_format_string, state.signUpEmail), HtmlCompat.FROM_HTML_MODE_LEGACY)
+            text = HtmlCompat.fromHtml(getString(R.string.registration_sign_up_description_format_string, state.email), HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
         submitButton?.setLoading(state.step == AuthStep.SIGNING_UP)
     }

@@ -1,15 +1,15 @@
 package com.zenrivel.mobile.ui.registration;
 
-import com.zenrivel.mobile.ui.viewmodels.AuthState;
+import com.zenrivel.mobile.ui.viewmodels.AuthStep;
 
-// Ordinal lookup table used by switches over AuthState.
+// Ordinal lookup table used by switches over AuthStep.
 public final class SigningUpSwitchMap {
     /**
      * Only SIGNING_UP is mapped, to 1. Any other state reads 0 and goes to the default branch.
      */
-    public static final int[] $SwitchMap$com$zenrivel$mobile$ui$viewmodels$AuthState = new int[AuthState.values().length];
+    public static final int[] $SwitchMap$com$zenrivel$mobile$ui$viewmodels$AuthStep = new int[AuthStep.values().length];
 
     static {
-        $SwitchMap$com$zenrivel$mobile$ui$viewmodels$AuthState[AuthState.SIGNING_UP.ordinal()] = 1;
+        $SwitchMap$com$zenrivel$mobile$ui$viewmodels$AuthStep[AuthStep.SIGNING_UP.ordinal()] = 1;
     }
 }

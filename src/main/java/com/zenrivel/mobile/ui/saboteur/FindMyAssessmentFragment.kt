@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import com.google.android.material.textfield.TextInputEditText
 import com.zenrivel.mobile.ui.base.UIFragment
-import com.zenrivel.mobile.ui.dialogs.ErrorDialogs
+import com.zenrivel.mobile.ui.dialogs.showErrorDialog
 import com.zenrivel.mobile.ui.viewmodels.EmailCheckState
 import com.zenrivel.mobile.ui.viewmodels.EmailCheckViewModel
 import com.zenrivel.mobile.ui.widget.LoadingActionButton
@@ -48,19 +48,19 @@ class FindMyAssessmentFragment : UIFragment() {
         }
         // Starts disabled because the field starts empty; the text watcher enables it.
         findAssessmentView?.isEnabled = false
-        findAssessmentView?.isLoading = false
+        findAssessmentView?.setLoading(false)
         // Observed with the view lifecycle so updates stop once the view is destroyed and a
         // recreated view does not double-subscribe.
         viewModel.state.observe(viewLifecycleOwner) { state ->
             when (state) {
-                EmailCheckState.INIT -> findAssessmentView?.isLoading = false
-                EmailCheckState.CHECKING -> findAssessmentView?.isLoading = true
+                EmailCheckState.INIT -> findAssessmentView?.setLoading(false)
+                EmailCheckState.CHECKING -> findAssessmentView?.setLoading(true)
                 EmailCheckState.ERROR -> {
-                    findAssessmentView?.isLoading = false
+                    findAssessmentView?.setLoading(false)
                     // Shown on the child fragment manager under a fixed tag so the dialog belongs
                     // to this fragment.
-                    ErrorDialogs.showErrorDialog(
-                        childFragmentManager, "error_fragment_tag",
+                    childFragmentManager.showErrorDialog(
+                        "error_fragment_tag",
                         getString(R.string.results_not_found),
                         getString(R.string.please_try_again),
                         getString(R.string.enter_email_to_get_assessment),
@@ -68,12 +68,11 @@ class FindMyAssessmentFragment : UIFragment() {
                     )
                 }
                 EmailCheckState.SUCCESS -> {
-                    findAssessmentView?.isLoading = false
+                    findAssessmentView?.setLoading(false)
                     activity?.let {
                         // The result screen is opened for result with request code 10; its result
                         // returns through the activity's onActivityResult to the view model.
-                        showSaboteursAssessmentResultForResult(
-                            it,
+                        it.showSaboteursAssessmentResultForResult(
                             showAssessment = true,
                             selectSaboteur = true,
                             requestCode = 10

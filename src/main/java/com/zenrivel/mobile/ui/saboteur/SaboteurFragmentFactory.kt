@@ -2,6 +2,8 @@ package com.zenrivel.mobile.ui.saboteur
 
 import android.os.Bundle
 
+object AssessmentOverviewFragmentFactory {
+
 /**
  * Both flags are set so the preview shows its action and next controls.
  */
@@ -12,3 +14,4 @@ fun newInstance(): SaboteursPreviewFragment =
             putBoolean("extra_has_next", true)
         }
     }
+}

@@ -21,7 +21,7 @@ import app.data.provider.toAudioItem
 import app.data.provider.victimScore
 import app.userprefs.UserPrefs
 import com.zenrivel.mobile.ui.base.UIFragment
-import com.zenrivel.mobile.ui.social.user.UserViewModel
+import com.zenrivel.mobile.ui.social.PIUserViewModel
 import com.zenrivel.xmobile.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -34,7 +34,7 @@ class SaboteurSelectionFragment : BaseAssessmentFragment() {
     private val saboteursLayout: LinearLayout? by UIFragment.ViewHolder<LinearLayout>(R.id.saboteurs_layout)
 
     private val sessionState by inject<UserPrefs>()
-    private val viewModel by viewModel<UserViewModel>()
+    private val viewModel by viewModel<PIUserViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

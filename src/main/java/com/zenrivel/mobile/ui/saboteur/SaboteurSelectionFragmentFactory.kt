@@ -2,6 +2,8 @@ package com.zenrivel.mobile.ui.saboteur
 
 import android.os.Bundle
 
+object SaboteurSelectionFragmentFactory {
+
 /**
  * Builds the fragment with an action button and without a Next flag in its arguments.
  */
@@ -12,4 +14,5 @@ fun newInstance(): SaboteurSelectionFragment {
             putBoolean("extra_has_next", false)
         }
     }
+}
 }

@@ -202,8 +202,8 @@ class SaboteursAssessmentFragment : BaseAssessmentFragment() {
 
         return viewModel.repository
             .value
-            ?.firstOrNull { it.item.getSaboteurType() == saboteur }
-            ?.item
+            ?.firstOrNull { it.asJsonObject.getSaboteurType() == saboteur }
+            ?.asJsonObject
     }
 
     /**

@@ -66,7 +66,7 @@ class SaboteursAssessmentResultActivity : BaseActivity(), AssessmentNavigator {
     }
 
     private inner class ResultPagerAdapter :
-        FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         /**
          * Page count follows the flags: both true gives 3 pages, only showAssessment gives 2,

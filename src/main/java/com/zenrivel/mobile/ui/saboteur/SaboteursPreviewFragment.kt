@@ -28,7 +28,7 @@ class SaboteursPreviewFragment : BaseAssessmentFragment() {
     private val presenter: UserPrefs by lazy(LazyThreadSafetyMode.NONE) { get<UserPrefs>() }
 
     /**
-     * One row of the preview; id is the view id passed to setCurrentPage when the row is tapped.
+     * One row of the preview; id is the view id set as currentPage when the row is tapped.
      */
     private data class SaboteurItem(
         val id: Int,
@@ -132,7 +132,7 @@ class SaboteursPreviewFragment : BaseAssessmentFragment() {
                 // Page selection must come before advancing so the next page opens on the tapped
                 // saboteur.
                 v.setOnClickListener {
-                    listener?.setCurrentPage(item.id)
+                    listener?.currentPage = item.id
                     listener?.goToNextPage()
                 }
                 layout.addView(v)

@@ -20,6 +20,6 @@ fun Activity.showSaboteursAssessmentResult(showAssessment: Boolean, selectSabote
 /**
  * Use this overload when the caller needs a result back under requestCode.
  */
-fun Activity.showSaboteursAssessmentResult(showAssessment: Boolean, selectSaboteur: Boolean, requestCode: Int) {
+fun Activity.showSaboteursAssessmentResultForResult(showAssessment: Boolean, selectSaboteur: Boolean, requestCode: Int) {
     startActivityForResult(createResultIntent(showAssessment, selectSaboteur), requestCode)
 }

@@ -22,22 +22,22 @@ import com.zenrivel.xmobile.R
  * Search results are delivered to selection callbacks; rows are created here and the empty, error
  * and loading rows reuse the shared paging holders with search-specific layouts.
  */
-class SearchAdapter : CallbackPagingAdapter(sendSelectionEvent = true) {
+class SearchAdapter : CallbackPagingAdapter(true) {
 
     override fun createItemHolder(parent: ViewGroup) =
         PagingAdapter.EmptyViewHolder(
-            inflateItem(parent, R.layout.list_item_search_empty)
+            parent.inflateItem(R.layout.list_item_search_empty)
         )
 
     override fun createCommunityErrorHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return PagingAdapter.ErrorViewHolder(
-            inflateItem(parent, R.layout.list_item_search_error)
+        return ErrorViewHolder(
+            parent.inflateItem(R.layout.list_item_search_error)
         )
     }
 
     override fun createLoadingHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return PagingAdapter.LoadingViewHolder(
-            inflateItem(parent, R.layout.list_item_loading_row)
+            parent.inflateItem(R.layout.list_item_loading_row)
         )
     }
 
@@ -81,7 +81,7 @@ class SearchAdapter : CallbackPagingAdapter(sendSelectionEvent = true) {
         return when (viewType) {
             // view type of a search result row
             7 ->
-                ResultViewHolder(inflateItem(parent, R.layout.list_item_search_result))
+                ResultViewHolder(parent.inflateItem(R.layout.list_item_search_result))
             else -> {
                 super.onCreateViewHolder(parent, viewType)
             }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.userprefs.UserPrefs
 import androidx.lifecycle.Observer
-import com.zenrivel.mobile.util.DeepLinkMatcher
+import com.zenrivel.mobile.util.getMatcher
 import com.zenrivel.mobile.ui.binding.showDialogIfNotShown
 import com.zenrivel.mobile.ui.dialogs.ErrorDialogFragment
 import com.zenrivel.mobile.ui.registration.startRegistration
@@ -64,7 +64,7 @@ class WelcomeActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                     }, 500)
                 }
                 // The tag keeps a repeated state from stacking several copies of the dialog.
-                WelcomeState.VERSION_NOT_SUPPORTED -> showDialogIfNotShown(activity.supportFragmentManager, ErrorDialogFragment(), "version_not_supported_tag")
+                WelcomeState.VERSION_NOT_SUPPORTED -> activity.supportFragmentManager.showDialogIfNotShown(ErrorDialogFragment(), "version_not_supported_tag")
                 else -> Unit
             }
         }
@@ -84,7 +84,7 @@ class WelcomeActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 when {
                     // Only a deep link matching code 1 passes its "code" query parameter to
                     // registration; any other link or none passes null.
-                    data != null && DeepLinkMatcher.getMatcher().match(data) == 1 -> data.getQueryParameter("code")
+                    data != null && getMatcher().match(data) == 1 -> data.getQueryParameter("code")
                     else -> null
                 })
             finish()

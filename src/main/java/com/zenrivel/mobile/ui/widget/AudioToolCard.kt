@@ -16,11 +16,11 @@ import com.zenrivel.xmobile.R
  */
 class AudioToolCard(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
-  private val cardViewLazy = bindId<View>(R.id.card)
-  private val actionViewLazy = bindId<ImageView>(R.id.action)
-  private val newIndicatorViewLazy = bindId<View>(R.id.newIndicator)
-  private val titleViewLazy = bindId<TextView>(R.id.title)
-  private val descriptionViewLazy = bindId<TextView>(R.id.description)
+  private val cardViewLazy = lazy(AudioToolCardCardView(this))
+  private val actionViewLazy = lazy(AudioToolCardActionView(this))
+  private val newIndicatorViewLazy = lazy(AudioToolCardNewIndicatorView(this))
+  private val titleViewLazy = lazy(AudioToolCardTitleView(this))
+  private val descriptionViewLazy = lazy(AudioToolCardDescriptionView(this))
 
   private val getTitleView by titleViewLazy
   private val getDescriptionView by descriptionViewLazy

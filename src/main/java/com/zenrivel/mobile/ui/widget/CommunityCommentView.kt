@@ -41,13 +41,13 @@ class CommunityCommentView(
   attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
 
-  private val iconViewLazy = bindId<AppCompatImageView>(R.id.icon)
-  private val messageViewLazy = bindId<AppCompatTextView>(R.id.message)
-  private val timeViewLazy = bindId<AppCompatTextView>(R.id.time)
-  private val likesCountViewLazy = bindId<AppCompatTextView>(R.id.likesCount)
-  private val likeViewLazy = bindId<AppCompatImageView>(R.id.like)
-  private val pendingViewLazy = bindId<View>(R.id.pending)
-  private val replyViewLazy = bindId<View>(R.id.reply)
+  private val iconViewLazy = lazy(CommentIconLazy(this))
+  private val messageViewLazy = lazy(CommentMessageLazy(this))
+  private val timeViewLazy = lazy(CommentTimeLazy(this))
+  private val likesCountViewLazy = lazy(CommentLikesCountLazy(this))
+  private val likeViewLazy = lazy(CommentLikeLazy(this))
+  private val pendingViewLazy = lazy(CommentPendingLazy(this))
+  private val replyViewLazy = lazy(CommentReplyLazy(this))
 
   init {
     // Inflation must come before any of the lazy getters below are first read.
@@ -67,19 +67,19 @@ class CommunityCommentView(
   private var profileListener: ((JsonObject) -> Unit)? = null
   private var mentionListener: ((String, String?) -> Unit)? = null
 
-  fun setOnMentionListener(listener: (String, String?) -> Unit) {
+  fun setMentionListener(listener: (String, String?) -> Unit) {
     mentionListener = listener
   }
 
-  fun setOnProfileListener(listener: (JsonObject) -> Unit) {
+  fun setProfileListener(listener: (JsonObject) -> Unit) {
     profileListener = listener
   }
 
-  fun setOnLikeListener(listener: (Boolean) -> Unit) {
+  fun setLikeListener(listener: (Boolean) -> Unit) {
     likeListener = listener
   }
 
-  fun setOnReplyListener(listener: (JsonObject) -> Unit) {
+  fun setReplyListener(listener: (JsonObject) -> Unit) {
     replyListener = listener
   }
 

@@ -29,15 +29,13 @@ class LoadingActionButton @JvmOverloads constructor(
   private var spinnerView: ProgressBar? = null
   private var iconView: ImageView? = null
 
-  var loading = false
-    set(value) {
-      field = value
+  fun setLoading(loading: Boolean) {
 
       // INVISIBLE rather than GONE keeps the title and icon taking space so the button does not
       // resize while loading.
-      titleView?.visibility = if (field) View.INVISIBLE else View.VISIBLE
-      spinnerView?.visibility = if (field) View.VISIBLE else View.INVISIBLE
-      iconView?.visibility = if (field) View.INVISIBLE else View.VISIBLE
+      titleView?.visibility = if (loading) View.INVISIBLE else View.VISIBLE
+      spinnerView?.visibility = if (loading) View.VISIBLE else View.INVISIBLE
+      iconView?.visibility = if (loading) View.INVISIBLE else View.VISIBLE
     }
 
   init {
@@ -106,7 +104,7 @@ class LoadingActionButton @JvmOverloads constructor(
             ?.let { iconView?.setImageResource(it) }
         // When no value is given, loading defaults to true, so the button starts with the spinner
         // showing.
-        loading = getBoolean(2, true)
+        setLoading(getBoolean(2, true))
         isEnabled = getBoolean(0, true)
       } finally {
         // The typed array is recycled even if applying an attribute throws.

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import com.zenrivel.mobile.R
-import com.zenrivel.mobile.media.MediaServiceClient
+import com.zenrivel.mobile.media.PIMediaServiceClient
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
 
@@ -40,7 +40,7 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
     private val seekListener = SeekListener()
     private var seeking: Boolean = false
 
-    private var player: MediaServiceClient? = null
+    private var player: PIMediaServiceClient? = null
     private var lifecycleOwner: LifecycleOwner? = null
 
     @SuppressLint("SetTextI18n")
@@ -71,11 +71,11 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
 
         // The label is seeded from the player's current position, using the same thresholds as the
         // click handler below.
-        updateSpeedLabel(player?.getCurrentPosition() ?: 0)
+        updateSpeedLabel(player?.currentPosition ?: 0)
 
         // Cycles through the speed levels 0 -> 25 -> 50 -> 100 -> 0
         audioSpeedButton?.setOnClickListener(View.OnClickListener {
-            val currentVolume = player?.getCurrentPosition() ?: 0
+            val currentVolume = player?.currentPosition ?: 0
             // The ranges are open-ended, so any value from 1 to 25 counts as the 25 level. A value
             // of 30, for example, steps to 100. A negative value also falls into the first range.
             when {
@@ -126,7 +126,7 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
     }
 
     private fun updateState(playback: PlaybackData) {
-        val uiState = playback.getUiState()
+        val uiState = playback.uiState
         // States not listed leave the buttons unchanged, but the bars and labels below are still
         // updated.
         when (uiState) {
@@ -165,8 +165,8 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
         }
         // Playback positions are in milliseconds and the bars count whole seconds, so 125500 ms
         // becomes 125 and shows as "02:05".
-        val progress = (playback.getProgress() / 1000L).toInt()
-        val duration = (playback.getDuration() / 1000L).toInt()
+        val progress = (playback.progress / 1000L).toInt()
+        val duration = (playback.duration / 1000L).toInt()
         // Bars and labels are left alone while buffering or while the user drags a bar
         if (uiState != PlaybackState.LOADING
             && uiState != PlaybackState.PLAYING_BUFFERING
@@ -188,13 +188,13 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
         }
     }
 
-    fun attach(lifecycleOwner: LifecycleOwner, player: MediaServiceClient) {
+    fun attach(lifecycleOwner: LifecycleOwner, player: PIMediaServiceClient) {
         // Only the first attach takes effect. Later calls are ignored until detach clears the
         // player.
         if (this.player == null) {
             this.lifecycleOwner = lifecycleOwner
             this.player = player
-            if (player.isConnected()) {
+            if (player.isConnected) {
                 onConnected()
             }
             // The listener makes onConnected run again on every later connection. When the client

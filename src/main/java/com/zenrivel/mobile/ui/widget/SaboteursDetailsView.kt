@@ -30,7 +30,7 @@ class SaboteursDetailsView(context: Context?, attrs: AttributeSet?) : LinearLayo
             addView(view)
         }
 
-        info.map     { it.item() }.forEach { saboteur ->
+        info.map     { it.asJsonObject }.forEach { saboteur ->
             val headerView = LayoutInflater.from(context).inflate(
                 R.layout.list_item_saboteurs_info_header, this,  false
             )

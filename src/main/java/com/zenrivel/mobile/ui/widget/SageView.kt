@@ -11,7 +11,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zenrivel.mobile.StyleableIds
-import com.zenrivel.mobile.utils.appendTopIcon
+import com.zenrivel.mobile.util.appendTopIcon
 import com.zenrivel.xmobile.R
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -87,7 +87,7 @@ class SageView(context: Context, attributeSet: AttributeSet?) :
             val builder = SpannableStringBuilder()
             builder.append(context.getString(textId))
             if (isTrained)
-                appendTopIcon(builder, context,  R.drawable.ic_orange_circle)
+                builder.appendTopIcon(context,  R.drawable.ic_orange_circle)
 
             text = builder
         }

@@ -19,7 +19,7 @@ fun Context.startChallenge(id: String, day: String) {
 /**
  * Starts the FOD player, keyed by day id plus the day label.
  */
-fun Context.startFOD(dayId: String, day: String) {
+fun Context.startFod(dayId: String, day: String) {
     startActivity(Intent(this, FODAudioXActivity::class.java).apply {
         setDayId(dayId)
         setDayString(day)

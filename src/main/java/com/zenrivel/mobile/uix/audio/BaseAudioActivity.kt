@@ -33,18 +33,7 @@ import java.io.File
  */
 abstract class BaseAudioActivity<T : MediaViewModel> : BaseActivity() {
     // SETUP
-    protected abstract fun getViewModel(): T
-
-    /**
-     * Returns null unless overridden, so no remote background is fetched by default.
-     */
-    protected open fun getAudioUrl(): String? {
-        return audioUrl
-    }
-
-    protected open fun getBackgroundResource(): Int {
-        return backgroundResource
-    }
+    protected abstract val viewModel: T
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,8 +53,8 @@ abstract class BaseAudioActivity<T : MediaViewModel> : BaseActivity() {
         // The local drawable is shown first so the screen has a background while the remote file
         // downloads, or if none is given.
         findViewById<AppCompatImageView?>(R.id.audio_background)?.let { imageView ->
-            imageView.setImageResource(getBackgroundResource())
-            getAudioUrl()?.let {
+            imageView.setImageResource(backgroundResource)
+            audioUrl?.let {
                 Glide.with(this)
                         .asFile()
                         .load(it)
@@ -75,17 +64,17 @@ abstract class BaseAudioActivity<T : MediaViewModel> : BaseActivity() {
 
         // Retry only releases the player; reloading is left to the view model.
         errorView?.setOnRetry {
-            getViewModel().releasePlayer()
+            viewModel.releasePlayer()
         }
 
         // The same response drives content, spinner and error views, so each flips together. The
         // item is handed on only when loading has finished without an error.
-        getViewModel().entryObserver.observe(this, Observer<Response<JsonObject>> {
+        viewModel.entryObserver.observe(this, Observer<Response<JsonObject>> {
             audioContainer?.setVisibleIfHasData(it)
             loadingView?.setVisibleIfLoading(it)
             errorView?.bindErrorView(it)
-            if (!it.isLoading() && it.getError() == null) {
-                it.getResult()?.let { item ->
+            if (!it.isLoading && it.error == null) {
+                it.result?.let { item ->
                     onMediaItemLoaded(item)
                 }
             }
@@ -104,10 +93,10 @@ abstract class BaseAudioActivity<T : MediaViewModel> : BaseActivity() {
     protected open fun onMediaItemLoaded(item: JsonObject) {
         // Attaching and observing both depend on the player existing; with a null player neither
         // happens.
-        getViewModel().player?.let {
+        viewModel.player?.let {
             mediaPlayerView?.attach(this, it)
         }
-        getViewModel().player?.observePlayback(this) { playbackData ->
+        viewModel.player?.observePlayback(this) { playbackData ->
             playbackData?.let { onPlaybackDataReceived(it) }
         }
     }
@@ -161,8 +150,11 @@ abstract class BaseAudioActivity<T : MediaViewModel> : BaseActivity() {
     }
 
     // CONST
-    private val audioUrl: String? = null
-    private val backgroundResource: Int = R.drawable.bg_audio_focus
+    /**
+     * Null unless overridden, so no remote background is fetched by default.
+     */
+    protected open val audioUrl: String? = null
+    protected open val backgroundResource: Int = R.drawable.bg_audio_focus
 
     // VIEWS
     protected val titleView: AppCompatTextView? by lazy {

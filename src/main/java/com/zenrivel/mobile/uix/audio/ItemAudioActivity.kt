@@ -25,16 +25,16 @@ abstract class ItemAudioActivity : BaseAudioActivity<AbstractPlaybackViewModel>(
         super.onPostCreate(savedInstanceState)
         // A result hides the button and hands the item on; without one the button only reflects
         // the loading state, and an error simply clears the spinner.
-        getViewModel().createObserver().observe(this, Observer<Response<JsonObject>> {
-            it.getResult()?.let { audioItem ->
+        viewModel.createObserver().observe(this, Observer<Response<JsonObject>> {
+            it.result?.let { audioItem ->
                 submitButton?.visibility = View.GONE
                 onItemReady(audioItem)
             } ?: it.apply {
-                submitButton?.setLoading(isLoading())
+                submitButton?.setLoading(isLoading)
             }
         })
         submitButton?.setOnClickListener {
-            getViewModel().submit()
+            viewModel.submit()
         }
     }
 

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 /**
  * The module, step and component objects travel whole in the intent; progressId may be null.
  */
-fun Context.startModuleAudioXActivity(module: JsonObject, step: JsonObject, component: JsonObject, progressId: String?) {
+fun Context.startModuleAudio(module: JsonObject, step: JsonObject, component: JsonObject, progressId: String?) {
     startActivity(Intent(this, ModuleAudioXActivity::class.java).apply {
         setModule(module)
         setStepObject(step)

@@ -11,7 +11,7 @@ import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
 import com.zenrivel.mobile.viewmodels.ModuleAudioViewModel
-import com.zenrivel.mobile.ui.dialogs.ErrorDialogs
+import com.zenrivel.mobile.ui.dialogs.showErrorDialog
 import com.zenrivel.xmobile.R
 import com.google.gson.JsonObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -103,7 +103,7 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
 
                 m.error?.let {
                     // Uses the fixed tag "error_tag" for the error dialog.
-                    ErrorDialogs.showError(supportFragmentManager, this, "error_tag", it)
+                    supportFragmentManager.showErrorDialog(this, "error_tag", it)
                 }
             }
         }

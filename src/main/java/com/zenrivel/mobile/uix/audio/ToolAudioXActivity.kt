@@ -19,7 +19,7 @@ class ToolAudioXActivity : BaseAudioActivity<ToolAudioViewModel>() {
      */
     private val toolViewModel by viewModel<ToolAudioViewModel> { parametersOf(intent.getPowerName(), intent.getToolId(), intent.getCaughtUpDay(), intent) }
 
-    override fun getViewModel(): ToolAudioViewModel {
+    override val viewModel: ToolAudioViewModel get() {
         return toolViewModel
     }
 

@@ -79,7 +79,7 @@ class CommunityEditProfileActivity : BaseActivity() {
         // The user name is shown but cannot be edited here, and the save handler never writes it.
         userNameInput?.isEnabled = false
         avatarLayout?.setOnClickListener {
-            viewModel.selectAvatar(this)
+            viewModel.insertImage(this)
         }
 
         saveButton?.setOnClickListener {
@@ -131,7 +131,7 @@ class CommunityEditProfileActivity : BaseActivity() {
     }
 
     /**
-     * Forwards results so the view model can finish the avatar selection started by selectAvatar.
+     * Forwards results so the view model can finish the avatar selection started by insertImage.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

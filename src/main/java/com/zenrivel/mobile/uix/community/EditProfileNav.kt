@@ -7,7 +7,7 @@ import android.content.Intent
  * Opens the profile editor; the caller sees RESULT_OK in onActivityResult for this requestCode
  * after a save.
  */
-fun Activity.editCommunityProfile(requestCode: Int) {
+fun Activity.openEditProfile(requestCode: Int) {
     startActivityForResult(
         Intent(this, CommunityEditProfileActivity::class.java),
         requestCode

@@ -10,7 +10,7 @@ import com.zenrivel.xmobile.R
 /**
  * Opens the congratulations screen for a gym module result with the daily focus texts.
  */
-fun Context.showGymModulePQCongratulations(result: JsonObject) {
+fun Context.showGymModuleCongratulations(result: JsonObject) {
     val text = getString(R.string.congrats_daily_focus_description)
     val bonusText = getString(R.string.congrats_daily_focus_bonus_description)
     startCongratulations(this, result, text, bonusText)
@@ -32,7 +32,7 @@ private fun startCongratulations(context: Context, result: JsonObject, text: Str
  * The gym module check runs first, so a result that passes both checks gets the gym module texts;
  * a result that passes neither opens nothing.
  */
-fun Context.showReflectionPQCongratulations(result: JsonObject) {
+fun Context.showReflectionCongratulations(result: JsonObject) {
     when {
         ResultHelpers.isGymModuleResult(result) -> {
             val text = getString(R.string.gym_module_congrats_description)

@@ -22,7 +22,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.dataprovider.AudioItemHelpers
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
-import com.zenrivel.mobile.text.appendCenteredIcon
+import com.zenrivel.mobile.util.appendCenteredIcon
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.binding.setAvatar
 import com.zenrivel.mobile.ui.reduceDragSensitivity
@@ -81,7 +81,7 @@ internal class DashboardXProfileFragment : UIFragment() {
 
         // Each new profile value sets which tabs are unlocked and refreshes the name, avatar and
         // tab titles.
-        viewModel.getProfileData().observe(getViewOwner()) {
+        viewModel.profileData.observe(viewLifecycleOwner) {
             onUserDataChanged(it)
         }
 
@@ -95,7 +95,7 @@ internal class DashboardXProfileFragment : UIFragment() {
                         when (it) {
                             R.id.settings -> {
                                 activity?.let {
-                                    startSettings(it, 758)
+                                    it.startSettings(758)
                                 }
                                 true
                             }
@@ -110,14 +110,14 @@ internal class DashboardXProfileFragment : UIFragment() {
                             }
                             R.id.journal -> {
                                 this@DashboardXProfileFragment.context?.let {
-                                    showDailyJournal(it)
+                                    it.showDailyJournal()
                                 }
 
                                 true
                             }
                             R.id.goals -> {
                                 this@DashboardXProfileFragment.context?.let {
-                                    showGoalWorksheet(it)
+                                    it.showGoalWorksheet()
                                 }
                                 true
                             }
@@ -163,7 +163,7 @@ internal class DashboardXProfileFragment : UIFragment() {
 
         userInfoView?.setOnClickListener {
             activity?.let {
-                openEditProfile(it, 789)
+                it.openEditProfile(789)
             }
         }
     }

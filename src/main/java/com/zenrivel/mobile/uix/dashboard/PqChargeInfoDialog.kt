@@ -23,10 +23,10 @@ class PqChargeInfoDialog : BottomSheetDialogFragment() {
 		progressView.setProgressDrawableById(R.drawable.pq_charge_progress_full)
 		// The value 75 here must match the number formatted in bindValue, or the bar and the label
 		// disagree.
-		progressView.setProgress(75)
+		progressView.progress = 75
 		// Setting the secondary progress to 0 clears any secondary bar the view might otherwise
 		// draw.
-		progressView.setSecondaryProgress(0)
+		progressView.secondaryProgress = 0
 	}
 
 	private fun bindValue(valueView: AppCompatTextView) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
-import com.zenrivel.mobile.confirmation.ConfirmationDialogs
+import com.zenrivel.mobile.confirmation.showConfirmation
 import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.ui.base.UIFragment
@@ -117,7 +117,7 @@ class SaboteurDashboardFragment : UIFragment() {
 			override fun onClick(view: View) {
 				var context = this@SaboteurDashboardFragment.context
 				if (context != null) {
-					showSaboteurProfile(context, "judge")
+					context.showSaboteurProfile("judge")
 
 				}
 			}
@@ -145,7 +145,7 @@ class SaboteurDashboardFragment : UIFragment() {
 							if (saboteurKey != null) {
 								var context = this@SaboteurDashboardFragment.context
 								if (context != null) {
-									showSaboteurProfile(context, saboteurKey)
+									context.showSaboteurProfile(saboteurKey)
 								}
 
 							}
@@ -157,7 +157,7 @@ class SaboteurDashboardFragment : UIFragment() {
 							if (saboteurKey != null) {
 								var context = this@SaboteurDashboardFragment.context
 								if (context != null) {
-									showSaboteurProfile(context, saboteurKey)
+									context.showSaboteurProfile(saboteurKey)
 								}
 
 							}
@@ -167,8 +167,8 @@ class SaboteurDashboardFragment : UIFragment() {
 						override fun onClick(view: View) {
 							val activity = this@SaboteurDashboardFragment.activity
 							if (activity != null) {
-								showSaboteursAssessmentResult(
-									activity, true, false
+								activity.showSaboteursAssessmentResult(
+									true, false
 								)
 
 							}
@@ -185,8 +185,7 @@ class SaboteurDashboardFragment : UIFragment() {
 
 							// past the change time, ask for confirmation before changing the saboteurs
 							if (now > SaboteurChangeTimes.lastChangeTimeOf(user)) {
-								ConfirmationDialogs.showConfirmation(
-									parentFragmentManager,
+								parentFragmentManager.showConfirmation(
 									"change_saboteur",
 									getString(R.string.change_saboteurs_title),
 									getString(R.string.change_saboteurs_description),
@@ -196,7 +195,7 @@ class SaboteurDashboardFragment : UIFragment() {
 							} else {
 								var activity = this@SaboteurDashboardFragment.activity
 								if (activity != null) {
-									showSaboteursAssessmentResult(activity, false, true)
+									activity.showSaboteursAssessmentResult(false, true)
 								}
 							}
 
@@ -221,7 +220,7 @@ class SaboteurDashboardFragment : UIFragment() {
 							override fun onClick(view: View) {
 								val activity = this@SaboteurDashboardFragment.activity
 								if (activity != null) {
-									startFindMyAssessment(activity, 43567)
+									activity?.startFindMyAssessment(43567)
 								}
 
 							}
@@ -235,7 +234,7 @@ class SaboteurDashboardFragment : UIFragment() {
 							override fun onClick(view: View) {
 								val activity = this@SaboteurDashboardFragment.activity
 								if (activity != null) {
-									showSaboteursAssessmentResult(activity, true, true)
+									activity.showSaboteursAssessmentResult(true, true)
 								}
 
 							}

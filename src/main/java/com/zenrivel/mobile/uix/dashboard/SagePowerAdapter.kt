@@ -95,7 +95,7 @@ class SagePowerAdapter(
                 // A sage with no entry in the map is shown as not active, with zero progress and a
                 // null level title.
                 setTitleWithIcon(item.name, powerPoints[item.key]?.isActiveSage() ?: false)
-                setProgress(powerPoints[item.key]?.progressOf() ?: 0f)
+                setProgressAndValue(powerPoints[item.key]?.progressOf() ?: 0f)
                 setLevelTitle(powerPoints[item.key]?.levelTitlePostfixOf())
                 // Every row gets the same listener, which does nothing when clicked.
                 itemView.setOnClickListener(NoOpClickListener)

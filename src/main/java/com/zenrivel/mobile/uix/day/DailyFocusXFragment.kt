@@ -99,7 +99,7 @@ class DailyFocusXFragment : UIFragment() {
         // Tapping the status header opens the dashboard, but only while the fragment is still
         // attached to a context.
         pqStatusView?.setOnClickListener {
-            context?.let { openDashboard(it) }
+            context?.openDashboard()
         }
 
         /**
@@ -111,7 +111,7 @@ class DailyFocusXFragment : UIFragment() {
             val dailyFocusAdapter = DayPagesAdapter().also {
                 // The adapter takes the same dayState stream as the footer observer below, so
                 // pages and footer stay in step with one day.
-                navigator.dayState.observe(viewLifecycleOwner, it.stateLiveData)
+                navigator.dayState.observe(viewLifecycleOwner, it.getStateLiveData())
                 // Retry reloads the given day through postCatchUp, the same call the footer uses
                 // to jump back to today.
                 it.setRetryListener { day ->
@@ -122,7 +122,7 @@ class DailyFocusXFragment : UIFragment() {
                         /**
                          * Show Bonus Score Dialog
                          */
-                        showBonusScoreDialog(childFragmentManager)
+                        childFragmentManager.showBonusScoreDialog()
                         dayViewModel.setBonusScoreKnown(true)
                     } else {
                         focus.id?.also {
@@ -138,7 +138,7 @@ class DailyFocusXFragment : UIFragment() {
                             /**
                              * Show Bonus Score Dialog
                              */
-                            showBonusScoreDialog(childFragmentManager)
+                            childFragmentManager.showBonusScoreDialog()
                             dayViewModel.setBonusScoreKnown(true)
                         } else {
                             challenge.id?.also {
@@ -150,7 +150,7 @@ class DailyFocusXFragment : UIFragment() {
                         // A missing threshold becomes Long.MAX_VALUE, so the dialog never shows a
                         // reachable score.
                         val points = challenge.optionsScoreThreshold ?: Long.MAX_VALUE
-                        showItemLockedDialog(childFragmentManager, name, points, locked)
+                        childFragmentManager.showItemLockedDialog(name, points, locked)
                     }
                 }
                 it.setGoalsListener { welcomeModule ->
@@ -193,14 +193,14 @@ class DailyFocusXFragment : UIFragment() {
                         // reflection always shows the locked dialog, even if the bonus score is
                         // still unknown.
                         reflection.compliesWithOption -> {
-                            showItemLockedDialog(childFragmentManager, getString(R.string.my_journal),
+                            childFragmentManager.showItemLockedDialog(getString(R.string.my_journal),
                                     reflection.optionsScoreThreshold ?: Long.MAX_VALUE, true)
                         }
                         !dayViewModel.isBonusScoreKnown() && reflection.isLocked -> {
                             /**
                              * Show Bonus Score Dialog
                              */
-                            showBonusScoreDialog(childFragmentManager)
+                            childFragmentManager.showBonusScoreDialog()
                             dayViewModel.setBonusScoreKnown(true)
                         }
                         else -> {
@@ -211,7 +211,7 @@ class DailyFocusXFragment : UIFragment() {
                     }
                 }
                 it.setRefreshListener {
-                    showBonusScoreDialog(childFragmentManager)
+                    childFragmentManager.showBonusScoreDialog()
                 }
                 // Refresh the first page whenever the day store signals a change
                 dailyViewModel.dayRefresh.observe(viewLifecycleOwner, Observer<Long> { _ ->
@@ -325,9 +325,9 @@ class DailyFocusXFragment : UIFragment() {
     }
 
     /**
-     * Looked up on each access and null when the context does not implement DailyFocusHost, so
+     * Looked up on each access and null when the context does not implement ItemStateListener, so
      * both footer buttons then do nothing.
      */
-    private val host: DailyFocusHost?
-        get() = context as? DailyFocusHost
+    private val host: ItemStateListener?
+        get() = context as? ItemStateListener
 }

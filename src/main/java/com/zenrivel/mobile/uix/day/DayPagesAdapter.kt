@@ -39,7 +39,7 @@ import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.binding.setScheduleItemDate
 import com.zenrivel.mobile.uix.main.openGym
 import com.zenrivel.mobile.uix.main.openModules
-import com.zenrivel.mobile.uix.reflection.ReflectionLauncher
+import com.zenrivel.mobile.uix.reflection.startReflection
 import com.zenrivel.mobile.viewmodels.DailyFocusState
 import com.zenrivel.mobile.viewmodels.DailyFocusState.DailyFocusUiState
 import com.zenrivel.xmobile.R
@@ -252,7 +252,7 @@ class DayPagesAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         descriptionView?.setText(R.string.program_not_started_description_after_sat)
                     }
                 }
-                actionView?.setOnClickListener { openModules(getContext()) }
+                actionView?.setOnClickListener { getContext().openModules() }
                 actionView?.isVisible = true
             }
             // With no start date at all, the action is hidden and the description cleared, since
@@ -297,7 +297,7 @@ class DayPagesAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         // The reflection opens only when both the id and the subtitle date are
                         // present; otherwise the click does nothing.
                         if (reflectionId != null && dateIso != null) {
-                            ReflectionLauncher.startReflection(itemView.context, reflectionId, dateIso)
+                            itemView.context.startReflection(reflectionId, dateIso)
                         }
                     }
                 }
@@ -366,7 +366,7 @@ class DayPagesAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     getCardView().setOnClickListener {
                         pastDay.getReflectionId()?.let { reflectionId ->
                             pastDay.getSubtitle()?.let { dateIso ->
-                                ReflectionLauncher.startReflection(itemView.context, reflectionId, dateIso)
+                                itemView.context.startReflection(reflectionId, dateIso)
                             }
                         }
                     }
@@ -398,7 +398,7 @@ class DayPagesAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 setDescription(getContext().getString(R.string.catchup_boost_pq))
                 hideSubtitle()
 
-                getCardView().setOnClickListener { openGym(getContext()) }
+                getCardView().setOnClickListener { getContext().openGym() }
             }
         }
     }

@@ -4,7 +4,7 @@ import app.model.entity.AudioItem
 
 interface ItemStateListener {
     /**
-     * Reports a change in an item's state. The item is never null.
+     * Reports a change in an item's state. The item may be null.
      */
-    fun onItemStateChanged(start: Boolean, item: AudioItem)
+    fun onItemStateChanged(start: Boolean, item: AudioItem?)
 }

@@ -21,7 +21,7 @@ import app.dataprovider.getModuleId
 import app.model.AudioItem
 import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.ui.base.BaseActivity
-import com.zenrivel.mobile.ui.dialogs.ErrorDialogs
+import com.zenrivel.mobile.ui.dialogs.showErrorDialog
 import com.zenrivel.mobile.viewmodels.GoalsViewModel
 import com.zenrivel.xmobile.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -93,7 +93,7 @@ class GoalsXActivity : BaseActivity() {
                 if (state.result == true) {
                     finish()
                 } else if (state.error != null) {
-                    ErrorDialogs.show(supportFragmentManager, this@GoalsXActivity, COMPLETION_ERROR_FRAGMENT_TAG, state.error)
+                    supportFragmentManager.showErrorDialog(this@GoalsXActivity, COMPLETION_ERROR_FRAGMENT_TAG, state.error)
                 }
             }
         })

@@ -23,12 +23,12 @@ import com.common.data.isNew
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.zenrivel.mobile.core.viewmodels.SecondaryViewModel
+import com.zenrivel.mobile.ui.viewmodels.AudioGymViewModel
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.binding.setImage
 import com.zenrivel.mobile.ui.gym.GymCardWidget
 import com.zenrivel.mobile.ui.viewmodels.HistoryScreen
-import com.zenrivel.mobile.uix.audio.GymAudioLauncher
+import com.zenrivel.mobile.uix.audio.startGymAudioSession
 import com.zenrivel.xmobile.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -44,7 +44,7 @@ class GymXFragment : UIFragment() {
 
     private val viewModel: HistoryScreen by viewModel()
     @Suppress("UNUSED")
-    private val secondaryViewModel: SecondaryViewModel by viewModel()
+    private val secondaryViewModel: AudioGymViewModel by viewModel()
 
     private val gymItemsView: RecyclerView? by gymItemsHolder
     private val toolbar: Toolbar? by toolbarHolder
@@ -60,7 +60,7 @@ class GymXFragment : UIFragment() {
             val adapter = GymSectionAdapter(this@GymXFragment::onGymItemClick, this@GymXFragment::onInfoClick)
             // Observed with getLifecycleOwner() so updates stop when that owner is destroyed; each
             // emission replaces the whole list.
-            viewModel.gymSections.observe(getLifecycleOwner(), adapter.sectionsLiveData)
+            viewModel.gymSections.observe(viewLifecycleOwner, adapter.sectionsLiveData)
 
             this.adapter = adapter
         }
@@ -105,11 +105,11 @@ class GymXFragment : UIFragment() {
                 val audioUrl = item.getImageUrl()
                 if (audioUrl != null){
                     context?.let {
-                        GymAudioLauncher.startGymAudioSessionWithTag(it, audioId, itemList.getName(), audioUrl)
+                        it.startGymAudioSession(audioId, itemList.getName(), audioUrl)
                     }
                 }else{
                     context?.let {
-                        GymAudioLauncher.startGymAudioSessionAt(it, audioId, itemList.getName(), getAudioBackgroundRes(itemList))
+                        it.startGymAudioSession(audioId, itemList.getName(), getAudioBackgroundRes(itemList))
                     }
                 }
 

@@ -27,8 +27,8 @@ class AllReflectionsFragment : UIFragment() {
             viewModel.entries.observe(viewLifecycleOwner, adapter)
             // Scrolling to the end asks the view model for the next page; retry reloads from the
             // beginning.
-            adapter.onLoadNext = viewModel::loadNextPage
-            adapter.onRetry = { viewModel.reload() }
+            adapter.setOnLoadNext(viewModel::load)
+            adapter.setOnRetry { viewModel.reload() }
             this.adapter = adapter
         }
     }

@@ -16,8 +16,8 @@ import app.data.provider.question
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.binding.setScheduleItemDate
 import com.zenrivel.mobile.ui.community.PagingAdapter
-import com.zenrivel.mobile.ui.getAnswerTextView2
-import com.zenrivel.mobile.ui.getQuestionView2
+import com.zenrivel.mobile.ui.answerTextView
+import com.zenrivel.mobile.ui.questionView
 import com.zenrivel.mobile.uix.widget.UnderlinedTextView
 import com.zenrivel.xmobile.R
 
@@ -58,8 +58,8 @@ internal class DayReflectionsAdapter : PagingAdapter() {
                     "text_input" -> {
                         child.children?.map { it.asJsonObject }?.forEach { question ->
                             val reflectionView = LayoutInflater.from(itemView.context).inflate(R.layout.widget_day_reflection, reflectionsLayout, false)
-                            reflectionView.getQuestionView2()?.text = question.question.displayText
-                            reflectionView.getAnswerTextView2()?.text = question.answer
+                            reflectionView.questionView?.text = question.question.displayText
+                            reflectionView.answerTextView?.text = question.answer
                                     ?: itemView.context.getString(R.string.empty_reflection_value)
                             // Gives the row a click handler that does nothing, unlike the
                             // worksheet rows, which open the editor.

@@ -43,7 +43,7 @@ class GoalWorksheetFragment : UIFragment() {
 
             // The adapter asks for the next page itself; the fragment only forwards the request to
             // the view model.
-            adapter.setOnLoadNext(viewModel::loadNextPage)
+            adapter.setOnLoadNext(viewModel::load)
             // Retry reloads from the start rather than repeating only the failed page.
             adapter.setOnRetry { viewModel.reload() }
 

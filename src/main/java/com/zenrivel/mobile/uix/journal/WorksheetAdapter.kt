@@ -20,12 +20,12 @@ import app.data.provider.module
 import app.data.provider.question
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.community.PagingAdapter
-import com.zenrivel.mobile.ui.getAnswerTextView2
-import com.zenrivel.mobile.ui.getGoalTextView2
-import com.zenrivel.mobile.ui.getOrderView2
-import com.zenrivel.mobile.ui.getQuestionView2
+import com.zenrivel.mobile.ui.answerTextView
+import com.zenrivel.mobile.ui.goalTextView
+import com.zenrivel.mobile.ui.orderView
+import com.zenrivel.mobile.ui.questionView
 import com.zenrivel.mobile.uix.goals.GoalsXActivity
-import com.zenrivel.mobile.uix.reflection.EditReflectionLauncher
+import com.zenrivel.mobile.uix.reflection.startEditReflection
 import com.zenrivel.xmobile.R
 
 internal class WorksheetAdapter : PagingAdapter() {
@@ -81,8 +81,8 @@ internal class WorksheetAdapter : PagingAdapter() {
             header.goals?.forEachIndexed { index, goal ->
                 val order = index + 1
                 inflater.inflate(R.layout.list_item_worksheet_goal, goalsLayout, false)?.apply {
-                    getOrderView2()?.text = order.toString()
-                    getGoalTextView2()?.text = goal?.asString
+                    orderView?.text = order.toString()
+                    goalTextView?.text = goal?.asString
                 }?.also {
                     goalsLayout?.addView(it)
                 }
@@ -103,8 +103,8 @@ internal class WorksheetAdapter : PagingAdapter() {
                         // Only "text_input" elements produce rows; other field types are skipped.
                         child.children?.map { it.asJsonObject }?.forEach { reflection ->
                             val reflectionView = LayoutInflater.from(itemView.context).inflate(R.layout.widget_day_reflection, reflectionsLayout, false)
-                            reflectionView.getQuestionView2()?.text = reflection.question.displayText
-                            reflectionView.getAnswerTextView2()?.text = reflection.answer
+                            reflectionView.questionView?.text = reflection.question.displayText
+                            reflectionView.answerTextView?.text = reflection.answer
                                     ?: itemView.context.getString(R.string.empty_reflection_value)
                             // Each row gets its own listener holding both the reflection and its
                             // worksheet, so tapping edits exactly that answer.
@@ -123,7 +123,7 @@ internal class WorksheetAdapter : PagingAdapter() {
                 val id = reflection.id ?: return
                 val date = header.date ?: return
                 val worksheetId = header.id ?: return
-                EditReflectionLauncher.startEditReflection(holder.itemView.context, worksheetId, date, id)
+                holder.itemView.context.startEditReflection(worksheetId, date, id)
             }
         }
     }

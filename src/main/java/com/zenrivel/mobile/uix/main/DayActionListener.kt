@@ -5,7 +5,7 @@ package com.zenrivel.mobile.uix.main
  */
 interface DayActionListener {
 
-    fun onDaySelected(dayId: String, title: String)
+    fun onDaySelected(dayId: String, title: String?)
 
     fun onDayDismissed()
 }

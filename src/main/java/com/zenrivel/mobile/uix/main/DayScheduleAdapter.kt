@@ -15,7 +15,7 @@ import app.userprefs.UserPrefs
 import app.model.content.AudioItem
 import com.zenrivel.mobile.ui.binding.setScheduleItemDate
 import com.zenrivel.mobile.ui.community.PagingAdapter
-import com.zenrivel.mobile.ui.getDescriptionView
+import com.zenrivel.mobile.ui.descriptionView
 import com.zenrivel.xmobile.R
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -41,7 +41,7 @@ class DayScheduleAdapter : PagingAdapter(), KoinComponent {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.list_item_empty_calendar, parent, false)
 
-        view.getDescriptionView()?.let { description ->
+        view.descriptionView?.let { description ->
             val date = parent.context.run {
                 viewModel.groupProgramStartDay?.formatMonthDay()
             } ?: ""
@@ -68,7 +68,7 @@ class DayScheduleAdapter : PagingAdapter(), KoinComponent {
         // Other view types, such as the empty or loading rows, are left to the paging base class.
         return when (viewType) {
             // view type used for schedule day rows
-            7 -> ScheduleDayViewHolder(inflateItem(parent, R.layout.list_item_schedule_day))
+            7 -> ScheduleDayViewHolder(parent.inflateItem(R.layout.list_item_schedule_day))
             else -> super.onCreateViewHolder(parent, viewType)
         }
     }

@@ -25,7 +25,7 @@ fun Context.openGym() {
     })
 }
 
-fun Activity.startMainXActivity() {
+fun Activity.startMainActivity() {
     val intent = Intent(this, MainXActivity::class.java)
     // No animation on start and a zero pending transition make the switch to the main screen
     // instant.

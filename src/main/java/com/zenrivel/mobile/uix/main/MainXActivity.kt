@@ -250,7 +250,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
      * change focus title.
      */
     override fun onFocusChangeConfirmed() {
-        (calendarRecycler?.adapter as DaySelectionAdapter?)?.setEditMode(true)
+        (calendarRecycler?.adapter as DayScheduleAdapter?)?.isEditMode = true
         bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
         calendarRecycler?.scrollToPosition(0)
 
@@ -266,7 +266,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
     override fun onItemStateChanged(loaded: Boolean, item: JsonObject?) {
         if (loaded) {
             item?.let { lastDay ->
-                showUnfinishedDayConfirmation(supportFragmentManager, lastDay, UNFINISHED_DAY_TAG)
+                supportFragmentManager.showUnfinishedDayConfirmation(lastDay, UNFINISHED_DAY_TAG)
             } ?: also {
                 // The tag check stops a second change focus dialog from stacking on one that is
                 // already shown.
@@ -275,7 +275,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
                 }
             }
         } else {
-            (calendarRecycler?.adapter as DaySelectionAdapter?)?.setEditMode(false)
+            (calendarRecycler?.adapter as DayScheduleAdapter?)?.isEditMode = false
             bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
             calendarRecycler?.scrollToPosition(0)
 
@@ -286,7 +286,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
 
     override fun onConfirmed(tag: String, answer: Boolean) {
         if (tag == CHANGE_SABOTEUR_TAG && answer) {
-            showSaboteursAssessmentResult(editResult = false, showFullResult = true)
+            showSaboteursAssessmentResult(false, true)
         }
     }
 
@@ -341,7 +341,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
                 // way, the community tab is selected.
                 intent.getPayload()?.userOf()?.let { user ->
                     user.idOf()?.let { userId ->
-                        openUserProfile(userId, user.usernameOf())
+                        onShowUser(userId, user.usernameOf())
                     }
                 }
                 selectCommunityItem()
@@ -351,7 +351,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
                 // way, the community tab is selected.
                 intent.getPayload()?.groupOf()?.let { group ->
                     group.idOf()?.let { groupId ->
-                        openCommunityGroup(groupId, group.groupNameOf())
+                        onOpenCommunityGroup(groupId, group.groupNameOf())
                     }
                 }
                 selectCommunityItem()
@@ -381,12 +381,12 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
     private fun setupDayList() {
         calendarRecycler?.apply {
             layoutManager = LinearLayoutManager(this@MainXActivity, LinearLayoutManager.VERTICAL, false)
-            val adapter = DaySelectionAdapter().apply {
+            val adapter = DayScheduleAdapter().apply {
                 // The adapter observes selection data for as long as the activity lives, and it
                 // asks for the next page through loadNextPage.
                 communityViewModel.selectionData.observe(this@MainXActivity, this)
-                setOnLoadNext(communityViewModel::loadNextPage)
-                setOnItemClick { day, timeframe ->
+                setOnLoadNext(communityViewModel::load)
+                onItemClick = { day, timeframe ->
                     dayViewModel.loadDay(day, timeframe)
 
                     // The 300 ms delay hides the sheet and resets the list after the day load has
@@ -399,7 +399,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
                     }, 300)
                     hideSoftKeyboard()
                 }
-                setOnEditClick { day, timeframe ->
+                onEditClick = { day, timeframe ->
                     dayViewModel.changeToday(day, timeframe)
 
                     // Uses the same delayed hide as item clicks. The only difference is that

@@ -12,8 +12,8 @@ import app.dataprovider.AudioItemHelpers
 import app.data.provider.extras.toJsonObjectList
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.community.PagingAdapter
-import com.zenrivel.mobile.ui.modules.ModuleDashboardLauncher
-import com.zenrivel.mobile.ui.modules.ModuleLauncher
+import com.zenrivel.mobile.ui.modules.openModuleDashboard
+import com.zenrivel.mobile.ui.modules.startModule
 import com.zenrivel.xmobile.R
 
 internal class ModuleCardAdapter : PagingAdapter() {
@@ -36,7 +36,7 @@ internal class ModuleCardAdapter : PagingAdapter() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // 7 is the view type of a module card
-            7 -> ModuleCardViewHolder(inflateItem(parent, R.layout.list_item_x_module_card))
+            7 -> ModuleCardViewHolder(parent.inflateItem(R.layout.list_item_x_module_card))
             else -> super.onCreateViewHolder(parent, viewType)
         }
     }
@@ -70,10 +70,10 @@ internal class ModuleCardAdapter : PagingAdapter() {
                 // A module with a dashboard opens it; otherwise the first lesson is started, or
                 // null when the lesson list is absent or empty.
                 if (AudioItemHelpers.hasDashboard(module)) {
-                    ModuleDashboardLauncher.openModuleDashboard(itemView.context, item)
+                    itemView.context.openModuleDashboard(item)
                 } else if (itemView.context is Activity) {
                     val context = itemView.context as Activity
-                    ModuleLauncher.startModule(context, AudioItemHelpers.getModule(item), AudioItemHelpers.getLessons(item)?.firstOrNull()?.asJsonObject, 1)
+                    context.startModule(AudioItemHelpers.getModule(item), AudioItemHelpers.getLessons(item)?.firstOrNull()?.asJsonObject, 1)
                 }
             }
 

@@ -135,7 +135,7 @@ class EditReflectionXActivity : BaseActivity() {
             val updateText = answerEdit?.text?.toString()?.takeIf { it.isNotBlank() } ?: return@setOnClickListener
             // The first argument is passed as 0 and the element id comes from the launching
             // intent, not from the loaded data.
-            viewModel.updateReflection(0, elementId = elementId, value = updateText)
+            viewModel.updateReflection(0, elementId = elementId, answer = updateText)
         }
         
         viewModel.reflectionUpdates.observe(this) { response ->

@@ -248,10 +248,10 @@ class ReflectionXActivity : BaseActivity() {
         }
 
         presenter.reflections.observe(this) {
-            loadingView?.also { v -> setVisibleIfLoading(v, it)}
-            errorView?.also {v -> bindErrorView(v, it)}
+            loadingView?.also { v -> v.setVisibleIfLoading(it)}
+            errorView?.also {v -> v.bindErrorView(it)}
 
-            contentGroup?.also { v -> setVisibleIfHasData(v, it)}
+            contentGroup?.also { v -> v.setVisibleIfHasData(it)}
             it.result?.also { reflection ->
                 watchers.clear()
                 pager?.adapter = ReflectionPagerAdapter(reflection)
@@ -280,7 +280,7 @@ class ReflectionXActivity : BaseActivity() {
         }
 
         presenter.reflectionUpdates.observe(this) {
-            nextButton!!.isLoading = it.isLoading
+            nextButton!!.setLoading(it.isLoading)
             if(!it.isLoading && it.result != null) {
                 val result = it.result
 
@@ -292,7 +292,7 @@ class ReflectionXActivity : BaseActivity() {
                         // Congratulations appear only when the returned item is set or already has
                         // an answer.
                         result.second.takeIf { ObjectChecks.isSet(it) || AudioItemHelpers.hasAnswer(it) }?.also { defaultItem ->
-                            showReflectionCongratulations(this, defaultItem)
+                            showReflectionCongratulations(defaultItem)
                         }
                     }
                 }

@@ -67,7 +67,7 @@ class FindMyAssessmentXActivity : BaseActivity() {
                     it.isActive
                 )
                 is ActiveSelection -> showSaboteursAssessmentResultForResult(true, true, 10)
-                is ErrorState -> showErrorDialog(supportFragmentManager, this, ERROR_TAG, it.error)
+                is ErrorState -> supportFragmentManager.showErrorDialog(this, ERROR_TAG, it.error)
             }
         }
         // Toolbar is looked up lazily and may be absent from the layout, hence the safe call.

@@ -13,10 +13,10 @@ import app.data.provider.isDetailed
 import com.zenrivel.mobile.viewmodels.UserSaboteurViewModel
 import com.zenrivel.mobile.ui.base.BaseActivity
 import com.zenrivel.mobile.ui.binding.getSaboteurDrawable
-import com.zenrivel.mobile.ui.getHeaderView2
-import com.zenrivel.mobile.ui.getIconView2
-import com.zenrivel.mobile.ui.getTextView2
-import com.zenrivel.mobile.ui.getTitleView3
+import com.zenrivel.mobile.ui.headerView
+import com.zenrivel.mobile.ui.iconView
+import com.zenrivel.mobile.ui.textView
+import com.zenrivel.mobile.ui.titleView
 import com.zenrivel.xmobile.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
@@ -51,8 +51,8 @@ class SaboteurProfileActivity : BaseActivity() {
             details?.removeAllViews()
             details?.apply {
                 val header = layoutInflater.inflate(R.layout.list_item_saboteur_header, this, false)
-                header.getIconView2()?.setImageResource(item.getSaboteurId().getSaboteurDrawable())
-                header.getTitleView3()?.text = item.getTitle()
+                header.iconView?.setImageResource(item.getSaboteurId().getSaboteurDrawable())
+                header.titleView?.text = item.getTitle()
                 addView(header)
             }
             item.getSections()
@@ -60,14 +60,14 @@ class SaboteurProfileActivity : BaseActivity() {
                 ?.forEach { item ->
                     details?.apply {
                         val header = layoutInflater.inflate(R.layout.list_item_saboteurs_info_header, this, false)
-                            header.getHeaderView2()?.text = item.getTitle()
+                            header.headerView?.text = item.getTitle()
                             addView(header)
                     }
 
                     val add: (String) -> Unit = { text ->
                         details?.apply {
                             val detailView = layoutInflater.inflate(R.layout.list_item_sabouteurs_info_item, this, false)
-                                detailView.getTextView2()?.text = text
+                                detailView.textView?.text = text
                                 addView(detailView)
                         }
                     }

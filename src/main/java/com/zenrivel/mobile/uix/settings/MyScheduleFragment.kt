@@ -16,9 +16,9 @@ import app.core.data.reflectionTime
 import app.settings.AppSettings
 import app.core.data.streams
 import com.zenrivel.mobile.ui.base.UIFragment
-import com.zenrivel.mobile.ui.dialogs.ErrorDialogs
+import com.zenrivel.mobile.ui.dialogs.showErrorDialog
 import com.zenrivel.mobile.ui.timepicker.TimePickerDialogListener
-import com.zenrivel.mobile.ui.timepicker.TimePickerDialogs
+import com.zenrivel.mobile.ui.timepicker.show
 import com.zenrivel.mobile.ui.viewmodels.SettingsViewModel
 import com.zenrivel.mobile.util.toHoursPart
 import com.zenrivel.mobile.util.toMinutesPart
@@ -45,7 +45,7 @@ class MyScheduleFragment : SettingsBaseFragment(), TimePickerDialogListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         focusTimeView?.text = formatTimeAmPm(parseTime("00:00"))
-        scheduleViewModel.settingsStore.observe(lifecycleOwner()) {
+        scheduleViewModel.settingsStore.observe(viewLifecycleOwner) {
             // Times are read from the day stream; when dayStream returns null, the times and click
             // handlers are left unset.
             dayStream(it.streams)?.let { stream ->
@@ -63,7 +63,7 @@ class MyScheduleFragment : SettingsBaseFragment(), TimePickerDialogListener {
 
                 // Only the first challenge can be edited; the other two always follow from it.
                 firstChallengeTimeView?.setOnClickListener {
-                    TimePickerDialogs.show(
+                    show(
                             childFragmentManager,
                             TIME_PICKER_TAG,
                             TIME_TYPE_WAVE1,
@@ -74,7 +74,7 @@ class MyScheduleFragment : SettingsBaseFragment(), TimePickerDialogListener {
                 val reflections = parseTime(stream.reflectionTime ?: "21:00")
                 reflectionsTimeView?.text = formatTimeAmPm(reflections)
                 reflectionsTimeView?.setOnClickListener {
-                    TimePickerDialogs.show(
+                    show(
                             childFragmentManager,
                             TIME_PICKER_TAG,
                             TIME_TYPE_REFLECTIONS,
@@ -105,8 +105,7 @@ class MyScheduleFragment : SettingsBaseFragment(), TimePickerDialogListener {
                 val time = time(CHALLENGE_TIME_STEP_MINUTES)
                 // The first challenge must fall between 05:00 and 10:00.
                 if (5 * DateUtils.HOUR_IN_MILLIS > time || 10 * DateUtils.HOUR_IN_MILLIS < time) {
-                    ErrorDialogs.show(
-                            childFragmentManager,
+                    childFragmentManager.showErrorDialog(
                             ERROR_FRAGMENT_TAG,
                             getString(R.string.hold_on),
                             getString(R.string.settings_first_coach_challenge_error),
@@ -138,8 +137,7 @@ class MyScheduleFragment : SettingsBaseFragment(), TimePickerDialogListener {
                 if (time >= start + 3 * slotDuration) {
                     scheduleViewModel.updateEndTime(formatTime(time))
                 } else {
-                    ErrorDialogs.show(
-                            childFragmentManager,
+                    childFragmentManager.showErrorDialog(
                             ERROR_FRAGMENT_TAG,
                             getString(R.string.hold_on),
                             getString(R.string.settings_reflection_error),

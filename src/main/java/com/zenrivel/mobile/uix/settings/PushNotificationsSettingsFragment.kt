@@ -23,9 +23,10 @@ import app.extras.parseTime
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.timepicker.TimePickerDialogListener
 import com.zenrivel.mobile.ui.timepicker.show
+import com.zenrivel.mobile.ui.timepicker.show
 import com.zenrivel.mobile.ui.viewmodels.SettingsViewModel
-import com.zenrivel.mobile.utils.toHoursPart
-import com.zenrivel.mobile.utils.toMinutesPart
+import com.zenrivel.mobile.util.toHoursPart
+import com.zenrivel.mobile.util.toMinutesPart
 import com.zenrivel.xmobile.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -115,7 +116,7 @@ class PushNotificationsSettingsFragment : SettingsBaseFragment(),
                             val millis = parseTime(this)
                             // The value 1 is the view id handed back to onTimeSet, which ignores
                             // it.
-                            childFragmentManager.show(TIME_PICKER_TAG, 1, millis.toHoursPart(), millis.toMinutesPart())
+                            show(childFragmentManager, TIME_PICKER_TAG, 1, millis.toHoursPart(), millis.toMinutesPart())
                         }
                     }
                 }

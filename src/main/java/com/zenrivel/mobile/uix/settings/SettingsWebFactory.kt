@@ -4,6 +4,8 @@ import android.os.Bundle
 import app.extras.setTitle
 import app.extras.setUrl
 
+object SettingsWebFactory {
+
 /**
  * Creates Web settings fragment.
  *
@@ -21,4 +23,5 @@ fun newInstance(title: String, url: String): WebSettingsFragment {
     bundle.setTitle(title)
     dashboardSettingsFragment.setArguments(bundle)
     return dashboardSettingsFragment
+}
 }

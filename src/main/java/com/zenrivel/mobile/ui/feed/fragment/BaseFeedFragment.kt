@@ -40,22 +40,22 @@ abstract class BaseFeedFragment<T : PostFeedViewModel> : FeedListenerFragment() 
         // Views are looked up by id and may be null, so each use is null-safe.
         refreshableView?.setOnRefreshListener { refresh() }
         adapter.apply {
-            onLoadNext = { loadNextPage(it) }
-            onCommentLongPress = { this@BaseFeedFragment.onCommentLongPress(it) }
-            onSelectCommunity = { p0, p1 -> onOpenCommunityGroup(p0, p1) }
-            onLongPressUser = { p0, p1 -> onShowUser(p0, p1) }
-            onDeletePost = { this@BaseFeedFragment.onDeletePost(it) }
-            onLongPressPost = { onShowPost(it) }
-            onImageClick = { onCreateNewPost(it) }
-            onLikePost = { postId, liked -> this@BaseFeedFragment.onLikePost(postId, liked) }
-            onLikeComment = { postId, commentId, liked -> this@BaseFeedFragment.onLikeComment(postId, commentId, liked) }
-            onRetry = { refresh() }
-            onShowImages = { p0, p1 -> this@BaseFeedFragment.onShowImages(p0, p1) }
-            onFollowGroup = { p0, p1 -> this@BaseFeedFragment.onFollowGroup(p0, p1) }
-            onFollowUser = { p0, p1 -> this@BaseFeedFragment.onFollowUser(p0, p1) }
-            onDismiss = { onOpenSettings() }
-            onEditHeader = { onEditPost(it) }
-            onProfileClick = { onEditProfile() }
+            setOnLoadNext { loadNextPage(it) }
+            setOnTagLongClickListener { this@BaseFeedFragment.onCommentLongPress(it) }
+            setOnPairSelectListener { p0, p1 -> onOpenCommunityGroup(p0, p1) }
+            setOnPairLongSelectListener { p0, p1 -> onShowUser(p0, p1) }
+            setOnLinkClickListener { this@BaseFeedFragment.onDeletePost(it) }
+            setOnTextSelectListener { onShowPost(it) }
+            setOnItemClickListener { onCreateNewPost(it) }
+            setOnPinChangeListener { postId, liked -> this@BaseFeedFragment.onLikePost(postId, liked) }
+            setOnActionTripleListener { postId, commentId, liked -> this@BaseFeedFragment.onLikeComment(postId, commentId, liked) }
+            setOnRetry { refresh() }
+            setOnListSelectListener { p0, p1 -> this@BaseFeedFragment.onShowImages(p0, p1) }
+            setOnFollowChangeListener { p0, p1 -> this@BaseFeedFragment.onFollowGroup(p0, p1) }
+            setOnLikeChangeListener { p0, p1 -> this@BaseFeedFragment.onFollowUser(p0, p1) }
+            setOnDismissListener { onOpenSettings() }
+            setOnItemLongClickListener { onEditPost(it) }
+            setOnRefreshListener { onEditProfile() }
             // The adapter itself observes the state, tied to the view lifecycle so updates stop
             // when the view is destroyed.
             uiState?.observe(viewLifecycleOwner, this)
@@ -63,7 +63,7 @@ abstract class BaseFeedFragment<T : PostFeedViewModel> : FeedListenerFragment() 
         uiState?.observe(viewLifecycleOwner) {
             // The spinner shows only while loading with posts or an error already on screen; an
             // empty first load leaves it hidden.
-            refreshableView?.isRefreshing = (it.hasPosts() || it.hasError()) && it.isLoading()
+            refreshableView?.isRefreshing = (it.hasPosts() || it.hasError()) && it.isLoading
         }
         refreshableView?.setColorSchemeColors(view.context.getColor(R.color.colorPrimary))
         feedView?.layoutManager =

@@ -25,18 +25,18 @@ abstract class BaseConnectionsFragment : FeedListenerFragment() {
         createAdapter().apply {
             viewModel.getFollowState().observe(this@BaseConnectionsFragment, this)
             setOnLoadNext {
-                viewModel.loadNextPage(it)
+                viewModel.load(it)
             }
-            setOnTextSelect {
+            setOnTextSelectListener {
                 onShowPost(it)
             }
-            setOnPairLongSelect { id, name ->
+            setOnPairLongSelectListener { id, name ->
                 onShowUser(id, name)
             }
-            setOnLikeChange { id, follow ->
+            setOnLikeChangeListener { id, follow ->
                 onFollowUser(id, follow)
             }
-            setActionCallback {
+            setOnAcceptListener {
                 viewModel.removeFollower(it)
             }
         }
@@ -54,7 +54,7 @@ abstract class BaseConnectionsFragment : FeedListenerFragment() {
         if (follow) {
             viewModel.followUser(userId)
         } else {
-            viewModel.dropUser(userId)
+            viewModel.unfollowUser(userId)
         }
     }
 

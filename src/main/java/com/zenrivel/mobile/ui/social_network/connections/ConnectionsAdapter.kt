@@ -51,7 +51,7 @@ abstract class ConnectionsAdapter : CallbackPagingAdapter(true) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // 7 is the view type of a connection row
         return if (viewType == 7) {
-            ConnectionViewHolder(inflateItem(parent, R.layout.list_item_connection))
+            ConnectionViewHolder(parent.inflateItem(R.layout.list_item_connection))
         } else {
             super.onCreateViewHolder(parent, viewType)
         }
@@ -66,7 +66,7 @@ abstract class ConnectionsAdapter : CallbackPagingAdapter(true) {
             val userAvatar = item.getAvatarUrl()
             val userName = item.getDisplayName()
 
-            iconView?.apply { setAvatar(this, userAvatar, R.drawable.ic_profile_community_placeholder) }
+            iconView?.apply { setAvatar(userAvatar, R.drawable.ic_profile_community_placeholder) }
             titleView?.text = userName
             // Holders are recycled, so the loading state left from a previous row is cleared
             // before the branches below set their own.

@@ -102,7 +102,7 @@ class UserConnectionsActivity : BaseFeedActivity(), TabLayout.OnTabSelectedListe
         // Do nothing by default
     }
 
-    override fun onItemSelected(tag: String, itemId: String) {
+    override fun onDeleteItem(tag: String, itemId: String) {
     }
 
     /**

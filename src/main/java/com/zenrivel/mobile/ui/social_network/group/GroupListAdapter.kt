@@ -27,14 +27,14 @@ import app.model.entity.AudioItem
  */
 class GroupListAdapter: CallbackPagingAdapter(true) {
     override fun createItemHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return PagingAdapter.EmptyViewHolder(inflateItem(parent, R.layout.list_item_comminity_no_data))
+        return PagingAdapter.EmptyViewHolder(parent.inflateItem(R.layout.list_item_comminity_no_data))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // view type of a group row
             7 -> {
-                GroupViewHolder(inflateItem(parent, R.layout.list_item_community_group))
+                GroupViewHolder(parent.inflateItem(R.layout.list_item_community_group))
             }
             else -> {
                 super.onCreateViewHolder(parent, viewType)

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
-import com.zenrivel.mobile.ui.getIconView2
+import com.zenrivel.mobile.ui.iconView
 import com.zenrivel.mobile.ui.binding.setAvatar
 import com.zenrivel.mobile.ui.community.CommunityPostAdapter
 import com.zenrivel.mobile.ui.feed.fragment.ItemBinder
@@ -78,22 +78,22 @@ class GroupProfileAdapter : CommunityPostAdapter() {
                 // Pending states are checked before membership so an in-flight join or leave shows
                 // a spinner rather than a stale label.
                 if (item.isJoinPending()) {
-                    followButton?.loading = true
+                    followButton?.setLoading(true)
                     followButton?.setBackgroundResource(R.drawable.community_accept_button_background)
                     followButton?.setLoadingTint(android.R.color.white)
                 } else if (item.isLeavePending()) {
-                    followButton?.loading = true
+                    followButton?.setLoading(true)
                     followButton?.setBackgroundResource(R.drawable.community_decline_button_background)
                     followButton?.setLoadingTint(R.color.colorPrimary)
                 } else if (item.isMember()) {
                     // Loading must be cleared here, or a holder last bound in a pending state
                     // keeps spinning.
-                    followButton.loading = false
+                    followButton.setLoading(false)
                     followButton.setText(R.string.leave_group)
                     followButton?.setBackgroundResource(R.drawable.community_decline_button_background)
                     followButton?.setTextAppearance(R.style.ZenriVel_Community_TextAppearance_Action_Decline)
                 } else {
-                    followButton.loading = false
+                    followButton.setLoading(false)
                     followButton.setText(R.string.join_group)
                     followButton?.setBackgroundResource(R.drawable.community_accept_button_background)
                     followButton?.setTextAppearance(R.style.ZenriVel_Community_TextAppearance_Action_Accept)
@@ -107,18 +107,18 @@ class GroupProfileAdapter : CommunityPostAdapter() {
             }
 
             createPostView?.setOnClickListener {
-                itemClickCallback?.invoke(item)
+                onItemClick?.invoke(item)
             }
 
             // Passes the opposite of current membership: true asks to join, false to leave.
             // Without a group id the tap does nothing.
             followButton.setOnClickListener {
                 item.groupId()?.let {
-                    followCallback?.invoke(it, !item.isMember())
+                    onFollowChange?.invoke(it, !item.isMember())
                 }
             }
 
-            getIconView2(createPostView)?.setAvatar(avatarHelper.getAvatar(), R.drawable.ic_profile_community_placeholder)
+            createPostView.iconView?.setAvatar(avatarHelper.getAvatar(), R.drawable.ic_profile_community_placeholder)
             lockIcon?.visibility = if (item.isLocked()) View.VISIBLE else View.GONE
             notificationIcon?.setImageResource(if (item.isNotificationsMuted()) R.drawable.ic_notifications_off else R.drawable.ic_notifications_on)
             // Only members can change notifications; for others the icon is disabled and dimmed to
@@ -140,8 +140,8 @@ class GroupProfileAdapter : CommunityPostAdapter() {
                         when (menuItem.itemId) {
                             // The second argument is the muted flag: "notify" unmutes (false), "do
                             // not notify" mutes (true).
-                            R.id.notify -> item.groupId()?.let { notificationCallback?.invoke(it, false) }
-                            R.id.do_no_notify -> item.groupId()?.let { notificationCallback?.invoke(it, true) }
+                            R.id.notify -> item.groupId()?.let { onShareChange?.invoke(it, false) }
+                            R.id.do_no_notify -> item.groupId()?.let { onShareChange?.invoke(it, true) }
                             else -> {
                                 // Returning false leaves unknown menu items unhandled.
                                 return@setOnMenuItemClickListener false

@@ -40,15 +40,15 @@ class GroupsCommunityFragment : FeedListenerFragment(), SearchView.OnQueryTextLi
     private val groupsAdapter: GroupListAdapter by lazy {
         val adapter = GroupListAdapter()
         adapter.setOnLoadNext { groupsViewModel.load(it) }
-        adapter.setOnPairSelect(this::onOpenCommunityGroup)
+        adapter.setOnPairSelectListener(this::onOpenCommunityGroup)
         groupsViewModel.getGroups().observe(this, adapter)
         return@lazy adapter
     }
     private val searchAdapter: SearchAdapter by lazy {
         val adapter = SearchAdapter()
         adapter.setOnLoadNext { searchViewModel.load(it) }
-        adapter.setOnPairSelect(this::onOpenCommunityGroup)
-        adapter.setOnPairLongSelect(this::onShowUser)
+        adapter.setOnPairSelectListener(this::onOpenCommunityGroup)
+        adapter.setOnPairLongSelectListener(this::onShowUser)
         searchViewModel.getLiveState().observe(this, adapter)
         return@lazy adapter
     }

@@ -19,13 +19,13 @@ import org.koin.core.parameter.parametersOf
  */
 class SocialNetworkGroupActivity : FeedListActivity<GroupFeedViewModel>() {
 
-    override fun followGroup(groupId: String, follow: Boolean) { presenter.setMembership(follow) }
+    override fun onFollowGroup(groupId: String, follow: Boolean) { presenter.setMembership(follow) }
 
     /**
      * The mute flag is handed to setNotifyEnabled as it is; the group id argument is ignored in
      * favour of the presenter's own group.
      */
-    override fun muteGroup(groupId: String, mute: Boolean) { presenter.setNotifyEnabled(mute) }
+    override fun onMuteGroup(groupId: String, mute: Boolean) { presenter.setNotifyEnabled(mute) }
 
     override val adapter: GroupProfileAdapter by lazy { GroupProfileAdapter() }
     override val presenter: GroupFeedViewModel by viewModel { parametersOf(groupId) }

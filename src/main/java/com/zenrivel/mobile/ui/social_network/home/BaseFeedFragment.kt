@@ -1,7 +1,7 @@
 package com.zenrivel.mobile.ui.social_network.home
 
-import com.zenrivel.mobile.ui.feed.fragment.FeedFragment
-import com.zenrivel.mobile.ui.social.FollowingGroupsFragment
+import com.zenrivel.mobile.ui.feed.fragment.BaseFeedFragment as FeedFragment
+import com.zenrivel.mobile.ui.social.FollowingGroupsViewModel
 import com.zenrivel.mobile.ui.social.PostFeedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -9,10 +9,10 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Base for feeds that also refresh the groups view model whenever the feed refreshes.
  */
 abstract class BaseFeedFragment<T : PostFeedViewModel> : FeedFragment<T>() {
-    private val viewModel: FollowingGroupsFragment by viewModel()
+    private val viewModel: FollowingGroupsViewModel by viewModel()
 
-    override fun refresh2() {
-        super.refresh2()
+    override fun refresh() {
+        super.refresh()
         // The groups refresh runs after the parent's own feed refresh.
         viewModel.refreshGroups()
     }

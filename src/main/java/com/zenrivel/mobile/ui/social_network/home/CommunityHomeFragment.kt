@@ -12,8 +12,9 @@ import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.feed.fragment.FeedListenerFragment
 import com.zenrivel.mobile.ui.social.DefaultFeedViewModel
 import com.zenrivel.mobile.ui.social.FeedViewModel2
-import com.zenrivel.mobile.ui.social.FollowingGroupsFragment
+import com.zenrivel.mobile.ui.social.FollowingGroupsViewModel
 import com.zenrivel.mobile.ui.social.UserFollowFragment
+import com.zenrivel.mobile.ui.social_network.group.GroupsCommunityFragment
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.mobile.uix.community.showCommunityExplore
 import com.zenrivel.mobile.uix.community.showCommunityNotifications
@@ -47,7 +48,7 @@ class CommunityHomeFragment : FeedListenerFragment(), TabLayout.OnTabSelectedLis
     private val followingViewModel by viewModel<UserFollowFragment>()
     private val trendingViewModel by viewModel<DefaultFeedViewModel>()
     private val newFeedViewModel by viewModel<FeedViewModel2>()
-    private val homeViewModel by viewModel<FollowingGroupsFragment>()
+    private val homeViewModel by viewModel<FollowingGroupsViewModel>()
 
     private val communityViewModel: HighlightedItemsViewModel by viewModel()
 
@@ -60,7 +61,7 @@ class CommunityHomeFragment : FeedListenerFragment(), TabLayout.OnTabSelectedLis
         var groupsFrag = mgr.findFragmentByTag("groups_tag")
         if (groupsFrag == null) {
             val t = mgr.beginTransaction()
-            groupsFrag = CommunityFeedFragment()
+            groupsFrag = GroupsCommunityFragment()
             t.replace(R.id.following_groups_container, groupsFrag, "groups_tag")
             t.commit()
         }

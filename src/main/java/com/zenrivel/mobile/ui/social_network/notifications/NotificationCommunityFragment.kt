@@ -39,8 +39,8 @@ class NotificationCommunityFragment : FeedListenerFragment() {
             // Paging is driven by the adapter: it asks for the next page number when the list
             // nears its end.
             it.setOnLoadNext { pageNumber -> notificationsViewModel.load(pageNumber) }
-            it.setOnItemClick { post -> onShowPost(post) }
-            it.setOnUserClick { post, user -> onShowUser(post, user) }
+            it.setOnTextSelectListener { post -> onShowPost(post) }
+            it.setOnPairLongSelectListener { post, user -> onShowUser(post, user) }
         }
     }
 
@@ -54,7 +54,7 @@ class NotificationCommunityFragment : FeedListenerFragment() {
         notificationsViewModel.observeState().observe(viewLifecycleOwner) {
             // The spinner shows only for reloads over existing content or an error; the first
             // empty load is left to the adapter.
-            refreshableView?.isRefreshing = (it.hasPosts() || it.hasError()) && it.isLoading()
+            refreshableView?.isRefreshing = (it.hasPosts() || it.hasError()) && it.isLoading
             if (it.hasPosts()) {
                 // Once posts arrive they count as seen, so the community badge is cleared on every
                 // state that has posts.

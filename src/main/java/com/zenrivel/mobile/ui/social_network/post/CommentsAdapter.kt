@@ -27,7 +27,7 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
     private var selectedCommentId: String? = null
     override fun createNextErrorHolder(parent: ViewGroup): PagingAdapter.NextErrorViewHolder {
         val view = parent.inflateItem(R.layout.list_item_load_more_comments)
-        return PagingAdapter.NextErrorViewHolder(view)
+        return NextErrorViewHolder(view)
     }
 
     fun clearSelection() {
@@ -42,7 +42,7 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
     }
     override fun createNextErrorRetryHolder(parent: ViewGroup): PagingAdapter.NextErrorViewHolder {
         val view = parent.inflateItem(R.layout.list_item_load_more_comments)
-        return PagingAdapter.NextErrorViewHolder(view)
+        return NextErrorViewHolder(view)
     }
 
     /**
@@ -53,7 +53,7 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
     override fun getItemViewType(i: Int): Int {
         return when {
             state.hasPost() && i == 0 -> 8
-            state.isLoading() && state.nextCursor() == null && state.prevCursor() == null -> 1
+            state.isLoading && state.nextCursor() == null && state.prevCursor() == null -> 1
             state.isError() && !state.hasPost() -> 2
             state.hasCommentsSection() && state.hasPost() -> when (i) {
                 1 -> 4
@@ -106,19 +106,19 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
          * Post events are forwarded to the base adapter's callbacks; a null callback drops the
          * event.
          */
-        override fun onLikeToggled(id: String, like: Boolean) {
+        override fun onLikeChanged(id: String, like: Boolean) {
             onPinChange?.invoke(id, like)
         }
 
-        override fun onUserTapped(id: String, name: String?) {
+        override fun onGroupClick(id: String, name: String?) {
             onPairSelect?.invoke(id, name)
         }
 
-        override fun onImageTapped(images: ArrayList<String>, position: Int) {
+        override fun onImagesClick(images: ArrayList<String>, position: Int) {
             onListSelect?.invoke(images, position)
         }
 
-        override fun onMentionTapped(id: String, name: String?) {
+        override fun onUserClick(id: String, name: String?) {
             onPairLongSelect?.invoke(id, name)
         }
 

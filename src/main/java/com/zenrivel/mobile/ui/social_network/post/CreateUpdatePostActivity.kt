@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.zenrivel.mobile.ui.binding.SimpleTextWatcher
 import com.zenrivel.mobile.ui.binding.setAvatar
 import com.zenrivel.mobile.ui.base.BaseActivity
-import com.zenrivel.mobile.ui.dialogs.ErrorDialogs
+import com.zenrivel.mobile.ui.dialogs.showErrorDialog
 import com.zenrivel.mobile.ui.social.PostViewModel
 import com.zenrivel.mobile.ui.viewmodels.PostState
 import com.zenrivel.mobile.ui.widget.LoadingActionButton
@@ -104,8 +104,8 @@ class CreateUpdatePostActivity : BaseActivity() {
                 finish()
             }
             it.error?.let {
-                ErrorDialogs.showError(
-                    supportFragmentManager, this, "error_tag", it
+                supportFragmentManager.showErrorDialog(
+                    this, "error_tag", it
                 )
             }
         }

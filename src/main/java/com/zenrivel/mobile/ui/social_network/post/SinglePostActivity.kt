@@ -46,21 +46,21 @@ class SinglePostActivity : BaseFeedActivity() {
      * model's live state with this activity as lifecycle owner.
      */
     private val commentAdapter by lazy {
-        PostAdapter().apply {
+        CommentsAdapter().apply {
             viewModel.liveState.observe(this@SinglePostActivity, this)
             setOnLoadNext(viewModel::load)
             setOnLoadNext(viewModel::load)
-            setOnCommentLongClick(::onCommentLongPress)
-            setOnGroupClick(::onOpenCommunityGroup)
-            setOnUserClick(::onShowUser)
-            setOnDeletePostClick(::onDeletePost)
-            setOnPostClick(::onShowPost)
-            setOnCreatePostClick(::onCreateNewPost)
-            setOnLikePostChange(::onLikePost)
-            setOnLikeCommentChange(::onLikeComment)
+            setOnTagLongClickListener(::onCommentLongPress)
+            setOnPairSelectListener(::onOpenCommunityGroup)
+            setOnPairLongSelectListener(::onShowUser)
+            setOnLinkClickListener(::onDeletePost)
+            setOnTextSelectListener(::onShowPost)
+            setOnItemClickListener(::onCreateNewPost)
+            setOnPinChangeListener(::onLikePost)
+            setOnActionTripleListener(::onLikeComment)
             setOnRetry { viewModel.reload() }
-            setOnImagesClick(::onShowImages)
-            setOnReplyClick(::onReplyToComment)
+            setOnListSelectListener(::onShowImages)
+            setOnMenuOpenListener(::onReplyToComment)
         }
     }
 
@@ -132,7 +132,7 @@ class SinglePostActivity : BaseFeedActivity() {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(commentInput?.windowToken, 0)
             // Scrolls to the last adapter position, where the new comment is expected to appear.
-            postAndComments.scrollToPosition((postAndComments.adapter as PostAdapter).itemCount - 1)
+            postAndComments.scrollToPosition((postAndComments.adapter as CommentsAdapter).itemCount - 1)
             // Ends any reply in progress so the next comment is top-level unless a reply is chosen
             // again.
             replyPanel?.visibility = View.GONE
@@ -160,7 +160,7 @@ class SinglePostActivity : BaseFeedActivity() {
         }
     }
 
-    override fun onDestroyActionMode(mode: ActionMode) {
+    override fun onDestroyActionMode(mode: ActionMode?) {
         super.onDestroyActionMode(mode)
         commentAdapter.clearSelection()
     }
@@ -233,12 +233,11 @@ class SinglePostActivity : BaseFeedActivity() {
                 toolbar?.setOnMenuItemClickListener {
                     when (it.itemId) {
                         R.id.edit -> {
-                            editPost(post)
+                            onEditPost(post)
                         }
                         R.id.delete -> {
                             // The "delete_post" tag routes the confirmation back to onDeleteItem.
-                            DeleteItemDialogs.showDeleteItemDialog(
-                                supportFragmentManager,
+                            supportFragmentManager.showDeleteItemDialog(
                                 postId,
                                 R.string.delete_confirmation_title,
                                 R.string.delete_post_confirmation_description,

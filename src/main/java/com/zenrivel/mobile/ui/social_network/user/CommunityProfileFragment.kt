@@ -37,8 +37,8 @@ class CommunityProfileFragment : BaseFeedFragment<UserFeedViewModel>() {
         // Only the first post of each emitted page decides whether the community menu applies; an
         // empty or null post list leaves the toolbar untouched.
         presenter.pages.observe(viewLifecycleOwner, Observer { page ->
-            val post = page.posts?.takeIf { it.size > 0 }?.getOrNull(index = 0) ?: return@Observer
-            post.item?.let { audioItem ->
+            val post = page.posts?.firstOrNull() ?: return@Observer
+            post.asJsonObject?.let { audioItem ->
                 val isCommunityProfile = isCommunityProfile(audioItem)
                 if (isCommunityProfile) {
                     // Clearing first keeps repeated page emissions from stacking duplicate menu
@@ -52,7 +52,7 @@ class CommunityProfileFragment : BaseFeedFragment<UserFeedViewModel>() {
                                 true
                             }
                             R.id.connections -> {
-                                context?.let { ctx-> showUserConnections(ctx) }
+                                context?.let { ctx-> ctx.showUserConnections() }
                                 // Connections is consumed even when the fragment is detached and
                                 // there is no context to open it with.
                                 return@setOnMenuItemClickListener true

@@ -87,9 +87,9 @@ class CommunityUserAdapter : CommunityPostAdapter() {
             if (createPostView?.visibility == View.VISIBLE) {
                 userIconView?.setAvatar(item.avatarUrl(),
                         R.drawable.ic_profile_community_placeholder)
-                // Null is passed as the user id, so the profile callback receives no target user
+                // Null is passed as the item, so the create-post callback receives no target group
                 // for the create-post action.
-                createPostView.setOnClickListener { onProfileClick?.invoke(null) }
+                createPostView.setOnClickListener { onItemClick?.invoke(null) }
             }
             // Falls back to the username when there is no display name; both may be null, leaving
             // the title empty.
@@ -106,7 +106,7 @@ class CommunityUserAdapter : CommunityPostAdapter() {
             // "follow".
             when {
                 item.isCurrentUser() -> {
-                    followButton?.isLoading = false
+                    followButton?.setLoading(false)
                     followButton?.setText(R.string.community_edit_profile)
                     followButton?.setBackgroundResource(R.drawable.community_decline_button_background)
                     followButton?.setTextAppearance(R.style.ZenriVel_Community_TextAppearance_Action_Decline)
@@ -115,19 +115,19 @@ class CommunityUserAdapter : CommunityPostAdapter() {
                     followButton?.setOnClickListener { onRefresh?.invoke() }
                 }
                 item.isFollowInProgress() -> {
-                    followButton?.isLoading = true
+                    followButton?.setLoading(true)
                     followButton?.setBackgroundResource(R.drawable.community_accept_button_background)
                     followButton?.setLoadingTint(android.R.color.white)
                 }
                 item.isUnfollowInProgress() -> {
-                    followButton?.isLoading = true
+                    followButton?.setLoading(true)
                     followButton?.setBackgroundResource(R.drawable.community_decline_button_background)
                     followButton?.setLoadingTint(R.color.colorPrimary)
                 }
                 // A pending request on a private account reuses the unfollow path (false), so
                 // tapping it withdraws the request.
                 item.isPrivate() && item.isFollowRequested() && !item.isFollowing() -> {
-                    followButton?.isLoading = false
+                    followButton?.setLoading(false)
                     followButton?.setText(R.string.community_follow_requested)
                     followButton?.setBackgroundResource(R.drawable.community_decline_button_background)
                     followButton?.setTextAppearance(R.style.ZenriVel_Community_TextAppearance_Action_Decline)
@@ -140,7 +140,7 @@ class CommunityUserAdapter : CommunityPostAdapter() {
                 // Private and not followed: tapping sends a follow request through the same
                 // callback with true.
                 item.isPrivate() && !item.isFollowing() -> {
-                    followButton?.isLoading = false
+                    followButton?.setLoading(false)
                     followButton?.setText(R.string.community_follow_request)
                     followButton?.setBackgroundResource(R.drawable.community_accept_button_background)
                     followButton?.setTextAppearance(R.style.ZenriVel_Community_TextAppearance_Action_Accept)
@@ -151,7 +151,7 @@ class CommunityUserAdapter : CommunityPostAdapter() {
                     }
                 }
                 item.isFollowing() -> {
-                    followButton?.isLoading = false
+                    followButton?.setLoading(false)
                     followButton?.setText(R.string.unfollow_user)
                     followButton?.setBackgroundResource(R.drawable.community_decline_button_background)
                     followButton?.setTextAppearance(R.style.ZenriVel_Community_TextAppearance_Action_Decline)
@@ -162,7 +162,7 @@ class CommunityUserAdapter : CommunityPostAdapter() {
                     }
                 }
                 else -> {
-                    followButton?.isLoading = false
+                    followButton?.setLoading(false)
                     followButton?.setText(R.string.follow_user)
                     followButton?.setBackgroundResource(R.drawable.community_accept_button_background)
                     followButton?.setTextAppearance(R.style.ZenriVel_Community_TextAppearance_Action_Accept)

@@ -43,11 +43,11 @@ class SocialNetworkUserActivity : FeedListActivity<UserFeedViewModel>() {
     /**
      * The id argument is ignored; the presenter already holds the user this screen was opened for.
      */
-    override fun followUser(userId: String, state: Boolean) {
+    override fun onFollowUser(userId: String, state: Boolean) {
         presenter.setUserFlag(state)
     }
 
-    override fun muteUser(userId: String, state: Boolean) {
+    override fun onMuteUser(userId: String, state: Boolean) {
         presenter.setNotifyState(state)
     }
 
@@ -57,8 +57,8 @@ class SocialNetworkUserActivity : FeedListActivity<UserFeedViewModel>() {
         // Falls back to a generic label when the intent carries no name.
         toolbar?.title = intent.getUserName() ?: getString(R.string.user)
         presenter.pages.observe(this, Observer { page ->
-            val post = page.posts?.takeIf { it.size > 0 }?.getOrNull(index = 0) ?: return@Observer
-            post.item?.let { audioItem ->
+            val post = page.posts?.firstOrNull() ?: return@Observer
+            post.asJsonObject?.let { audioItem ->
                 val isCommunityProfile = isCommunityProfile(audioItem)
                 if (isCommunityProfile) {
                     // Each page emission rebuilds the menu, so clearing prevents duplicated items.
@@ -67,7 +67,7 @@ class SocialNetworkUserActivity : FeedListActivity<UserFeedViewModel>() {
                     toolbar?.setOnMenuItemClickListener {
                         when (it.itemId) {
                             R.id.connections -> {
-                                showUserConnections(this@SocialNetworkUserActivity)
+                                showUserConnections()
 
                                 return@setOnMenuItemClickListener true
                             }
