@@ -48,8 +48,8 @@ class WelcomeActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                             // after it returns.
                             withContext(Dispatchers.IO) {
                                 workVersionStore.migrate {
-                                    activity.ensurePeriodicMediaContentCachingWork()
-                                    activity.ensurePeriodicSyncUserDataWork()
+                                    ensurePeriodicMediaContentCachingWork(activity)
+                                    ensurePeriodicSyncUserDataWork(activity)
                                 }
                             }
                             activity.startMainActivity()
