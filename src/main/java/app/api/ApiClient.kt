@@ -470,6 +470,14 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
     fun getAppInfo(): o? =
         executeWithRetry { api.launch() }.body
 
+    /** Asks for an upload URL and an avatar id for a new avatar picture of the given media type. */
+    fun requestAvatarUpload(type: String): o? =
+        executeWithRetry { api.createNewAvatar(type) }.body
+
+    /** The terms page, a WordPress page whose content holds the rendered HTML. */
+    fun getTermsPage(): o? =
+        executeWithRetry { api.getPage() }.body
+
     /**
      * Login and register use executeRequest, so a 401 from bad credentials is thrown to the caller
      * as ApiException. It never starts a token refresh.

@@ -11,6 +11,7 @@ import app.data.provider.getAvatarUrl
 import app.data.provider.getBody
 import app.data.provider.getChallenges
 import app.data.provider.getDescription
+import app.data.provider.getDisplayState
 import app.data.provider.getDuration
 import app.data.provider.getDurationM
 import app.data.provider.getElements
@@ -210,6 +211,8 @@ object AudioItemHelpers {
     fun setCompleted(item: JsonObject?, completed: Boolean) = item.setCompleted(completed)
 
     fun isHidden(item: JsonObject?): Boolean = item.isHidden()
+
+    fun getDisplayState(item: JsonObject?): Int? = item.getDisplayState()
 
     fun isActionEnabled(item: JsonObject?): Boolean = item.flag("action_enabled")
 

@@ -1504,11 +1504,11 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     fun getPqLogs(date: String?): JsonObject = runSafely {
         val logs = localStore.getPqLogs(date)
         val result = JsonObject()
-        result.pqLogs = logs
+        result.setItems(logs)
         val meta = JsonObject()
-        meta.next = null
+        meta.nextCursor = null
         meta.total = logs.size()
-        result.meta = meta
+        result.paging = meta
         result
     }
 
@@ -1866,5 +1866,75 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         remoteApi.getCoach()?.also {
             userPrefs.saveAccount(it)
         }
+    }
+
+    fun setCommunityRemindersEnabled(enabled: Boolean) {
+        userPrefs.setCommunityRemindersEnabled(enabled)
+        JsonConverter.broadcastDataChange(context, "user_profile_data")
+    }
+
+    fun setBio(bio: String?) {
+        userPrefs.setBio(bio)
+        JsonConverter.broadcastDataChange(context, "user_profile_data")
+    }
+
+    fun setWebsite(website: String?) {
+        userPrefs.setWebsite(website)
+        JsonConverter.broadcastDataChange(context, "user_profile_data")
+    }
+
+    fun setProfilePrivate(isPrivate: Boolean) {
+        userPrefs.setProfilePrivate(isPrivate)
+        JsonConverter.broadcastDataChange(context, "user_profile_data")
+    }
+
+    // The module library, one page at a time.
+    fun getSessionById(cursor: String?): JsonObject? = runSafely {
+        remoteApi.getGroupLogs(cursor)
+    }
+
+    // The community feed of new posts, one page at a time.
+    fun getRecord(cursor: String?): JsonObject? = runSafely {
+        remoteApi.getUserPhotos(cursor)
+    }
+
+    // Whether there are community notifications the user has not seen.
+    fun getCurrentUser(): JsonObject? = runSafely {
+        remoteApi.getCurrentUser()
+    }
+
+    // Marks the community notifications as seen.
+    fun getSummary(): JsonObject? = runSafely {
+        remoteApi.getRewards()
+    }
+
+    // Accepts the follow request of the given user.
+    fun removeFollower(userId: String): JsonObject? = runSafely {
+        remoteApi.getMonthSummary(userId)
+    }
+
+    // Fetches the user's saboteur assessment again and keeps it.
+    val activeSession: JsonObject?
+        get() = runSafely {
+            remoteApi.getNotifications()?.also { userPrefs.saboteursAssessment = it }
+        }
+
+    // The terms page; it is read before sign-in too, so it needs no session.
+    val profile: JsonObject?
+        get() = remoteApi.getTermsPage()
+
+    // Records that the user has agreed to the terms.
+    fun createEmptyRecord(): JsonObject? = runSafely {
+        remoteApi.updateProfile(JsonObject().apply { setTermsAccepted(true) })
+    }
+
+    // Asks for an upload URL and an avatar id for a new avatar of the given media type.
+    fun requestAvatarUpload(type: String): JsonObject? = runSafely {
+        remoteApi.requestAvatarUpload(type)
+    }
+
+    // Makes the uploaded picture the profile's avatar.
+    fun updateAvatar(avatarId: String?): JsonObject? = runSafely {
+        remoteApi.updateProfile(JsonObject().apply { setAvatarId(avatarId) })
     }
 }

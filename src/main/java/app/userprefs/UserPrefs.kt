@@ -5,13 +5,16 @@ import android.content.SharedPreferences
 import app.data.provider.canCreatePost
 import app.data.provider.challengeStartTime
 import app.data.provider.end
+import app.data.provider.firstTopSaboteur
 import app.data.provider.getAvatarUrl
 import app.data.provider.getProfile
 import app.data.provider.getSaboteursAssessment
 import app.data.provider.getStartDate
+import app.data.provider.goals
 import app.data.provider.id
 import app.data.provider.parseAudioItem
 import app.data.provider.reflectionTime
+import app.data.provider.secondTopSaboteur
 import app.data.provider.subscription
 import app.dataprovider.stringValue
 import com.google.gson.JsonArray
@@ -148,6 +151,10 @@ class UserPrefs(context: Context) {
         changeProfile(pushNotifications, "pq", JsonPrimitive(enabled))
     }
 
+    fun setCommunityRemindersEnabled(enabled: Boolean) {
+        changeProfile(pushNotifications, "community", JsonPrimitive(enabled))
+    }
+
     fun setFirstName(name: String?) {
         changeProfile(emptyList(), "first_name", name?.let { JsonPrimitive(it) })
     }
@@ -166,6 +173,18 @@ class UserPrefs(context: Context) {
 
     fun setAvatarUrl(url: String?) {
         changeProfile(emptyList(), "avatar_url", url?.let { JsonPrimitive(it) })
+    }
+
+    fun setBio(bio: String?) {
+        changeProfile(listOf("profile"), "bio", bio?.let { JsonPrimitive(it) })
+    }
+
+    fun setWebsite(website: String?) {
+        changeProfile(listOf("profile"), "website", website?.let { JsonPrimitive(it) })
+    }
+
+    fun setProfilePrivate(isPrivate: Boolean) {
+        changeProfile(listOf("profile"), "private", JsonPrimitive(isPrivate))
     }
 
     fun setGoals(goals: JsonArray) {
@@ -198,8 +217,18 @@ class UserPrefs(context: Context) {
         changeProfile(emptyList(), "saboteurs_pending", JsonPrimitive(pending))
     }
 
-    val saboteursAssessment: JsonObject?
+    var saboteursAssessment: JsonObject?
         get() = profile.getSaboteursAssessment()
+        set(value) = changeProfile(emptyList(), "saboteurs_assessment", value)
+
+    val firstTopSaboteur: String?
+        get() = profile.firstTopSaboteur()
+
+    val secondTopSaboteur: String?
+        get() = profile.secondTopSaboteur()
+
+    /** The user's goals; the welcome module is offered while there are none. */
+    fun loadItems(): JsonArray? = profile.goals
 
     fun setGymEnabled(enabled: Boolean) {
         changeProfile(emptyList(), "gym", JsonPrimitive(enabled))

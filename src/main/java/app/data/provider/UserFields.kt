@@ -56,6 +56,16 @@ fun JsonObject?.setAvatarUrl(avatarUrl: String?) {
     this?.setStringValue("avatar_url", avatarUrl)
 }
 
+/** The id of an uploaded avatar picture, sent to make it the profile's avatar. */
+fun JsonObject?.setAvatarId(avatarId: String?) {
+    this?.setStringValue("avatar_id", avatarId)
+}
+
+/** Sent once the user has agreed to the terms. */
+fun JsonObject?.setTermsAccepted(accepted: Boolean) {
+    this?.addProperty("terms_accepted", accepted)
+}
+
 fun JsonObject?.getBio(): String? = this?.stringValue("bio")
 
 fun JsonObject?.getWebsite(): String? = this?.stringValue("website")

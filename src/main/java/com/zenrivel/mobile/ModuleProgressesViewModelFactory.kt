@@ -1,6 +1,6 @@
 package com.zenrivel.mobile
 
-import app.models.modules.ModuleItemList
+import app.data.provider.ModuleItemList
 import com.zenrivel.mobile.ui.viewmodels.ModuleProgressesViewModel
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters

@@ -6,10 +6,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import app.data.provider.JsonConverter
+import app.dataprovider.JsonConverter
 import app.dataprovider.PIDataProvider
-import app.data.provider.audioTitle
-import app.data.provider.audioUrl
+import app.data.provider.getTitle as audioTitle
+import app.data.provider.id
 import app.settings.AppSettings
 import app.userprefs.UserPrefs
 import com.zenrivel.mobile.ui.viewmodels.AppLaunchViewModel
@@ -169,7 +169,7 @@ class PIApplication : Application() {
                 // starting playback with no source. The title is passed through as returned, even
                 // when it is absent.
                 viewModel { (original_url:String, module_audio_item: JsonObject, module_title:String, tool_title: String, intent: Intent) ->
-                    ModuleAudioViewModel(this@PIApplication, original_url, module_audio_item.audioUrl() ?: throw RuntimeException(), module_title, tool_title, module_audio_item.audioTitle(), intent)
+                    ModuleAudioViewModel(this@PIApplication, original_url, module_audio_item.id ?: throw RuntimeException(), module_title, tool_title, module_audio_item.audioTitle(), intent)
                 }
 
                 viewModel { PIAutoCloseViewModel() }

@@ -1,7 +1,7 @@
 package com.zenrivel.mobile.data
 
 import app.dataprovider.PIDataProvider
-import core.model.content.ModuleItemList
+import app.data.provider.ModuleItemList
 
 internal class CurrentItemLiveData(
     dataProvider: () -> PIDataProvider?
@@ -11,6 +11,6 @@ internal class CurrentItemLiveData(
      * Re-reads the module items on the IO dispatcher; a failed read keeps the previous value.
      */
     suspend fun loadCurrentItem() = syncData {
-        dataSource?.getModuleItems()
+        dataSource?.getSelectedGymItems()
     }
 }

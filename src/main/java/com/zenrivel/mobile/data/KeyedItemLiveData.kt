@@ -1,7 +1,7 @@
 package com.zenrivel.mobile.data
 
 import app.dataprovider.PIDataProvider
-import core.model.content.ModuleItemList
+import app.data.provider.ModuleItemList
 
 internal class KeyedItemLiveData(
     val dataProvider: () -> PIDataProvider?,

@@ -1,7 +1,7 @@
 package com.zenrivel.mobile.data
 
 import app.dataprovider.PIDataProvider
-import core.model.content.AudioItem
+import app.data.provider.AudioItem
 
 internal class PairQueryLiveData(
     val dataProvider: () -> PIDataProvider?
@@ -11,6 +11,6 @@ internal class PairQueryLiveData(
      * Both keys may be null and go to findPair as given; a null result publishes nothing new.
      */
     suspend fun loadPair(firstKey: String?, secondKey: String?) = requestData {
-        dataProvider()?.findPair(firstKey, secondKey)
+        dataProvider()?.getPosts(firstKey, secondKey)
     }
 }

@@ -1,7 +1,7 @@
 package com.zenrivel.mobile.data
 
 import app.dataprovider.PIDataProvider
-import core.model.content.AudioItem
+import app.data.provider.AudioItem
 
 class QueryLiveData(
     val dataProvider: () -> PIDataProvider?

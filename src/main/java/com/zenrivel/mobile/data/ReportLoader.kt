@@ -1,6 +1,6 @@
 package com.zenrivel.mobile.data
 
-import app.core.model.ModuleItemList
+import app.data.provider.ModuleItemList
 import app.dataprovider.PIDataProvider
 
 class ReportLoader(dataProvider: () -> PIDataProvider?) :

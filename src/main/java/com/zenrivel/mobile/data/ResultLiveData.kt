@@ -2,7 +2,7 @@ package com.zenrivel.mobile.data
 
 import app.dataprovider.AudioItemHelpers
 import app.dataprovider.PIDataProvider
-import core.model.content.ModuleItemList
+import app.data.provider.ModuleItemList
 
 /**
  * Loads the current audio item and converts it to a module item list; with no provider the
@@ -14,7 +14,7 @@ class ResultLiveData(
 
     suspend fun loadResult() = requestData {
         dataProvider()?.getDayEvents()?.let {
-            AudioItemHelpers.toModuleItemList(it)
+            AudioItemHelpers.getItemList(it)
         }
     }
 }

@@ -2,9 +2,9 @@ package com.zenrivel.mobile.fcm
 
 import android.content.ComponentName
 import android.content.pm.PackageManager
-import app.dataprovider.getDisplayState
-import app.dataprovider.isHidden
-import app.dataprovider.parseAudioItem
+import app.dataprovider.AudioItemHelpers.getDisplayState
+import app.dataprovider.AudioItemHelpers.isHidden
+import app.dataprovider.AudioItemHelpers.fromJson as parseAudioItem
 import app.userprefs.UserPrefs
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage

@@ -1,7 +1,7 @@
 package com.zenrivel.mobile.viewmodels
 
 import android.content.Context
-import app.core.model.AudioItem
+import app.data.provider.AudioItem
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.google.gson.JsonObject
 import app.dataprovider.AudioItemHelpers
-import com.zenrivel.dataprovider.extras.getChallengeId
+import app.extras.challengeId
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.media.MediaDescriptor
 import com.zenrivel.xmobile.R
@@ -57,7 +57,7 @@ class ChallengeMediaViewModel(context: Context, private val challengeId: String,
 
         // Only a challenges change that carries a bundle for this challenge id triggers a reload;
         // broadcasts about other challenges are ignored.
-        if(dataType == "challenges_data_type" && bundle != null && getChallengeId(bundle) == challengeId){
+        if(dataType == "challenges_data_type" && bundle != null && bundle.challengeId == challengeId){
             refresh()
         }
     }
@@ -65,19 +65,19 @@ class ChallengeMediaViewModel(context: Context, private val challengeId: String,
     override fun createMedia(item: JsonObject): MediaDescriptor? {
         // Returns null unless the item has both an audio id and a parseable audio URL; title falls
         // back to empty and duration to 0.
-        val uri = AudioItemHelpers.getAudioId(item)?.let {id ->
-            AudioItemHelpers.getAudioUrl(AudioItemHelpers.getAudioMedia(item))?.let { Uri.parse(it) }?.let {
+        val uri = AudioItemHelpers.getId(item)?.let {id ->
+            AudioItemHelpers.getLink(AudioItemHelpers.getAudio(item))?.let { Uri.parse(it) }?.let {
                 MediaDescriptor(id,
                         date,
                         2,
                         it,
                         context.getString(R.string.coach_challenge),
-                        AudioItemHelpers.getAudioTitle(item) ?: "",
-                        AudioItemHelpers.getAudioDuration(AudioItemHelpers.getAudioMedia(item)) ?: 0,
+                        AudioItemHelpers.getTitle(item) ?: "",
+                        AudioItemHelpers.getDuration(AudioItemHelpers.getAudio(item)) ?: 0,
                         Intent(intent),
                         null,
                         null,
-                        AudioItemHelpers.isKeepProgress(AudioItemHelpers.getAudioMedia(item)))
+                        AudioItemHelpers.isKeepProgress(AudioItemHelpers.getAudio(item)))
             }
         }
 

@@ -2,7 +2,7 @@ package com.zenrivel.mobile.viewmodels
 
 import app.dataprovider.PIDataProvider
 import com.zenrivel.mobile.data.SyncLiveData
-import com.shared.model.AudioItem
+import app.data.provider.AudioItem
 
 /**
  * The provider is passed as a function rather than an instance, so the superclass obtains it

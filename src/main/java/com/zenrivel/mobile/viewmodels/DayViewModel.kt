@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import app.dataprovider.AudioItemHelpers
 import app.api.ApiException
 import app.extras.DateUtils
-import com.zenrivel.dataprovider.extras.getDayString2
+import app.extras.dayString
 import com.zenrivel.mobile.ui.viewmodels.PIViewModel
 import com.zenrivel.mobile.viewmodels.DailyFocusState.DailyFocusUiState
 import kotlinx.coroutines.Dispatchers
@@ -119,7 +119,7 @@ class DayViewModel : PIViewModel() {
         // A refresh of the day already shown as DAY keeps its content on screen. Only a forced
         // call, a different date or a non-DAY state switches to LOADING.
         if (force || current?.date != date || current?.uiState != DailyFocusUiState.DAY) {
-            val loading = com.google.gson.JsonObject().apply { AudioItemHelpers.setCurrentOnAudio(this, title) }
+            val loading = com.google.gson.JsonObject().apply { AudioItemHelpers.setTitle(this, title) }
             val value =
                 state.copy(uiState = DailyFocusUiState.LOADING, data = loading, date = date, error = null)
             stateLiveData.value = value
@@ -228,7 +228,7 @@ class DayViewModel : PIViewModel() {
                 val requestBundle = intent.getBundleExtra("data_bundle_extra")
                 // Challenge and focus changes reload only when the bundle's day equals the
                 // selected date.
-                if (requestBundle != null && requestBundle.getDayString2() == state.date) {
+                if (requestBundle != null && requestBundle.dayString == state.date) {
                     reloadSelectedDay()
                 }
             }

@@ -32,8 +32,8 @@ class EndOfWeekDaysViewModel : LoadableViewModel() {
                     // unchanged.
                     it.get(0)?.asJsonObject?.also{
                         val userSettings = dataProvider.getCachedProfile()
-                        it.setUserId(getUserId(userSettings))
-                        it.setUserName(getUserName(userSettings))
+                        it.setUserId(userSettings.getUserId())
+                        it.setUserName(userSettings.getUserName())
                     }
                     // The same state object is returned after in-place edits, so modify sees no
                     // replacement.

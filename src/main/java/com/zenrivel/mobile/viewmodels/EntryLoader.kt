@@ -1,6 +1,6 @@
 package com.zenrivel.mobile.viewmodels
 
-import app.core.model.AudioItem
+import app.data.provider.AudioItem
 import app.dataprovider.PIDataProvider
 import com.zenrivel.mobile.data.SyncLiveData
 

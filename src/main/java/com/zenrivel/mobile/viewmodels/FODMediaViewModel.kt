@@ -3,11 +3,11 @@ package com.zenrivel.mobile.viewmodels
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.data.provider.extras.getDayId2
-import app.data.provider.getAudioDuration
-import app.data.provider.getAudioId
-import app.data.provider.getAudioTitle
-import app.data.provider.getFocusAudio
+import app.extras.dayId
+import app.data.provider.getDuration as getAudioDuration
+import app.data.provider.id
+import app.data.provider.getTitle as getAudioTitle
+import app.data.provider.audio as getFocusAudio
 import app.data.provider.isKeepProgress
 import app.data.provider.link
 import com.zenrivel.mobile.data.ResponseLiveData
@@ -46,7 +46,7 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
             "focus_data_type" -> intent?.getBundleExtra("data_bundle_extra")?.also {
                 // Broadcasts for other days are ignored, so only a change to this day triggers a
                 // reload.
-                if(it.getDayId2() == dayId) {
+                if(it.dayId == dayId) {
                     refresh()
                 }
             }
@@ -56,7 +56,7 @@ class FODMediaViewModel(context: Context, private val dayId: String, private val
 
     override fun createMedia(item: JsonObject): MediaDescriptor? {
         // Any missing id, link or parsed URI yields null instead of an exception.
-        return item.getAudioId()?.let { id ->
+        return item.id?.let { id ->
             item.getFocusAudio().link?.let{link ->
                 Uri.parse(link)?.let{uri->
                     MediaDescriptor(id,

@@ -24,7 +24,7 @@ class GoalsViewModel : PIViewModel() {
 
     private val goalsRepository = ProfileLiveData(this::dataProvider)
 
-    val goalTitles: LiveData<List<String>> = Transformations.map(goalsRepository, GoalTitlesMapper)
+    val goalTitles: LiveData<List<String>> = Transformations.map(goalsRepository) { GoalTitlesMapper.apply(it) }
 
     val goalsState = MutableLiveData<Response<Boolean>>()
 

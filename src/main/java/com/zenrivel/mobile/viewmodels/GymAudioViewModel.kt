@@ -11,7 +11,7 @@ import com.zenrivel.mobile.media.MediaDescriptor
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.workers.enqueuePQLogWorker
 import com.zenrivel.xmobile.R
-import app.model.entities.AudioItem
+import app.data.provider.AudioItem
 import app.dataprovider.AudioItemHelpers
 import app.extras.DateUtils
 import java.util.Calendar
@@ -66,7 +66,7 @@ class GymAudioViewModel(
                 Intent(intent),
                 GymDescriptor(AudioItemHelpers.getRepsPerMinute(AudioItemHelpers.getData(item)) ?: 0),
                 null,
-                keepProgress = AudioItemHelpers.getKeepProgress(AudioItemHelpers.getData(item))
+                keepProgress = AudioItemHelpers.isKeepProgress(AudioItemHelpers.getData(item))
         )
     }
 

@@ -2,7 +2,7 @@ package com.zenrivel.mobile.viewmodels
 
 import android.content.Intent
 import androidx.lifecycle.LiveData
-import app.core.model.AudioItem
+import app.data.provider.AudioItem
 import app.dataprovider.PIDataProvider
 import com.zenrivel.mobile.ui.social.LoadableViewModel
 import com.zenrivel.mobile.ui.social.PIPageableResponseLiveData

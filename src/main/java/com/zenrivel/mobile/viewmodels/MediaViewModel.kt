@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
-import app.core.model.AudioItem
+import app.data.provider.AudioItem
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.media.MediaDescriptor
 import com.zenrivel.mobile.media.PIMediaServiceClient

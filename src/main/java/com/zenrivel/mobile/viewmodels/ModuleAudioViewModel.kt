@@ -6,7 +6,7 @@ import android.net.Uri
 import com.zenrivel.mobile.data.ReplaceLiveData
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.media.MediaDescriptor
-import app.model.entities.AudioItem
+import app.data.provider.AudioItem
 import app.dataprovider.AudioItemHelpers
 import app.extras.DateUtils
 import java.util.Calendar
@@ -40,8 +40,8 @@ class ModuleAudioViewModel(
                 Intent(intent),
                 null,
                 null,
-                keepProgress = AudioItemHelpers.getKeepProgress(AudioItemHelpers.getData(item)),
-                changeSpeed = AudioItemHelpers.getChangeSpeed(AudioItemHelpers.getData(item))
+                keepProgress = AudioItemHelpers.isKeepProgress(AudioItemHelpers.getData(item)),
+                changeSpeed = AudioItemHelpers.isSpeedChangeable(AudioItemHelpers.getData(item))
         )
     }
 

@@ -11,7 +11,7 @@ class QueryDataSource(private val dataProvider: () -> PIDataProvider?) : PIPagea
     override fun fetchPage(id: String?): JsonObject? {
         // The page id is ignored: every page is the module summary for the current query, which
         // setQuery may leave null.
-        return dataProvider()?.buildModuleSummary(query)
+        return dataProvider()?.getPqLogs(query)
     }
 
     fun setQuery(query: String?) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.ui.viewmodels.PIViewModel
-import com.shared.model.AudioItem
+import app.data.provider.AudioItem
 import kotlinx.coroutines.launch
 
 class ReflectionsViewModel(private val dayId: String, private val day: String) : PIViewModel() {

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.dataprovider.AudioItemHelpers
 import app.dataprovider.PIDataProvider
-import com.zenrivel.dataprovider.extras.toJsonObjectList
+import app.extras.toJsonObjectList
 import com.zenrivel.mobile.ui.social.PIPageableResponseLiveData
 
 class SaboteursDataSource(private val dataProvider: () -> PIDataProvider?) : PIPageableResponseLiveData() {
@@ -12,7 +12,7 @@ class SaboteursDataSource(private val dataProvider: () -> PIDataProvider?) : PIP
     private fun appendItems(data: JsonObject?) {
         data?.let {
             AudioItemHelpers.getItemList(it)?.let {
-                toJsonObjectList(it)?.forEach {
+                it.toJsonObjectList().forEach {
                     AudioItemHelpers.setItemType(it, "item")
                 }
             }

@@ -3,7 +3,7 @@ package com.zenrivel.mobile.viewmodels
 import android.content.Intent
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.ui.viewmodels.PIViewModel
-import com.shared.model.AudioItem
+import app.data.provider.AudioItem
 import kotlinx.coroutines.launch
 
 class SagesViewModel : PIViewModel() {

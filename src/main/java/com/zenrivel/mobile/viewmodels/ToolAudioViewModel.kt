@@ -5,12 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import app.data.provider.audio
 import app.extras.DateUtils
-import app.data.provider.getAudioDuration
-import app.data.provider.getAudioId
-import app.data.provider.getAudioPqReps
-import app.data.provider.getAudioTitle
+import app.data.provider.getDuration as getAudioDuration
+import app.data.provider.id
+import app.data.provider.pqReps
+import app.data.provider.getTitle as getAudioTitle
 import app.data.provider.getCoolDownS
-import app.data.provider.getPowerPoints
+import app.data.provider.powerPoints
 import app.data.provider.getTarget
 import app.data.provider.link
 import com.zenrivel.mobile.media.MediaDescriptor
@@ -59,10 +59,10 @@ class ToolAudioViewModel(
      */
     override fun createMedia(item: JsonObject): MediaDescriptor? {
         return item.audio()?.let {
-            item.getAudioId()?.let { id ->
+            item.id?.let { id ->
                 MediaDescriptor(
                     id,
-                    DateUtils.getDayId(Calendar.getInstance()),
+                    DateUtils.formatCalendarDay(Calendar.getInstance()),
                     5,
                     Uri.parse(it.link ?: throw RuntimeException("link expected")),
                     item.getAudioTitle().toString(),
@@ -71,8 +71,8 @@ class ToolAudioViewModel(
                     Intent(intent),
                     null,
                     ToolDescriptor(
-                        pqReps = item.getAudioPqReps() ?: 0,
-                        powerPoints = item.getPowerPoints() ?: 0.0f,
+                        pqReps = item.pqReps ?: 0,
+                        powerPoints = item.powerPoints ?: 0.0f,
                         coolDownS = (item.getCoolDownS() ?: 0).toInt(),
                         target = item.getTarget()
                     )

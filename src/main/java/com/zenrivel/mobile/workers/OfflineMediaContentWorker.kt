@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.work.WorkerParameters
 import app.dataprovider.AudioItemHelpers
 import app.extras.DateUtils
-import app.extras.JsonObjects
+import app.extras.toJsonObjectList
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.zenrivel.mobile.media.m.MediaCacheHolder
@@ -61,8 +61,8 @@ class OfflineMediaContentWorker(private val context: Context, workerParams: Work
                     }
                 }
 
-                val arr = AudioItemHelpers.getItems(day)
-                arr?.let { JsonObjects.toJsonObjectList(it) }?.forEach {
+                val arr = AudioItemHelpers.getChallenges(day)
+                arr?.let { it.toJsonObjectList() }?.forEach {
                     it?.let {
                         AudioItemHelpers.getAudio(it)?.let {
                             AudioItemHelpers.getUrl(it)?.let { url ->

@@ -13,7 +13,7 @@ class SyncUserDataWorker(
     override fun doWorkSync(): Result {
         // Logged-out users skip the sync and count as success; only an ApiException yields a code,
         // so any other exception also ends in success.
-        var errorCode = if (settings.isLoggedIn()) {
+        var errorCode = if (settings.hasSession()) {
             runCatching {
                 repository.syncAll()
             }.exceptionOrNull()?.let { (it as? ApiException)?.code }

@@ -7,7 +7,7 @@ class UserWorker(context: Context, workerParams: WorkerParameters) : PIWorker(co
     override fun doWorkSync(): Result {
         // Logged-out users get success without a call; an exception from the profile sync is not
         // caught here.
-        if(settings.isLoggedIn()){
+        if(settings.hasSession()){
             repository.refreshProfile()
         }
         return Result.success()

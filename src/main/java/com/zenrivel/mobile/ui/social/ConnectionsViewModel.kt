@@ -3,16 +3,16 @@ package com.zenrivel.mobile.ui.social
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.LiveData
-import app.common.data.getUserId
-import app.common.data.isFollowingBack
-import app.common.data.setConnected
-import app.common.data.setFollowRequested
-import app.common.data.setFollowed
-import app.common.data.setFollower
-import app.common.data.setFollowingBack
-import app.common.data.util.getCommunityAction
-import app.common.data.util.getCommunityUserId
-import app.common.data.util.removeFirstMatching
+import app.data.provider.getUserId
+import app.data.provider.isFollowing as isFollowingBack
+import app.data.provider.setConnected
+import app.data.provider.setFollowRequested
+import app.data.provider.setPending as setFollowed
+import app.data.provider.setLoading as setFollower
+import app.data.provider.setFollowing as setFollowingBack
+import app.extras.communityAction
+import app.extras.userId
+import app.extras.removeFirstObject as removeFirstMatching
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
@@ -149,9 +149,9 @@ abstract class ConnectionsViewModel : LoadableViewModel() {
 
     protected open fun handleBundleAction(bundle: Bundle?) {
         // Actions from a bundle call with remote false, so only the local list is updated.
-        when (bundle?.getCommunityAction()) {
-            "community_action_follow_user" -> bundle?.getCommunityUserId()?.let { followUser(it, false) }
-            "community_action_unfollow_user" -> bundle?.getCommunityUserId()?.let { unfollowUser(it, false) }
+        when (bundle?.communityAction) {
+            "community_action_follow_user" -> bundle?.userId?.let { followUser(it, false) }
+            "community_action_unfollow_user" -> bundle?.userId?.let { unfollowUser(it, false) }
         }
     }
 

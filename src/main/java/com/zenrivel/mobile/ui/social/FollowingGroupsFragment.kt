@@ -3,8 +3,8 @@ package com.zenrivel.mobile.ui.social
 import android.content.Intent
 import android.os.Bundle
 import app.dataprovider.PIDataProvider
-import com.zenrivel.dataprovider.extras.getCommunityAction2
-import com.zenrivel.dataprovider.setUserSettings
+import app.extras.communityAction
+import app.data.provider.setUserSettings
 import com.zenrivel.mobile.data.ResponseLiveData
 import com.zenrivel.mobile.ui.viewmodels.PIViewModel
 import com.google.gson.JsonObject
@@ -34,7 +34,7 @@ class FollowingGroupsFragment : PIViewModel() {
     private fun handleBundleAction(bundle: Bundle?) {
         // Following or unfollowing a group reloads the whole list; other community actions are
         // ignored.
-        when (bundle?.getCommunityAction2()) {
+        when (bundle?.communityAction) {
             "community_action_follow_group", "community_action_unfollow_group" -> refreshGroups()
         }
     }

@@ -1,9 +1,9 @@
 package com.zenrivel.mobile.ui.social
 
-import com.zenrivel.dataprovider.setFollowed
-import com.zenrivel.dataprovider.setLoading
-import com.zenrivel.dataprovider.setNotificationsEnabled
-import com.zenrivel.dataprovider.setPending
+import app.data.provider.setMember as setFollowed
+import app.data.provider.setLoading
+import app.data.provider.setNotificationsEnabled
+import app.data.provider.setPending
 import kotlinx.coroutines.launch
 
 /**

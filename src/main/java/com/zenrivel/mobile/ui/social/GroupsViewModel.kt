@@ -3,7 +3,7 @@ package com.zenrivel.mobile.ui.social
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.LiveData
-import com.zenrivel.dataprovider.extras.getCommunityAction
+import app.extras.communityAction
 import kotlinx.coroutines.launch
 
 /**
@@ -32,7 +32,7 @@ class GroupsViewModel : LoadableViewModel() {
 
     private fun handleCommunityAction(bundle: Bundle?) {
         // Any other action, or a missing bundle, is ignored.
-        when (bundle?.getCommunityAction()) {
+        when (bundle?.communityAction) {
             "community_action_comment_created",
             "community_action_comment_deleted",
             "community_action_post_created",

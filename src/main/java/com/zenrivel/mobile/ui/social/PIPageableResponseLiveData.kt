@@ -1,11 +1,12 @@
 package com.zenrivel.mobile.ui.social
 
 import androidx.lifecycle.LiveData
-import com.piapi.model.AudioItem
-import com.piapi.model.ModuleItemList
-import com.zenrivel.dataprovider.getNextPageKey
-import com.zenrivel.dataprovider.toModuleItemList
-import com.zenrivel.dataprovider.toNextPage
+import app.data.provider.AudioItem
+import app.data.provider.ModuleItemList
+import app.data.provider.paging
+import app.data.provider.nextCursor
+import app.data.provider.getItems as toModuleItemList
+import app.data.provider.toNextPage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -40,7 +41,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 
 	private fun onSuccess(posts: AudioItem?) {
 		val newValue = state.copy(posts = posts.toModuleItemList(),
-			nextPage = posts.getNextPageKey().toNextPage(),
+			nextPage = posts.paging.nextCursor.toNextPage(),
 			isLoading = false,
 			error = null)
 		postValue(newValue)
@@ -122,7 +123,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 				lastPosts.addAll(posts)
 				// The last current list, now holding the appended page, becomes the posts,
 				// together with the next page's key.
-				val newState = state.copy(posts = lastPosts, nextPage = response.getNextPageKey().toNextPage(), isNextLoading = false, nextError = null)
+				val newState = state.copy(posts = lastPosts, nextPage = response.paging.nextCursor.toNextPage(), isNextLoading = false, nextError = null)
 				postValue(newState)
 				state = newState
 			}

@@ -2,7 +2,7 @@ package com.zenrivel.mobile.ui.social
 
 import android.content.Intent
 import androidx.lifecycle.LiveData
-import com.piapi.model.AudioItem
+import app.data.provider.AudioItem
 import com.zenrivel.mobile.data.ProfileLiveData
 import com.zenrivel.mobile.ui.viewmodels.PIViewModel
 import kotlinx.coroutines.launch

@@ -1,11 +1,11 @@
 package com.zenrivel.mobile.ui.social
 
-import com.zenrivel.dataprovider.getCommentCount
-import com.zenrivel.dataprovider.getLikeCount
-import com.zenrivel.dataprovider.isLiked
-import com.zenrivel.dataprovider.setCommentCount
-import com.zenrivel.dataprovider.setLikeCount
-import com.zenrivel.dataprovider.setLiked
+import app.data.provider.getCommentCount
+import app.data.provider.getLikeCount
+import app.data.provider.isLiked
+import app.data.provider.setCommentCount
+import app.data.provider.setLikeCount
+import app.data.provider.setLiked
 import com.google.gson.JsonObject
 
 /**

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.dataprovider.AudioItemHelpers
 import app.dataprovider.PIDataProvider
-import com.zenrivel.dataprovider.extras.toJsonObjectList
+import app.extras.toJsonObjectList
 
 /**
  * Pages through a post's comments, with the post detail placed ahead of them on the first page.
@@ -13,8 +13,8 @@ class PostDetailSource(private val postId: String, private val dataProvider: () 
 
     private fun markCommentsLoaded(post: JsonObject?) {
         post?.let {
-            AudioItemHelpers.getModule(it)?.toJsonObjectList()?.forEach { comment ->
-                AudioItemHelpers.setKind(comment, "comments")
+            AudioItemHelpers.getItemList(it)?.toJsonObjectList()?.forEach { comment ->
+                AudioItemHelpers.setItemType(comment, "comments")
             }
         }
     }
@@ -28,9 +28,9 @@ class PostDetailSource(private val postId: String, private val dataProvider: () 
         fetchPost(page)?.also { post ->
             JsonArray().apply {
                 add(header)
-                addAll(AudioItemHelpers.getModule(post))
+                addAll(AudioItemHelpers.getItemList(post))
             }.let { module ->
-                AudioItemHelpers.setModule(post, module)
+                AudioItemHelpers.setItemList(post, module)
             }
         }
     } else {
@@ -43,7 +43,7 @@ class PostDetailSource(private val postId: String, private val dataProvider: () 
     fun fetchPost(page: String?) = dataProvider()?.getComments(postId, page)?.apply { markCommentsLoaded(this) }
 
     fun fetchHeader(): JsonObject? = dataProvider()?.getPost(postId).also {
-        AudioItemHelpers.setKind(it, "header")
+        AudioItemHelpers.setItemType(it, "header")
     }
 
 }

@@ -5,14 +5,14 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.zenrivel.dataprovider.children
-import com.zenrivel.dataprovider.extras.getComment
-import com.zenrivel.dataprovider.extras.getCommentId
-import com.zenrivel.dataprovider.extras.getCommunityAction
-import com.zenrivel.dataprovider.extras.getPostId
-import com.zenrivel.dataprovider.extras.isLiked
-import com.zenrivel.dataprovider.extras.removeFirstMatching
-import com.zenrivel.dataprovider.itemId
+import app.data.provider.comments as children
+import app.extras.comment
+import app.extras.commentId
+import app.extras.communityAction
+import app.extras.postId
+import app.extras.isLiked
+import app.extras.removeFirstObject as removeFirstMatching
+import app.data.provider.id as itemId
 import kotlinx.coroutines.launch
 
 abstract class PostFeedViewModel : LoadableViewModel() {
@@ -49,32 +49,32 @@ abstract class PostFeedViewModel : LoadableViewModel() {
      * is absent is skipped without error, and unknown actions are ignored.
      */
     protected open fun handleCommunityAction(data: Bundle?) {
-        val action = data?.getCommunityAction()
+        val action = data?.communityAction
         if (data == null || action == null) return
         when (action) {
             "community_action_avatar_updated" -> reload()
-            "community_action_comment_created" -> data.getPostId()?.let { postId ->
-                data.getComment()?.let { comment ->
+            "community_action_comment_created" -> data.postId?.let { postId ->
+                data.comment?.let { comment ->
                     addComment(postId, comment)
                 }
             }
-            "community_action_comment_deleted" -> data.getCommentId()?.let { commentId ->
+            "community_action_comment_deleted" -> data.commentId?.let { commentId ->
                 onCommentDeleted(commentId)
             }
-            "community_action_comment_liked" -> data.getPostId()?.let { postId ->
-                data.getCommentId()?.let { commentId ->
-                    val liked = data.isLiked()
+            "community_action_comment_liked" -> data.postId?.let { postId ->
+                data.commentId?.let { commentId ->
+                    val liked = data.isLiked
                     // The lookup is limited to the given post, so a wrong postId leaves the
                     // comment unchanged.
                     setCommentLiked(postId, commentId, liked)
                 }
             }
             "community_action_post_created" -> reload()
-            "community_action_post_deleted" -> data.getPostId()?.let { postId ->
+            "community_action_post_deleted" -> data.postId?.let { postId ->
                 onPostDeleted(postId)
             }
-            "community_action_post_liked" -> data.getPostId()?.let { postId ->
-                val liked = data.isLiked()
+            "community_action_post_liked" -> data.postId?.let { postId ->
+                val liked = data.isLiked
                 setPostLiked(postId, liked)
             }
         }

@@ -2,10 +2,10 @@ package com.zenrivel.mobile.ui.social
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.zenrivel.dataprovider.extras.toJsonObjectList
-import com.zenrivel.dataprovider.moduleListOf
-import com.zenrivel.dataprovider.setItemType
-import com.zenrivel.dataprovider.setModuleItemList
+import app.extras.toJsonObjectList
+import app.data.provider.getItems as moduleListOf
+import app.data.provider.setItemType
+import app.data.provider.setItems as setModuleItemList
 
 abstract class PostNodeSource : PIPageableResponseLiveData() {
     private fun configurePosts(item: JsonObject?) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.dataprovider.AudioItemHelpers
-import com.zenrivel.dataprovider.extras.toJsonObjectList
+import app.extras.toJsonObjectList
 import com.zenrivel.mobile.data.ProfileLiveData
 import com.zenrivel.mobile.ui.viewmodels.MediaItem
 import com.zenrivel.mobile.ui.viewmodels.MediaViewModel

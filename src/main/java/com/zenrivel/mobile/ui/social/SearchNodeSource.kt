@@ -2,9 +2,9 @@ package com.zenrivel.mobile.ui.social
 
 import com.google.gson.JsonObject
 import app.dataprovider.PIDataProvider
-import com.zenrivel.dataprovider.setVisibleState
-import com.zenrivel.dataprovider.extras.toJsonObjectList
-import com.zenrivel.dataprovider.moduleListOf
+import app.data.provider.setVisibleState
+import app.extras.toJsonObjectList
+import app.data.provider.getItems as moduleListOf
 
 class SearchNodeSource( private val dataProvider : ()-> PIDataProvider? ) : PIPageableResponseLiveData() {
     private fun setVisible(item: JsonObject?) {
@@ -15,7 +15,7 @@ class SearchNodeSource( private val dataProvider : ()-> PIDataProvider? ) : PIPa
 
     override fun fetchPage(id: String?): JsonObject? {
         // A null provider or unknown user yields null, and nothing is marked visible.
-        val rv = dataProvider()?.getUserById(id)
+        val rv = dataProvider()?.getLikes(id)
         // Every module of the user is shown, whatever its earlier visible state.
         setVisible(rv)
         return rv

@@ -5,25 +5,24 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.zenrivel.dataprovider.extras.getCommentId
-import com.zenrivel.dataprovider.extras.getCommunityAction
-import com.zenrivel.dataprovider.extras.getPostId
-import com.zenrivel.dataprovider.extras.isLiked
-import com.zenrivel.dataprovider.getId
-import com.zenrivel.dataprovider.getLocalId
-import com.zenrivel.dataprovider.getUser
-import com.zenrivel.dataprovider.setAvatar
-import com.zenrivel.dataprovider.setCreatedAt
-import com.zenrivel.dataprovider.setId
-import com.zenrivel.dataprovider.setLiked
-import com.zenrivel.dataprovider.setLikesCount
-import com.zenrivel.dataprovider.setLocalId
-import com.zenrivel.dataprovider.setParentId
-import com.zenrivel.dataprovider.setPending
-import com.zenrivel.dataprovider.setReplyToUser
-import com.zenrivel.dataprovider.setText
-import com.zenrivel.dataprovider.setUser
-import com.zenrivel.dataprovider.setUserName
+import app.extras.commentId
+import app.extras.communityAction
+import app.extras.postId
+import app.extras.isLiked
+import app.data.provider.id
+import app.data.provider.getLocalId
+import app.data.provider.getUser
+import app.data.provider.setAvatarUrl as setAvatar
+import app.data.provider.setCreatedAt
+import app.data.provider.setLikeCount as setLikesCount
+import app.data.provider.setLiked
+import app.data.provider.setLocalId
+import app.data.provider.setParentId
+import app.data.provider.setPending
+import app.data.provider.setReplyToUser
+import app.data.provider.setText
+import app.data.provider.setUser
+import app.data.provider.setUserName
 import java.util.UUID
 import kotlinx.coroutines.launch
 
@@ -70,13 +69,13 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
 
             val commentWrapper = JsonObject().apply {
                 setUser(JsonObject().apply {
-                    setId(UUID.randomUUID().toString())
+                    this.id = UUID.randomUUID().toString()
                     setUserName(userRepository.chatUsername)
                     setAvatar(userRepository.avatar)
                 })
 
                 parent?.let {
-                    setParentId(it.getId())
+                    setParentId(it.id)
                     setReplyToUser(it.getUser()?.deepCopy())
                 }
                 setLikesCount(0)
@@ -123,7 +122,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
 
         // On failure the pending placeholder stays in the list.
         execute(onCommentCreated::invoke, onCommentNotCreated::invoke) {
-            dataProvider.createComment(postId, text, parent.getId())
+            dataProvider.createComment(postId, text, parent.id)
         }
     }
 
@@ -134,7 +133,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
     fun removeComment(id: String, notify: Boolean = true) {
         stateHolder.modify {
             val index = it.indexOfFirst { i ->
-                i.asJsonObject.getId() == id
+                i.asJsonObject.id == id
             }
 
             // An unknown id leaves the list and the comment count untouched.
@@ -187,7 +186,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
     fun setCommentLiked(id: String, liked: Boolean, notify: Boolean = true) {
         stateHolder.modify {
             it.firstOrNull { c ->
-                c.asJsonObject.getId() == id
+                c.asJsonObject.id == id
             }?.asJsonObject?.toggleLike(liked)
 
             it
@@ -202,32 +201,32 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
 
     private fun handleCommunityAction(bundle: Bundle?) {
         bundle?.run {
-            when (getCommunityAction()) {
+            when (communityAction) {
                 "community_action_post_liked" -> {
-                    val id = getPostId()
+                    val id = postId
 
                     // Events for other posts are ignored. Comment events are not filtered by post,
                     // and rely on the comment id matching nothing here.
                     if (id != null && postId == id) {
-                        setPostLiked(isLiked(), false)
+                        setPostLiked(isLiked, false)
                     }
                 }
                 "community_action_comment_liked" -> {
-                    val id = getCommentId()
+                    val id = commentId
 
                     if (id != null) {
-                        setCommentLiked(id, isLiked(), false)
+                        setCommentLiked(id, isLiked, false)
                     }
                 }
                 "community_action_comment_deleted" -> {
-                    val id = getCommentId()
+                    val id = commentId
 
                     if (id != null) {
                         removeComment(id, false)
                     }
                 }
                 "community_action_post_deleted" -> {
-                    val id = getPostId()
+                    val id = postId
 
                     if (id != null && postId == id) {
                         // A deleted post is replaced by an empty object instead of being removed.

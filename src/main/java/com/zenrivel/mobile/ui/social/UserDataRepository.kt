@@ -2,14 +2,15 @@ package com.zenrivel.mobile.ui.social
 
 import com.google.gson.JsonObject
 import app.dataprovider.PIDataProvider
-import com.zenrivel.dataprovider.avatarUrl
-import com.zenrivel.dataprovider.name
-import com.zenrivel.dataprovider.profile
-import com.zenrivel.dataprovider.setActive
-import com.zenrivel.dataprovider.setAvatarUrl
-import com.zenrivel.dataprovider.setName
-import com.zenrivel.dataprovider.title
-import com.zenrivel.dataprovider.userId
+import app.data.provider.getAvatarUrl
+import app.data.provider.getName
+import app.data.provider.getProfile
+import app.data.provider.setCurrentUser as setActive
+import app.data.provider.setAvatarUrl
+import app.data.provider.setName
+import app.data.provider.getTitle
+import app.data.provider.getUserId
+import app.data.provider.setTitle
 
 class UserDataRepository(
     private val userId: String,
@@ -23,11 +24,11 @@ class UserDataRepository(
         if (activity != null) {
             val me = dataProvider()?.getCachedProfile()
             // On the current user's own profile, fill in their local details
-            if (me.userId == userId) {
+            if (me.getUserId() == userId) {
                 activity.setActive(true)
-                activity.setName(me.name)
-                activity.setAvatarUrl(me.profile.avatarUrl)
-                activity.title = me.profile.title
+                activity.setName(me.getName())
+                activity.setAvatarUrl(me.getProfile().getAvatarUrl())
+                activity.setTitle(me.getProfile().getTitle())
             }
         }
         return activity

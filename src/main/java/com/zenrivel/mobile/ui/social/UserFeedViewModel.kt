@@ -1,13 +1,13 @@
 package com.zenrivel.mobile.ui.social
 
-import com.zenrivel.dataprovider.isCompleted
-import com.zenrivel.dataprovider.isLiked
-import com.zenrivel.dataprovider.isLocked
-import com.zenrivel.dataprovider.setCompleted
-import com.zenrivel.dataprovider.setLiked
-import com.zenrivel.dataprovider.setPending
-import com.zenrivel.dataprovider.setSynced
-import com.zenrivel.dataprovider.setVisible
+import app.data.provider.isFollowing as isCompleted
+import app.data.provider.isFollowRequested as isLiked
+import app.data.provider.isPrivate as isLocked
+import app.data.provider.setFollowing as setCompleted
+import app.data.provider.setFollowRequested as setLiked
+import app.data.provider.setPending
+import app.data.provider.setLoading as setSynced
+import app.data.provider.setNotificationsEnabled as setVisible
 import kotlinx.coroutines.launch
 
 /**

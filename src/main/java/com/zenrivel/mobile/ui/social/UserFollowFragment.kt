@@ -1,7 +1,7 @@
 package com.zenrivel.mobile.ui.social
 
 import android.os.Bundle
-import com.zenrivel.dataprovider.extras.getCommunityAction2
+import app.extras.communityAction
 
 class UserFollowFragment : PostFeedViewModel() {
 
@@ -13,7 +13,7 @@ class UserFollowFragment : PostFeedViewModel() {
     override fun handleCommunityAction(bundle: Bundle?) {
         // The base handling runs first, then follow and unfollow actions trigger a reload.
         super.handleCommunityAction(bundle)
-        when (bundle?.getCommunityAction2()) {
+        when (bundle?.communityAction) {
             "community_action_follow_user", "community_action_unfollow_user" -> reload()
         }
     }

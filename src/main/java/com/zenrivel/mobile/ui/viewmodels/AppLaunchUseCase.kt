@@ -2,7 +2,7 @@ package com.zenrivel.mobile.ui.viewmodels
 
 import app.dataprovider.PIDataProvider
 import com.zenrivel.mobile.data.ResponseLiveData
-import app.core.model.AudioItem
+import app.data.provider.AudioItem
 
 class AppLaunchUseCase(
 	val dataProvider: () -> PIDataProvider?

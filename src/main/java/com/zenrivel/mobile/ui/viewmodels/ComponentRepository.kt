@@ -2,7 +2,7 @@ package com.zenrivel.mobile.ui.viewmodels
 
 import com.zenrivel.mobile.data.ResponseLiveData
 import app.dataprovider.PIDataProvider
-import pi.model.entities.AudioItem
+import app.data.provider.AudioItem
 
 class ComponentRepository(
     private val enabled: Boolean, val dataProvider: () -> PIDataProvider?

@@ -5,7 +5,7 @@ import com.zenrivel.mobile.data.QueryLiveData
 import com.zenrivel.mobile.data.ReplaceLiveData
 import com.zenrivel.mobile.data.Response
 import kotlinx.coroutines.launch
-import pi.model.entities.AudioItem
+import app.data.provider.AudioItem
 
 /**
  * Exposes two separate streams so a progress submission and a component sync never overwrite each

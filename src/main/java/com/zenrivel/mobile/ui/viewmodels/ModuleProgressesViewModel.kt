@@ -6,11 +6,11 @@ import androidx.lifecycle.LiveData
 import com.zenrivel.mobile.data.KeyedItemLiveData
 import com.zenrivel.mobile.data.Response
 import kotlinx.coroutines.launch
-import pi.dataprovider.core.extras.action
-import pi.dataprovider.core.extras.mid
-import pi.dataprovider.core.extras.progress
-import pi.dataprovider.core.progressId
-import pi.model.entities.ModuleItemList
+import app.extras.modulesAction as action
+import app.extras.moduleId as mid
+import app.extras.progressObject as progress
+import app.data.provider.id as progressId
+import app.data.provider.ModuleItemList
 
 class ModuleProgressesViewModel(private val moduleId: String, progresses: ModuleItemList?) : PIViewModel() {
 

@@ -1,10 +1,10 @@
 package com.zenrivel.mobile.ui.viewmodels
 
 import android.content.Intent
-import com.api.model.AudioItem
-import com.zenrivel.dataprovider.extras.getModulesAction
-import com.zenrivel.dataprovider.extras.getProgressObject
-import com.zenrivel.dataprovider.getContextId
+import app.data.provider.AudioItem
+import app.extras.modulesAction
+import app.extras.progressObject
+import app.data.provider.id
 import com.zenrivel.mobile.data.QueryLiveData
 import com.zenrivel.mobile.data.TripleQueryLiveData
 import kotlinx.coroutines.launch
@@ -27,9 +27,9 @@ class ModuleStepViewModel(
             "modules_data_type" -> {
                 // A missing bundle ignores the module event without calling the base handler.
                 i.getBundleExtra("data_bundle_extra")?.let { bundle ->
-                    if (bundle.getModulesAction() == "modules_action_progress_updated") {
-                        val progress = bundle.getProgressObject()
-                        val progressId = progress.getContextId()
+                    if (bundle.modulesAction == "modules_action_progress_updated") {
+                        val progress = bundle.progressObject
+                        val progressId = progress.id
 
                         // Only progress updates for this step's own context trigger a reload; a
                         // null contextId matches only a null progress context.

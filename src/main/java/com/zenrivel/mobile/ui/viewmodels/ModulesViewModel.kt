@@ -4,13 +4,13 @@ import android.content.Intent
 import androidx.lifecycle.LiveData
 import com.google.gson.JsonObject
 import app.dataprovider.PIDataProvider
-import com.zenrivel.dataprovider.extras.getModuleId
-import com.zenrivel.dataprovider.extras.getModulesAction
-import com.zenrivel.dataprovider.extras.getProgressObject
-import com.zenrivel.dataprovider.extras.jsonObjects
-import com.zenrivel.dataprovider.getId
-import com.zenrivel.dataprovider.getModule
-import com.zenrivel.dataprovider.getProgressList
+import app.extras.moduleId
+import app.extras.modulesAction
+import app.extras.progressObject
+import app.extras.toJsonObjectList
+import app.data.provider.id
+import app.data.provider.getModule
+import app.data.provider.getProgressList
 import com.zenrivel.mobile.ui.social.LoadableViewModel
 import com.zenrivel.mobile.ui.social.PIPageableResponseLiveData
 import com.zenrivel.mobile.ui.social.PageableResponse
@@ -43,13 +43,13 @@ class ModulesViewModel : LoadableViewModel() {
         when (intent?.getStringExtra("data_type_extra")) {
             "modules_data_type" -> {
                 intent.getBundleExtra("data_bundle_extra")?.let { bundle ->
-                    when (bundle.getModulesAction()) {
+                    when (bundle.modulesAction) {
                         "modules_action_new_progress" -> {
-                            bundle.getModuleId()?.let { moduleId ->
+                            bundle.moduleId?.let { moduleId ->
                                 moduleDataSource.modify { value ->
-                                    value.jsonObjects.firstOrNull { item -> item.getModule().getId() == moduleId }?.let {
+                                    value.toJsonObjectList().firstOrNull { item -> item.getModule().id == moduleId }?.let {
                                             item ->
-                                        bundle.getProgressObject()?.let { progress ->
+                                        bundle.progressObject?.let { progress ->
                                             item.getProgressList()?.add(progress)
                                         }
                                     }
@@ -58,12 +58,12 @@ class ModulesViewModel : LoadableViewModel() {
                             }
                         }
                         "modules_action_progress_updated" -> {
-                            bundle.getModuleId()?.let { moduleId ->
+                            bundle.moduleId?.let { moduleId ->
                                 moduleDataSource.modify { value ->
-                                    value.jsonObjects.firstOrNull { item -> item.getModule().getId() == moduleId }?.let {
+                                    value.toJsonObjectList().firstOrNull { item -> item.getModule().id == moduleId }?.let {
                                             item ->
-                                        bundle.getProgressObject()?.let { progress ->
-                                            item.getProgressList()?.indexOfFirst { it.asJsonObject.getId() == progress.getId() }?.takeIf { it >= 0 }
+                                        bundle.progressObject?.let { progress ->
+                                            item.getProgressList()?.indexOfFirst { it.asJsonObject.id == progress.id }?.takeIf { it >= 0 }
                                                 ?.also {
                                                     item.getProgressList()?.set(it, progress)
                                                 }

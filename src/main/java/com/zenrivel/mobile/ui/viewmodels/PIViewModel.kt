@@ -3,7 +3,7 @@ package com.zenrivel.mobile.ui.viewmodels
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.ViewModel
-import app.dataprovider.DataChangeBroadcaster
+import app.dataprovider.JsonConverter as DataChangeBroadcaster
 import app.dataprovider.PIDataProvider
 import app.userprefs.UserPrefs
 import kotlinx.coroutines.CoroutineScope

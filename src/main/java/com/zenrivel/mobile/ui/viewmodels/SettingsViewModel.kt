@@ -10,10 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pi.dataprovider.core.hEndTime
-import pi.dataprovider.core.hStartTime
-import pi.dataprovider.core.profile
-import pi.dataprovider.core.representation
+import app.data.provider.reflectionTime as hEndTime
+import app.data.provider.challengeStartTime as hStartTime
+import app.data.provider.getProfile
 import java.io.File
 
 class SettingsViewModel(private val context: Context) : MediaViewModel(context) {
@@ -123,13 +122,13 @@ class SettingsViewModel(private val context: Context) : MediaViewModel(context) 
     }
 
     val startTime: String get() {
-        val profile = dataProvider.representation.profile
+        val profile = dataProvider.getCachedProfile().getProfile()
         // Falls back to "09:00" when the profile has no start time, so callers always get a value.
         return profile.hStartTime ?: "09:00"
     }
 
     val endTime: String get() {
-        val profile = dataProvider.representation.profile
+        val profile = dataProvider.getCachedProfile().getProfile()
         // Falls back to "21:00" when the profile has no end time.
         return profile.hEndTime ?: "21:00"
     }

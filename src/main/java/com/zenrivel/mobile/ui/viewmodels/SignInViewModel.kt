@@ -3,9 +3,9 @@ package com.zenrivel.mobile.ui.viewmodels
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiException
-import com.app.dataprovider.getCode
-import com.app.dataprovider.getStatus
-import com.app.dataprovider.isProfileComplete
+import app.data.provider.getCode
+import app.data.provider.getStatus
+import app.data.provider.isProfileComplete
 import app.userprefs.UserPrefs
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -15,7 +15,7 @@ import com.zenrivel.mobile.ui.viewmodels.AuthStep.*
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-internal class SignInViewModel : PIViewModel() {
+class SignInViewModel : PIViewModel() {
     val stateLiveData = MutableLiveData<RegistrationState>()
 
     /**
@@ -86,7 +86,7 @@ internal class SignInViewModel : PIViewModel() {
         instanceId.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
                 if (task.isSuccessful) {
-                    prefs.setFirebaseToken(task.result?.token)
+                    prefs.firebaseToken = task.result?.token
                 }
                 // COMPLETE is set whether or not the token task succeeded, so a failed token fetch
                 // never blocks finishing auth.

@@ -1,6 +1,6 @@
 package com.zenrivel.mobile.ui.viewmodels
 
-import com.api.model.AudioItem
+import app.data.provider.AudioItem
 import app.dataprovider.PIDataProvider
 import com.zenrivel.mobile.data.ResponseLiveData
 

@@ -24,7 +24,7 @@ class WelcomeViewModel(context: Context) : ViewModel(), CoroutineScope by MainSc
 
     private val workManager: WorkManager = WorkManager.getInstance(context)
 
-    private val state = MutableLiveData<WelcomeState>()
+    val state = MutableLiveData<WelcomeState>()
     val welcomeState get() = state as LiveData<WelcomeState>
     init {
         state.value = WelcomeState.INIT

@@ -15,8 +15,8 @@ import app.data.provider.getDescription
 import app.data.provider.getElements
 import app.data.provider.getSubComponents
 import app.data.provider.getTitle
-import app.content.model.AudioItem
-import app.content.model.ModuleItemList
+import app.data.provider.AudioItem
+import app.data.provider.ModuleItemList
 import com.zenrivel.mobile.data.PairSearchLiveData
 import com.zenrivel.mobile.data.ReplaceLiveData
 import com.zenrivel.mobile.data.Response
