@@ -203,12 +203,6 @@ var JsonObject?.fromDay: String? by JsonStringProperty("from_day")
 
 var JsonObject?.extra: String? by JsonStringProperty("extra")
 
-var JsonObject?.pqLogs: JsonArray? by JsonPref("pq_logs")
-
-var JsonObject?.meta: JsonObject? by ObjectPref("meta")
-
-var JsonObject?.next: String? by JsonStringProperty("next")
-
 var JsonObject?.dailyTarget: Int? by IntPref("daily_target")
 
 var JsonObject?.dailyMax: Int? by IntPref("daily_max")
