@@ -3,15 +3,23 @@ package app.dataprovider
 import android.app.Application
 import app.api.ApiException
 import app.api.ApiHost
+import app.data.provider.getAvatarUrl
+import app.data.provider.getBio
 import app.data.provider.getChallenges
 import app.data.provider.getDate
+import app.data.provider.getItems
+import app.data.provider.getProfile
+import app.data.provider.getContent
 import app.data.provider.getStatus
+import app.data.provider.getUserId
 import app.data.provider.id
 import app.data.provider.pqReps
+import app.data.provider.toHtml
 import app.settings.AppSettings
 import app.userprefs.UserPrefs
 import com.zenrivel.dataprovider.local.LocalDataProvider
 import com.zenrivel.stubs.BackendServer
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.LocalDate
@@ -19,6 +27,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -121,5 +130,67 @@ class PIDataProviderTest {
         testCall("/_test/users/ada@example.com/expire_token")
         assertNotNull(io { provider.getCoach() })
         assertNotEquals(before, UserPrefs(app).token)
+    }
+
+    private fun userIds(page: com.google.gson.JsonObject?): List<String?> =
+        page.getItems()!!.map { it.asJsonObject.getUserId() }
+
+    @Test
+    fun moduleLibraryAndNewPostsComeInPages() {
+        signIn()
+        assertTrue(io { provider.getSessionById(null) }.getItems()!!.size() > 0)
+        assertNotNull(io { provider.getRecord(null) }.getItems())
+    }
+
+    @Test
+    fun seenNotificationsClearTheUnseenFlag() {
+        signIn()
+        assertNotNull(io { provider.getCurrentUser() })
+        io { provider.getSummary() }
+        assertFalse(AudioItemHelpers.hasUnseen(io { provider.getCurrentUser() }))
+    }
+
+    @Test
+    fun acceptingAFollowRequestMakesAFollower() {
+        io { provider.login("leo@example.com", "Passw0rd!") }
+        assertTrue("u7" in userIds(io { provider.getLikes(null) }))
+        io { provider.removeFollower("u7") }
+        assertFalse("u7" in userIds(io { provider.getLikes(null) }))
+        assertTrue("u7" in userIds(io { provider.getFollowers(null) }))
+    }
+
+    @Test
+    fun assessmentIsFetchedAgainAndKept() {
+        signIn()
+        val assessment = io { provider.activeSession }
+        assertNotNull(assessment)
+        assertEquals(assessment, UserPrefs(app).saboteursAssessment)
+    }
+
+    @Test
+    fun termsPageAndAcceptance() {
+        signIn()
+        assertNotNull(io { provider.profile }.getContent().toHtml())
+        io { provider.createEmptyRecord() }
+        assertTrue(io { provider.getAppInfo() }!!.get("terms_accepted").asBoolean)
+    }
+
+    @Test
+    fun avatarIsUploadedAndBecomesTheProfileAvatar() {
+        signIn()
+        val upload = io { provider.requestAvatarUpload("image/png") }!!
+        val file = File.createTempFile("avatar", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        io { provider.uploadAvatar(AudioItemHelpers.getUploadUrl(upload)!!, file, "image/png") }
+        io { provider.updateAvatar(AudioItemHelpers.getAvatarId(upload)) }
+        val profile = io { provider.refreshProfile() }
+        assertTrue(profile.getAvatarUrl()!!.endsWith(AudioItemHelpers.getAvatarId(upload)!!))
+    }
+
+    @Test
+    fun profileSettersAreSentWithTheNextSync() {
+        signIn()
+        provider.setBio("Runs at dawn")
+        assertEquals("Runs at dawn", UserPrefs(app).profile.getProfile().getBio())
+        assertEquals("Runs at dawn", io { provider.refreshProfile() }.getProfile().getBio())
     }
 }
