@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.zenrivel.mobile.ui.binding.showDialogIfNotShown
 import com.zenrivel.mobile.ui.dialogs.ErrorDialogFragment
-import com.zenrivel.mobile.ui.viewmodels.AutoCloseState
+import com.zenrivel.mobile.ui.viewmodels.NavigationTarget as AutoCloseState
 import com.zenrivel.mobile.ui.viewmodels.PIAutoCloseViewModel
 import com.zenrivel.mobile.ui.welcome.WelcomeActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel

@@ -1,6 +1,6 @@
 package com.zenrivel.mobile.ui.community
 
-import app.content.model.AudioItem
+import app.data.provider.AudioItem
 
 /**
  * Holds the optional callbacks that post rows invoke; every one may be null, so callers must use

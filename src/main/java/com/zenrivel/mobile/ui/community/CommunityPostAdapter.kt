@@ -12,7 +12,7 @@ import androidx.core.text.HtmlCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.dataprovider.AudioItemHelpers
-import app.data.provider.extras.toJsonObjectList
+import app.extras.toJsonObjectList
 import com.zenrivel.mobile.ui.onLongPressListener
 import com.zenrivel.mobile.ui.feed.fragment.BaseCommentViewHolder
 import com.zenrivel.mobile.ui.feed.fragment.ItemBinder
@@ -154,10 +154,10 @@ abstract class CommunityPostAdapter: CallbackPagingAdapter(true) {
                             HtmlCompat.FROM_HTML_MODE_COMPACT))
                 }
                 // The "see group" entry likewise depends on the group having a name.
-                if (AudioItemHelpers.getGroupName(AudioItemHelpers.getGroup(item)) != null) {
+                if (AudioItemHelpers.getDisplayName(AudioItemHelpers.getGroup(item)) != null) {
                     popupMenu.menu.add(0, R.id.see_group, 0,
                         HtmlCompat.fromHtml(itemView.context.getString(R.string.community_see_format_string,
-                            AudioItemHelpers.getGroupName(AudioItemHelpers.getGroup(item))),
+                            AudioItemHelpers.getDisplayName(AudioItemHelpers.getGroup(item))),
                             HtmlCompat.FROM_HTML_MODE_COMPACT))
                 }
                 if (AudioItemHelpers.canEdit(item)) {
@@ -186,7 +186,7 @@ abstract class CommunityPostAdapter: CallbackPagingAdapter(true) {
                         }
                         R.id.see_group -> {
                             AudioItemHelpers.getId(AudioItemHelpers.getGroup(item))?.let { id ->
-                                onPairSelect?.invoke(id, AudioItemHelpers.getGroupName(AudioItemHelpers.getGroup(item)))
+                                onPairSelect?.invoke(id, AudioItemHelpers.getDisplayName(AudioItemHelpers.getGroup(item)))
                             }
                             true
                         }

@@ -98,13 +98,13 @@ abstract class FeedListActivity<T : PostFeedViewModel> : BaseFeedActivity() {
      */
     override fun onDeleteItem(tag: String, itemId: String) {
         when (tag) {
-            "delete_post" -> presenter.removePost(itemId)
+            "delete_post" -> presenter.deletePost(itemId)
             "delete_comment" -> {
                 // The action mode is closed before the comment is removed so no selection points
                 // at a deleted row.
                 actionMode?.finish()
                 actionMode = null
-                presenter.removeComment(itemId)
+                presenter.deleteComment(itemId)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.content.model.AudioItem
+import app.data.provider.AudioItem
 import app.dataprovider.AudioItemHelpers
 import app.userprefs.UserPrefs
 import com.zenrivel.mobile.ui.binding.setAvatar

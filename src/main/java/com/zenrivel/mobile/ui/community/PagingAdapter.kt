@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.content.model.AudioItem
+import app.data.provider.AudioItem
 import app.dataprovider.AudioItemHelpers
 import com.zenrivel.mobile.ui.social.PageableResponse
 import com.zenrivel.mobile.ui.widget.PIErrorView

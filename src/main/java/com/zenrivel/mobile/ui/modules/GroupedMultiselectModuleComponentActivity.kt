@@ -9,18 +9,17 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.dataprovider.ModuleHelpers
-import app.dataprovider.childItems
-import app.dataprovider.descriptionText
-import app.dataprovider.elementsOf
-import app.dataprovider.extras.toJsonObjectList
-import app.dataprovider.id
-import app.dataprovider.nameOf
-import app.dataprovider.parent
-import app.dataprovider.rootItems
-import app.dataprovider.selection
-import app.dataprovider.subtitleOf
-import app.dataprovider.toolbarTitle
+import app.dataprovider.hasSelectionKeys
+import app.data.provider.getElements
+import app.data.provider.getDescription
+import app.data.provider.getRootItem
+import app.extras.toJsonObjectList
+import app.data.provider.id
+import app.data.provider.getName
+import app.data.provider.parent
+import app.data.provider.getTitle
+import app.data.provider.selection
+import app.data.provider.getSubtitle
 import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.ui.textView
 import com.zenrivel.mobile.ui.binding.bindErrorView
@@ -56,10 +55,10 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
 
         toolbar?.run {
             setNavigationOnClickListener { finish() }
-            title = toolbarTitle(component)
+            title = component.getTitle()
         }
 
-        description?.text = component?.let { descriptionText(it) }
+        description?.text = component.getDescription()
 
         viewModel.componentStateLiveData.observe(this, Observer<Response<JsonObject>> { m ->
             contentGroup?.run { setVisibleIfHasData(m) }
@@ -72,14 +71,14 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
                 val items = JsonArray()
                 
                 // 遍历根元素
-                rootItems(m.result).elementsOf()
+                m.result.getRootItem().getElements()
                     ?.map { it.asJsonObject }
                     ?.forEach { parent ->
                         // 遍历父元素的子元素
-                        parent.childItems
+                        parent.getElements()
                             ?.map { it.asJsonObject }
-                            ?.forEach { it.parent = parent.nameOf }
-                        items.addAll(parent.childItems)
+                            ?.forEach { it.parent = parent.getName() }
+                        items.addAll(parent.getElements())
                     }
 
                 adapter = SelectionAdapter(items)
@@ -123,7 +122,7 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
                 finish()
                 // The result is checked after finish() so the congratulations can still be shown
                 // using this activity as context.
-                if (ModuleHelpers.isGymModule(m.result)) {
+                if (m.result.hasSelectionKeys()) {
                     showGymModuleCongratulations(m.result)
                 }
             }
@@ -171,8 +170,8 @@ class GroupedMultiselectModuleComponentActivity : ModuleComponentActivity() {
             // destroyed and inflated again.
             val item: JsonObject = items.get(position).asJsonObject
 
-            view.titleView?.text = item.nameOf
-            view.textView?.text = item.subtitleOf
+            view.titleView?.text = item.getName()
+            view.textView?.text = item.getSubtitle()
 
             val positiveFab = view.findViewById<View>(R.id.positive_fab)
             val negativeFab = view.findViewById<View>(R.id.negative_fab)

@@ -11,12 +11,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.data.provider.extras.getModule2
-import app.data.provider.extras.getProgressObject3
+import app.extras.module
+import app.extras.progressObject
 import app.data.provider.getCurrentStep
 import app.data.provider.getDescription
 import app.data.provider.getDurationM
-import app.data.provider.getId
+import app.data.provider.id
 import app.data.provider.getInfo
 import app.data.provider.getModuleData
 import app.data.provider.getPosition
@@ -49,8 +49,8 @@ class ModuleActivity : BaseActivity() {
     private val swipeRefresh: SwipeRefreshLayout? by lazy { findViewById(R.id.swipe_to_refresh) }
     private val errorView: PIErrorView? by lazy { findViewById(R.id.error_view) }
 
-    private val module: JsonObject? by lazy { intent.getModule2() }
-    private val intentObject: JsonObject? by lazy { intent.getProgressObject3() }
+    private val module: JsonObject? by lazy { intent.module }
+    private val intentObject: JsonObject? by lazy { intent.progressObject }
     private var infoText: String? = null
 
     private val stepsAdapter = ModuleStepAdapter(::onStepClick)
@@ -62,8 +62,8 @@ class ModuleActivity : BaseActivity() {
      */
     private val viewModel: ModuleViewModel by viewModel {
         parametersOf(
-            module.getId(),
-            intentObject.getId()
+            module.id,
+            intentObject.id
         )
     }
 
@@ -75,7 +75,7 @@ class ModuleActivity : BaseActivity() {
         module?.let { module ->
             startModuleStep(
                 module, step,
-                intentObject.getId(),
+                intentObject.id,
                 intentObject.getTitle(),
                 SELECT_STEP
             )
@@ -85,8 +85,8 @@ class ModuleActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        val moduleId = module.getId()
-        val intentId = intentObject.getId()
+        val moduleId = module.id
+        val intentId = intentObject.id
 
         // A refresh on return from a step runs only when both ids exist, the same ids the view
         // model was created with; the request and result codes are not checked.

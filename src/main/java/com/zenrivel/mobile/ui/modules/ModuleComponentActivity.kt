@@ -40,7 +40,7 @@ abstract class ModuleComponentActivity : BaseActivity() {
         val value = JsonObject()
         // The current time in milliseconds is recorded unless the caller opts out.
         if (timestamp) {
-            AudioItemHelpers.setCurrentTime(value, System.currentTimeMillis())
+            AudioItemHelpers.setTimestamp(value, System.currentTimeMillis())
         }
         if (element != null) {
             value.add("value", element)

@@ -25,9 +25,9 @@ import com.zenrivel.mobile.ui.viewmodels.ModuleProgressesViewModel
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.xmobile.R
 import app.data.provider.getDescription
-import app.data.provider.getDurationMinutes
+import app.data.provider.getDurationM as getDurationMinutes
 import app.data.provider.getInfo
-import app.data.provider.getLastUpdate
+import app.data.provider.updatedAt
 import app.data.provider.getModule
 import app.data.provider.getModuleId
 import app.data.provider.getModuleType
@@ -35,8 +35,8 @@ import app.data.provider.getProgressPercent
 import app.data.provider.getSubtitle
 import app.data.provider.getTitle
 import app.data.provider.hasDuration
-import app.data.provider.extras.getModule2
-import app.data.provider.extras.toJsonObjectList
+import app.extras.module
+import app.extras.toJsonObjectList
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import java.util.Date
@@ -84,7 +84,7 @@ class ModuleDashboardActivity : BaseActivity() {
      * info string counts as no info.
      */
     private val infoText by lazy {
-        getModule2(intent)?.getModule().getInfo()?.takeIf { it.isNotEmpty() }
+        intent.module?.getModule().getInfo()?.takeIf { it.isNotEmpty() }
     }
 
     /**
@@ -92,7 +92,7 @@ class ModuleDashboardActivity : BaseActivity() {
      * it is created only once that intent is available.
      */
     private val progressViewModel: ModuleProgressesViewModel by viewModel {
-        parametersOf(getModule2(intent).getModule().getModuleId(), getModule2(intent).getModuleType())
+        parametersOf(intent.module.getModule().getModuleId(), intent.module.getModuleType())
     }
 
 
@@ -124,7 +124,7 @@ class ModuleDashboardActivity : BaseActivity() {
 
             val format = getLongDateFormat()
             // With no last-update time the label shows the current moment rather than a blank.
-            it.text = format.format(Date().also { date -> date.time = module.getLastUpdate() ?: System.currentTimeMillis() })
+            it.text = format.format(Date().also { date -> date.time = module.updatedAt ?: System.currentTimeMillis() })
         }
 
 
@@ -132,7 +132,7 @@ class ModuleDashboardActivity : BaseActivity() {
 
             // The card opens the saved session within its parent module; the trailing 1 is passed
             // through as given.
-            this.startModule(getModule2(intent).getModule(), module, 1)
+            this.startModule(intent.module.getModule(), module, 1)
         }
 
 
@@ -146,7 +146,7 @@ class ModuleDashboardActivity : BaseActivity() {
      * INVISIBLE rather than GONE keeps the status row's space, so the layout does not shift
      * between modules with and without a duration.
      */
-    private fun showDuration(item: com.google.gson.JsonObject) {
+    private fun showDuration(item: com.google.gson.JsonObject?) {
 
         if (item.hasDuration()) {
 
@@ -212,7 +212,7 @@ class ModuleDashboardActivity : BaseActivity() {
 
         // Header fields are filled only when the intent carries a module; otherwise the screen
         // keeps its layout defaults.
-        getModule2(intent)?.let {
+        intent.module?.let {
 
             toolbar?.title = it.getModule().getTitle()
             titleView?.text = it.getModule().getSubtitle()

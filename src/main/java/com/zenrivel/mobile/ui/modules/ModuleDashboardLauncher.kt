@@ -2,7 +2,7 @@ package com.zenrivel.mobile.ui.modules
 
 import android.content.Context
 import android.content.Intent
-import app.data.provider.extras.setModule
+import app.extras.module
 import com.google.gson.JsonObject
 
 /**
@@ -12,6 +12,6 @@ fun Context.openModuleDashboard(
     moduleItem: JsonObject
 ) {
     val intent = Intent(this, ModuleDashboardActivity::class.java)
-    intent.setModule(moduleItem)
+    intent.module = moduleItem
     startActivity(intent)
 }

@@ -2,8 +2,8 @@ package com.zenrivel.mobile.ui.modules
 
 import android.app.Activity
 import android.content.Intent
-import app.data.provider.extras.setModule
-import app.data.provider.extras.setProgressObject
+import app.extras.module
+import app.extras.progressObject
 import com.google.gson.JsonObject
 
 /**
@@ -16,8 +16,8 @@ fun Activity.startModule(
     requestCode: Int
 ) {
     Intent(this, ModuleActivity::class.java).also {
-        it.setModule(module)
-        it.setProgressObject(progress)
+        it.module = module
+        it.progressObject = progress
         startActivityForResult(it, requestCode)
     }
 }

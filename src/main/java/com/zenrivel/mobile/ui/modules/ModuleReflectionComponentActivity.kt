@@ -18,10 +18,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.data.model.AudioItem
-import app.data.model.ModuleItemList
+import app.data.provider.AudioItem
+import app.data.provider.ModuleItemList
 import app.dataprovider.AudioItemHelpers
-import app.provider.helpers.ModuleHelpers
+import app.dataprovider.hasSelectionKeys
+import app.data.provider.children
 import com.zenrivel.mobile.ui.answerView
 import com.zenrivel.mobile.ui.binding.SimpleTextWatcher
 import com.zenrivel.mobile.ui.binding.bindErrorView
@@ -210,7 +211,7 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
                     ?.forEach { answer ->
 
                         adapter?.inputs?.find {
-                            AudioItemHelpers.getTypeKey(it.asJsonObject) == AudioItemHelpers.getItemKey(answer)
+                            AudioItemHelpers.getKey(it.asJsonObject) == AudioItemHelpers.getKey(answer)
                         }?.asJsonObject?.apply {
 
                             AudioItemHelpers.setAnswer(this, AudioItemHelpers.getAnswer(answer))
@@ -358,7 +359,7 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
                     }
                 }
                 AudioItemHelpers.getRootItem(response.result)?.let { root ->
-                    AudioItemHelpers.getSubItems(root)?.let { subItems ->
+                    AudioItemHelpers.getElements(root)?.let { subItems ->
                         watchers.clear()
                         (0 until subItems.size()).forEach {
                             watchers.append(it, AnswerWatcher())
@@ -407,7 +408,7 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
                                     // survives paging and later rebinds.
                                     AudioItemHelpers.setAnswer(answer, it)
                                     AudioItem().apply {
-                                        AudioItemHelpers.setTypeKey(this, AudioItemHelpers.getTypeKey(answer))
+                                        AudioItemHelpers.setKey(this, AudioItemHelpers.getKey(answer))
                                         AudioItemHelpers.setAnswer(this, it)
                                     }.apply {
                                         submittedItems.add(this)
@@ -448,7 +449,7 @@ class ModuleReflectionComponentActivity : ModuleComponentActivity() {
                 }
             } else {
                 finish()
-                if (ModuleHelpers.isGymModule(result)) {
+                if (result.hasSelectionKeys()) {
                     showGymModuleCongratulations(result)
                 }
             }

@@ -17,19 +17,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.WorkInfo
-import com.appdata.json.getComponent
-import com.appdata.json.getContent
-import com.appdata.json.getDescription
-import com.appdata.json.getDuration
-import com.appdata.json.getGuid
-import com.appdata.json.getHowText
-import com.appdata.json.getName
-import com.appdata.json.getPanelContent
-import com.appdata.json.getTitle
-import com.appdata.json.getUrl
-import com.appdata.json.hasMedia
-import com.appdata.json.parseAudioItem
-import com.appdata.json.toComponents
+import app.data.provider.getType as getComponent
+import app.data.provider.getContent
+import app.data.provider.getDescription
+import app.data.provider.getDuration
+import app.data.provider.id
+import app.data.provider.getHowText
+import app.data.provider.getName
+import app.data.provider.getPanelContent
+import app.data.provider.getTitle
+import app.data.provider.getUrl
+import app.data.provider.hasMedia
+import app.data.provider.parseAudioItem
+import app.data.provider.toComponents
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.base.BaseActivity
@@ -85,8 +85,8 @@ class ModuleStepActivity : BaseActivity() {
         statusView?.text = getString(R.string.module_duration, stepItem.getDuration() ?: 0)
         descriptionView?.text = stepItem.getDescription()
 
-        val moduleGuid = moduleItem?.getGuid()
-        val stepGuid = stepItem?.getGuid()
+        val moduleGuid = moduleItem?.id
+        val stepGuid = stepItem?.id
 
         // Initialize data if needed
         if (savedInstanceState == null && moduleGuid != null && stepGuid != null) {
@@ -115,10 +115,10 @@ class ModuleStepActivity : BaseActivity() {
 
             // The list stays visible while loading so the adapter can show its loading state; it
             // is hidden only when there is neither a result nor a load in progress.
-            componentList?.visibility = if (response.loading || response.result != null) View.VISIBLE else View.GONE
+            componentList?.visibility = if (response.isLoading || response.result != null) View.VISIBLE else View.GONE
             // The loading row appears only on a first load; a refresh with data already present
             // keeps showing the old items.
-            adapter.isLoading = response.loading && response.result == null
+            adapter.isLoading = response.isLoading && response.result == null
             adapter.items = response.result.toComponents()
 
             // Set page data
@@ -143,7 +143,7 @@ class ModuleStepActivity : BaseActivity() {
 
         // Observe data
         viewModel.componentRepository.observe(this) { response ->
-            if (response.loading || response.error != null) return@observe
+            if (response.isLoading || response.error != null) return@observe
             response.result?.getContent()?.let { content ->
                 val url = content.getUrl()
                 val name = content.getName()
@@ -168,7 +168,7 @@ class ModuleStepActivity : BaseActivity() {
      */
     private val viewModel: ModuleStepViewModel by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel {
-            parametersOf(moduleItem.getGuid(), stepItem.getGuid(), progressId)
+            parametersOf(moduleItem.id, stepItem.id, progressId)
         }
     }
 
@@ -207,7 +207,7 @@ class ModuleStepActivity : BaseActivity() {
             "grouped_multiselect" -> startGroupedMultiselect(moduleItem, stepItem, component, progressId)
             "text_input" -> startModuleReflection(moduleItem, stepItem, component, progressId)
             "progress_review" -> startModuleWorksheetStepActivity(moduleItem, stepItem, component, progressId)
-            "download" -> component.getGuid()?.let { viewModel.loadComponentContent(it) }
+            "download" -> component.id?.let { viewModel.loadComponentContent(it) }
         }
     }
 

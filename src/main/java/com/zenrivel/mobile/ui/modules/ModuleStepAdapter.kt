@@ -75,7 +75,7 @@ class ModuleStepAdapter(private val onItemClick: (JsonObject) -> Unit):
                 lockView?.visibility = if (AudioItemHelpers.isLocked(item)) View.VISIBLE
                 else View.INVISIBLE
                 itemView.alpha = if (AudioItemHelpers.isLocked(item)) 0.6f else 1f
-                doneView?.visibility = if (AudioItemHelpers.isDone(item)) View.VISIBLE
+                doneView?.visibility = if (AudioItemHelpers.isCompleted(item)) View.VISIBLE
                 else View.INVISIBLE
                 // Clickability is reset on each bind because recycled holders carry state from
                 // other rows.
@@ -88,7 +88,7 @@ class ModuleStepAdapter(private val onItemClick: (JsonObject) -> Unit):
             } else {
                 // trailing worksheet row
                 val isDoneWorksheet = items?.all {
-                    AudioItemHelpers.isDone(it as? JsonObject)
+                    AudioItemHelpers.isCompleted(it as? JsonObject)
                 } ?: false
                 // Read now so the click opens the worksheet with the progress id current at bind
                 // time.
@@ -104,7 +104,7 @@ class ModuleStepAdapter(private val onItemClick: (JsonObject) -> Unit):
                 else View.GONE
                 previousConnectionView?.visibility = View.VISIBLE
                 durationView?.text = itemView.context.getString(R.string.percent_format_string,
-                        AudioItemHelpers.getPercent(selectedItem) ?: 0)
+                        AudioItemHelpers.getProgressPercent(selectedItem) ?: 0)
                 // Only a progress id is passed inside the module object; step progress id goes in
                 // as progressId.
                 itemView.setOnClickListener {

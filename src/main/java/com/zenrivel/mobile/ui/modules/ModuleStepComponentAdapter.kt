@@ -60,7 +60,7 @@ class ModuleStepComponentAdapter(private val onItemClick: (JsonObject) -> Unit):
             } else {
                 // Unlocked rows clear the status icon with 0 unless done, so a reused row never
                 // shows a stale lock.
-                statusIconView?.setImageResource(if (AudioItemHelpers.isDone(component))
+                statusIconView?.setImageResource(if (AudioItemHelpers.isCompleted(component))
                     R.drawable.ic_check else 0)
                 itemView.setOnClickListener { onItemClick(component) }
             }

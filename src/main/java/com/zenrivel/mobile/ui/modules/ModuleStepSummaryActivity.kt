@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
-import com.app.dataprovider.elementsOf
-import com.app.dataprovider.findBusterOf
-import com.app.dataprovider.idOf
-import com.app.dataprovider.parseAudioItem
-import com.app.dataprovider.pointsOf
-import com.app.dataprovider.repsItemOf
-import com.app.dataprovider.summaryOf
-import com.app.dataprovider.titleOf
-import com.app.dataprovider.typeOf
+import app.data.provider.getElements as elementsOf
+import app.data.provider.saboteurBuster
+import app.data.provider.id
+import app.data.provider.parseAudioItem
+import app.data.provider.getPoints as pointsOf
+import app.data.provider.repsItemOf
+import app.data.provider.summaryOf
+import app.data.provider.getTitle as titleOf
+import app.data.provider.getType as typeOf
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.base.BaseActivity
 import com.zenrivel.mobile.ui.binding.bindErrorView
@@ -71,8 +71,8 @@ class ModuleStepSummaryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_module_step_summary)
 
-        val moduleId = moduleItem?.idOf()
-        val stepId = stepItem?.idOf()
+        val moduleId = moduleItem?.id
+        val stepId = stepItem?.id
         // The sync runs only on a fresh start; after a configuration change the view model keeps
         // its data, so the observer below redraws it without a new request. Without both ids
         // nothing is requested and retry is never wired.
@@ -112,7 +112,7 @@ class ModuleStepSummaryActivity : BaseActivity() {
                 pointsLayout.addView(itemView)
             }
             // saboteur buster
-            content.summaryOf().findBusterOf()?.let { busterItem ->
+            content.summaryOf().saboteurBuster?.let { busterItem ->
                 val itemView = layoutInflater.inflate(R.layout.list_item_module_point, pointsLayout, false)
                 itemView.iconView?.setImageResource(R.drawable.ic_saboteur_buster)
                 itemView.titleView?.text = getString(R.string.saboteur_buster)
@@ -121,7 +121,7 @@ class ModuleStepSummaryActivity : BaseActivity() {
             }
             // others
             content.summaryOf().elementsOf()?.let { elements ->
-                val lastElementIndex = elements.size - 1
+                val lastElementIndex = elements.size() - 1
                 val elementItems = elements.map { it.asJsonObject }
                 elementItems.forEachIndexed { index, item ->
                     val itemView = layoutInflater.inflate(R.layout.list_item_module_point, pointsLayout, false)

@@ -6,12 +6,11 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dataprovider.helpers.descriptionText
-import app.dataprovider.helpers.displayTitle
-import app.dataprovider.helpers.isCongratulationPage
-import app.dataprovider.helpers.isSucceed
-import app.dataprovider.helpers.textContent
-import app.dataprovider.helpers.toParagraphs
+import app.data.provider.getDescription as descriptionText
+import app.data.provider.getTitle as displayTitle
+import app.dataprovider.hasSelectionKeys
+import app.data.provider.isSucceed
+import app.data.provider.textContent
 import com.zenrivel.mobile.ui.binding.bindErrorView
 import com.zenrivel.mobile.ui.binding.setVisibleIfHasData
 import com.zenrivel.mobile.ui.widget.LoadingActionButton
@@ -57,7 +56,7 @@ class ModuleTextComponentActivity : ModuleComponentActivity() {
             submitButton?.setVisibleIfHasData(response)
             errorView?.bindErrorView(response)
             adapter.isLoading = response.isLoading
-            adapter.items = response.result.textContent().toParagraphs()
+            adapter.items = response.result.textContent()
             // The listener is replaced on every emission, so a tap checks the most recent response
             // rather than an older one.
             submitButton?.setOnClickListener {
@@ -83,7 +82,7 @@ class ModuleTextComponentActivity : ModuleComponentActivity() {
                 finish()
                 // This check comes after finish(), so the congratulations screen opens as this
                 // activity closes and the user does not return here.
-                if (it.result.isCongratulationPage) {
+                if (it.result.hasSelectionKeys()) {
                     showGymModuleCongratulations(it.result)
                 }
             }

@@ -16,7 +16,7 @@ import com.zenrivel.mobile.ui.base.BaseActivity
 import com.zenrivel.mobile.ui.binding.bindErrorView
 import com.zenrivel.mobile.ui.binding.setVisibleIfHasData
 import com.zenrivel.mobile.ui.dialogs.showErrorDialog
-import com.zenrivel.mobile.ui.viewmodels.ModuleViewModel
+import com.zenrivel.mobile.ui.viewmodels.WorksheetPdfViewModel
 import com.zenrivel.mobile.ui.widget.LoadingActionButton
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.xmobile.R
@@ -35,7 +35,7 @@ class ModuleWorksheetActivity : BaseActivity() {
     private val step by lazy { intent.getStringExtra(EXTRA_STEP)?.let { AudioItemHelpers.fromJson(it) } }
     private val component by lazy { intent.getStringExtra(EXTRA_COMPONENT)?.let { AudioItemHelpers.fromJson(it) } }
     private val progressId by lazy { intent.getStringExtra(EXTRA_PROGRESS_ID) }
-    private val viewModel: ModuleViewModel by viewModel()
+    private val viewModel: WorksheetPdfViewModel by viewModel()
 
     private val toolbar: Toolbar? by lazy { findViewById<Toolbar?>(R.id.toolbar) }
     private val submitButton by lazy { findViewById<LoadingActionButton>(R.id.submit) }

@@ -54,7 +54,7 @@ class NewModuleActivity : BaseActivity() {
                 submitButton?.setOnClickListener {
                     // Nothing is created when the module's primary child has no id; the tap is
                     // silently ignored.
-                    AudioItemHelpers.getId(AudioItemHelpers.getPrimaryChild(moduleItem))?.let {
+                    AudioItemHelpers.getId(AudioItemHelpers.getModule(moduleItem))?.let {
                         viewModel.createProgress(it, text.toString())
                     }
                 }
@@ -86,9 +86,9 @@ class NewModuleActivity : BaseActivity() {
         setContentView(R.layout.activity_new_module)
 
         descriptionView?.text =
-                AudioItemHelpers.getTitle(AudioItemHelpers.getPrimaryChild(moduleItem))
+                AudioItemHelpers.getTitle(AudioItemHelpers.getModule(moduleItem))
         helpView?.text =
-                AudioItemHelpers.getSubtitle(AudioItemHelpers.getPrimaryChild(moduleItem))
+                AudioItemHelpers.getSubtitle(AudioItemHelpers.getModule(moduleItem))
 
         // The button starts idle and disabled until the watcher sees non-blank text.
         submitButton?.let { it.setLoading(false) }
@@ -107,7 +107,7 @@ class NewModuleActivity : BaseActivity() {
         viewModel.progress.observe(this) {
             submitButton?.setLoading(it.isLoading)
             it.result?.let { progress ->
-                startModule(AudioItemHelpers.getPrimaryChild(moduleItem), progress, 4)
+                startModule(AudioItemHelpers.getModule(moduleItem), progress, 4)
             }
         }
 

@@ -159,6 +159,7 @@ class RegistrationErrorDialogFragment : androidx.appcompat.app.AppCompatDialogFr
                         view.setText(description)
                     }
                 }
+                else -> {}
             }
         })
         builder.setView(container)

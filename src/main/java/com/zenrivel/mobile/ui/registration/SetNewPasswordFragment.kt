@@ -49,7 +49,7 @@ class SetNewPasswordFragment : RegistrationStepFragment() {
                 viewModel.resetPassword(
                     context = it.context,
                     code = codeView?.text?.toString()?.takeIf { it.isNotEmpty() },
-                    newPassword = passwordView?.text?.toString() ?: return@setOnClickListener
+                    password = passwordView?.text?.toString() ?: return@setOnClickListener
                 )
             }
         }

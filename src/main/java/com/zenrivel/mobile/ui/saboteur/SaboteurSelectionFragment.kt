@@ -9,16 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import app.data.provider.avoiderScore
-import app.data.provider.controllerScore
-import app.data.provider.hyperAchieverScore
-import app.data.provider.hyperRationalScore
-import app.data.provider.hyperVigilantScore
-import app.data.provider.pleaserScore
-import app.data.provider.restlessScore
-import app.data.provider.sticklerScore
-import app.data.provider.toAudioItem
-import app.data.provider.victimScore
+import app.data.provider.getScore
 import app.userprefs.UserPrefs
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.social.PIUserViewModel
@@ -40,62 +31,62 @@ class SaboteurSelectionFragment : BaseAssessmentFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A missing score counts as 0.0, so such saboteurs sort last.
-        val results = sessionState.saboteursAssessment.toAudioItem()
+        val results = sessionState.saboteursAssessment
         // Highest-scoring saboteurs are listed first
         val items = mutableListOf(
             SaboteurItem(
                 id = R.id.avoider,
                 icon = R.drawable.ic_saboteur_avoider,
                 name = R.string.avoider,
-                value = results.avoiderScore ?: 0.0f
+                value = results.getScore("avoider") ?: 0.0f
             ),
             SaboteurItem(
                 id = R.id.controller,
                 icon = R.drawable.ic_saboteur_controller,
                 name = R.string.controller,
-                value = results.controllerScore ?: 0.0f
+                value = results.getScore("controller") ?: 0.0f
             ),
             SaboteurItem(
                 id = R.id.hyper_achiever,
                 icon = R.drawable.ic_saboteur_hyper_achiever,
                 name = R.string.hyper_achiever,
-                value = results.hyperAchieverScore ?: 0.0f
+                value = results.getScore("hyper_achiever") ?: 0.0f
             ),
             SaboteurItem(
                 id = R.id.restless,
                 icon = R.drawable.ic_saboteur_restless,
                 name = R.string.restless,
-                value = results.restlessScore ?: 0.0f
+                value = results.getScore("restless") ?: 0.0f
             ),
             SaboteurItem(
                 id = R.id.pleaser,
                 icon = R.drawable.ic_saboteur_pleaser,
                 name = R.string.pleaser,
-                value = results.pleaserScore ?: 0.0f
+                value = results.getScore("pleaser") ?: 0.0f
             ),
             SaboteurItem(
                 id = R.id.victim,
                 icon = R.drawable.ic_saboteur_victim,
                 name = R.string.victim,
-                value = results.victimScore ?: 0.0f
+                value = results.getScore("victim") ?: 0.0f
             ),
             SaboteurItem(
                 id = R.id.hyper_rational,
                 icon = R.drawable.ic_saboteur_hyper_rational,
                 name = R.string.hyper_rational,
-                value = results.hyperRationalScore ?: 0.0f
+                value = results.getScore("hyper_rational") ?: 0.0f
             ),
             SaboteurItem(
                 id = R.id.hyper_vigilant,
                 icon = R.drawable.ic_saboteur_hyper_vigilant,
                 name = R.string.hyper_vigilant,
-                value = results.hyperVigilantScore ?: 0.0f
+                value = results.getScore("hyper_vigilant") ?: 0.0f
             ),
             SaboteurItem(
                 id = R.id.stickler,
                 icon = R.drawable.ic_saboteur_stickler,
                 name = R.string.stickler,
-                value = results.sticklerScore ?: 0.0f
+                value = results.getScore("stickler") ?: 0.0f
             )
         ).sortedWith(ScoreComparator())
         // Items are sorted before inflation, so rows are added in descending score order.

@@ -12,23 +12,15 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.lifecycle.Observer
-import app.api.model.AudioItem
-import app.api.model.ModuleItemList
-import app.data.provider.getAVOIDER
-import app.data.provider.getCONTROLLER
+import app.data.provider.AudioItem
+import app.data.provider.ModuleItemList
+import app.data.provider.getInfoItems
 import app.data.provider.getDescription
-import app.data.provider.getHYPERACHIEVER
-import app.data.provider.getHYPERRATIONAL
-import app.data.provider.getHYPERVIGILANT
 import app.data.provider.getInfo
-import app.data.provider.getPLEASER
-import app.data.provider.getRESTLESS
-import app.data.provider.getSTICKLER
-import app.data.provider.getSaboteurType
+import app.data.provider.getName as getSaboteurType
 import app.data.provider.getSaboteursAssessment
 import app.data.provider.getScore
 import app.data.provider.getTitle
-import app.data.provider.getVICTIM
 import app.userprefs.UserPrefs
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.viewmodels.SaboteursAssessmentViewModel
@@ -70,7 +62,7 @@ class SaboteursAssessmentFragment : BaseAssessmentFragment() {
         super.onViewCreated(view, savedInstanceState)
         super.onViewCreated(view, savedInstanceState)
 
-        val userAssessment = assessmentStore.getUser().getSaboteursAssessment()
+        val userAssessment = assessmentStore.profile.getSaboteursAssessment()
 
         // Missing scores count as 0, and the list is sorted highest first, so the strongest
         // saboteur's icon comes first in the row and starts selected.
@@ -79,55 +71,55 @@ class SaboteursAssessmentFragment : BaseAssessmentFragment() {
                 id = R.id.avoider,
                 icon = R.drawable.ic_saboteur_avoider,
                 name = R.string.avoider,
-                value = userAssessment.getAVOIDER() ?: 0f
+                value = userAssessment.getScore("avoider") ?: 0f
             ),
             SaboteurItem(
                 id = R.id.controller,
                 icon = R.drawable.ic_saboteur_controller,
                 name = R.string.controller,
-                value = userAssessment.getCONTROLLER() ?: 0f
+                value = userAssessment.getScore("controller") ?: 0f
             ),
             SaboteurItem(
                 id = R.id.hyper_achiever,
                 icon = R.drawable.ic_saboteur_hyper_achiever,
                 name = R.string.hyper_achiever,
-                value = userAssessment.getHYPERACHIEVER() ?: 0f
+                value = userAssessment.getScore("hyper_achiever") ?: 0f
             ),
             SaboteurItem(
                 id = R.id.restless,
                 icon = R.drawable.ic_saboteur_restless,
                 name = R.string.restless,
-                value = userAssessment.getRESTLESS() ?: 0f
+                value = userAssessment.getScore("restless") ?: 0f
             ),
             SaboteurItem(
                 id = R.id.pleaser,
                 icon = R.drawable.ic_saboteur_pleaser,
                 name = R.string.pleaser,
-                value = userAssessment.getPLEASER() ?: 0f
+                value = userAssessment.getScore("pleaser") ?: 0f
             ),
             SaboteurItem(
                 id = R.id.victim,
                 icon = R.drawable.ic_saboteur_victim,
                 name = R.string.victim,
-                value = userAssessment.getVICTIM() ?: 0f
+                value = userAssessment.getScore("victim") ?: 0f
             ),
             SaboteurItem(
                 id = R.id.hyper_rational,
                 icon = R.drawable.ic_saboteur_hyper_rational,
                 name = R.string.hyper_rational,
-                value = userAssessment.getHYPERRATIONAL() ?: 0f
+                value = userAssessment.getScore("hyper_rational") ?: 0f
             ),
             SaboteurItem(
                 id = R.id.hyper_vigilant,
                 icon = R.drawable.ic_saboteur_hyper_vigilant,
                 name = R.string.hyper_vigilant,
-                value = userAssessment.getHYPERVIGILANT() ?: 0f
+                value = userAssessment.getScore("hyper_vigilant") ?: 0f
             ),
             SaboteurItem(
                 id = R.id.stickler,
                 icon = R.drawable.ic_saboteur_stickler,
                 name = R.string.stickler,
-                value = userAssessment.getSTICKLER() ?: 0f
+                value = userAssessment.getScore("stickler") ?: 0f
             )
         ).sortedByDescending { it.value }
 
@@ -229,14 +221,14 @@ class SaboteursAssessmentFragment : BaseAssessmentFragment() {
         }
 
         findSaboteurByViewId(viewId)?.let {
-            it.getInfo()?.let { detailsView?.setInfo(it) }
+            it.getInfoItems()?.let { detailsView?.setInfo(it) }
             descriptionView?.text = it.getDescription()
             titleView?.text = it.getTitle()
 
             // The score is read again from stored preferences, not from the sorted list; a missing
             // user, type or score shows 0.
             val value = it.getSaboteurType()?.let { saboteur ->
-                val userAssessment = assessmentStore.getUser()?.getSaboteursAssessment()
+                val userAssessment = assessmentStore.profile?.getSaboteursAssessment()
 
                 userAssessment?.getScore(saboteur)?.let { value ->
                     value.roundToInt()

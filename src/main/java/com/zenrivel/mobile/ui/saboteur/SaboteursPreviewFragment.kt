@@ -44,7 +44,7 @@ class SaboteursPreviewFragment : BaseAssessmentFragment() {
          * Scores are read once per view creation, so rows reflect the stored assessment at that
          * moment.
          */
-        val audioItem = AudioItemHelpers.toAudioItem(presenter.saboteursAssessment)
+        val audioItem = presenter.saboteursAssessment
 
         /**
          * A missing score falls back to 0 so the saboteur still gets a row, sorted to the bottom.
@@ -53,55 +53,55 @@ class SaboteursPreviewFragment : BaseAssessmentFragment() {
             SaboteurItem(R.id.avoider,
                 R.drawable.ic_saboteur_avoider,
                 R.string.avoider,
-                AudioItemHelpers.getAvoiderScore(audioItem)
+                AudioItemHelpers.getScore(audioItem, "avoider")
                     ?: 0f
             ),
             SaboteurItem(R.id.controller,
                     R.drawable.ic_saboteur_controller,
                     R.string.controller,
-                    AudioItemHelpers.getControllerScore(audioItem)
+                    AudioItemHelpers.getScore(audioItem, "controller")
                         ?: 0f
             ),
             SaboteurItem(R.id.hyper_achiever,
                     R.drawable.ic_saboteur_hyper_achiever,
                     R.string.hyper_achiever,
-                    AudioItemHelpers.getHyperAchieverScore(audioItem)
+                    AudioItemHelpers.getScore(audioItem, "hyper_achiever")
                         ?: 0f
             ),
             SaboteurItem(R.id.restless,
                     R.drawable.ic_saboteur_restless,
                     R.string.restless,
-                    AudioItemHelpers.getRestlessScore(audioItem)
+                    AudioItemHelpers.getScore(audioItem, "restless")
                         ?: 0f
             ),
             SaboteurItem(R.id.pleaser,
                     R.drawable.ic_saboteur_pleaser,
                     R.string.pleaser,
-                    AudioItemHelpers.getPleaserScore(audioItem)
+                    AudioItemHelpers.getScore(audioItem, "pleaser")
                         ?: 0f
             ),
             SaboteurItem(R.id.victim,
                     R.drawable.ic_saboteur_victim,
                     R.string.victim,
-                    AudioItemHelpers.getVictimScore(audioItem)
+                    AudioItemHelpers.getScore(audioItem, "victim")
                         ?: 0f
             ),
             SaboteurItem(R.id.hyper_rational,
                     R.drawable.ic_saboteur_hyper_rational,
                     R.string.hyper_rational,
-                    AudioItemHelpers.getHyperRationalScore(audioItem)
+                    AudioItemHelpers.getScore(audioItem, "hyper_rational")
                         ?: 0f
             ),
             SaboteurItem(R.id.hyper_vigilant,
                     R.drawable.ic_saboteur_hyper_vigilant,
                     R.string.hyper_vigilant,
-                    AudioItemHelpers.getHyperVigilantScore(audioItem)
+                    AudioItemHelpers.getScore(audioItem, "hyper_vigilant")
                         ?: 0f
             ),
             SaboteurItem(R.id.stickler,
                     R.drawable.ic_saboteur_stickler,
                     R.string.stickler,
-                    AudioItemHelpers.getSticklerScore(audioItem)
+                    AudioItemHelpers.getScore(audioItem, "stickler")
                         ?: 0f
             )
         ).sortedByDescending { it.value }

@@ -8,11 +8,11 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.data.provider.getAvatarUrl
 import app.data.provider.getCount
-import app.data.provider.getId
+import app.data.provider.id
 import app.data.provider.getQueryText
 import app.data.provider.getTitle
 import app.data.provider.getType
-import app.model.items.AudioItem
+import app.data.provider.AudioItem
 import com.zenrivel.mobile.ui.binding.setAvatar
 import com.zenrivel.mobile.ui.community.CallbackPagingAdapter
 import com.zenrivel.mobile.ui.community.PagingAdapter
@@ -113,7 +113,7 @@ class SearchAdapter : CallbackPagingAdapter(true) {
                     // Groups go to onPairSelect and users to onPairLongSelect; a click on a result
                     // without an id does nothing.
                     itemView.setOnClickListener {
-                        val id = f.getId()
+                        val id = f.id
                         if (id != null) {
                             onPairSelect?.invoke(id, f.getTitle())
                         }
@@ -129,7 +129,7 @@ class SearchAdapter : CallbackPagingAdapter(true) {
                         .resources.getQuantityString(R.plurals.followers, count, count)
 
                     itemView.setOnClickListener {
-                        val id = f.getId()
+                        val id = f.id
                         if (id != null) {
                             onPairLongSelect?.invoke(id, f.getTitle())
                         }

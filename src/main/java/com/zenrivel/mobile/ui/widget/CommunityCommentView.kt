@@ -16,16 +16,16 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.util.LinkifyCompat
-import app.dataprovider.getAuthor
-import app.dataprovider.getAvatarUrl
-import app.dataprovider.getCreatedAt
-import app.dataprovider.getLiked
-import app.dataprovider.getLikesCount
-import app.dataprovider.getName
-import app.dataprovider.getParentAuthor
-import app.dataprovider.getText
-import app.dataprovider.getUserId
-import app.dataprovider.isPending
+import app.data.provider.getUser as getAuthor
+import app.data.provider.getAvatarUrl
+import app.data.provider.getCreatedAt
+import app.data.provider.isLiked as getLiked
+import app.data.provider.getLikeCount as getLikesCount
+import app.data.provider.getName
+import app.data.provider.getReplyToUser as getParentAuthor
+import app.data.provider.getText
+import app.data.provider.getUserId
+import app.data.provider.isPending
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.binding.setAvatar
 import com.zenrivel.mobile.ui.binding.setTimeAgo

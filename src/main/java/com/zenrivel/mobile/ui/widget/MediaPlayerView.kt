@@ -71,11 +71,11 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
 
         // The label is seeded from the player's current position, using the same thresholds as the
         // click handler below.
-        updateSpeedLabel(player?.currentPosition ?: 0)
+        updateSpeedLabel(player?.getCurrentPosition() ?: 0)
 
         // Cycles through the speed levels 0 -> 25 -> 50 -> 100 -> 0
         audioSpeedButton?.setOnClickListener(View.OnClickListener {
-            val currentVolume = player?.currentPosition ?: 0
+            val currentVolume = player?.getCurrentPosition() ?: 0
             // The ranges are open-ended, so any value from 1 to 25 counts as the 25 level. A value
             // of 30, for example, steps to 100. A negative value also falls into the first range.
             when {
@@ -194,7 +194,7 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
         if (this.player == null) {
             this.lifecycleOwner = lifecycleOwner
             this.player = player
-            if (player.isConnected) {
+            if (player.isConnected()) {
                 onConnected()
             }
             // The listener makes onConnected run again on every later connection. When the client

@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zenrivel.mobile.ui.binding.getSaboteurDrawable
 import com.zenrivel.xmobile.R
-import shared.api.model.AudioItem
-import shared.domain.extensions.displayDescription
-import shared.domain.extensions.displayTitle
-import shared.domain.extensions.iconType
+import app.data.provider.AudioItem
+import app.data.provider.getDescription as displayDescription
+import app.data.provider.getTitle as displayTitle
+import app.data.provider.getName as iconType
 
 /**
  * Shows one saboteur's icon, title and description from the item_saboteur layout.

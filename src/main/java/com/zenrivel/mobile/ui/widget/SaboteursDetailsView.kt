@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zenrivel.xmobile.R
-import shared.api.model.ModuleItemList
-import shared.domain.extensions.customEntries
-import shared.domain.extensions.defaultEntries
-import shared.domain.extensions.displayTitle
-import shared.domain.extensions.hasCustomEntries
+import app.data.provider.ModuleItemList
+import app.data.provider.customEntries
+import app.data.provider.defaultEntries
+import app.data.provider.getTitle as displayTitle
+import app.data.provider.hasCustomEntries
 
 /**
  * Rebuilds its children from a list: one header per saboteur followed by its entries as rows.
@@ -41,11 +41,11 @@ class SaboteursDetailsView(context: Context?, attrs: AttributeSet?) : LinearLayo
             if(saboteur.hasCustomEntries())
                 // A null entries list adds no rows, leaving only the header.
                 saboteur.customEntries()?.
-                    map { it.text() }?.
+                    map { it.asString }?.
                     forEach { addInfoItem(it) }
             else {
                 saboteur.defaultEntries()?.
-                    map {it.text() }?.
+                    map {it.asString }?.
                     forEach { addInfoItem(it) }
             }
         }

@@ -7,11 +7,11 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dataprovider.AudioItemHelpers
-import app.dataprovider.getCreatedAt
-import app.dataprovider.getLiked
-import app.dataprovider.getLikesCount
-import app.dataprovider.getMedia
-import app.dataprovider.getText
+import app.data.provider.getCreatedAt
+import app.data.provider.isLiked
+import app.data.provider.getLikeCount
+import app.data.provider.getMedia
+import app.data.provider.getText
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.binding.setAvatar
 import com.zenrivel.mobile.ui.binding.setImage
@@ -82,10 +82,10 @@ abstract class BaseCommentViewHolder(view: View, private val multiple: Boolean =
         }
 
         val group = AudioItemHelpers.getGroup(item)
-        groupView?.text = AudioItemHelpers.getGroupName(group)
+        groupView?.text = AudioItemHelpers.getDisplayName(group)
         groupView?.visibility = if (group == null) View.GONE else View.VISIBLE
         AudioItemHelpers.getId(group)?.let { groupId ->
-            groupView?.setOnClickListener { onGroupClick(groupId, AudioItemHelpers.getGroupName(group)) }
+            groupView?.setOnClickListener { onGroupClick(groupId, AudioItemHelpers.getDisplayName(group)) }
         }
 
         item.getCreatedAt()?.toLong()?.let { timeView?.setTimeAgo(it) }
@@ -117,13 +117,13 @@ abstract class BaseCommentViewHolder(view: View, private val multiple: Boolean =
             imagesLayout?.addView(imageView)
         }
 
-        likeView?.isSelected = item.getLiked()
+        likeView?.isSelected = item.isLiked()
         likeView?.setOnClickListener { view ->
             view.toggleLike(R.animator.like_comment) { liked ->
                 postId?.let { onLikeChanged(it, liked) }
             }
         }
-        val likes = item.getLikesCount()?.toInt() ?: 0
+        val likes = item.getLikeCount() ?: 0
         likesCountView?.text = if (likes > 0) itemView.resources.getQuantityString(R.plurals.likes, likes, likes) else null
     }
 

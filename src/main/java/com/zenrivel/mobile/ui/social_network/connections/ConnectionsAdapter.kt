@@ -11,15 +11,14 @@ import com.zenrivel.mobile.ui.widget.LoadingActionButton
 import com.zenrivel.xmobile.R
 import app.data.provider.canAcceptRequest
 import app.data.provider.getAvatarUrl
-import app.data.provider.getDisplayName
+import app.data.provider.displayName as getDisplayName
 import app.data.provider.getUserId
-import app.data.provider.isBlocked
 import app.data.provider.isFollowRequested
-import app.data.provider.isFollowable
+import app.data.provider.isPrivate as isFollowable
 import app.data.provider.isFollowing
-import app.data.provider.isIncomingRequest
-import app.data.provider.isSelf
-import app.model.item.AudioItem
+import app.data.provider.isLoading as isIncomingRequest
+import app.data.provider.isPending
+import app.data.provider.AudioItem
 
 /**
  * Binds connection rows (view type 7) with a per-user action button. Other view types fall through
@@ -74,7 +73,7 @@ abstract class ConnectionsAdapter : CallbackPagingAdapter(true) {
 
             // Branch order matters: the first match wins. Self and blocked rows show a spinner.
             // Setting an empty click listener replaces any listener left from a recycled row.
-            if (item.isSelf() || item.isBlocked()) {
+            if (item.isPending()) {
                 actionButton?.apply {
                     setTextAppearance(R.style.ZenriVel_Community_TextAppearance_List_Action_Accept)
                     setBackgroundResource(R.drawable.community_accept_button_background)

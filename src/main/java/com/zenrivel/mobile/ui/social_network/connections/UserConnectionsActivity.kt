@@ -9,8 +9,8 @@ import com.zenrivel.mobile.ui.social.FeedViewModel
 import com.zenrivel.mobile.ui.social.PIUserViewModel
 import com.zenrivel.mobile.ui.social.PostsFeedViewModel
 import com.zenrivel.xmobile.R
-import app.data.provider.getUserOf
-import app.data.provider.isOwnProfile
+import app.data.provider.getUser as getUserOf
+import app.data.provider.isCurrentUser as isOwnProfile
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**

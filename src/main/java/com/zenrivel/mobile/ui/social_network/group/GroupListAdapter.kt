@@ -16,10 +16,10 @@ import com.zenrivel.mobile.ui.widget.CenteredImageSpan
 import com.zenrivel.xmobile.R
 
 import app.data.provider.displayName
-import app.data.provider.groupId
+import app.data.provider.id
 import app.data.provider.participantCount
 import app.data.provider.postsCount
-import app.model.entity.AudioItem
+import app.data.provider.AudioItem
 
 /**
  * Pages groups through CallbackPagingAdapter; an empty list shows the no-data row from
@@ -60,7 +60,7 @@ class GroupListAdapter: CallbackPagingAdapter(true) {
         fun bind(item: AudioItem) {
             title?.text = item.displayName()
             itemView.setOnClickListener {
-                item.groupId()?.let {
+                item.id?.let {
                     // Reports the group id with its name; rows without an id are not selectable.
                     onPairSelect?.invoke(it, item.displayName())
                 }

@@ -4,8 +4,8 @@ import android.content.Intent
 
 import androidx.appcompat.app.AppCompatActivity
 
-import app.data.provider.extras.setGroupId
-import app.data.provider.extras.setGroupName
+import app.extras.groupId
+import app.extras.groupName
 
 /**
  * Opens the group screen for a result; requestCode lets the caller match the reply in
@@ -17,8 +17,8 @@ fun AppCompatActivity.showCommunityGroup(requestCode: Int, groupId: String, grou
             this,
             SocialNetworkGroupActivity::class.java
         ).apply {
-            setGroupId(groupId)
-            setGroupName(groupName)
+            this.groupId = groupId
+            this.groupName = groupName
         }, requestCode
     )
 }

@@ -17,18 +17,18 @@ import com.zenrivel.mobile.ui.feed.fragment.ItemBinder
 import com.zenrivel.mobile.ui.widget.LoadingActionButton
 import com.zenrivel.xmobile.R
 
-import app.data.provider.descriptionText
+import app.data.provider.getDescription as descriptionText
 import app.data.provider.displayName
-import app.data.provider.groupId
+import app.data.provider.id
 import app.data.provider.isJoinActionHidden
-import app.data.provider.isJoinPending
-import app.data.provider.isLeavePending
+import app.data.provider.isPending as isJoinPending
+import app.data.provider.isLoading as isLeavePending
 import app.data.provider.isLocked
 import app.data.provider.isMember
 import app.data.provider.isNotificationsMuted
 import app.data.provider.isPostingDisabled
 import app.userprefs.UserPrefs
-import app.model.entity.AudioItem
+import app.data.provider.AudioItem
 
 /**
  * Header row for a group profile; post rows come from the base CommunityPostAdapter.
@@ -113,12 +113,12 @@ class GroupProfileAdapter : CommunityPostAdapter() {
             // Passes the opposite of current membership: true asks to join, false to leave.
             // Without a group id the tap does nothing.
             followButton.setOnClickListener {
-                item.groupId()?.let {
+                item.id?.let {
                     onFollowChange?.invoke(it, !item.isMember())
                 }
             }
 
-            createPostView.iconView?.setAvatar(avatarHelper.getAvatar(), R.drawable.ic_profile_community_placeholder)
+            createPostView.iconView?.setAvatar(avatarHelper.avatar, R.drawable.ic_profile_community_placeholder)
             lockIcon?.visibility = if (item.isLocked()) View.VISIBLE else View.GONE
             notificationIcon?.setImageResource(if (item.isNotificationsMuted()) R.drawable.ic_notifications_off else R.drawable.ic_notifications_on)
             // Only members can change notifications; for others the icon is disabled and dimmed to
@@ -140,8 +140,8 @@ class GroupProfileAdapter : CommunityPostAdapter() {
                         when (menuItem.itemId) {
                             // The second argument is the muted flag: "notify" unmutes (false), "do
                             // not notify" mutes (true).
-                            R.id.notify -> item.groupId()?.let { onShareChange?.invoke(it, false) }
-                            R.id.do_no_notify -> item.groupId()?.let { onShareChange?.invoke(it, true) }
+                            R.id.notify -> item.id?.let { onShareChange?.invoke(it, false) }
+                            R.id.do_no_notify -> item.id?.let { onShareChange?.invoke(it, true) }
                             else -> {
                                 // Returning false leaves unknown menu items unhandled.
                                 return@setOnMenuItemClickListener false

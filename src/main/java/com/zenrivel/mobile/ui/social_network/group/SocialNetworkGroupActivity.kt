@@ -4,8 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
 
-import app.shared.util.extras.getGroupId2
-import app.shared.util.extras.getGroupName2
+import app.extras.groupId as groupId2
+import app.extras.groupName as groupName2
 
 import com.zenrivel.mobile.ui.community.FeedListActivity
 import com.zenrivel.mobile.ui.social.GroupFeedViewModel

@@ -2,16 +2,16 @@ package com.zenrivel.mobile.ui.social_network.image
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import app.extras.setImageUrls
-import app.extras.setPosition
+import app.extras.imageUrls
+import app.extras.position
 
 /**
  * Opens the full-screen viewer at the given zero-based index into the list of image urls.
  */
 fun AppCompatActivity.showImages(images: ArrayList<String>, position: Int) {
     Intent(this, ImageViewActivity::class.java).also {
-        it.setImageUrls(images)
-        it.setPosition(position)
+        it.imageUrls = images
+        it.position = position
         startActivity(it)
     }
 }

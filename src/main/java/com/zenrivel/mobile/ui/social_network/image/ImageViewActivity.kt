@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.extras.getImageUrls2
-import app.extras.getPosition2
+import app.extras.imageUrls
+import app.extras.position
 import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.PhotoView
 import com.zenrivel.xmobile.R
@@ -45,14 +45,14 @@ class ImageViewActivity : AppCompatActivity() {
         with(imagesView) {
             // A missing url list is a hard failure; the activity cannot show anything without it,
             // so it crashes instead of opening an empty pager.
-            adapter = ImagePagerAdapter(intent?.let { getImageUrls2(it) } ?: throw RuntimeException())
-            currentItem = intent?.let { getPosition2(it) } ?: 0
+            adapter = ImagePagerAdapter(intent?.imageUrls ?: throw RuntimeException())
+            currentItem = intent?.position ?: 0
         }
         // The indicator total is read once here; the listener below reuses it, so it never changes
         // while the activity is open.
-        val count = getImageUrls2(intent)?.size ?: 0
+        val count = intent.imageUrls?.size ?: 0
         // Position is zero-based, so the first image reads "1/n".
-        indicatorView?.text = "${(intent?.let { getPosition2(it) } ?: 0) + 1}/$count"
+        indicatorView?.text = "${(intent?.position ?: 0) + 1}/$count"
         imagesView.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }

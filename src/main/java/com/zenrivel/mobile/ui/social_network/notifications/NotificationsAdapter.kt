@@ -9,15 +9,15 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.data.provider.avatarUrl
+import app.data.provider.getAvatarUrl
 import app.data.provider.displayName
 import app.data.provider.id
 import app.data.provider.mediaUrl
 import app.data.provider.messageText
 import app.data.provider.notification
 import app.data.provider.postId
-import app.data.provider.timestamp
-import app.data.provider.user
+import app.data.provider.getTimestamp
+import app.data.provider.getUser
 import com.bumptech.glide.Glide
 import com.zenrivel.mobile.ui.binding.setAvatar
 import com.zenrivel.mobile.ui.binding.setTimeAgo
@@ -74,7 +74,7 @@ class NotificationsAdapter : CallbackPagingAdapter(true) {
          */
         fun bind(item: JsonObject) {
             val text = item.messageText
-            val name = item.notification.user.displayName
+            val name = item.notification.getUser().displayName()
             // Only the first "@name" occurrence is bolded; a missing name or text, or no match,
             // leaves the message as plain text.
             val mention = if (name != null && text != null) {
@@ -94,23 +94,23 @@ class NotificationsAdapter : CallbackPagingAdapter(true) {
                         setSpan(
                             StyleSpan(Typeface.BOLD),
                             mention,
-                            mention + (item.notification.user.displayName?.length ?: 0),
+                            mention + (item.notification.getUser().displayName()?.length ?: 0),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
                 }
             }
 
-            val avatar = item.notification.user.avatarUrl
+            val avatar = item.notification.getUser().getAvatarUrl()
             icon?.setAvatar(avatar, R.drawable.ic_profile_community_placeholder)
             // Without a user id, no avatar listener is set here, so one left by a recycled item
             // stays in place.
-            item.notification.user.id?.let { userId ->
+            item.notification.getUser().id?.let { userId ->
                 icon?.setOnClickListener {
-                    onPairLongSelect?.invoke(userId, item.notification.user.displayName)
+                    onPairLongSelect?.invoke(userId, item.notification.getUser().displayName())
                 }
             }
-            item.timestamp?.let { time?.setTimeAgo(it.toLong()) }
+            item.getTimestamp()?.let { time?.setTimeAgo(it.toLong()) }
 
             val media = item.notification.mediaUrl
             if (media == null) {

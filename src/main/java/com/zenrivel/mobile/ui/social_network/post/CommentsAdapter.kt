@@ -3,11 +3,11 @@ package com.zenrivel.mobile.ui.social_network.post
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.data.provider.commentCount
+import app.data.provider.getCommentCount
 import app.data.provider.displayName
 import app.data.provider.hasReplies
 import app.data.provider.id
-import app.data.provider.itemType
+import app.data.provider.getItemType
 import com.zenrivel.mobile.ui.community.CallbackPagingAdapter
 import com.zenrivel.mobile.ui.community.PagingAdapter
 import com.zenrivel.mobile.ui.feed.fragment.BaseCommentViewHolder
@@ -52,19 +52,19 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
      */
     override fun getItemViewType(i: Int): Int {
         return when {
-            state.hasPost() && i == 0 -> 8
-            state.isLoading && state.nextCursor() == null && state.prevCursor() == null -> 1
-            state.isError() && !state.hasPost() -> 2
-            state.hasCommentsSection() && state.hasPost() -> when (i) {
+            state.hasPosts() && i == 0 -> 8
+            state.isLoading && state.posts == null && state.error == null -> 1
+            state.hasError() && !state.hasPosts() -> 2
+            state.hasNextError() && state.hasPosts() -> when (i) {
                 1 -> 4
                 else -> 7
             }
-            state.hasMoreComments() && state.hasPost() -> when (i) {
-                1 -> if (state.isLastPage()) 3 else 6
+            state.hasNextPage() && state.hasPosts() -> when (i) {
+                1 -> if (state.isNextLoading) 3 else 6
                 else -> 7
             }
             // getItemAt(0) is called without a null check here, unlike the bind paths.
-            state.hasPost() && state.commentCount() == 1 && getItemAt(0).itemType == "header" && i == 1 -> 5
+            state.hasPosts() && state.postCount == 1 && getItemAt(0).getItemType() == "header" && i == 1 -> 5
             else -> 7
         }
     }
@@ -82,7 +82,7 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
                 // row, position 1 binds item 4 and position 4 binds item 1; a load-more row shifts
                 // every index up by one.
                 val item = getItemAt(
-                    state.commentCount() - position + if (state.hasMoreComments()) 1 else 0
+                    state.postCount - position + if (state.hasNextPage()) 1 else 0
                 )
                 if (item != null) {
                     holder.bind(item)
@@ -124,7 +124,7 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
 
         override fun bind(item: JsonObject) {
             super.bind(item)
-            val commentCount = item.commentCount ?: 0
+            val commentCount = item.getCommentCount() ?: 0
             // The comments section is hidden when the count is missing or zero.
             commentsView?.visibility = if (commentCount <= 0) View.GONE else View.VISIBLE
         }
@@ -168,7 +168,7 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
 
                 commentView.setComment(item)
                 commentView.setProfileListener { user ->
-                    user.id?.let { onPairLongSelect?.invoke(it, user.displayName) }
+                    user.id?.let { onPairLongSelect?.invoke(it, user.displayName()) }
                 }
                 commentView.setReplyListener { comment ->
                     onMenuOpen?.invoke(comment)

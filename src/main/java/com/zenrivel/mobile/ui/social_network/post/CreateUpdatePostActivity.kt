@@ -21,18 +21,18 @@ import com.zenrivel.mobile.ui.social.PostViewModel
 import com.zenrivel.mobile.ui.viewmodels.PostState
 import com.zenrivel.mobile.ui.widget.LoadingActionButton
 import com.zenrivel.xmobile.R
-import app.dataprovider.extras.getGroup2
-import app.dataprovider.extras.getPost2
-import app.dataprovider.getAvatarUrl
-import app.dataprovider.getGroup
-import app.dataprovider.getId
-import app.dataprovider.getMedia
-import app.dataprovider.getName
-import app.dataprovider.getPath
-import app.dataprovider.getText
-import app.dataprovider.getTitle
-import app.dataprovider.getUrl
-import app.dataprovider.isPrivate
+import app.extras.group
+import app.extras.post
+import app.data.provider.getAvatarUrl
+import app.data.provider.getGroup
+import app.data.provider.id
+import app.data.provider.getMedia
+import app.data.provider.getName
+import app.data.provider.filePath
+import app.data.provider.getText
+import app.data.provider.getTitle
+import app.data.provider.getUrl
+import app.data.provider.isPrivate
 import com.google.gson.JsonObject
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -48,8 +48,8 @@ class CreateUpdatePostActivity : BaseActivity() {
     private val closeView by lazy { findViewById<View>(R.id.close) }
     private val insertImageView by lazy { findViewById<View>(R.id.insert_image) }
     private val imageProcessingView by lazy { findViewById<View>(R.id.image_processing) }
-    private val intentMedia: JsonObject? by lazy { intent.getGroup2() }
-    private val intentPost: JsonObject? by lazy { intent.getPost2() }
+    private val intentMedia: JsonObject? by lazy { intent.group }
+    private val intentPost: JsonObject? by lazy { intent.post }
     private val postingView by lazy { findViewById<View>(R.id.posting_view) }
     private val imagesList by lazy { findViewById<RecyclerView>(R.id.images) }
     private val imageAdapter: ImageAdapter by lazy {
@@ -80,7 +80,7 @@ class CreateUpdatePostActivity : BaseActivity() {
         submitButton?.setOnClickListener {
             // If the text field or its text is null, the click does nothing.
             val text = postTextView?.text?.toString() ?: return@setOnClickListener
-            viewModel.createUpdatePost(intentPost.getId(), intentMedia.getId(), text)
+            viewModel.createUpdatePost(intentPost.id, intentMedia.id, text)
         }
         viewModel.repository.observe(this) {
             submitButton?.setLoading(it.isLoading)
@@ -245,7 +245,7 @@ class CreateUpdatePostActivity : BaseActivity() {
                 imageView?.let {
                     // A remote URL is preferred, and the local path is used for images not yet
                     // uploaded.
-                    Glide.with(it)?.load(data.getUrl() ?: data.getPath())?.into(it)
+                    Glide.with(it)?.load(data.getUrl() ?: data.filePath)?.into(it)
                 }
 
                 removeView?.setOnClickListener {

@@ -2,8 +2,8 @@ package com.zenrivel.mobile.ui.social_network.post
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import app.data.provider.extras.setGroup
-import app.data.provider.extras.setPost
+import app.extras.group
+import app.extras.post
 import com.google.gson.JsonObject
 
 /**
@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
  */
 fun AppCompatActivity.createNewCommunityPost(requestCode: Int, group: JsonObject?) {
     startActivityForResult(Intent(this, CreateUpdatePostActivity::class.java).apply {
-        setGroup(group)
+        this.group = group
     }, requestCode)
 }
 
@@ -21,6 +21,6 @@ fun AppCompatActivity.createNewCommunityPost(requestCode: Int, group: JsonObject
  */
 fun AppCompatActivity.editCommunityPost(requestCode: Int, post: JsonObject) {
     startActivityForResult(Intent(this, CreateUpdatePostActivity::class.java).apply {
-        setPost(post)
+        this.post = post
     }, requestCode)
 }

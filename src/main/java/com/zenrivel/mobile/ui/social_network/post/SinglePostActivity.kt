@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dataprovider.AudioItemHelpers
-import app.dataprovider.common.extras.getPostId
+import app.extras.postId
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.binding.SimpleTextWatcher
 import com.zenrivel.mobile.ui.community.BaseFeedActivity
@@ -33,7 +33,7 @@ class SinglePostActivity : BaseFeedActivity() {
      * Throws when the launching intent carries no post id, so this screen cannot open without one;
      * the view model below reads it on first access.
      */
-    private val postId by lazy { getPostId(intent) ?: throw RuntimeException() }
+    private val postId by lazy { intent.postId ?: throw RuntimeException() }
 
     private val postAndComments by lazy { findViewById<RecyclerView>(R.id.post_and_comments) }
     private val inputMessageLayout by lazy { findViewById<View>(R.id.input_message_layout) }
@@ -211,7 +211,7 @@ class SinglePostActivity : BaseFeedActivity() {
                     }
                 }
                 // The group item is added only when the post has a group name.
-                AudioItemHelpers.getGroupName(AudioItemHelpers.getGroup(post))?.let { name ->
+                AudioItemHelpers.getDisplayName(AudioItemHelpers.getGroup(post))?.let { name ->
                     // Adds menu item programmatically
                     toolbar?.menu?.add(
                         Menu.NONE,
@@ -246,7 +246,7 @@ class SinglePostActivity : BaseFeedActivity() {
                         }
                         R.id.see_group -> {
                             AudioItemHelpers.getId(AudioItemHelpers.getGroup(post))?.let {
-                                onOpenCommunityGroup(it, AudioItemHelpers.getGroupName(AudioItemHelpers.getGroup(post)))
+                                onOpenCommunityGroup(it, AudioItemHelpers.getDisplayName(AudioItemHelpers.getGroup(post)))
                             }
                         }
                         R.id.see_user -> {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import app.data.provider.isCommunityProfile
+import app.data.provider.isCurrentUser
 import app.userprefs.UserPrefs
 import com.zenrivel.mobile.ui.feed.fragment.BaseFeedFragment
 import com.zenrivel.mobile.ui.social.UserFeedViewModel
@@ -36,10 +36,10 @@ class CommunityProfileFragment : BaseFeedFragment<UserFeedViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         // Only the first post of each emitted page decides whether the community menu applies; an
         // empty or null post list leaves the toolbar untouched.
-        presenter.pages.observe(viewLifecycleOwner, Observer { page ->
+        presenter.state.observe(viewLifecycleOwner, Observer { page ->
             val post = page.posts?.firstOrNull() ?: return@Observer
             post.asJsonObject?.let { audioItem ->
-                val isCommunityProfile = isCommunityProfile(audioItem)
+                val isCommunityProfile = audioItem.isCurrentUser()
                 if (isCommunityProfile) {
                     // Clearing first keeps repeated page emissions from stacking duplicate menu
                     // items.

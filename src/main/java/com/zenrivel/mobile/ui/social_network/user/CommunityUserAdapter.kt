@@ -8,23 +8,23 @@ import android.widget.PopupMenu
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.data.provider.avatarUrl
-import app.data.provider.bio
+import app.data.provider.getAvatarUrl as avatarUrl
+import app.data.provider.getBio as bio
 import app.data.provider.canCreatePost
 import app.data.provider.displayName
 import app.data.provider.firstTopSaboteur
 import app.data.provider.isCurrentUser
-import app.data.provider.isFollowInProgress
+import app.data.provider.isPending as isFollowInProgress
 import app.data.provider.isFollowRequested
 import app.data.provider.isFollowing
 import app.data.provider.isNotificationsMuted
 import app.data.provider.isPrivate
-import app.data.provider.isUnfollowInProgress
+import app.data.provider.isLoading as isUnfollowInProgress
 import app.data.provider.secondTopSaboteur
-import app.data.provider.userId
-import app.data.provider.username
-import app.data.provider.website
-import app.domain.model.AudioItem
+import app.data.provider.getUserId as userId
+import app.data.provider.getUserName as username
+import app.data.provider.getWebsite as website
+import app.data.provider.AudioItem
 import com.zenrivel.mobile.ui.binding.setAvatar
 import com.zenrivel.mobile.ui.community.CommunityPostAdapter
 import com.zenrivel.mobile.ui.feed.fragment.ItemBinder

@@ -2,8 +2,8 @@ package com.zenrivel.mobile.ui.social_network.user
 
 import android.app.Activity
 import android.content.Intent
-import app.data.provider.extras.putUserId
-import app.data.provider.extras.putUserName
+import app.extras.userId
+import app.extras.userName
 
 /**
  * The caller's request code comes back in onActivityResult; a null name makes the screen show its
@@ -15,8 +15,8 @@ fun Activity.showCommunityUser(
     userName: String?) {
     startActivityForResult(
         Intent(this, SocialNetworkUserActivity::class.java).apply {
-            putUserId(userId)
-            putUserName(userName)
+            this.userId = userId
+            this.userName = userName
         }, requestCode
     )
 }

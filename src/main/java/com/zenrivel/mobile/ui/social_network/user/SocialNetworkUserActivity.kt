@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
-import app.data.provider.extras.getUserIdExtra
-import app.data.provider.extras.getUserName
+import app.extras.userId
+import app.extras.userName
 import app.data.provider.getNotificationTag
-import app.data.provider.isCommunityProfile
+import app.data.provider.isCurrentUser
 import com.zenrivel.mobile.ui.community.FeedListActivity
 import com.zenrivel.mobile.ui.social.UserFeedViewModel
 import com.zenrivel.mobile.ui.social_network.connections.showUserConnections
@@ -24,7 +24,7 @@ class SocialNetworkUserActivity : FeedListActivity<UserFeedViewModel>() {
      * A launch without a user id fails on first access, because the presenter cannot be created
      * without one.
      */
-    private val userId: String by lazy { intent.getUserIdExtra() ?: throw RuntimeException() }
+    private val userId: String by lazy { intent.userId ?: throw RuntimeException() }
     private val notificationManager by lazy { getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager }
     override val adapter by lazy {
         CommunityUserAdapter()
@@ -36,7 +36,7 @@ class SocialNetworkUserActivity : FeedListActivity<UserFeedViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any result for request code 7 reloads the feed, whatever the result code.
         if (requestCode == 7) {
-            presenter.refresh()
+            presenter.reload()
         }
     }
 
@@ -55,11 +55,11 @@ class SocialNetworkUserActivity : FeedListActivity<UserFeedViewModel>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_community_user)
         // Falls back to a generic label when the intent carries no name.
-        toolbar?.title = intent.getUserName() ?: getString(R.string.user)
-        presenter.pages.observe(this, Observer { page ->
+        toolbar?.title = intent.userName ?: getString(R.string.user)
+        presenter.state.observe(this, Observer { page ->
             val post = page.posts?.firstOrNull() ?: return@Observer
             post.asJsonObject?.let { audioItem ->
-                val isCommunityProfile = isCommunityProfile(audioItem)
+                val isCommunityProfile = audioItem.isCurrentUser()
                 if (isCommunityProfile) {
                     // Each page emission rebuilds the menu, so clearing prevents duplicated items.
                     toolbar?.menu?.clear()
@@ -77,7 +77,7 @@ class SocialNetworkUserActivity : FeedListActivity<UserFeedViewModel>() {
                 }
                 // The tag is the let result, so the notification is cancelled only when the first
                 // post has an item and a tag is found; id 0 must match the one it was posted with.
-                getNotificationTag(audioItem)
+                audioItem.getNotificationTag()
             }?.let {
                 // dismiss the notification shown for this item
                 notificationManager.cancel(it, 0)
