@@ -8,11 +8,11 @@ import android.view.Window
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.appcompat.widget.AppCompatTextView
-import app.data.provider.extras.getDescription
-import app.data.provider.extras.getNegativeBtnText
-import app.data.provider.extras.getPositiveBtnText
-import app.data.provider.extras.getTag
-import app.data.provider.extras.getTitle
+import app.extras.description
+import app.extras.negativeBtnText
+import app.extras.positiveBtnText
+import app.extras.tag
+import app.extras.title
 import com.zenrivel.mobile.ui.descriptionView
 import com.zenrivel.mobile.ui.titleView
 import com.zenrivel.xmobile.R
@@ -33,14 +33,14 @@ class ConfirmationDialog : AppCompatDialogFragment() {
         // There is no parent until the builder attaches the view, which is why InflateParams is
         // suppressed.
         val v = inflater.inflate(R.layout.dialog_pq_confirmation, null, false)
-        v.titleView?.text = arguments?.getTitle()
-        v.descriptionView?.text = arguments?.getDescription()
+        v.titleView?.text = arguments?.title
+        v.descriptionView?.text = arguments?.description
         v.findViewById<AppCompatTextView?>(R.id.action_yes)?.also {
-            it.text = arguments?.getPositiveBtnText()
+            it.text = arguments?.positiveBtnText
             it.setOnClickListener { notifyResultAndDismiss(true) }
         }
         v.findViewById<AppCompatTextView?>(R.id.action_no)?.also {
-            it.text = arguments?.getNegativeBtnText()
+            it.text = arguments?.negativeBtnText
             it.setOnClickListener { notifyResultAndDismiss(false) }
         }
         builder = builder.setView(v)
@@ -57,7 +57,7 @@ class ConfirmationDialog : AppCompatDialogFragment() {
             activity as? ConfirmationListener
         // Without a tag argument the result is dropped silently, but the dialog is still
         // dismissed.
-        cl?.also { listener -> arguments?.getTag()?.also { listener.onConfirmed(it, result) } }
+        cl?.also { listener -> arguments?.tag?.also { listener.onConfirmed(it, result) } }
         dismiss()
     }
 }

@@ -2,11 +2,11 @@ package com.zenrivel.mobile.confirmation
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import app.data.provider.extras.setDescription
-import app.data.provider.extras.setNegativeBtnText
-import app.data.provider.extras.setPositiveBtnText
-import app.data.provider.extras.setTag
-import app.data.provider.extras.setTitle
+import app.extras.description
+import app.extras.negativeBtnText
+import app.extras.positiveBtnText
+import app.extras.tag
+import app.extras.title
 
 fun FragmentManager.showConfirmation(
     tag: String,
@@ -20,13 +20,13 @@ fun FragmentManager.showConfirmation(
     if (findFragmentByTag(tag) == null) {
         val dialog = ConfirmationDialog()
         val bundle = Bundle()
-        bundle.setTitle(title)
-        bundle.setDescription(description)
+        bundle.title = title
+        bundle.description = description
         // The tag is also stored in the arguments so the answer can be routed back after
         // recreation.
-        bundle.setTag(tag)
-        bundle.setPositiveBtnText(positiveBtnText)
-        bundle.setNegativeBtnText(negativeBtnText)
+        bundle.tag = tag
+        bundle.positiveBtnText = positiveBtnText
+        bundle.negativeBtnText = negativeBtnText
         dialog.arguments = bundle
         dialog.show(this, tag)
     }

@@ -2,17 +2,17 @@ package com.zenrivel.mobile.uix.audio
 
 import android.content.Context
 import android.content.Intent
-import app.data.provider.extras.setChallengeId
-import app.data.provider.extras.setDayId
-import app.data.provider.extras.setDayString
+import app.extras.challengeId
+import app.extras.dayId
+import app.extras.dayString
 
 /**
  * Starts the challenge player with its id and day label as extras.
  */
 fun Context.startChallenge(id: String, day: String) {
     startActivity(Intent(this, ChallengeAudioXActivity::class.java).apply {
-        setChallengeId(id)
-        setDayString(day)
+        challengeId = id
+        dayString = day
     })
 }
 
@@ -21,7 +21,7 @@ fun Context.startChallenge(id: String, day: String) {
  */
 fun Context.startFod(dayId: String, day: String) {
     startActivity(Intent(this, FODAudioXActivity::class.java).apply {
-        setDayId(dayId)
-        setDayString(day)
+        this.dayId = dayId
+        dayString = day
     })
 }

@@ -62,9 +62,9 @@ abstract class BaseAudioActivity<T : MediaViewModel> : BaseActivity() {
             }
         }
 
-        // Retry only releases the player; reloading is left to the view model.
+        // Retry asks the view model to load the item again.
         errorView?.setOnRetry {
-            viewModel.releasePlayer()
+            viewModel.refresh()
         }
 
         // The same response drives content, spinner and error views, so each flips together. The

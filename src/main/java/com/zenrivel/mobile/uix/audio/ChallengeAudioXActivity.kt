@@ -2,8 +2,8 @@ package com.zenrivel.mobile.uix.audio
 
 import android.os.Bundle
 import app.dataprovider.AudioItemHelpers
-import app.data.provider.extras.getChallengeId
-import app.data.provider.extras.getDayString
+import app.extras.challengeId
+import app.extras.dayString
 import com.zenrivel.mobile.viewmodels.ChallengeMediaViewModel
 import com.zenrivel.xmobile.R
 import com.google.gson.JsonObject
@@ -18,14 +18,14 @@ class ChallengeAudioXActivity: ItemAudioActivity() {
     override val viewModel by viewModel<ChallengeMediaViewModel> {
         // Challenge id and day string come from the launch intent and may be null when the intent
         // lacks them.
-        parametersOf(intent?.getChallengeId(), intent?.getDayString(), intent)
+        parametersOf(intent?.challengeId, intent?.dayString, intent)
     }
 
     override val backgroundResource: Int
         get() = R.drawable.bg_audio_challenge
 
     override fun onItemReady(response: JsonObject) {
-        val repsCount = AudioItemHelpers.getChallengeRepsCount(response)
+        val repsCount = AudioItemHelpers.getRepsTarget(response)
         val bonusRepCount = AudioItemHelpers.getBonusRepsCount(response)
 
         // Both counts must be present to fill the challenge strings; if either is missing, the

@@ -1,8 +1,8 @@
 package com.zenrivel.mobile.uix.audio
 
 import android.os.Bundle
-import app.data.provider.extras.getDayId
-import app.data.provider.extras.getDayString
+import app.extras.dayId
+import app.extras.dayString
 import com.zenrivel.mobile.viewmodels.FODMediaViewModel
 import com.zenrivel.xmobile.R
 import com.google.gson.JsonObject
@@ -16,7 +16,7 @@ import org.koin.core.parameter.parametersOf
 class FODAudioXActivity: ItemAudioActivity() {
     override val viewModel by viewModel<FODMediaViewModel> {
         // Day id and day string are read from the launch intent and may be null.
-        parametersOf(intent?.getDayId(), intent?.getDayString(), intent)
+        parametersOf(intent?.dayId, intent?.dayString, intent)
     }
 
     override fun onItemReady(response: JsonObject) {

@@ -2,19 +2,19 @@ package com.zenrivel.mobile.uix.audio
 
 import android.content.Context
 import android.content.Intent
-import app.data.provider.extras.setBackgroundId
-import app.data.provider.extras.setBackgroundUri
-import app.data.provider.extras.setGymItemId
-import app.data.provider.extras.setHeader
+import app.extras.backgroundId
+import app.extras.backgroundUri
+import app.extras.gymItemId
+import app.extras.header
 
 /**
  * Variant whose background is given as a package name, stored through setBackgroundUri.
  */
 fun Context.startGymAudioSession(gymItemId: String, headerString: String?, packageName: String?) {
     startActivity(Intent(this, GymAudioXActivity::class.java).apply {
-        setGymItemId(gymItemId)
-        setHeader(headerString)
-        setBackgroundUri(packageName)
+        this.gymItemId = gymItemId
+        header = headerString
+        backgroundUri = packageName
     })
 }
 
@@ -24,8 +24,8 @@ fun Context.startGymAudioSession(gymItemId: String, headerString: String?, packa
  */
 fun Context.startGymAudioSession(gymItemId: String, headerString: String?, bg: Int) {
     startActivity(Intent(this, GymAudioXActivity::class.java).apply {
-        setGymItemId(gymItemId)
-        setHeader(headerString)
-        setBackgroundId(bg)
+        this.gymItemId = gymItemId
+        header = headerString
+        backgroundId = bg
     })
 }

@@ -3,10 +3,10 @@ package com.zenrivel.mobile.uix.audio
 import android.os.Bundle
 import android.view.View
 import app.dataprovider.AudioItemHelpers
-import app.data.provider.extras.getBackgroundId
-import app.data.provider.extras.getBackgroundUri
-import app.data.provider.extras.getGymItemId
-import app.data.provider.extras.getHeader
+import app.extras.backgroundId
+import app.extras.backgroundUri
+import app.extras.gymItemId
+import app.extras.header
 import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
@@ -19,20 +19,20 @@ import org.koin.core.parameter.parametersOf
 class GymAudioXActivity: BaseAudioActivity<GymAudioViewModel>() {
     override val viewModel by viewModel<GymAudioViewModel> {
         // A missing header is passed as an empty string rather than null.
-        parametersOf(intent?.getGymItemId(), intent?.getHeader() ?: "", intent)
+        parametersOf(intent?.gymItemId, intent?.header ?: "", intent)
     }
 
     /**
      * Uses the intent's background id as the background resource; it falls back to 0 when absent.
      */
     private val repCount: Int by lazy {
-        intent.getBackgroundId() ?: 0
+        intent.backgroundId ?: 0
     }
     override val backgroundResource: Int
         get() = repCount
 
     override val audioUrl: String by lazy {
-        intent.getBackgroundUri()
+        intent.backgroundUri ?: ""
     }
     /**
      * Stays 0 until the media item loads, so rep updates before that show a zero duration.
@@ -43,8 +43,8 @@ class GymAudioXActivity: BaseAudioActivity<GymAudioViewModel>() {
         super.onMediaItemLoaded(item)
         titleView?.text = getString(
             R.string.gym_title_format_string,
-            AudioItemHelpers.getItemTitle(item),
-            intent.getHeader() ?: ""
+            AudioItemHelpers.getTitle(item),
+            intent.header ?: ""
         )
         this.headerView?.setText(R.string.gym)
         val repsPerSet = AudioItemHelpers.getRepsPerSet(AudioItemHelpers.getComponent(item))
@@ -86,8 +86,8 @@ class GymAudioXActivity: BaseAudioActivity<GymAudioViewModel>() {
         }
 
         // Only a non-null result opens the congratulations screen; errors are not shown here.
-        viewModel.itemLoader.observe(this) { m: Response<JsonObject?> ->
-            submitButton?.setLoading(m.loading)
+        viewModel.itemLoader.observe(this) { m: Response<JsonObject> ->
+            submitButton?.setLoading(m.isLoading)
             m.result?.let {
                 val description = getString(R.string.gym_module_congrats_description)
                 // Both description and bonus text use the same string.

@@ -2,10 +2,10 @@ package com.zenrivel.mobile.uix.audio
 
 import android.content.Context
 import android.content.Intent
-import app.data.provider.extras.setComponentObject
-import app.data.provider.extras.setModule
-import app.data.provider.extras.setProgressId
-import app.data.provider.extras.setStepObject
+import app.extras.componentObject
+import app.extras.module
+import app.extras.progressId
+import app.extras.stepObject
 import com.google.gson.JsonObject
 
 /**
@@ -13,9 +13,9 @@ import com.google.gson.JsonObject
  */
 fun Context.startModuleAudio(module: JsonObject, step: JsonObject, component: JsonObject, progressId: String?) {
     startActivity(Intent(this, ModuleAudioXActivity::class.java).apply {
-        setModule(module)
-        setStepObject(step)
-        setComponentObject(component)
-        setProgressId(progressId)
+        this.module = module
+        stepObject = step
+        componentObject = component
+        this.progressId = progressId
     })
 }

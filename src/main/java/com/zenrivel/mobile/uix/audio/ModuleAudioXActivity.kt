@@ -3,10 +3,10 @@ package com.zenrivel.mobile.uix.audio
 import android.os.Bundle
 import android.view.View
 import app.dataprovider.AudioItemHelpers
-import app.data.provider.extras.getComponentObject
-import app.data.provider.extras.getModule
-import app.data.provider.extras.getProgressId
-import app.data.provider.extras.getStepObject
+import app.extras.componentObject
+import app.extras.module
+import app.extras.progressId
+import app.extras.stepObject
 import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
@@ -21,11 +21,11 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
     override val viewModel by viewModel<ModuleAudioViewModel> {
         // Reading current, next, previous and title here forces their lazy intent lookups when the
         // view model is first created.
-        parametersOf(AudioItemHelpers.toMediaItem(current), next, AudioItemHelpers.toMediaItem(previous), title, intent)
+        parametersOf(AudioItemHelpers.getId(current), next, AudioItemHelpers.getId(previous), title, intent)
     }
 
     private val current: JsonObject by lazy {
-        intent.getModule()
+        intent.module!!
     }
 
     override val backgroundResource: Int
@@ -58,15 +58,15 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
     }
 
     private val next: JsonObject by lazy {
-        intent.getStepObject()
+        intent.stepObject!!
     }
 
     private val previous: JsonObject by lazy {
-        intent.getComponentObject()
+        intent.componentObject!!
     }
 
     private val title: String by lazy {
-        intent.getProgressId()
+        intent.progressId!!
     }
 
     /**
@@ -80,8 +80,8 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
         setContentView(R.layout.activity_x_audio)
         // The header shows the title of the step object and the title view shows the component
         // object, both taken from the intent.
-        headerView?.text = AudioItemHelpers.getItemTitle(next)
-        titleView?.text = AudioItemHelpers.getItemTitle(previous)
+        headerView?.text = AudioItemHelpers.getTitle(next)
+        titleView?.text = AudioItemHelpers.getTitle(previous)
         // Stays disabled until playback ends.
         submitButton?.isEnabled = false
     }
@@ -89,12 +89,12 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        viewModel.itemLoader.observe(this) { m: Response<JsonObject?> ->
-            submitButton?.setLoading(m.loading)
+        viewModel.itemLoader.observe(this) { m: Response<JsonObject> ->
+            submitButton?.setLoading(m.isLoading)
 
             // Results and errors are handled only after loading finishes, so the congratulations
             // screen and error dialog never appear mid-request.
-            if (!m.loading) {
+            if (!m.isLoading) {
                 m.result?.let {
                     val description = getString(R.string.module_congrats_description)
                     val bonusDescription = getString(R.string.module_congrats_description)

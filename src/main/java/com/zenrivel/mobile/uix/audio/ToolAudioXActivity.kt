@@ -2,10 +2,10 @@ package com.zenrivel.mobile.uix.audio
 
 import android.os.Bundle
 import app.dataprovider.AudioItemHelpers
-import app.data.provider.extras.getCaughtUpDay
-import app.data.provider.extras.getPowerName
-import app.data.provider.extras.getSubtitle
-import app.data.provider.extras.getToolId
+import app.extras.caughtUpDay
+import app.extras.powerName
+import app.extras.subtitle
+import app.extras.toolId
 import com.zenrivel.mobile.viewmodels.ToolAudioViewModel
 import com.zenrivel.xmobile.R
 import com.google.gson.JsonObject
@@ -17,7 +17,7 @@ class ToolAudioXActivity : BaseAudioActivity<ToolAudioViewModel>() {
      * Intent extras are read lazily when the view model is first requested, so the intent must
      * carry power name, tool id and caught-up day before then.
      */
-    private val toolViewModel by viewModel<ToolAudioViewModel> { parametersOf(intent.getPowerName(), intent.getToolId(), intent.getCaughtUpDay(), intent) }
+    private val toolViewModel by viewModel<ToolAudioViewModel> { parametersOf(intent.powerName, intent.toolId, intent.caughtUpDay, intent) }
 
     override val viewModel: ToolAudioViewModel get() {
         return toolViewModel
@@ -41,7 +41,7 @@ class ToolAudioXActivity : BaseAudioActivity<ToolAudioViewModel>() {
     override fun onMediaItemLoaded(item: JsonObject) {
         super.onMediaItemLoaded(item)
         headerView?.text = AudioItemHelpers.getTitle(item)
-        titleView?.text = intent.getSubtitle()
+        titleView?.text = intent.subtitle
     }
 
 }

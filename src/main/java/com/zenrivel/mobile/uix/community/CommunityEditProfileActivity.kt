@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
-import app.dataprovider.getAvatarUrl
-import app.dataprovider.getBio
-import app.dataprovider.getFirstName
-import app.dataprovider.getLastName
-import app.dataprovider.getProfile
-import app.dataprovider.getUserName
-import app.dataprovider.getWebsite
-import app.dataprovider.isPrivateProfile
+import app.dataprovider.AudioItemHelpers.getAvatarUrl
+import app.data.provider.getBio
+import app.dataprovider.AudioItemHelpers.getFirstName
+import app.dataprovider.AudioItemHelpers.getLastName
+import app.data.provider.getProfile
+import app.dataprovider.AudioItemHelpers.getUserName
+import app.data.provider.getWebsite
+import app.data.provider.isPrivate
 import com.zenrivel.mobile.ui.base.BaseActivity
 import com.zenrivel.mobile.ui.binding.setAvatar
 import com.zenrivel.mobile.ui.viewmodels.SettingsViewModel
@@ -68,10 +68,10 @@ class CommunityEditProfileActivity : BaseActivity() {
             lastNameInput?.setText(getLastName(settings))
             userNameInput?.setText(getUserName(settings))
             avatar?.setAvatar(getAvatarUrl(settings), R.drawable.ic_profile_community_placeholder)
-            bioInput?.setText(getBio(getProfile(settings)))
-            websiteInput?.setText(getWebsite(getProfile(settings)))
+            bioInput?.setText(settings.getProfile().getBio())
+            websiteInput?.setText(settings.getProfile().getWebsite())
             // The switch shows "public", the inverse of the stored private flag.
-            publicProfileSwitch?.isChecked = !isPrivateProfile(getProfile(settings))
+            publicProfileSwitch?.isChecked = !settings.getProfile().isPrivate()
             // Skips the toggle animation so a value set from data appears already settled.
             publicProfileSwitch?.jumpDrawablesToCurrentState()
         }

@@ -3,7 +3,7 @@ package com.zenrivel.mobile.uix.congrats
 import android.content.Context
 import android.content.Intent
 import app.dataprovider.AudioItemHelpers
-import app.data.provider.ResultHelpers
+import app.dataprovider.hasSelectionKeys
 import com.google.gson.JsonObject
 import com.zenrivel.xmobile.R
 
@@ -34,12 +34,12 @@ private fun startCongratulations(context: Context, result: JsonObject, text: Str
  */
 fun Context.showReflectionCongratulations(result: JsonObject) {
     when {
-        ResultHelpers.isGymModuleResult(result) -> {
+        result.hasSelectionKeys() -> {
             val text = getString(R.string.gym_module_congrats_description)
             val bonusText = getString(R.string.gym_module_congrats_description)
             startCongratulations(this, result, text, bonusText)
         }
-        AudioItemHelpers.isReflectionResult(result) -> {
+        AudioItemHelpers.getReward(result) != null -> {
             val text = getString(R.string.congrats_reflection_no_bonus)
             val bonusText = getString(R.string.congrats_reflection_no_bonus)
             startCongratulations(this, result, text, bonusText)

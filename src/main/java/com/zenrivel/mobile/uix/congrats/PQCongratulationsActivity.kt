@@ -43,7 +43,7 @@ internal class PQCongratulationsActivity : BaseActivity() {
         val result = intent?.run {
             val extra = getStringExtra("extra_result")
             if (extra != null) {
-                AudioItemHelpers.getGson().fromJson(extra, JsonObject::class.java)
+                AudioItemHelpers.gson.fromJson(extra, JsonObject::class.java)
             } else null
         }
 

@@ -23,8 +23,8 @@ import com.zenrivel.mobile.viewmodels.SagesViewModel
 import com.zenrivel.mobile.viewmodels.UserSaboteursViewModel
 import com.zenrivel.xmobile.R
 import app.dataprovider.AudioItemHelpers
-import app.data.provider.SaboteurChangeTimes
-import app.model.items.AudioItem
+import app.dataprovider.saboteursSelectionDeadline
+import app.data.provider.AudioItem
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -104,7 +104,7 @@ class SaboteurDashboardFragment : UIFragment() {
 				// leaves the buster view as it was.
 				val sages = response.result?.get("saboteur_buster")
 				if (sages != null) {
-					saboteurBusterView?.setLevelTitle(AudioItemHelpers.levelTitleOf(sages))
+					saboteurBusterView?.setLevelTitle(AudioItemHelpers.getLevelTitle(sages))
 
 					// A null progress shows as zero.
 					saboteurBusterView?.setProgressAndValue(AudioItemHelpers.progressOf(sages) ?: 0.0f)
@@ -184,7 +184,7 @@ class SaboteurDashboardFragment : UIFragment() {
 							val now = System.currentTimeMillis()
 
 							// past the change time, ask for confirmation before changing the saboteurs
-							if (now > SaboteurChangeTimes.lastChangeTimeOf(user)) {
+							if (now > user.saboteursSelectionDeadline()) {
 								parentFragmentManager.showConfirmation(
 									"change_saboteur",
 									getString(R.string.change_saboteurs_title),

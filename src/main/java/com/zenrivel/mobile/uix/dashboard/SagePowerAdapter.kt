@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
-import app.data.provider.isActiveSage
-import app.data.provider.levelTitlePostfixOf
-import app.data.provider.powerPointsOf
-import app.data.provider.progressOf
-import app.model.entity.AudioItem
+import app.data.provider.isHighlighted
+import app.data.provider.levelName
+import app.data.provider.powerPoints
+import app.data.provider.levelProgress
+import app.data.provider.AudioItem
 import com.zenrivel.mobile.ui.widget.SageView
 import com.zenrivel.xmobile.R
 
@@ -35,8 +35,8 @@ class SagePowerAdapter(
             // Sorts in descending order: points2 is compared to points1. A sage with no entry in
             // the map counts as 0 points. The sort is stable, so ties keep the order listed above.
             items.sortWith { item1: SageItem, item2: SageItem ->
-                val points1 = powerPoints[item1.key]?.powerPointsOf() ?: 0
-                val points2 = powerPoints[item2.key]?.powerPointsOf() ?: 0
+                val points1 = powerPoints[item1.key]?.powerPoints ?: 0f
+                val points2 = powerPoints[item2.key]?.powerPoints ?: 0f
                 points2.compareTo(points1)
             }
         }
@@ -94,9 +94,9 @@ class SagePowerAdapter(
                 setIconResource(item.icon)
                 // A sage with no entry in the map is shown as not active, with zero progress and a
                 // null level title.
-                setTitleWithIcon(item.name, powerPoints[item.key]?.isActiveSage() ?: false)
-                setProgressAndValue(powerPoints[item.key]?.progressOf() ?: 0f)
-                setLevelTitle(powerPoints[item.key]?.levelTitlePostfixOf())
+                setTitleWithIcon(item.name, powerPoints[item.key]?.isHighlighted ?: false)
+                setProgressAndValue(powerPoints[item.key]?.levelProgress ?: 0f)
+                setLevelTitle(powerPoints[item.key]?.levelName)
                 // Every row gets the same listener, which does nothing when clicked.
                 itemView.setOnClickListener(NoOpClickListener)
             }

@@ -10,19 +10,18 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.provider.activeModuleItem
-import app.data.provider.assignId
 import app.data.provider.compliesWithOption
 import app.data.provider.contentId
-import app.data.provider.dailyFocus
+import app.data.provider.getFocus
 import app.data.provider.id
 import app.data.provider.isLocked
 import app.data.provider.isSubstitutable
-import app.data.provider.moduleGoals
-import app.data.provider.moduleItem
-import app.data.provider.name
+import app.data.provider.goals as moduleGoals
+import app.data.provider.getModule
+import app.data.provider.getName
 import app.data.provider.optionsScoreThreshold
 import app.data.provider.videoActiveModuleId
-import app.data.provider.videoModuleId
+import app.data.provider.getModuleId
 import app.data.provider.videoStepId
 import app.extras.DateUtils
 import app.userprefs.UserPrefs
@@ -118,7 +117,7 @@ class DailyFocusXFragment : UIFragment() {
                     navigator.postCatchUp(day)
                 }
                 it.setPageListener { focus, date ->
-                    if (!dayViewModel.isBonusScoreKnown() && focus.isLocked) {
+                    if (!dayViewModel.isBonusScoreKnown() && focus.isLocked()) {
                         /**
                          * Show Bonus Score Dialog
                          */
@@ -134,7 +133,7 @@ class DailyFocusXFragment : UIFragment() {
                     if (!challenge.compliesWithOption && locked) {
                         // Inside the openable branch, the bonus score dialog still takes
                         // precedence the first time a locked challenge is tapped.
-                        if (!dayViewModel.isBonusScoreKnown() && challenge.isLocked) {
+                        if (!dayViewModel.isBonusScoreKnown() && challenge.isLocked()) {
                             /**
                              * Show Bonus Score Dialog
                              */
@@ -146,7 +145,7 @@ class DailyFocusXFragment : UIFragment() {
                             }
                         }
                     } else {
-                        val name = challenge.name
+                        val name = challenge.getName()
                         // A missing threshold becomes Long.MAX_VALUE, so the dialog never shows a
                         // reachable score.
                         val points = challenge.optionsScoreThreshold ?: Long.MAX_VALUE
@@ -154,7 +153,7 @@ class DailyFocusXFragment : UIFragment() {
                     }
                 }
                 it.setGoalsListener { welcomeModule ->
-                    val module = welcomeModule.moduleItem
+                    val module = welcomeModule.getModule()
                     val goals = module?.moduleGoals
                     // Only the first goal is opened; the remaining goals of the module are ignored
                     // here.
@@ -168,7 +167,7 @@ class DailyFocusXFragment : UIFragment() {
                     }
                 }
                 it.setVideoSessionListener { activeVideoSessionStep ->
-                    val videoModuleId = activeVideoSessionStep.videoModuleId
+                    val videoModuleId = activeVideoSessionStep.getModuleId()
                     val videoStepId = activeVideoSessionStep.videoStepId
                     val activeModuleId = activeVideoSessionStep.videoActiveModuleId
 
@@ -177,10 +176,10 @@ class DailyFocusXFragment : UIFragment() {
                     if (videoModuleId != null && videoStepId != null && activeModuleId != null) {
                         activity?.also { activity ->
                             val moduleItem = JsonObject().apply {
-                                assignId(videoModuleId)
+                                id = videoModuleId
                             }
                             val stepItem = JsonObject().apply {
-                                assignId(videoStepId)
+                                id = videoStepId
                             }
 
                             activity.startModuleStep(moduleItem, stepItem, activeModuleId, null, 6345)
@@ -196,7 +195,7 @@ class DailyFocusXFragment : UIFragment() {
                             childFragmentManager.showItemLockedDialog(getString(R.string.my_journal),
                                     reflection.optionsScoreThreshold ?: Long.MAX_VALUE, true)
                         }
-                        !dayViewModel.isBonusScoreKnown() && reflection.isLocked -> {
+                        !dayViewModel.isBonusScoreKnown() && reflection.isLocked() -> {
                             /**
                              * Show Bonus Score Dialog
                              */
@@ -214,7 +213,7 @@ class DailyFocusXFragment : UIFragment() {
                     childFragmentManager.showBonusScoreDialog()
                 }
                 // Refresh the first page whenever the day store signals a change
-                dailyViewModel.dayRefresh.observe(viewLifecycleOwner, Observer<Long> { _ ->
+                dailyViewModel.primaryStore.observe(viewLifecycleOwner, Observer<Long> { _ ->
                     it.notifyItemChanged(0, System.currentTimeMillis())
                 })
                 // True opens the existing result; false starts the assessment.
@@ -283,7 +282,7 @@ class DailyFocusXFragment : UIFragment() {
                     }
                 }
                 state.uiState == DailyFocusState.DailyFocusUiState.DAY -> {
-                    val dailyFocus = state.data.dailyFocus
+                    val dailyFocus = state.data.getFocus()
                     val substitutionAllowed = dailyFocus.isSubstitutable
                     if (substitutionAllowed) {
                         optionalButton?.also {

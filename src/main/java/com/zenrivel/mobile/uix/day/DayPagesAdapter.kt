@@ -14,27 +14,26 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiException
-import app.asModuleItemList
+import app.data.provider.asModuleItemList
 import app.extras.DateUtils
-import app.extras.getFirstJsonObject
+import app.extras.firstJsonObject
 import app.extras.toJsonObjectList
-import app.getChallenges
-import app.getFallbackModuleData
-import app.getFodItem
-import app.getGoalsItem
-import app.getModuleData
-import app.getOverrideStartDate
-import app.getReflectionId
-import app.getReflectionItem
-import app.getSaboteursItem
-import app.getStartDate
-import app.getSubtitle
-import app.getTitle
-import app.getUnfinishedType
-import app.getVideoSessionItem
-import app.isCompleted
-import app.isLocked
-import app.isUnlocked
+import app.data.provider.getChallenges
+import app.data.provider.getFallbackModuleData
+import app.data.provider.getFocus as getFodItem
+import app.data.provider.getGoalsItem
+import app.data.provider.getModuleDataList as getModuleData
+import app.data.provider.getOverrideStartDate
+import app.data.provider.getReflectionId
+import app.data.provider.getReflection as getReflectionItem
+import app.data.provider.getSaboteursItem
+import app.data.provider.getStartDate
+import app.data.provider.getSubtitle
+import app.data.provider.getTitle
+import app.data.provider.getType as getUnfinishedType
+import app.data.provider.getVideoSessionItem
+import app.data.provider.isCompleted
+import app.data.provider.isLocked
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.binding.setScheduleItemDate
 import com.zenrivel.mobile.uix.main.openGym
@@ -338,13 +337,13 @@ class DayPagesAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private fun findCatchUpState(data: JsonObject?): JsonObject? {
             val moduleDataList = (data?.getModuleData()).asModuleItemList()
             if (moduleDataList != null) {
-                val first = moduleDataList.getFirstJsonObject()
+                val first = moduleDataList.firstJsonObject
                 if (first != null) {
                     return first
                 }
             }
 
-            return data.getFallbackModuleData().asModuleItemList()?.getFirstJsonObject()
+            return data.getFallbackModuleData().asModuleItemList()?.firstJsonObject
         }
 
         override fun bind() {
@@ -525,10 +524,10 @@ class DayPagesAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     getCardView().setOnClickListener {
                         // Challenges are locked until the focus item is unlocked; the listener is
                         // told the unlock state along with the challenge and date.
-                        cardActionListener?.invoke(challenge, fod.isUnlocked(), state.date)
+                        cardActionListener?.invoke(challenge, !fod.isLocked(), state.date)
                     }
 
-                    if (fod.isUnlocked()) {
+                    if (!fod.isLocked()) {
                         bindState(challenge)
                     } else {
                         setLockedStatus()
@@ -603,7 +602,7 @@ class DayPagesAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             if (challenges != null && challenges.size() > 0) {
                 challenges.toJsonObjectList().forEachIndexed { index, challenge ->
-                    if (fod.isUnlocked()) {
+                    if (!fod.isLocked()) {
                         // A challenge without a matching child view is skipped.
                         challengesContainer.getChildAt(index)?.updateStatus(challenge)
                     } else {

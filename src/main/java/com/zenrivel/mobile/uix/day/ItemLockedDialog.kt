@@ -12,9 +12,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
-import app.data.provider.extras.getStartTime2
-import app.data.provider.extras.getTitle2
-import app.data.provider.extras.isFocusCompleted2
+import app.extras.startTime
+import app.extras.title
+import app.extras.isFocusCompleted
 import com.zenrivel.mobile.viewmodels.DayStoreHolder
 import com.zenrivel.xmobile.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -75,20 +75,20 @@ class ItemLockedDialog : AppCompatDialogFragment() {
 
         val builder = AlertDialog.Builder(context, R.style.MainX_Dialog)
         val inflater = LayoutInflater.from(context)
-        val isFocusCompleted = arguments?.isFocusCompleted2() ?: false
+        val isFocusCompleted = arguments?.isFocusCompleted ?: false
 
         val view = inflater.inflate(R.layout.dialog_focus_item_locked, null, false)
         view.findViewById<View>(R.id.close)?.setOnClickListener {
             dismiss()
         }
         view.findViewById<AppCompatTextView>(R.id.title)?.run {
-            text = arguments?.getTitle2()
+            text = arguments?.title
         }
 
         val timerView = view.findViewById<AppCompatTextView>(R.id.timer)
         // The timer is used only after focus is completed. Otherwise -1 hides it below.
         val startTime = if (isFocusCompleted) {
-            arguments?.getStartTime2() ?: -1L
+            arguments?.startTime ?: -1L
         } else {
             -1L
         }
@@ -96,7 +96,7 @@ class ItemLockedDialog : AppCompatDialogFragment() {
         // MAX_VALUE keeps the dialog open. Once the remaining time reaches zero, the dialog
         // dismisses itself.
         fun updateCountdown() {
-            val endsAt = arguments?.getStartTime2() ?: Long.MAX_VALUE
+            val endsAt = arguments?.startTime ?: Long.MAX_VALUE
             val countdown = endsAt - System.currentTimeMillis()
             if (countdown > 0L) {
                 timerView?.text = Date().run {

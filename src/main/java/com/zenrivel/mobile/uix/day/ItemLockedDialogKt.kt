@@ -2,9 +2,9 @@ package com.zenrivel.mobile.uix.day
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import app.data.provider.extras.setFocusCompleted
-import app.data.provider.extras.setStartTime
-import app.data.provider.extras.setTitle
+import app.extras.isFocusCompleted
+import app.extras.startTime
+import app.extras.title
 
 fun FragmentManager.showItemLockedDialog(
     title: String?,
@@ -15,9 +15,9 @@ fun FragmentManager.showItemLockedDialog(
     if (findFragmentByTag("item_locked_tag") == null) {
         ItemLockedDialog().apply {
             arguments = Bundle().apply {
-                setTitle(title)
-                setStartTime(startTime)
-                setFocusCompleted(isFocusCompleted)
+                this.title = title
+                this.startTime = startTime
+                this.isFocusCompleted = isFocusCompleted
             }
         }.show(this, "item_locked_tag")
     }

@@ -1,6 +1,6 @@
 package com.zenrivel.mobile.uix.day
 
-import app.model.entity.AudioItem
+import app.data.provider.AudioItem
 
 interface ItemStateListener {
     /**

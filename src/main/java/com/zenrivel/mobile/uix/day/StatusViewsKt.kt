@@ -2,12 +2,12 @@ package com.zenrivel.mobile.uix.day
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import app.data.provider.bonusUntilOf
+import app.data.provider.dueAt
 import app.data.provider.isBonus
 import app.data.provider.isCompleted
 import app.data.provider.isLocked
-import app.data.provider.unlockTimeOf
-import app.model.entity.AudioItem
+import app.data.provider.scheduledAt
+import app.data.provider.AudioItem
 import com.zenrivel.xmobile.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -35,12 +35,12 @@ fun AppCompatTextView.setTextStatus(item: AudioItem?) {
     when {
         item.isCompleted() -> setText(R.string.status_completed)
         item.isLocked() -> {
-            val unlockTime = item.unlockTimeOf()
+            val unlockTime = item.scheduledAt
             // The unlock time is formatted as local wall-clock time, for example "03:30 PM".
             setText(context.getString(R.string.unlocks_at, unlockTime?.run { formatTime(this) }))
         }
         item.isBonus() -> {
-            val bonusUntil = item.bonusUntilOf()
+            val bonusUntil = item.dueAt
             setText(context.getString(R.string.bonus_until, bonusUntil?.run { formatTime(this) }))
         }
         else -> setText(R.string.status_available)

@@ -2,11 +2,11 @@ package com.zenrivel.mobile.uix.goals
 
 import android.content.Context
 import android.content.Intent
-import app.dataprovider.extras.setComponentObject
-import app.dataprovider.extras.setModule
-import app.dataprovider.extras.setProgressId
-import app.dataprovider.extras.setStepObject
-import app.model.AudioItem
+import app.extras.componentObject
+import app.extras.module
+import app.extras.progressId
+import app.extras.stepObject
+import app.data.provider.AudioItem
 
 /**
  * Opens the goals screen.
@@ -20,11 +20,11 @@ fun Context.setUpGoals(module: AudioItem, step: AudioItem, component: AudioItem,
     // and the progress id.
     val intent = Intent(this, GoalsXActivity::class.java)
 
-    intent.setModule(module)
-    intent.setStepObject(step)
-    intent.setComponentObject(component)
+    intent.module = module
+    intent.stepObject = step
+    intent.componentObject = component
     // progressId may be null. The activity passes it on to saveGoals as goalId.
-    intent.setProgressId(progressId)
+    intent.progressId = progressId
 
     startActivity(intent)
 }

@@ -14,11 +14,11 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dataprovider.extras.getComponentObject2
-import app.dataprovider.extras.getModule2
-import app.dataprovider.extras.getProgressId3
-import app.dataprovider.getModuleId
-import app.model.AudioItem
+import app.extras.componentObject
+import app.extras.module
+import app.extras.progressId
+import app.data.provider.id
+import app.data.provider.AudioItem
 import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.ui.base.BaseActivity
 import com.zenrivel.mobile.ui.dialogs.showErrorDialog
@@ -39,9 +39,9 @@ class GoalsXActivity : BaseActivity() {
     private val goalsList: RecyclerView? by lazy { findViewById<RecyclerView>(R.id.goals) }
     private val adapter = GoalsAdapter()
 
-    private val module: AudioItem? by lazy { intent?.getModule2() }
-    private val component: AudioItem? by lazy { intent?.getComponentObject2() }
-    private val goalId: String? by lazy { intent?.getProgressId3() }
+    private val module: AudioItem? by lazy { intent?.module }
+    private val component: AudioItem? by lazy { intent?.componentObject }
+    private val goalId: String? by lazy { intent?.progressId }
 
     private val viewModel: GoalsViewModel by viewModel()
 
@@ -61,7 +61,7 @@ class GoalsXActivity : BaseActivity() {
             if(adapter.getNonBlankGoals().isNotEmpty()) {
                 // The adapter is read twice. Both calls filter the same list, so the checked array
                 // and the saved array match.
-                viewModel.saveGoals(adapter.getNonBlankGoals(), module.getModuleId(), goalId, component)
+                viewModel.saveGoals(adapter.getNonBlankGoals(), module.id, goalId, component)
             } else if(supportFragmentManager.findFragmentByTag(NO_GOALS_FRAGMENT_TAG) == null) {
                 NoGoalsDialogFragment().show(supportFragmentManager, NO_GOALS_FRAGMENT_TAG)
             }

@@ -8,8 +8,8 @@ import android.view.Window
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.appcompat.widget.AppCompatTextView
-import com.common.data.extensions.getDescription
-import com.common.data.extensions.getTitle
+import app.extras.description
+import app.extras.title
 import com.zenrivel.xmobile.R
 
 class GymItemLockedDialog : AppCompatDialogFragment() {
@@ -23,11 +23,11 @@ class GymItemLockedDialog : AppCompatDialogFragment() {
 
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_gym_item_locked, null, false)
         view.findViewById<AppCompatTextView?>(R.id.title)?.apply {
-            text = arguments?.getTitle()
+            text = arguments?.title
         }
 
         view.findViewById<AppCompatTextView?>(R.id.description)?.apply {
-            text = arguments?.getDescription()
+            text = arguments?.description
         }
 
         view.findViewById<View?>(R.id.close)?.setOnClickListener {

@@ -2,8 +2,8 @@ package com.zenrivel.mobile.uix.gym
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import com.common.data.extensions.setDescription
-import com.common.data.extensions.setTitle
+import app.extras.description
+import app.extras.title
 
 private const val TAG = "gym_section_description_tag"
 
@@ -18,8 +18,8 @@ internal fun FragmentManager.showGymSectionDescriptionDialog(title: String?, des
 
     GymSectionDescriptionDialog().also { dialog ->
         dialog.arguments = Bundle().also { bundle ->
-            bundle.setTitle(title)
-            bundle.setDescription(description)
+            bundle.title = title
+            bundle.description = description
         }
     }.show(this, TAG)
 }

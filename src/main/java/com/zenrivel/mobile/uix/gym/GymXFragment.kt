@@ -10,16 +10,16 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.common.data.extensions.toJsonObjectList
-import com.common.data.getAudioId
-import com.common.data.getImageUrl
-import com.common.data.getInfo
-import com.common.data.getItems
-import com.common.data.getLockInfo
-import com.common.data.getLockMessage
-import com.common.data.getName
-import com.common.data.getType
-import com.common.data.isNew
+import app.extras.toJsonObjectList
+import app.data.provider.id
+import app.data.provider.getImageUrl
+import app.data.provider.getInfo
+import app.data.provider.exercises
+import app.data.provider.unlockRequirement
+import app.data.provider.getLockMessage
+import app.data.provider.getName
+import app.data.provider.getType
+import app.data.provider.isNew
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -97,8 +97,8 @@ class GymXFragment : UIFragment() {
     private fun onGymItemClick(itemList: JsonObject, item: JsonObject) {
         // Only items without lock info are playable; any lock info sends the user to the locked
         // dialog instead.
-        if (item.getLockInfo() == null) {
-            val audioId = item.getAudioId()
+        if (item.unlockRequirement == null) {
+            val audioId = item.id
             if (audioId != null) {
                 // A non-null image URL starts the session by tag with that URL; otherwise a
                 // drawable chosen from the section type is used.
@@ -115,8 +115,8 @@ class GymXFragment : UIFragment() {
 
             }
             // The new flag is cleared even when the item has no audio id, using the same null id.
-            if (item.isNew()) {
-                viewModel.setNew(item.getAudioId(), false)
+            if (item.isNew) {
+                viewModel.setNew(item.id, false)
             }
         } else {
             childFragmentManager.showGymItemLockedDialog(getString(R.string.gym_title_format_string, item.getName(), itemList.getName()), item.getLockMessage())
@@ -212,17 +212,17 @@ private class GymSectionAdapter(
 
             // Only the first three items are shown, matching the three card slots; extra items are
             // dropped.
-            section.getItems()?.toJsonObjectList()?.take(3)?.forEachIndexed { index, item ->
+            section.exercises?.toJsonObjectList()?.take(3)?.forEachIndexed { index, item ->
                 val cardView = cardWidgets[index]
 
                 cardView.visibility = View.VISIBLE
                 cardView.title?.text = item.getName()
 
                 // A locked item never shows the new indicator, even if it is flagged new.
-                if (item.getLockInfo() == null) {
+                if (item.unlockRequirement == null) {
                     cardView.lockIndicator?.visibility = View.INVISIBLE
                     cardView.newIndicator?.run {
-                        visibility = (if (item.isNew()) View.VISIBLE else View.INVISIBLE)
+                        visibility = (if (item.isNew) View.VISIBLE else View.INVISIBLE)
                     }
                 } else {
                     cardView.lockIndicator?.visibility = View.VISIBLE

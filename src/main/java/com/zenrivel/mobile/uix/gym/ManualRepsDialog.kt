@@ -103,7 +103,7 @@ class ManualRepsDialog : BottomSheetDialogFragment() {
                     reps,
                     "gym_manual",
                     null,
-                    DateUtils.day(System.currentTimeMillis())
+                    DateUtils.formatDay(System.currentTimeMillis())
                 )
             }
             dismiss()

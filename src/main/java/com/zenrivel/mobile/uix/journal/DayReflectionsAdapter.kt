@@ -7,11 +7,11 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.data.provider.answer
 import app.data.provider.children
-import app.data.provider.date
+import app.data.provider.getDate
 import app.data.provider.displayText
-import app.data.provider.elements
-import app.data.provider.fieldType
-import app.data.provider.module
+import app.data.provider.getElements
+import app.data.provider.getType
+import app.data.provider.getModule
 import app.data.provider.question
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.binding.setScheduleItemDate
@@ -47,14 +47,14 @@ internal class DayReflectionsAdapter : PagingAdapter() {
         private val reflectionsLayout: LinearLayout? = view.findViewById(R.id.reflections)
 
         fun bind(item: JsonObject) {
-            dateView?.setScheduleItemDate(item.date)
+            dateView?.setScheduleItemDate(item.getDate())
             // Holders are recycled, so rows from the previous item must be cleared before adding
             // new ones.
             reflectionsLayout?.removeAllViews()
             // Only "text_input" elements are shown; a missing elements or children list simply
             // adds nothing.
-            item.module.elements?.map { it.asJsonObject }?.forEach { child ->
-                when (child.fieldType) {
+            item.getModule().getElements()?.map { it.asJsonObject }?.forEach { child ->
+                when (child.getType()) {
                     "text_input" -> {
                         child.children?.map { it.asJsonObject }?.forEach { question ->
                             val reflectionView = LayoutInflater.from(itemView.context).inflate(R.layout.widget_day_reflection, reflectionsLayout, false)

@@ -9,14 +9,14 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.data.provider.answer
 import app.data.provider.children
-import app.data.provider.date
+import app.data.provider.getDate
 import app.data.provider.displayText
-import app.data.provider.elements
-import app.data.provider.fieldType
+import app.data.provider.getElements
+import app.data.provider.getType
 import app.data.provider.goals
 import app.data.provider.id
-import app.data.provider.kind
-import app.data.provider.module
+import app.data.provider.getItemType
+import app.data.provider.getModule
 import app.data.provider.question
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.community.PagingAdapter
@@ -39,7 +39,7 @@ internal class WorksheetAdapter : PagingAdapter() {
     override fun getItemViewType(position: Int): Int = when (val type = super.getItemViewType(position)) {
         // The item is looked up again here, so a missing item keeps type 7 and is then skipped in
         // onBindViewHolder.
-        7 -> when (getItemAt(position)?.kind) {
+        7 -> when (getItemAt(position)?.getItemType()) {
             "header" -> 8
             else -> type
         }
@@ -97,8 +97,8 @@ internal class WorksheetAdapter : PagingAdapter() {
         fun bind(header: JsonObject) {
             // Clears views from the previously bound item, since holders are reused.
             reflectionsLayout?.removeAllViews()
-            header.module.elements?.map { it.asJsonObject }?.forEach { child ->
-                when (child.fieldType) {
+            header.getModule().getElements()?.map { it.asJsonObject }?.forEach { child ->
+                when (child.getType()) {
                     "text_input" -> {
                         // Only "text_input" elements produce rows; other field types are skipped.
                         child.children?.map { it.asJsonObject }?.forEach { reflection ->
@@ -121,7 +121,7 @@ internal class WorksheetAdapter : PagingAdapter() {
                 // Does nothing unless the reflection id and the worksheet's date and id are all
                 // present.
                 val id = reflection.id ?: return
-                val date = header.date ?: return
+                val date = header.getDate() ?: return
                 val worksheetId = header.id ?: return
                 holder.itemView.context.startEditReflection(worksheetId, date, id)
             }

@@ -7,12 +7,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.data.provider.extras.formatMonthDay
+import app.extras.monthDay
 import app.data.provider.getDayId
 import app.data.provider.getTitle
 import app.data.provider.isCompleted
 import app.userprefs.UserPrefs
-import app.model.content.AudioItem
+import app.data.provider.AudioItem
 import com.zenrivel.mobile.ui.binding.setScheduleItemDate
 import com.zenrivel.mobile.ui.community.PagingAdapter
 import com.zenrivel.mobile.ui.descriptionView
@@ -29,9 +29,9 @@ class DayScheduleAdapter : PagingAdapter(), KoinComponent {
      * Both callbacks receive the day id and the title; which one fires depends on isEditMode when
      * the row is tapped.
      */
-    var onItemClick: ((String, String) -> Unit)? = null
+    var onItemClick: ((String, String?) -> Unit)? = null
 
-    var onEditClick: ((String, String) -> Unit)? = null
+    var onEditClick: ((String, String?) -> Unit)? = null
 
     var isEditMode: Boolean = false
 
@@ -43,7 +43,7 @@ class DayScheduleAdapter : PagingAdapter(), KoinComponent {
 
         view.descriptionView?.let { description ->
             val date = parent.context.run {
-                viewModel.groupProgramStartDay?.formatMonthDay()
+                viewModel.groupProgramStartDay?.monthDay
             } ?: ""
             // The description string holds HTML markup, so it is parsed before being shown.
             description.text = HtmlCompat.fromHtml(

@@ -31,14 +31,14 @@ import com.zenrivel.mobile.uix.community.showCommunityNotifications
 import com.zenrivel.mobile.uix.day.ItemStateListener
 import com.zenrivel.mobile.uix.widget.CalendarSearchWidget
 import com.zenrivel.xmobile.R
-import app.data.provider.extras.isToday
-import app.data.provider.groupNameOf
-import app.data.provider.groupOf
-import app.data.provider.idOf
+import app.extras.isToday
+import app.data.provider.displayName as groupNameOf
+import app.data.provider.getGroup as groupOf
+import app.data.provider.id
 import app.data.provider.isLoadedDay
-import app.data.provider.jsonParser
-import app.data.provider.userOf
-import app.data.provider.usernameOf
+import app.data.provider.gson
+import app.data.provider.getUser as userOf
+import app.data.provider.getUserName as usernameOf
 import app.userprefs.UserPrefs
 import com.google.gson.JsonObject
 import org.koin.android.ext.android.getKoin
@@ -149,7 +149,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
         // The loading indicator is cleared only once launch has finished and returned a loaded
         // day.
         userViewModel.launchState.observe(this) { state ->
-            if (!state.loading && state.result.isLoadedDay()) {
+            if (!state.isLoading && state.result.isLoadedDay()) {
                 supportFragmentManager.setLoading()
             }
         }
@@ -161,7 +161,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
         // This only records whether the current day is today. onResume reads the flag to decide
         // whether returning to the screen should reload today's data.
         dayViewModel.dayState.observe(this) { state ->
-            isTodaySelected = state?.date?.run { state != null && isToday() } ?: false
+            isTodaySelected = state?.date?.run { state != null && isToday } ?: false
         }
         gymViewModel.highlightsData.observe(this) { highlights ->
             val canStartGym =
@@ -319,7 +319,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
     private fun handleIntent(intent: Intent?) {
         // Parses the JSON payload extra of the intent
         fun Intent.getPayload(): JsonObject? =
-            getStringExtra("pi_payload")?.let { jsonParser().fromJson(it, JsonObject::class.java) }
+            getStringExtra("pi_payload")?.let { gson.fromJson(it, JsonObject::class.java) }
 
         // An intent with no recognised action changes nothing. The default tab set in onCreate
         // stays.
@@ -340,7 +340,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
                 // The profile opens only when both the user and the user id are present. Either
                 // way, the community tab is selected.
                 intent.getPayload()?.userOf()?.let { user ->
-                    user.idOf()?.let { userId ->
+                    user.id?.let { userId ->
                         onShowUser(userId, user.usernameOf())
                     }
                 }
@@ -350,7 +350,7 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
                 // The group opens only when both the group and the group id are present. Either
                 // way, the community tab is selected.
                 intent.getPayload()?.groupOf()?.let { group ->
-                    group.idOf()?.let { groupId ->
+                    group.id?.let { groupId ->
                         onOpenCommunityGroup(groupId, group.groupNameOf())
                     }
                 }

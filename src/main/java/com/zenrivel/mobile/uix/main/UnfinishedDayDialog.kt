@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.HtmlCompat
-import app.data.provider.extras.getUnfinishedDay
+import app.extras.unfinishedDay
 import app.data.provider.getDayId
 import app.data.provider.getTitle
 import com.zenrivel.xmobile.R
@@ -37,7 +37,7 @@ class UnfinishedDayDialog : AppCompatDialogFragment() {
         // Without an unfinished day in the arguments, only the close button is wired and the text
         // is left as in the layout.
         arguments
-            ?.getUnfinishedDay()
+            ?.unfinishedDay
             ?.let { day ->
                 layout.findViewById<AppCompatTextView>(R.id.description)?.let { view ->
                     view.text = view.context

@@ -2,8 +2,8 @@ package com.zenrivel.mobile.uix.main
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import app.data.provider.extras.setUnfinishedDay
-import app.model.content.AudioItem
+import app.extras.unfinishedDay
+import app.data.provider.AudioItem
 
 fun FragmentManager.showUnfinishedDayConfirmation(
     unfinishedDay: AudioItem,
@@ -21,7 +21,7 @@ fun FragmentManager.showUnfinishedDayConfirmation(
                         .apply {
                             // The day travels in the arguments so it is still there when the
                             // dialog is recreated.
-                            setUnfinishedDay(unfinishedDay)
+                            this.unfinishedDay = unfinishedDay
                         }
             }
             .also {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dataprovider.AudioItemHelpers
-import app.data.provider.extras.toJsonObjectList
+import app.extras.toJsonObjectList
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.ui.community.PagingAdapter
 import com.zenrivel.mobile.ui.modules.openModuleDashboard

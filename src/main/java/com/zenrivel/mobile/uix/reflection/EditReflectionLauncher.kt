@@ -2,17 +2,17 @@ package com.zenrivel.mobile.uix.reflection
 
 import android.content.Context
 import android.content.Intent
-import app.data.provider.extras.setDayId
-import app.data.provider.extras.setDayString
-import app.data.provider.extras.setElementId
+import app.extras.dayId
+import app.extras.dayString
+import app.extras.elementId
 
 /**
  * Sends the same day extras as a plain reflection plus the element to edit.
  */
 fun Context.startEditReflection(dayId:String, day:String, elementId:String) {
     val editReflectionActivity = Intent(this, EditReflectionXActivity::class.java)
-    editReflectionActivity.setDayId(dayId)
-    editReflectionActivity.setDayString(day)
-    editReflectionActivity.setElementId(elementId)
+    editReflectionActivity.dayId = dayId
+    editReflectionActivity.dayString = day
+    editReflectionActivity.elementId = elementId
     startActivity(editReflectionActivity)
 }

@@ -7,17 +7,17 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.HtmlCompat
-import app.common.extras.getDayElement
-import app.common.extras.getDayHint
-import app.common.extras.getDayTitle
-import app.common.extras.getElementId
-import app.common.extras.getElementText
-import app.common.extras.getModuleElements
-import app.common.extras.getModuleItemList
-import app.common.extras.utils.getDayIdExtra
-import app.common.extras.utils.getDayStringExtra
-import app.common.extras.utils.getElementIdExtra
-import app.common.extras.utils.toJsonObjectList
+import app.data.provider.data
+import app.data.provider.hint
+import app.data.provider.getTitle as getDayTitle
+import app.data.provider.id
+import app.data.provider.answer
+import app.data.provider.getElements as getModuleElements
+import app.data.provider.getElements as getModuleItemList
+import app.extras.dayId
+import app.extras.dayString
+import app.extras.elementId
+import app.extras.toJsonObjectList
 import com.google.gson.JsonObject
 import com.zenrivel.mobile.viewmodels.ReflectionsViewModel
 import com.zenrivel.mobile.ui.base.BaseActivity
@@ -65,13 +65,13 @@ class EditReflectionXActivity : BaseActivity() {
         val child = getModuleElements()
             ?.map { it.asJsonObject }
             ?.fold(null as JsonObject?) { found, element ->
-                found ?: element.getModuleItemList()?.toJsonObjectList()?.firstOrNull { it.getElementId() == key }
+                found ?: element.getModuleItemList()?.toJsonObjectList()?.firstOrNull { it.id == key }
             }
         return child
     }
 
     private val viewModel: ReflectionsViewModel by viewModel {
-        parametersOf(intent.getDayIdExtra(), intent.getDayStringExtra())
+        parametersOf(intent.dayId, intent.dayString)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,17 +95,17 @@ class EditReflectionXActivity : BaseActivity() {
             loadingView?.setVisibleIfLoading(response)
             errorView?.bindErrorView(response)
             contentGroup?.setVisibleIfHasData(response)
-            response.result?.findChildByKey(intent.getElementIdExtra())?.let { element ->
+            response.result?.findChildByKey(intent.elementId)?.let { element ->
                 questionView?.text =
                     HtmlCompat.fromHtml(
                         getString(
                             R.string.reflection_question_format_string,
-                            element.getDayElement().getDayTitle()
+                            element.data.getDayTitle()
                         ),
                         HtmlCompat.FROM_HTML_MODE_LEGACY
                     )
-                answerEdit?.hint = element.getDayElement().getDayHint()
-                answerEdit?.setText(element.getElementText())
+                answerEdit?.hint = element.data.hint
+                answerEdit?.setText(element.answer)
                 answerEdit?.requestFocus()
                 answerEdit?.apply {
                     // Moving the caret to the end after setText lets the user continue the saved
@@ -129,13 +129,13 @@ class EditReflectionXActivity : BaseActivity() {
         }
 
         nextButton?.setOnClickListener {
-            val elementId = intent.getElementIdExtra() ?: return@setOnClickListener
+            val elementId = intent.elementId ?: return@setOnClickListener
             // A blank answer is never sent, matching the button rule, so the click is ignored even
             // if the button state lags behind the text.
             val updateText = answerEdit?.text?.toString()?.takeIf { it.isNotBlank() } ?: return@setOnClickListener
             // The first argument is passed as 0 and the element id comes from the launching
             // intent, not from the loaded data.
-            viewModel.updateReflection(0, elementId = elementId, answer = updateText)
+            viewModel.updateReflection(0, elementId = elementId, value = updateText)
         }
         
         viewModel.reflectionUpdates.observe(this) { response ->

@@ -2,8 +2,8 @@ package com.zenrivel.mobile.uix.reflection
 
 import android.content.Context
 import android.content.Intent
-import app.data.provider.extras.setDayId
-import app.data.provider.extras.setDayString
+import app.extras.dayId
+import app.extras.dayString
 
 /**
  * Opens the reflection pager for one day; both values are read back as the view model's
@@ -11,7 +11,7 @@ import app.data.provider.extras.setDayString
  */
 fun Context.startReflection(dayId: String, day:String) {
     val reflectionActivity = Intent(this, ReflectionXActivity::class.java)
-    reflectionActivity.setDayId(dayId)
-    reflectionActivity.setDayString(day)
+    reflectionActivity.dayId = dayId
+    reflectionActivity.dayString = day
     startActivity(reflectionActivity)
 }

@@ -13,10 +13,10 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.dataprovider.AudioItemHelpers
-import app.data.provider.ObjectChecks
-import app.data.provider.extras.getDayId
-import app.data.provider.extras.getDayString
-import app.data.provider.extras.toJsonObjectList
+import app.data.provider.rewarded
+import app.extras.dayId
+import app.extras.dayString
+import app.extras.toJsonObjectList
 import com.zenrivel.mobile.viewmodels.ReflectionsViewModel
 import com.zenrivel.mobile.ui.base.BaseActivity
 import com.zenrivel.mobile.ui.binding.SimpleTextWatcher
@@ -54,7 +54,7 @@ class ReflectionXActivity : BaseActivity() {
     private val watchers = HashMap<Int, AnswerWatcher>()
     private val presenter by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel<ReflectionsViewModel> { parametersOf(
-            getDayId(intent), getDayString(intent)) }
+            intent?.dayId, intent?.dayString) }
     }
 
     /**
@@ -81,14 +81,14 @@ class ReflectionXActivity : BaseActivity() {
     private fun findElement(audioItem: JsonObject, position:Int): JsonObject? {
         // Positions run across all groups in order: with groups of sizes 2 and 3, position 3 is
         // the second element of the second group (3 - 2 = 1).
-        val moduleItems = AudioItemHelpers.getModuleItemList(audioItem)?.toJsonObjectList()
+        val moduleItems = AudioItemHelpers.getElements(audioItem)?.toJsonObjectList()
         if(moduleItems != null) {
 
             var itemOffset = 0;
             for(innerItemJson in moduleItems) {
 
                 // A group without items counts as size zero and is skipped.
-                val innerItem = AudioItemHelpers.getModuleItems(innerItemJson) ?: JsonArray()
+                val innerItem = AudioItemHelpers.getElements(innerItemJson) ?: JsonArray()
                 if(position < itemOffset + innerItem.size()) {
 
                     return innerItem.get(position - itemOffset)?.asJsonObject
@@ -179,8 +179,8 @@ class ReflectionXActivity : BaseActivity() {
 
         override fun getItemCount(): Int {
             // Must agree with findElement: the sum of all group sizes, 0 when the list is missing.
-            return AudioItemHelpers.getModuleItemList(reflection)?.map{
-                AudioItemHelpers.getModuleItems(it.asJsonObject)?.size() ?: 0
+            return AudioItemHelpers.getElements(reflection)?.map{
+                AudioItemHelpers.getElements(it.asJsonObject)?.size() ?: 0
             }?.sum() ?: 0
         }
 
@@ -222,7 +222,7 @@ class ReflectionXActivity : BaseActivity() {
 
             questionView?.apply {
                 text = HtmlCompat.fromHtml(getString(R.string.reflection_question_format_string,
-                    AudioItemHelpers.formatQuestion(AudioItemHelpers.getElementData(element))),
+                    AudioItemHelpers.getTitle(AudioItemHelpers.getData(element))),
                     HtmlCompat.FROM_HTML_MODE_LEGACY)}
 
             answerInput?.apply {
@@ -231,11 +231,11 @@ class ReflectionXActivity : BaseActivity() {
                 detachWatcher(this)
                 attachWatcher(this, position)
             }
-            answerInput?.hint = AudioItemHelpers.getHint(AudioItemHelpers.getElementData(element))
+            answerInput?.hint = AudioItemHelpers.getHint(AudioItemHelpers.getData(element))
 
             // Set after attaching, so restoring a saved answer also runs the watcher and updates
             // Next.
-            answerInput?.setText(AudioItemHelpers.getAnswerText(element))
+            answerInput?.setText(AudioItemHelpers.getAnswer(element))
         }
     }
 
@@ -266,7 +266,7 @@ class ReflectionXActivity : BaseActivity() {
                             if(max > 0) {
                                 val answer = watchers[position]?.editText?.text?.toString()
                                 val element = findElement(reflection, position)
-                                val elementId = AudioItemHelpers.getElementKey(element)
+                                val elementId = AudioItemHelpers.getId(element)
                                 // Nothing is sent when the element has no key or no input view is
                                 // bound for the current page.
                                 if(elementId != null && answer != null) {
@@ -291,7 +291,7 @@ class ReflectionXActivity : BaseActivity() {
                         finish()
                         // Congratulations appear only when the returned item is set or already has
                         // an answer.
-                        result.second.takeIf { ObjectChecks.isSet(it) || AudioItemHelpers.hasAnswer(it) }?.also { defaultItem ->
+                        result.second.takeIf { it.rewarded || AudioItemHelpers.hasAnswer(it) }?.also { defaultItem ->
                             showReflectionCongratulations(defaultItem)
                         }
                     }

@@ -3,10 +3,10 @@ package com.zenrivel.mobile.uix.saboteur
 import android.os.Bundle
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
-import app.data.provider.extras.getSaboteurName2
+import app.extras.saboteurName
 import app.data.provider.getDetails
 import app.data.provider.getItems
-import app.data.provider.getSaboteurId
+import app.data.provider.getName
 import app.data.provider.getSections
 import app.data.provider.getTitle
 import app.data.provider.isDetailed
@@ -35,7 +35,7 @@ class SaboteurProfileActivity : BaseActivity() {
         getViewModel<UserSaboteurViewModel> {
             // The saboteur name from the launching intent selects which saboteur the view model
             // loads.
-            parametersOf(intent.getSaboteurName2())
+            parametersOf(intent.saboteurName)
         }
     }
 
@@ -51,7 +51,7 @@ class SaboteurProfileActivity : BaseActivity() {
             details?.removeAllViews()
             details?.apply {
                 val header = layoutInflater.inflate(R.layout.list_item_saboteur_header, this, false)
-                header.iconView?.setImageResource(item.getSaboteurId().getSaboteurDrawable())
+                header.iconView?.setImageResource(getSaboteurDrawable(item.getName()))
                 header.titleView?.text = item.getTitle()
                 addView(header)
             }

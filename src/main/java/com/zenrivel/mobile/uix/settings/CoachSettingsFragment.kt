@@ -45,7 +45,7 @@ class CoachSettingsFragment : SettingsBaseFragment(), CompoundButton.OnCheckedCh
       settingsView?.setVisibleIfHasData(response)
       loadingView?.setVisibleIfLoading(response)
       errorView?.bindErrorView(response)
-      val coach = response.data
+      val coach = response.result
       // The switch and name are written only once data is present and loading has finished. This
       // keeps stale values from being re-applied while a refresh is in progress.
       if (coach != null && !response.isLoading) {

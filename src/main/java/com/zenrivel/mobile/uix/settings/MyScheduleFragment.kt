@@ -7,14 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.core.data.challengeStartTime
-import app.core.data.dayStream
-import app.core.data.extras.formatTime
-import app.core.data.extras.formatTimeAmPm
-import app.core.data.extras.parseTime
-import app.core.data.reflectionTime
+import app.data.provider.challengeStartTime
+import app.data.provider.dayStream
+import app.extras.formatTime
+import app.extras.formatTimeAmPm
+import app.extras.DateUtils.timeOfDayMillis as parseTime
+import app.data.provider.reflectionTime
 import app.settings.AppSettings
-import app.core.data.streams
+import app.data.provider.streams
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.dialogs.showErrorDialog
 import com.zenrivel.mobile.ui.timepicker.TimePickerDialogListener

@@ -7,19 +7,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
-import app.dataprovider.getAudio
-import app.dataprovider.getAudioReminderTime
-import app.dataprovider.getChallenge
-import app.dataprovider.getCommunity
-import app.dataprovider.getCommunityFlag
-import app.dataprovider.getExpiration
-import app.dataprovider.getPushNotifications
-import app.dataprovider.getReflections
-import app.dataprovider.getSettings
-import app.dataprovider.isTrue
+import app.data.provider.getAudio
+import app.data.provider.getAudioReminderTime
+import app.data.provider.getChallenge
+import app.data.provider.getCommunity
+import app.data.provider.getExpiration
+import app.data.provider.getPushNotifications
+import app.data.provider.getReflections
+import app.data.provider.getSettings
 import app.extras.formatTime
 import app.extras.formatTimeAmPm
-import app.extras.parseTime
+import app.extras.DateUtils.timeOfDayMillis as parseTime
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.timepicker.TimePickerDialogListener
 import com.zenrivel.mobile.ui.timepicker.show
@@ -124,7 +122,7 @@ class PushNotificationsSettingsFragment : SettingsBaseFragment(),
 
             // The community row is hidden unless the community flag is true, even while its
             // checkbox keeps a stored value.
-            view.findViewById<View>(R.id.community)?.visibility = if (!it.getCommunityFlag().isTrue()) View.GONE else View.VISIBLE
+            view.findViewById<View>(R.id.community)?.visibility = if (!it.getCommunity()) View.GONE else View.VISIBLE
         })
 
         toolbar?.setNavigationOnClickListener { navigateToDashboardSettings() }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
-import app.core.data.coachingEnabled
+import app.data.provider.coachingEnabled
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.viewmodels.SettingsViewModel
 import com.zenrivel.xmobile.R
@@ -74,7 +74,7 @@ class SettingsDashboardFragment : SettingsBaseFragment() {
 
         // The coaching row is shown only while the stored settings have coaching enabled, and it
         // updates on each change.
-        viewModel.settingsStore.observe(lifecycleOwner()) {
+        viewModel.settingsStore.observe(viewLifecycleOwner) {
             coachingView?.isVisible = it.coachingEnabled
         }
 

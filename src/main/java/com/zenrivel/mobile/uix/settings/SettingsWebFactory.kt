@@ -1,8 +1,8 @@
 package com.zenrivel.mobile.uix.settings
 
 import android.os.Bundle
-import app.extras.setTitle
-import app.extras.setUrl
+import app.extras.title
+import app.extras.url
 
 object SettingsWebFactory {
 
@@ -19,8 +19,8 @@ fun newInstance(title: String, url: String): WebSettingsFragment {
     // outlive configuration changes.
     val dashboardSettingsFragment = WebSettingsFragment()
     val bundle = Bundle()
-    bundle.setUrl(url)
-    bundle.setTitle(title)
+    bundle.url = url
+    bundle.title = title
     dashboardSettingsFragment.setArguments(bundle)
     return dashboardSettingsFragment
 }

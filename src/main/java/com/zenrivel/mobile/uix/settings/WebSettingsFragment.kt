@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
-import app.extras.getTitle
-import app.extras.getUrl
+import app.extras.title
+import app.extras.url
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.xmobile.R
 
@@ -31,9 +31,9 @@ class WebSettingsFragment : SettingsBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without arguments the toolbar title is set to null.
-        toolbar?.apply { title = arguments?.getTitle() }
+        toolbar?.apply { title = arguments?.title }
         toolbar?.setNavigationOnClickListener { navigateToDashboardSettings() }
         // The URL comes from the arguments set by newInstance.
-        webView?.apply { loadUrl(arguments?.getUrl()) }
+        webView?.apply { loadUrl(arguments?.url) }
     }
 }

@@ -33,7 +33,7 @@ class CalendarSearchWidget(
     private val closeButton:  View?             by lazy { findViewById<View>(R.id.closeButton) }
     private val searchInputView: AppCompatEditText? by lazy { findViewById<AppCompatEditText>(R.id.searchInput) }
 
-    private var textListener: ((String) -> Unit)? = null
+    internal var textListener: ((String) -> Unit)? = null
 
     init {
         // Must run before the listeners below, since touching the lazy views earlier would cache

@@ -88,11 +88,13 @@ class PQCongratulationsView(
      * Scale animators from 1.05 back to 1.0 and the reverse over 250 ms; the target is null, so a
      * caller must set it before starting.
      */
-    private fun createShrinkAnimator(property: Property<View, Float>): ObjectAnimator =
+    companion object {
+    fun shrinkAnimatorOf(view: PQCongratulationsView, property: Property<View, Float>): ObjectAnimator =
         ObjectAnimator.ofFloat(null, property, 1.05f, 1.0f).apply { duration = 250 }
 
-    private fun createGrowAnimator(property: Property<View, Float>): ObjectAnimator =
+    fun growAnimatorOf(view: PQCongratulationsView, property: Property<View, Float>): ObjectAnimator =
         ObjectAnimator.ofFloat(null, property, 1.0f, 1.05f).apply { duration = 250 }
+    }
 
     /**
      * Show the congratulations UI for a completed result.
@@ -112,10 +114,10 @@ class PQCongratulationsView(
             .getStringArray(R.array.congrats_titles).random()
 
         // 2) Display PQ reps if present
-        val pq = AudioItemHelpers.getPqRepCount(result) ?: 0
+        val pq = AudioItemHelpers.getRepsTarget(result) ?: 0
         // A null rep count is treated as zero, which hides both the value and its label.
         if (pq > 0) {
-            val total = AudioItemHelpers.getPqRepCount(result) ?: 0
+            val total = AudioItemHelpers.getRepsTarget(result) ?: 0
             congratulationPQRepsValue?.text =
                 context.getString(R.string.audio_congrats_pq_reps_format_string, total)
             congratulationPQRepsValue?.visibility = View.VISIBLE
@@ -189,8 +191,8 @@ class PQCongratulationsView(
                     // Progress and level title are set only when the sage has level data; missing
                     // max or value falls back to 0.
                     result.get(sage.key)?.asJsonObject?.let { level ->
-                        val max = AudioItemHelpers.getLevelMax(level) ?: 0f
-                        val cur = AudioItemHelpers.getLevelValue(level) ?: 0f
+                        val max = AudioItemHelpers.progressOf(level) ?: 0f
+                        val cur = AudioItemHelpers.getPowerPoints(level) ?: 0f
                         spv.setProgressAndValue(max, cur)
                         spv.setLevelTitle(AudioItemHelpers.getLevelTitle(level))
                     }

@@ -5,11 +5,11 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
-import app.dataprovider.currentProgress
-import app.dataprovider.dailyTarget
-import app.dataprovider.muscleValue
-import app.dataprovider.nextLevelProgress
-import app.dataprovider.pqReps
+import app.data.provider.currentProgress
+import app.data.provider.dailyTarget
+import app.data.provider.muscleValue
+import app.data.provider.nextLevelProgress
+import app.data.provider.pqReps
 import com.google.gson.JsonObject
 import com.zenrivel.xmobile.R
 import java.util.Locale
@@ -38,7 +38,7 @@ class PQXStatusView(
      */
     val pqRepsObserver = Observer<JsonObject> { status ->
         val reps = status.pqReps ?: 0
-        val target = status.dailyTarget
+        val target = status.dailyTarget ?: 0
         repsValue.text = HtmlCompat.fromHtml(context.getString(R.string.pq_reps_status_format_string, reps, target), 0)
         repsProgressBar.setFirstProgress(if (target > 0) reps.toFloat() / target else 0f)
     }
@@ -69,9 +69,9 @@ class PQXStatusView(
      */
     inner class MuscleObserver : Observer<JsonObject> {
         override fun onChanged(status: JsonObject) {
-            muscleValue.text = String.format(Locale.US, "%d", status.muscleValue.toInt())
-            val next = status.nextLevelProgress
-            muscleProgressBar.setFirstProgress(if (next > 0) status.currentProgress.toFloat() / next else 0f)
+            muscleValue.text = String.format(Locale.US, "%d", (status.muscleValue ?: 0f).toInt())
+            val next = status.nextLevelProgress ?: 0
+            muscleProgressBar.setFirstProgress(if (next > 0) (status.currentProgress ?: 0).toFloat() / next else 0f)
         }
     }
 }

@@ -10,7 +10,7 @@ class SearchTextWatcher(private val widget: CalendarSearchWidget):TextWatcher {
     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
         // This runs on every change, including changes made in code, so the listener sees each
         // keystroke rather than only the final text.
-        widget.listener?.invoke(text.toString())
+        widget.textListener?.invoke(text.toString())
     }
 
     override fun afterTextChanged(editable: Editable?) {}
