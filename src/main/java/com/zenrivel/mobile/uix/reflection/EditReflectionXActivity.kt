@@ -9,11 +9,11 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.HtmlCompat
 import app.data.provider.data
 import app.data.provider.hint
-import app.data.provider.getTitle as getDayTitle
+import app.data.provider.getTitle
 import app.data.provider.id
 import app.data.provider.answer
 import app.data.provider.getElements as getModuleElements
-import app.data.provider.getElements as getModuleItemList
+import app.data.provider.getElements
 import app.extras.dayId
 import app.extras.dayString
 import app.extras.elementId
@@ -65,7 +65,7 @@ class EditReflectionXActivity : BaseActivity() {
         val child = getModuleElements()
             ?.map { it.asJsonObject }
             ?.fold(null as JsonObject?) { found, element ->
-                found ?: element.getModuleItemList()?.toJsonObjectList()?.firstOrNull { it.id == key }
+                found ?: element.getElements()?.toJsonObjectList()?.firstOrNull { it.id == key }
             }
         return child
     }
@@ -100,7 +100,7 @@ class EditReflectionXActivity : BaseActivity() {
                     HtmlCompat.fromHtml(
                         getString(
                             R.string.reflection_question_format_string,
-                            element.data.getDayTitle()
+                            element.data.getTitle()
                         ),
                         HtmlCompat.FROM_HTML_MODE_LEGACY
                     )
