@@ -76,7 +76,7 @@ fun JsonObject?.isLoadedDay(): Boolean = this != null
 
 val JsonObject?.isSubstitutable: Boolean by BooleanPref("is_substitutable")
 
-val JsonObject?.contentId: String? by JsonStringProperty("content_id")
+val JsonObject?.contentId: JsonObject? by ObjectPref("content_id")
 
 /** Set on items that stay locked until the options score is reached. */
 val JsonObject?.compliesWithOption: Boolean by BooleanPref("complies_with_option")

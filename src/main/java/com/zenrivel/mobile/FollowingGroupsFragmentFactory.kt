@@ -1,6 +1,6 @@
 package com.zenrivel.mobile
 
-import com.zenrivel.mobile.ui.social.FollowingGroupsFragment
+import com.zenrivel.mobile.ui.social.FollowingGroupsViewModel as FollowingGroupsFragment
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

@@ -38,7 +38,7 @@ import com.zenrivel.mobile.ui.social.DefaultFeedViewModel
 import com.zenrivel.mobile.ui.social.ExploreViewModel
 import com.zenrivel.mobile.ui.social.FeedViewModel
 import com.zenrivel.mobile.ui.social.FeedViewModel2
-import com.zenrivel.mobile.ui.social.FollowingGroupsFragment
+import com.zenrivel.mobile.ui.social.FollowingGroupsViewModel as FollowingGroupsFragment
 import com.zenrivel.mobile.ui.social.GroupFeedViewModel
 import com.zenrivel.mobile.ui.social.GroupsViewModel
 import com.zenrivel.mobile.ui.social.NotificationViewModel

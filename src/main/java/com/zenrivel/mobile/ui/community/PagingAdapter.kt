@@ -79,10 +79,12 @@ abstract class PagingAdapter(private val showHeader: Boolean = true) : RecyclerV
         return NextLoadingViewHolder(parent.inflateItem(R.layout.list_item_next_loading))
     }
 
+    @JvmName("setOnLoadNextCallback")
     fun setOnLoadNext(cb: ((nextPage: String) -> Unit)?) {
         onLoadNext = cb
     }
 
+    @JvmName("setOnRetryCallback")
     fun setOnRetry(cb: (() -> Unit)?) {
         onRetry = cb
     }

@@ -32,6 +32,11 @@ class ModulesViewModel : LoadableViewModel() {
 
     val modules: LiveData<PageableResponse> get() = moduleDataSource
 
+    /** A module screen closed with a result may have changed a progress: the list is loaded again. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode == android.app.Activity.RESULT_OK) syncModules()
+    }
+
     fun syncModules() {
         launch {
             reload()

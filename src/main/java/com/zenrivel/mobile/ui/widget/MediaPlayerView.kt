@@ -212,6 +212,7 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
         this.player = null
     }
 
+    @JvmName("changeAudioSpeedChangeable")
     fun setAudioSpeedChangeable(audioSpeedChangeable: Boolean) {
         this.audioSpeedChangeable = audioSpeedChangeable
         audioSpeedButton?.visibility = if (audioSpeedChangeable) View.VISIBLE else View.GONE

@@ -114,7 +114,7 @@ class DailyFocusXFragment : UIFragment() {
                 // Retry reloads the given day through postCatchUp, the same call the footer uses
                 // to jump back to today.
                 it.setRetryListener { day ->
-                    navigator.postCatchUp(day)
+                    navigator.loadDay(day)
                 }
                 it.setPageListener { focus, date ->
                     if (!dayViewModel.isBonusScoreKnown() && focus.isLocked()) {
@@ -277,7 +277,7 @@ class DailyFocusXFragment : UIFragment() {
                         it.setOnClickListener {
                             // Navigates by posting today's date, formatted from the current
                             // Calendar, instead of using a separate reset path.
-                            navigator.postCatchUp(DateUtils.formatCalendarDay(Calendar.getInstance()))
+                            navigator.loadDay(DateUtils.formatCalendarDay(Calendar.getInstance()))
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import com.zenrivel.mobile.ui.viewmodels.PIViewModel
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
-class FollowingGroupsFragment : PIViewModel() {
+class FollowingGroupsViewModel : PIViewModel() {
 
     /**
      * Passes the view model's own provider reference, so it is resolved again on every load.
