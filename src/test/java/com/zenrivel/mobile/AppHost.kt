@@ -1,0 +1,126 @@
+package com.zenrivel.mobile
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import app.api.ApiHost
+import app.dataprovider.PIDataProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.zenrivel.stubs.BackendServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the app as its host does: the backend replacement on 127.0.0.1 with the app's API setting
+ * pointed at it, PIApplication (created by Robolectric from the manifest), then the manifest's
+ * MAIN/LAUNCHER activity and every activity it starts in turn.
+ */
+object AppHost {
+
+    lateinit var base: String
+
+    fun startBackend(): String {
+        base = BackendServer.start()
+        ApiHost.url = base
+        // WorkManager as the manifest's androidx.startup provider starts it on a device, for this test's Application
+        val config = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(RuntimeEnvironment.getApplication(), config, WorkManagerTaskExecutor(config.taskExecutor)))
+        return base
+    }
+
+    fun stop() {
+        stopKoin()
+        BackendServer.stop()
+    }
+
+    /** Runs a call off the main thread, where Room and the network are refused. */
+    fun <T> io(block: () -> T): T =
+        Executors.newSingleThreadExecutor().run { try { submit(Callable(block)).get() } finally { shutdown() } }
+
+    /** POSTs to one of the replacement's /_test endpoints. */
+    fun testCall(path: String, body: String? = null): Int =
+        (URL(base + path).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            if (body != null) { doOutput = true; outputStream.use { it.write(body.toByteArray()) } }
+            responseCode
+        }
+
+    fun dataProvider(): PIDataProvider = KoinContextHandler.get().get()
+
+    /** Signs in through the app's own data provider, as the sign-in screen does. */
+    fun signIn(email: String, password: String = "Passw0rd!") {
+        io { dataProvider().login(email, password) }
+    }
+
+    /** Lets the main looper run what background work posts to it, for about [ms]. */
+    fun settle(ms: Long = 300) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts [intent]'s activity and follows the activities it starts until one stays for [quietMs]. */
+    fun follow(intent: Intent, quietMs: Long = 3000, timeoutMs: Long = 30000): Activity {
+        var activity = start(intent)
+        val deadline = System.currentTimeMillis() + timeoutMs
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < deadline) {
+            settle(100)
+            val next = shadowOf(activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (next != null) {
+                activity = start(next)
+                quietSince = System.currentTimeMillis()
+            } else if (System.currentTimeMillis() - quietSince > quietMs) {
+                break
+            }
+        }
+        return activity
+    }
+
+    /** The launcher intent the host sends, resolved from the manifest. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        return follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The visible texts and controls of the activity's view tree, one a line. */
+    fun describe(activity: Activity): List<String> {
+        val lines = mutableListOf(activity.javaClass.name)
+        fun walk(view: View) {
+            if (!view.isShown) return
+            val name = view.javaClass.simpleName
+            when {
+                view is EditText -> lines += "$name: ${view.text.ifEmpty { view.hint ?: "" }}"
+                view is CompoundButton -> lines += "$name: ${view.text} (${if (view.isChecked) "on" else "off"})"
+                view is TextView && view.text.isNotBlank() -> lines += (if (view.isClickable) "$name: " else "") + view.text
+                view.isClickable && view.id != View.NO_ID -> lines += "$name: ${view.resources.getResourceEntryName(view.id)}"
+            }
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return lines
+    }
+}
