@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.api.ApiHost
 import app.dataprovider.PIDataProvider
+import com.google.firebase.FirebaseApp
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -36,7 +37,8 @@ object AppHost {
     fun startBackend(): String {
         base = BackendServer.start()
         ApiHost.url = base
-        // WorkManager as the manifest's androidx.startup provider starts it on a device, for this test's Application
+        // WorkManager and Firebase as the manifest's providers start them on a device (Robolectric installs no provider)
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
         val config = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(RuntimeEnvironment.getApplication(), config, WorkManagerTaskExecutor(config.taskExecutor)))
         return base
