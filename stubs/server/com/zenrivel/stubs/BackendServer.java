@@ -983,7 +983,11 @@ public final class BackendServer {
         if (r.is("GET", "v1.4/modules/*/steps/*/components/*")) {
             JsonObject prog = progressOf(u, m, pid);
             step(m, r.p[1]);
-            return ok(componentView(prog, component(m, r.p[2])));
+            JsonObject comp = component(m, r.p[2]);
+            // A text component is done once it has been read: the app's Done has no submit call.
+            if ("text".equals(str(comp, "type")) && !compDone(prog, str(comp, "id")))
+                child(prog, "components").add(str(comp, "id"), o("completed_at", r.now));
+            return ok(componentView(prog, comp));
         }
         if (r.is("GET", "v1.4/modules/*/worksheet")) {
             JsonObject prog = progressOf(u, m, pid);
@@ -1077,6 +1081,7 @@ public final class BackendServer {
     private static JsonObject moduleMeta(JsonObject m) {
         JsonObject meta = m.deepCopy();
         meta.remove("steps");
+        meta.addProperty("module_id", str(m, "id"));
         meta.addProperty("steps_count", arr(m, "steps").size());
         return meta;
     }

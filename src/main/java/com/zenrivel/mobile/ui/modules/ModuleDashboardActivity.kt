@@ -30,7 +30,7 @@ import app.data.provider.getInfo
 import app.data.provider.updatedAt
 import app.data.provider.getModule
 import app.data.provider.getModuleId
-import app.data.provider.getModuleType
+import app.data.provider.getProgressList
 import app.data.provider.getProgressPercent
 import app.data.provider.getSubtitle
 import app.data.provider.getTitle
@@ -88,11 +88,11 @@ class ModuleDashboardActivity : BaseActivity() {
     }
 
     /**
-     * The view model is keyed by the module id and module type read from the launching intent, so
+     * The view model is keyed by the module id and holds the progress list read from the launching intent, so
      * it is created only once that intent is available.
      */
     private val progressViewModel: ModuleProgressesViewModel by viewModel {
-        parametersOf(intent.module.getModule().getModuleId(), intent.module.getModuleType())
+        parametersOf(intent.module.getModule().getModuleId(), intent.module.getProgressList())
     }
 
 

@@ -1,0 +1,34 @@
+package com.zenrivel.mobile.uix.modules
+
+import android.view.View
+import com.zenrivel.mobile.AppHost
+import com.zenrivel.xmobile.R
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 21: the modules tab lists the module library with durations. */
+@RunWith(RobolectricTestRunner::class)
+class ModulesXFragmentTest {
+
+    @Before
+    fun backend() {
+        AppHost.startBackend()
+    }
+
+    @After
+    fun stop() = AppHost.stop()
+
+    @Test
+    fun modulesTabListsTheLibrary() {
+        AppHost.signIn("ada@example.com")
+        val main = AppHost.launch()
+        main.findViewById<View>(R.id.x_bottom_bar_modules)!!.performClick()
+        AppHost.settle(1500)
+        val shown = AppHost.describe(main)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Program goals", "PQ basics", "20 min", "Gym module")))
+    }
+}
