@@ -3,9 +3,10 @@ package com.zenrivel.mobile.ui.modules
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
+import java.time.Duration
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.exoplayer2.ui.PlayerView
@@ -46,6 +47,12 @@ class ModuleJobsTest {
         val started = AppHost.start(shadowOf(from).nextStartedActivity!!)
         AppHost.settle(1500)
         return started
+    }
+
+    /** Lets [ms] of the main looper's clock pass, as the players' tickers need. */
+    private fun play(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        Thread.sleep(20)
     }
 
     private fun clickRow(screen: Activity, listId: Int, position: Int) {
@@ -140,8 +147,9 @@ class ModuleJobsTest {
         assertTrue(audio is ModuleAudioXActivity)
         val submit = audio.findViewById<View>(R.id.submit)
         assertFalse(submit.isEnabled)
-        AppHost.settle(6000)
-        println(AppHost.describe(audio))
+        audio.findViewById<View>(R.id.uiPlayerPlay).performClick()
+        for (i in 0 until 60) if (!submit.isEnabled) play(100)
+        assertTrue(AppHost.describe(audio).contains("5/5"))
         assertTrue(submit.isEnabled)
         submit.performClick()
         AppHost.settle(2000)
@@ -154,10 +162,10 @@ class ModuleJobsTest {
         assertTrue(video is ModuleVideoComponentActivity)
         AppHost.settle(3000)
         val player = video.findViewById<PlayerView>(R.id.player_view).player!!
-        println("duration " + player.duration)
         assertTrue(saved("m2s1c3") == null)
         player.seekTo(player.duration * 95 / 100)
-        AppHost.settle(2500)
+        play(1100)
+        AppHost.settle(1500)
         assertTrue(saved("m2s1c3") != null)
     }
 
@@ -177,7 +185,6 @@ class ModuleJobsTest {
         assertTrue(submit.isEnabled)
         submit.performClick()
         AppHost.settle(2000)
-        println(saved("m2s2c1"))
         assertTrue(saved("m2s2c1").toString().contains("I rushed"))
     }
 

@@ -10,7 +10,6 @@ import com.zenrivel.mobile.AppHost
 import com.zenrivel.xmobile.R
 import java.net.URL
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,7 +68,6 @@ class GoalsXActivityTest {
         AppHost.settle(2000)
         assertTrue(goals.isFinishing)
         val user = JsonParser.parseString(URL(AppHost.base + "/_test/users/ada@example.com").readText()).asJsonObject
-        println(user)
         assertTrue(user.toString().contains("\"m1s1c1\":{\"completed_at\""))
     }
 }
