@@ -69,5 +69,6 @@ class GoalsXActivityTest {
         assertTrue(goals.isFinishing)
         val user = JsonParser.parseString(URL(AppHost.base + "/_test/users/ada@example.com").readText()).asJsonObject
         assertTrue(user.toString().contains("\"m1s1c1\":{\"completed_at\""))
+        assertTrue(user.toString(), user.toString().contains("\"goals\":[\"Sleep more\"]"))
     }
 }
