@@ -44,6 +44,7 @@ import app.data.provider.isCompleted
 import app.data.provider.isHidden
 import app.data.provider.isKeepProgress
 import app.data.provider.isLocked
+import app.data.provider.isStarted
 import app.data.provider.isOptional
 import app.data.provider.levelName
 import app.data.provider.levelProgress
@@ -214,7 +215,8 @@ object AudioItemHelpers {
 
     fun getDisplayState(item: JsonObject?): Int? = item.getDisplayState()
 
-    fun isActionEnabled(item: JsonObject?): Boolean = item.flag("action_enabled")
+    /** Submit is offered once the item was listened to (started). */
+    fun isActionEnabled(item: JsonObject?): Boolean = item.isStarted()
 
     fun getHint(item: JsonObject?): String? = item.hint
 

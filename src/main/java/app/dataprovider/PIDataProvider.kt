@@ -1756,12 +1756,12 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
     }
 
     fun getDay(date: String): JsonObject? = runSafely {
-        // Expiry is reported as BR023 with the subscription info in the body. No sync or fetch is
+        // Expiry is reported as BR009 with the subscription info in the body. No sync or fetch is
         // attempted.
         if (isSubscriptionExpired()) {
-            val body = JsonObject()
+            val body = userPrefs.subscription?.deepCopy() ?: JsonObject()
             body.subscriptionInfo = userPrefs.subscription
-            throw ApiException(400, "BR023", null, body)
+            throw ApiException(400, "BR009", null, body)
         }
         // Pending uploads are best-effort here. A failure is logged and the day is still served.
         try {

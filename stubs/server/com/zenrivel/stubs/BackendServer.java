@@ -800,6 +800,15 @@ public final class BackendServer {
                 "overdue_items", o("reflections", new JsonArray()));
     }
 
+    /** The first earlier program day whose focus is not completed: today's focus can be replaced by it. */
+    private static LocalDate unfinishedDay(JsonObject u, LocalDate d) {
+        for (LocalDate e = startDate(u); e != null && e.isBefore(d); e = e.plusDays(1)) {
+            JsonObject fp = obj(obj(obj(u, "days"), e.toString()), "focus");
+            if (!isPause(u, e) && (fp == null || !fp.has("completed_at"))) return e;
+        }
+        return null;
+    }
+
     private static boolean reflectionDone(JsonObject u, LocalDate d) {
         JsonObject rp = obj(obj(obj(u, "days"), d.toString()), "reflection");
         return rp != null && rp.has("completed_at");
@@ -816,6 +825,8 @@ public final class BackendServer {
             setState(focus, fp);
             focus.addProperty("expires_at", expires);
             focus.addProperty("is_substitutable", d.equals(today));
+            LocalDate open = d.equals(today) ? unfinishedDay(u, d) : null;
+            if (open != null) focus.add("content_id", o("day_id", open.toString(), "title", str(content(contentNo(u, open)), "title")));
             flag(focus, "locked", false);
         }
         for (JsonElement e : arr(c, "challenges")) {
