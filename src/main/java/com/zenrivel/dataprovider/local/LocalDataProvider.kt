@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class LocalDataProvider private constructor(context: Context) {
+class LocalDataProvider private constructor(private val context: Context) {
     private val journalDao: CatchUpDao
     private val configDao: CatchUpDao2
     private val eventDao: GymDao
@@ -599,14 +599,13 @@ class LocalDataProvider private constructor(context: Context) {
         private var instance: LocalDataProvider? = null
 
         /**
-         * The first caller's context builds the single instance, and only its application context
-         * is kept by the database and settings. Creation is synchronized so concurrent callers
-         * share one instance.
+         * One instance per application: a new application (process) builds its own, on its
+         * application context. Creation is synchronized so concurrent callers share one instance.
          */
         fun getInstance(context: Context): LocalDataProvider {
             return synchronized(LocalDataProvider::class) {
-                if (instance == null) {
-                    instance = LocalDataProvider(context)
+                if (instance?.context !== context.applicationContext) {
+                    instance = LocalDataProvider(context.applicationContext)
                 }
                 instance ?: throw RuntimeException()
             }

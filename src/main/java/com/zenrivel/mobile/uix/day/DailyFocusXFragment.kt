@@ -43,6 +43,7 @@ import com.zenrivel.mobile.uix.widget.PQXStatusView
 import com.zenrivel.xmobile.R
 import com.google.gson.JsonObject
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Calendar
 
@@ -51,7 +52,7 @@ class DailyFocusXFragment : UIFragment() {
 
     private val dayViewModel: UserPrefs by inject()
     private val sessionViewModel: PQStatusViewModel by viewModel()
-    private val navigator: DayViewModel by viewModel()
+    private val navigator: DayViewModel by sharedViewModel()
     private val dailyViewModel: DayStoreHolder by viewModel()
     private val profileViewModel: HighlightedItemsViewModel by viewModel()
 

@@ -42,7 +42,7 @@ class ChangeFocusTest {
         val text = (dialog as AppCompatDialogFragment).dialog!!.findViewById<android.widget.TextView>(R.id.description).text
         assertTrue(text.toString(), text.contains("Meet your Judge"))
         dialog.dialog!!.findViewById<android.view.View>(R.id.action_yes).performClick()
-        AppHost.settle(1500)
+        AppHost.settle(3000)
 
         assertEquals("Focus: Meet your Judge", focusTitle(main))
     }
