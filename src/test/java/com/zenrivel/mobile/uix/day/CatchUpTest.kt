@@ -1,0 +1,42 @@
+package com.zenrivel.mobile.uix.day
+
+import android.view.ViewGroup
+import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.uix.main.MainXActivity
+import com.zenrivel.mobile.uix.reflection.ReflectionXActivity
+import com.zenrivel.xmobile.R
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 17: on a pause day the catch-up page offers the first unfinished past day's journal. */
+@RunWith(RobolectricTestRunner::class)
+class CatchUpTest {
+
+    @Before
+    fun backend() {
+        AppHost.startBackend()
+    }
+
+    @After
+    fun stop() = AppHost.stop()
+
+    @Test
+    fun pauseDayOpensThePastDaysJournal() {
+        AppHost.testCall("/_test/users/pat@example.com/subscription", """{"days":30}""")
+        AppHost.signIn("pat@example.com")
+        val main = AppHost.launch()
+        assertTrue(main.javaClass.name, main is MainXActivity)
+        AppHost.settle(1000)
+        main.findViewById<ViewGroup>(R.id.catch_up_content).getChildAt(0).performClick()
+        val journal = AppHost.start(shadowOf(main).nextStartedActivity)
+        assertTrue(journal.javaClass.name, journal is ReflectionXActivity)
+        AppHost.settle(3000)
+        val shown = AppHost.describe(journal).joinToString("\n")
+        assertTrue(shown, shown.contains("Where did the judge show up today?"))
+    }
+}
