@@ -1,18 +1,35 @@
 package com.zenrivel.mobile.ui.social_network
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import app.extras.groupId
 import app.extras.postId
+import app.extras.userId
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.ui.social_network.group.SocialNetworkGroupActivity
 import com.zenrivel.mobile.ui.social_network.post.SinglePostActivity
+import com.zenrivel.mobile.ui.social_network.user.SocialNetworkUserActivity
+import com.zenrivel.mobile.uix.community.CommunityNotificationActivity
+import com.zenrivel.mobile.uix.main.MainXActivity
+import com.zenrivel.xmobile.R
+import java.net.URL
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
-/** Community jobs 39-52, each driven from the screen it opens from against the backend replacement. */
+/** Community jobs 39-52, each driven from the screen it opens from against the backend replacement (ada is u1). */
 @RunWith(RobolectricTestRunner::class)
 class CommunityJobsTest {
 
@@ -25,14 +42,116 @@ class CommunityJobsTest {
     @After
     fun stop() = AppHost.stop()
 
-    private fun post(id: String) = AppHost.start(Intent(RuntimeEnvironment.getApplication(), SinglePostActivity::class.java).apply { postId = id })
+    private fun open(type: Class<*>, setup: Intent.() -> Unit): Activity =
+        AppHost.start(Intent(RuntimeEnvironment.getApplication(), type).apply(setup)).also { AppHost.settle(1500) }
+
+    private fun shown(screen: Activity) = AppHost.describe(screen).joinToString("\n")
+
+    private fun views(screen: Activity, id: Int): List<View> {
+        val found = mutableListOf<View>()
+        fun walk(v: View) {
+            if (v.id == id && v.isShown) found += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(screen.window.decorView)
+        return found
+    }
+
+    private fun click(screen: Activity, id: Int, index: Int = 0) {
+        views(screen, id)[index].performClick()
+        AppHost.settle(1500)
+    }
+
+    private fun ada() = URL(AppHost.base + "/_test/users/ada@example.com").readText()
 
     /** Job 40: a post opens with its text and its comments. */
     @Test
     fun openPostShowsItsComments() {
-        val screen = post("p1")
+        val text = shown(open(SinglePostActivity::class.java) { postId = "p1" })
+        assertTrue(text, text.contains("Welcome to the community!") && text.contains("Thanks Maya"))
+    }
+
+    /** Job 44: ada unlikes the post she liked and likes its comment. */
+    @Test
+    fun likeAndUnlikePostAndComment() {
+        val screen = open(SinglePostActivity::class.java) { postId = "p1" }
+        click(screen, R.id.like, 0)
+        click(screen, R.id.like, 1)
+        val post = AppHost.io { AppHost.dataProvider().getPost("p1") }.toString()
+        val comments = AppHost.io { AppHost.dataProvider().getComments("p1", null) }.toString()
+        assertTrue(post, post.contains("\"likes_count\":0"))
+        assertTrue(comments, comments.contains("\"likes_count\":1"))
+    }
+
+    /** Job 45: a blank comment can't be sent; a written one reaches the post. */
+    @Test
+    fun commentIsSentOnlyWhenNotBlank() {
+        val screen = open(SinglePostActivity::class.java) { postId = "p1" }
+        val input = screen.findViewById<EditText>(R.id.message_input)
+        input.setText("   ")
+        assertFalse(screen.findViewById<View>(R.id.send).isEnabled)
+        input.setText("Me too")
+        click(screen, R.id.send)
+        val comments = AppHost.io { AppHost.dataProvider().getComments("p1", null) }.toString()
+        assertTrue(comments, comments.contains("Me too"))
+    }
+
+    /** Job 43: ada deletes her own post from its screen, which closes. */
+    @Test
+    fun deleteOwnPostClosesItsScreen() {
+        val screen = open(SinglePostActivity::class.java) { postId = "p3" }
+        screen.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.delete, 0)
+        AppHost.settle(300)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle(1500)
-        val shown = AppHost.describe(screen).joinToString("\n")
-        assertTrue(shown, shown.contains("Welcome to the community!") && shown.contains("Thanks Maya"))
+        assertTrue(screen.isFinishing)
+        assertTrue(runCatching { AppHost.io { AppHost.dataProvider().getPost("p3") } }.getOrNull() == null)
+    }
+
+    /** Job 47: following a private user sends a request; a second tap withdraws it. */
+    @Test
+    fun followRequestToPrivateUserAndWithdraw() {
+        val leo = open(SocialNetworkUserActivity::class.java) { userId = "u8" }
+        click(leo, R.id.follow)
+        val requested = ada()
+        click(leo, R.id.follow)
+        val withdrawn = ada()
+        assertTrue(requested, requested.contains("\"requested\":[\"u8\"]"))
+        assertTrue(withdrawn, withdrawn.contains("\"requested\":[]"))
+    }
+
+    /** Job 48: ada leaves the group she is in and joins it again. */
+    @Test
+    fun leaveAndJoinGroup() {
+        val screen = open(SocialNetworkGroupActivity::class.java) { groupId = "gr1" }
+        assertTrue(shown(screen), shown(screen).contains("Morning practice"))
+        click(screen, R.id.follow)
+        val left = AppHost.io { AppHost.dataProvider().getGroup("gr1") }.toString()
+        click(screen, R.id.follow)
+        val joined = AppHost.io { AppHost.dataProvider().getGroup("gr1") }.toString()
+        assertTrue(left, left.contains("\"is_member\":false"))
+        assertTrue(joined, joined.contains("\"is_member\":true"))
+    }
+
+    /** Job 39: the community tab shows the feeds with posts of the community. */
+    @Test
+    fun communityTabShowsFeeds() {
+        val main = AppHost.launch()
+        assertTrue(main.javaClass.name, main is MainXActivity)
+        click(main, R.id.x_bottom_bar_community)
+        AppHost.settle(2000)
+        val text = shown(main)
+        assertTrue(text, text.contains("Welcome to the community!") || text.contains("Ten reps before coffee."))
+    }
+
+    /** Job 50: leo sees ada's follow request among his notifications, which are then marked seen. */
+    @Test
+    fun notificationsShowAndAreMarkedSeen() {
+        AppHost.io { AppHost.dataProvider().followUser("u8") }
+        AppHost.signIn("leo@example.com")
+        val text = shown(open(CommunityNotificationActivity::class.java) { })
+        val leo = URL(AppHost.base + "/_test/users/leo@example.com").readText()
+        assertTrue(text, text.contains("wants to follow you"))
+        assertTrue(leo, leo.contains("\"seen\":true") && !leo.contains("\"seen\":false"))
     }
 }
