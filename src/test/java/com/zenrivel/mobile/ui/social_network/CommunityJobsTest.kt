@@ -8,11 +8,14 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import app.extras.group
 import app.extras.groupId
+import app.extras.post
 import app.extras.postId
 import app.extras.userId
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.ui.social_network.group.SocialNetworkGroupActivity
+import com.zenrivel.mobile.ui.social_network.post.CreateUpdatePostActivity
 import com.zenrivel.mobile.ui.social_network.post.SinglePostActivity
 import com.zenrivel.mobile.ui.social_network.user.SocialNetworkUserActivity
 import com.zenrivel.mobile.uix.community.CommunityNotificationActivity
@@ -153,5 +156,32 @@ class CommunityJobsTest {
         val leo = URL(AppHost.base + "/_test/users/leo@example.com").readText()
         assertTrue(text, text.contains("wants to follow you"))
         assertTrue(leo, leo.contains("\"seen\":true") && !leo.contains("\"seen\":false"))
+    }
+
+    /** Job 41: an empty post can't be sent; a written one is published in the group and the screen closes. */
+    @Test
+    fun createGroupPost() {
+        val gr1 = AppHost.io { AppHost.dataProvider().getGroup("gr1") }
+        val screen = open(CreateUpdatePostActivity::class.java) { group = gr1 }
+        assertFalse(screen.findViewById<View>(R.id.submit).isEnabled)
+        screen.findViewById<EditText>(R.id.post_text).setText("Hello group")
+        click(screen, R.id.submit)
+        AppHost.settle(1500)
+        val posts = AppHost.io { AppHost.dataProvider().getGroupPosts("gr1", null) }.toString()
+        assertTrue(screen.isFinishing)
+        assertTrue(posts, posts.contains("Hello group"))
+    }
+
+    /** Job 42: ada edits her own post's text. */
+    @Test
+    fun editOwnPost() {
+        val p3 = AppHost.io { AppHost.dataProvider().getPost("p3") }
+        val screen = open(CreateUpdatePostActivity::class.java) { post = p3 }
+        screen.findViewById<EditText>(R.id.post_text).setText("Twenty reps before coffee.")
+        click(screen, R.id.submit)
+        AppHost.settle(1500)
+        val post = AppHost.io { AppHost.dataProvider().getPost("p3") }.toString()
+        assertTrue(screen.isFinishing)
+        assertTrue(post, post.contains("Twenty reps before coffee."))
     }
 }
