@@ -104,5 +104,8 @@ fun JsonObject?.postsCount(): Int? = this?.getIntOrNull("posts_count")
 /** The details of an error body. */
 fun JsonObject?.errorDetails(): JsonObject? = this?.getObjectOrNull("details")
 
+/** When a refused request may be made again (epoch ms), in the details of a BR016 error. */
+fun JsonObject?.retryAt(): com.google.gson.JsonElement? = this?.get("retry_at")
+
 /** The group categories, wrapped in an object. */
 var JsonObject?.categories: JsonArray? by JsonPref("categories")

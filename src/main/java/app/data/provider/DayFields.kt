@@ -71,8 +71,8 @@ fun JsonObject?.setFallbackModuleData(pendingDay: JsonElement?) {
 /** Null unless the element is an array. */
 fun JsonElement?.asModuleItemList(): JsonArray? = this?.takeIf { it.isJsonArray }?.asJsonArray
 
-/** A launch result counts as a loaded day once it is there at all. */
-fun JsonObject?.isLoadedDay(): Boolean = this != null
+/** The launch result's flag that the (updated) terms still wait for the user's agreement. */
+fun JsonObject?.isLoadedDay(): Boolean = this?.get("is_loaded_day")?.asBoolean == true
 
 val JsonObject?.isSubstitutable: Boolean by BooleanPref("is_substitutable")
 

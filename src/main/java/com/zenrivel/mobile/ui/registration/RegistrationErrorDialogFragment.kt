@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import app.dataprovider.AudioItemHelpers
+import app.data.provider.retryAt
 import com.zenrivel.mobile.ui.viewmodels.AuthError
 import com.zenrivel.mobile.ui.viewmodels.RegistrationState
 import com.zenrivel.mobile.ui.viewmodels.SignInViewModel
@@ -146,11 +147,11 @@ class RegistrationErrorDialogFragment : androidx.appcompat.app.AppCompatDialogFr
                 }
                 AuthError.TOO_OFTEN -> {
                     headerView?.setText(R.string.please_try_again_later)
-                    // details is parsed as a number and taken as the epoch millis when retry is
+                    // details' retry_at is parsed as a number and taken as the epoch millis when retry is
                     // allowed. A missing, non-numeric or elapsed time falls back to the simple
                     // message.
                     messageView?.let { view ->
-                        val description = state.error?.details?.let { AudioItemHelpers.asNumber(it)?.toLong() }
+                        val description = state.error?.details?.let { AudioItemHelpers.asNumber(it.retryAt())?.toLong() }
                             ?.let {
                                 formatTimeLeft(it)
                                     ?.let { res -> getString(R.string.registration_too_often, res) }

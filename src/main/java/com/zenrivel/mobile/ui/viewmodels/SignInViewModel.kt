@@ -137,16 +137,16 @@ class SignInViewModel : PIViewModel() {
         stateLiveData.value = currentState
     }
 
-    fun setNewPassword(newPassword: String? = null) {
-        currentState = currentState.copy(step = SET_NEW_PASSWORD, newPassword = newPassword)
+    fun setNewPassword(code: String? = null) {
+        currentState = currentState.copy(step = SET_NEW_PASSWORD, code = code)
         stateLiveData.value = currentState
     }
 
     fun sendVerificationCode() {
         val email = currentState.email ?: return
         setSendingCode()
-        // Once the code is sent, the flow moves to the new-password step with no password stored
-        // yet.
+        // Once the code is sent, the flow moves to the new-password step with no code stored yet;
+        // the user types the emailed one.
         execute({ setNewPassword() }, ::handleError) {
             dataProvider.forgotPassword(email)
         }

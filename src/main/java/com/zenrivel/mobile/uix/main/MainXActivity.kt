@@ -18,7 +18,7 @@ import com.zenrivel.mobile.viewmodels.DaySelectionViewModel
 import com.zenrivel.mobile.viewmodels.HighlightedItemsViewModel
 import com.zenrivel.mobile.util.InAppUpdateHelper
 import com.zenrivel.mobile.ui.community.BaseFeedActivity
-import com.zenrivel.mobile.ui.dialogs.setLoading
+import com.zenrivel.mobile.ui.dialogs.showTermsAcceptanceDialog
 import com.zenrivel.mobile.ui.onScrollListener
 import com.zenrivel.mobile.ui.saboteur.showSaboteursAssessmentResult
 import com.zenrivel.mobile.ui.social_network.home.CommunityHomeFragment
@@ -146,11 +146,11 @@ class MainXActivity : BaseFeedActivity(), ItemStateListener, FocusChangeListener
         }
 
         lifecycleHelper.checkForUpdate()
-        // The loading indicator is cleared only once launch has finished and returned a loaded
-        // day.
+        // The terms sheet opens only once launch has finished and its result asks for the terms
+        // to be accepted.
         userViewModel.launchState.observe(this) { state ->
             if (!state.isLoading && state.result.isLoadedDay()) {
-                supportFragmentManager.setLoading()
+                supportFragmentManager.showTermsAcceptanceDialog()
             }
         }
     }
