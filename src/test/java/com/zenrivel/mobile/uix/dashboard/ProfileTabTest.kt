@@ -1,0 +1,90 @@
+package com.zenrivel.mobile.uix.dashboard
+
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.widget.ViewPager2
+import app.extras.DayDateFormat
+import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.uix.saboteur.SaboteurProfileActivity
+import com.zenrivel.xmobile.R
+import java.util.Date
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 33 (change after the window), 34, 35, 36: the profile tab's pages as a signed-in user sees them. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTabTest {
+
+    @Before
+    fun backend() {
+        AppHost.startBackend()
+        AppHost.signIn("ada@example.com")
+    }
+
+    @After
+    fun stop() = AppHost.stop()
+
+    private fun profileTab(page: Int): Activity {
+        val main = AppHost.launch()
+        main.findViewById<View>(R.id.x_bottom_bar_profile).performClick()
+        AppHost.settle(1000)
+        pager(main).currentItem = page
+        AppHost.settle(1500)
+        return main
+    }
+
+    private fun pager(main: Activity) = main.findViewById<View>(R.id.profile_container).findViewById<ViewPager2>(R.id.pager)
+
+    private fun dialog(main: Activity, tag: String): DialogFragment? {
+        fun find(fragments: List<Fragment>): Fragment? = fragments.firstNotNullOfOrNull {
+            if (it.tag == tag) it else find(it.childFragmentManager.fragments)
+        }
+        return find((main as FragmentActivity).supportFragmentManager.fragments) as DialogFragment?
+    }
+
+    private fun shown(main: Activity) = AppHost.describe(main).joinToString("\n")
+
+    @Test
+    fun pqDashboardShowsStoredRepsAndInfoSheets() {
+        AppHost.io { AppHost.dataProvider().addPqReps(12, "gym", null, DayDateFormat().format(Date())) }
+        val main = profileTab(0)
+        assertTrue(shown(main), shown(main).contains("12/36"))
+        main.findViewById<View>(R.id.profile_container).findViewById<View>(R.id.pq_charge_area).performClick()
+        AppHost.settle()
+        assertTrue(dialog(main, "pq_charge_info_tag")?.dialog?.isShowing == true)
+    }
+
+    @Test
+    fun saboteurDashboardOpensTheChosenSaboteursProfile() {
+        val main = profileTab(1)
+        assertTrue(shown(main), shown(main).contains("The Controller") && shown(main).contains("The Pleaser"))
+        main.findViewById<View>(R.id.first_saboteur).performClick()
+        val profile = AppHost.follow(shadowOf(main).nextStartedActivity)
+        assertTrue(profile is SaboteurProfileActivity)
+        assertTrue(shown(profile), shown(profile).contains("The Controller"))
+    }
+
+    @Test
+    fun changingSaboteursAfterTheWindowAsksFirst() {
+        val main = profileTab(1)
+        main.findViewById<View>(R.id.select_top_saboteurs).performClick()
+        AppHost.settle()
+        assertTrue(dialog(main, "change_saboteur") != null)
+    }
+
+    @Test
+    fun sagePowersShownWhenFeaturesAllow() {
+        val main = profileTab(2)
+        assertEquals(3, pager(main).adapter!!.itemCount)
+        assertTrue(shown(main), shown(main).contains("Explore"))
+    }
+}
