@@ -1,0 +1,52 @@
+package com.zenrivel.mobile.ui.saboteur
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import app.userprefs.UserPrefs
+import com.zenrivel.mobile.AppHost
+import com.zenrivel.xmobile.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Job 33: the assessment's results ranked by score, and the top two chosen. */
+@RunWith(RobolectricTestRunner::class)
+class SaboteurSelectionTest {
+
+    @Before
+    fun backend() {
+        AppHost.startBackend()
+        AppHost.signIn("sam@example.com")
+    }
+
+    @After
+    fun stop() = AppHost.stop()
+
+    @Test
+    fun highestScoresListedFirstAndTopTwoStored() {
+        val prefs = KoinContextHandler.get().get<UserPrefs>()
+        prefs.saboteursAssessment = AppHost.io { AppHost.dataProvider().findUserByEmail("sam@example.com") }
+        val screen: Activity = AppHost.start(Intent(RuntimeEnvironment.getApplication(), SaboteursAssessmentResultActivity::class.java)
+            .putExtra("extra_show_assessment", false).putExtra("extra_select_saboteur", true))
+        AppHost.settle()
+        val rows = screen.findViewById<LinearLayout>(R.id.saboteurs_layout)
+        assertEquals(R.id.hyper_vigilant, rows.getChildAt(0).id)
+        assertEquals(R.id.hyper_rational, rows.getChildAt(1).id)
+        assertFalse(screen.findViewById<View>(R.id.next).isEnabled)
+        rows.getChildAt(0).findViewById<View>(R.id.first_choice).performClick()
+        rows.getChildAt(1).findViewById<View>(R.id.second_choice).performClick()
+        screen.findViewById<View>(R.id.next).performClick()
+        AppHost.settle()
+        assertTrue(screen.isFinishing)
+        assertEquals("hyper_vigilant" to "hyper_rational", prefs.firstTopSaboteur to prefs.secondTopSaboteur)
+    }
+}
