@@ -1521,11 +1521,11 @@ public final class BackendServer {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
-    /** Generated media: 1 s of silent 8 kHz WAV, a one-segment HLS playlist, a tiny text file, a 1x1 PNG. */
+    /** Generated media: 1 s (or ?s=n seconds) of silent 8 kHz WAV, a one-segment HLS playlist, a tiny text file, a 1x1 PNG. */
     private Resp media(Req r) {
         String name = r.seg[r.seg.length - 1];
         if (name.endsWith(".wav")) {
-            int n = 8000;
+            int n = 8000 * Integer.parseInt(r.q.getOrDefault("s", "1"));
             java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                     .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);

@@ -1,0 +1,75 @@
+package com.zenrivel.mobile.uix.gym
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.uix.main.MainXActivity
+import com.zenrivel.xmobile.R
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 19 and 20: the gym tab lists sections with locked items, and the manual reps keypad logs reps. */
+@RunWith(RobolectricTestRunner::class)
+class GymTest {
+
+    @Before
+    fun backend() { AppHost.startBackend() }
+
+    @After
+    fun stop() = AppHost.stop()
+
+    private fun gymTab(): MainXActivity {
+        AppHost.signIn("ada@example.com")
+        val main = AppHost.launch() as MainXActivity
+        main.findViewById<View>(R.id.x_bottom_bar_gym).performClick()
+        AppHost.settle(1000)
+        return main
+    }
+
+    @Test
+    fun browseSectionsAndLockedItemShowsItsDialog() {
+        val main = gymTab()
+        val shown = AppHost.describe(main)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Sitting", "Breath focus", "Touch fingertips", "Moving", "Walking feet")))
+        val sitting = main.findViewById<ViewGroup>(R.id.gym_items).getChildAt(0)
+        val locked = sitting.findViewById<View>(R.id.second)
+        locked.performClick()
+        AppHost.settle(300)
+        val fragment = main.supportFragmentManager.fragments.first { it.isVisible && it.id == R.id.gym_container || it.view?.findViewById<View>(R.id.gym_items) != null }
+        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        val texts = mutableListOf<String>()
+        fun walk(v: View) { if (v is TextView) texts += v.text.toString(); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        walk(dialog.dialog!!.window!!.decorView)
+        assertTrue(texts.toString(), texts.contains("Complete 9 coach challenges to unlock"))
+        assertTrue(texts.toString(), texts.contains("Touch fingertips - Sitting"))
+    }
+
+    @Test
+    fun manualRepsAreStoredOnTheServer() {
+        val main = gymTab()
+        main.findViewById<View>(R.id.add).performClick()
+        AppHost.settle(300)
+        val dialog = main.supportFragmentManager.findFragmentByTag("log_reps_tag") as ManualRepsDialog
+        val sheet = dialog.requireView()
+        assertFalse(sheet.findViewById<View>(R.id.submit).isEnabled)
+        listOf(R.id.one, R.id.two, R.id.backspace, R.id.five).forEach { sheet.findViewById<View>(it).performClick() }
+        assertEquals("15", sheet.findViewById<TextView>(R.id.reps).text.toString())
+        sheet.findViewById<View>(R.id.submit).performClick()
+        var user = ""
+        repeat(50) {
+            AppHost.settle(200)
+            user = AppHost.io { URL(AppHost.base + "/_test/users/ada@example.com").readText() }
+            if (Regex("\"type\":\"gym_manual\"[^}]*\"points\":15").containsMatchIn(user)) return
+        }
+        throw AssertionError(user)
+    }
+}
