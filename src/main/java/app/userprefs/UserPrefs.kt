@@ -3,6 +3,8 @@ package app.userprefs
 import android.content.Context
 import android.content.SharedPreferences
 import app.data.provider.canCreatePost
+import app.data.provider.dayStream
+import app.data.provider.streams
 import app.data.provider.challengeStartTime
 import app.data.provider.end
 import app.data.provider.firstTopSaboteur
@@ -120,6 +122,7 @@ class UserPrefs(context: Context) {
 
     fun setChallengeReminderTime(time: String) {
         changeProfile(listOf("profile"), "challenge_start_time", JsonPrimitive(time))
+        changeDayStream("challenge_start_time", time)
     }
 
     /** "HH:mm" */
@@ -128,6 +131,7 @@ class UserPrefs(context: Context) {
 
     fun setReflectionReminderTime(time: String) {
         changeProfile(listOf("profile"), "reflection_time", JsonPrimitive(time))
+        changeDayStream("reflection_time", time)
     }
 
     fun setFocusRemindersEnabled(enabled: Boolean) {
@@ -148,7 +152,7 @@ class UserPrefs(context: Context) {
     }
 
     fun setPqRemindersEnabled(enabled: Boolean) {
-        changeProfile(pushNotifications, "pq", JsonPrimitive(enabled))
+        changeProfile(pushNotifications, "expiration", JsonPrimitive(enabled))
     }
 
     fun setCommunityRemindersEnabled(enabled: Boolean) {
@@ -332,6 +336,13 @@ class UserPrefs(context: Context) {
      * Sets [key] to [value] in the object at [path] of both the cached profile and the pending
      * update, creating the objects on the way.
      */
+    /** The schedule screen shows the day stream's times: the cached one follows a change at once. */
+    private fun changeDayStream(key: String, time: String) {
+        val cached = profile ?: return
+        dayStream(cached.streams)?.addProperty(key, time) ?: return
+        prefs.edit().putString("profile", cached.toString()).apply()
+    }
+
     private fun changeProfile(path: List<String>, key: String, value: JsonElement?) {
         val cached = profile ?: JsonObject()
         val update = profileUpdate

@@ -2,7 +2,6 @@ package app.dataprovider
 
 import android.app.Application
 import app.api.ApiException
-import app.api.ApiHost
 import app.data.provider.getAvatarUrl
 import app.data.provider.getBio
 import app.data.provider.getChallenges
@@ -15,9 +14,9 @@ import app.data.provider.getUserId
 import app.data.provider.id
 import app.data.provider.pqReps
 import app.data.provider.toHtml
-import app.settings.AppSettings
 import app.userprefs.UserPrefs
 import com.zenrivel.dataprovider.local.LocalDataProvider
+import com.zenrivel.mobile.AppHost
 import com.zenrivel.stubs.BackendServer
 import java.io.File
 import java.net.HttpURLConnection
@@ -35,16 +34,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-// PIApplication is still out of the build: a plain Application hosts this test until it compiles.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PIDataProviderTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -53,19 +46,12 @@ class PIDataProviderTest {
 
     @Before
     fun setUp() {
-        base = BackendServer.start()
-        ApiHost.url = base
-        // The Koin definitions PIDataProvider injects, as PIApplication declares them
-        startKoin { modules(module { single { UserPrefs(app) }; single { AppSettings.getInstance(app) } }) }
-        // Built as DataProviderFactory builds it
-        provider = PIDataProvider(app, "and-2.4.2.189")
+        base = AppHost.startBackend()
+        provider = AppHost.dataProvider()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-        BackendServer.stop()
-    }
+    fun tearDown() = AppHost.stop()
 
     /** Runs a call off the test's main thread, where Room refuses queries. */
     private fun <T> io(block: () -> T): T =

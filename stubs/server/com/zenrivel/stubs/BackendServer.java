@@ -450,6 +450,11 @@ public final class BackendServer {
                 profile.addProperty("avatar_url", base + "/uploads/" + str(b, "avatar_id"));
             b.remove("avatar_id");
             merge(profile, b, true);
+            // the day stream's schedule follows the profile's times
+            JsonObject times = obj(profile, "profile");
+            for (JsonElement day : arr(profile, "streams"))
+                for (String k : new String[]{"challenge_start_time", "reflection_time"})
+                    if (times != null && times.has(k)) day.getAsJsonObject().add(k, times.get(k));
             return ok(profileView(u));
         }
         if (r.is("POST", "v1.4/users/me/avatar")) {

@@ -1,17 +1,18 @@
 package com.zenrivel.mobile
 
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.junit.After
+import org.koin.core.context.stopKoin
 
-// PIApplication is still out of the build: a plain Application hosts this test until it compiles.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StyleableIdsTest {
+
+    @After
+    fun stop() = stopKoin()
 
     @Test
     fun hardCodedAttrIdsAreTheWidgetsAttrs() {

@@ -5,12 +5,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.junit.After
+import org.koin.core.context.stopKoin
 
-// PIApplication is still out of the build: a plain Application hosts this test until it compiles.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class DeepLinkMatcherTest {
+
+    @After
+    fun stop() = stopKoin()
 
     @Test
     fun onlyTheResetPasswordLinkMatches() {
