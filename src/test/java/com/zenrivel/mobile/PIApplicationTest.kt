@@ -1,6 +1,7 @@
 package com.zenrivel.mobile
 
 import android.content.Intent
+import androidx.lifecycle.ViewModel
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.After
@@ -52,6 +53,8 @@ class PIApplicationTest {
             val params = parameters[definition.primaryType.simpleName] ?: emptyArray()
             val instance = koin._scopeRegistry.rootScope.get<Any>(definition.primaryType, null) { parametersOf(*params) }
             assertTrue(definition.primaryType.isInstance(instance))
+            // Cleared as its owner clears it, so its work ends with this test
+            if (instance is ViewModel) ViewModel::class.java.getDeclaredMethod("clear").apply { isAccessible = true }.invoke(instance)
         }
         AppHost.settle()
     }
