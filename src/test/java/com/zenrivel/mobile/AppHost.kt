@@ -96,6 +96,14 @@ object AppHost {
         return activity
     }
 
+    /** Opens the activity that [from] started, letting both settle. */
+    fun next(from: Activity): Activity {
+        settle(1000)
+        val started = start(shadowOf(from).nextStartedActivity!!)
+        settle(1500)
+        return started
+    }
+
     /** The launcher intent the host sends, resolved from the manifest. */
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()

@@ -42,13 +42,6 @@ class ModuleJobsTest {
     @After
     fun stop() = AppHost.stop()
 
-    private fun next(from: Activity): Activity {
-        AppHost.settle(1000)
-        val started = AppHost.start(shadowOf(from).nextStartedActivity!!)
-        AppHost.settle(1500)
-        return started
-    }
-
     /** Lets [ms] of the main looper's clock pass, as the players' tickers need. */
     private fun play(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -78,7 +71,7 @@ class ModuleJobsTest {
         main.findViewById<View>(R.id.x_bottom_bar_modules)!!.performClick()
         AppHost.settle(1500)
         clickRow(main, R.id.modules_list, 1)
-        return next(main)
+        return AppHost.next(main)
     }
 
     /** The step [index] of the dashboard's first saved session; with [learnDone] its first step is done before. */
@@ -92,26 +85,26 @@ class ModuleJobsTest {
             }
         }
         (dashboard.findViewById<View>(R.id.saves_sessions_container) as android.view.ViewGroup).getChildAt(0).performClick()
-        val module = next(dashboard)
+        val module = AppHost.next(dashboard)
         clickRow(module, R.id.stepsList, index)
-        return next(module)
+        return AppHost.next(module)
     }
 
     private fun component(index: Int, learnDone: Boolean = false): Activity {
         val step = step(if (learnDone) 1 else 0, learnDone)
         clickRow(step, R.id.componentList, index)
-        return next(step)
+        return AppHost.next(step)
     }
 
     @Test
     fun dashboardStartsANamedSession() {
-        val newSession = next(dashboard().also { it.findViewById<View>(R.id.new_session).performClick() })
+        val newSession = AppHost.next(dashboard().also { it.findViewById<View>(R.id.new_session).performClick() })
         val submit = newSession.findViewById<View>(R.id.submit)
         newSession.findViewById<EditText>(R.id.input).setText("   ")
         assertFalse(submit.isEnabled)
         newSession.findViewById<EditText>(R.id.input).setText("Monday run")
         submit.performClick()
-        val module = next(newSession)
+        val module = AppHost.next(newSession)
         assertTrue(module is ModuleActivity)
         assertTrue(AppHost.describe(module).toString(), AppHost.describe(module).contains("2: Monday run"))
         assertEquals("m2", progress("Monday run")!!.get("module_id").asString)
@@ -121,10 +114,10 @@ class ModuleJobsTest {
     fun stepListsItsComponentsAndTheNextStepIsLocked() {
         val dashboard = dashboard()
         (dashboard.findViewById<View>(R.id.saves_sessions_container) as android.view.ViewGroup).getChildAt(0).performClick()
-        val module = next(dashboard)
+        val module = AppHost.next(dashboard)
         assertTrue(AppHost.describe(module).containsAll(listOf("Learn", "Practice", "Locked")))
         clickRow(module, R.id.stepsList, 0)
-        val step = next(module)
+        val step = AppHost.next(module)
         assertTrue(step is ModuleStepActivity)
         assertTrue(AppHost.describe(step).toString(), AppHost.describe(step).containsAll(listOf("What is PQ", "Listen: PQ reps", "Watch: the brain")))
     }

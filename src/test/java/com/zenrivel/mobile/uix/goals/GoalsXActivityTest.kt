@@ -15,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Job 29: the program goals, set from the goals module's goal_input component. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,13 +27,6 @@ class GoalsXActivityTest {
 
     @After
     fun stop() = AppHost.stop()
-
-    private fun next(from: Activity): Activity {
-        AppHost.settle(1000)
-        val started = AppHost.start(shadowOf(from).nextStartedActivity!!)
-        AppHost.settle(1500)
-        return started
-    }
 
     private fun row(list: RecyclerView, position: Int): View {
         list.measure(0, 0)
@@ -49,11 +41,11 @@ class GoalsXActivityTest {
         main.findViewById<View>(R.id.x_bottom_bar_modules)!!.performClick()
         AppHost.settle(1500)
         row(main.findViewById(R.id.modules_list), 0).performClick()
-        val module = next(main)
+        val module = AppHost.next(main)
         row(module.findViewById(R.id.stepsList), 0).performClick()
-        val step = next(module)
+        val step = AppHost.next(module)
         row(step.findViewById(R.id.componentList), 0).performClick()
-        val goals = next(step) as FragmentActivity
+        val goals = AppHost.next(step) as FragmentActivity
         assertTrue(goals is GoalsXActivity)
         val list = goals.findViewById<RecyclerView>(R.id.goals)
         val addRow = list.adapter!!.itemCount - 1
