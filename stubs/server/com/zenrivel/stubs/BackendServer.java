@@ -612,8 +612,9 @@ public final class BackendServer {
                 else if (type != null) add(totals, type, power);
                 arr(u, "power_logs").add(rec);
             }
-            JsonObject data = find(arr(u, "power_logs"), "uuid", uuid).deepCopy();
-            data.add("power_points", totals.deepCopy());
+            // the synced record as the app applies it (UserPrefs.applyPowerPoints): its uuid and the per-power totals
+            JsonObject data = totals.deepCopy();
+            data.addProperty("uuid", uuid);
             out.add(o("uuid", uuid, "is_synced", true, "data", data));
         }
         return out;
@@ -825,7 +826,6 @@ public final class BackendServer {
         String ds = d.toString();
         long expires = millis(d.plusDays(1));
         JsonObject focus = obj(c, "focus"), fp = obj(dp, "focus");
-        boolean focusDone = fp != null && fp.has("completed_at");
         if (focus != null) {
             setState(focus, fp);
             focus.addProperty("expires_at", expires);
@@ -838,7 +838,8 @@ public final class BackendServer {
             JsonObject ch = e.getAsJsonObject();
             setState(ch, obj(obj(dp, "challenges"), str(ch, "id")));
             ch.addProperty("expires_at", expires);
-            flag(ch, "locked", !focusDone);
+            // a challenge waits for the focus by the app's own completion record (DayPagesAdapter), not by this flag
+            flag(ch, "locked", false);
         }
         JsonObject refl = obj(c, "reflection");
         if (refl != null) {

@@ -157,7 +157,7 @@ class LocalDataProvider private constructor(private val context: Context) {
                 val id = item.id
                 // Entries missing a date, type or id are dropped rather than stored partly.
                 if (date != null && type != null && id != null) {
-                    CalendarDay(date, type, id, item.isCompleted())
+                    CalendarDay(date, type, item.getTitle() ?: id, item.isCompleted())
                 } else {
                     null
                 }
@@ -393,13 +393,14 @@ class LocalDataProvider private constructor(private val context: Context) {
     fun getPqLogs(dayId: String?): JsonArray {
         val sessions = dayDao.getSessions()
         // A null dayId matches every session. Otherwise the match ignores case.
-        val matches = sessions.filter { dayId == null || it.title.equals(dayId, ignoreCase = true) }
+        val matches = sessions.filter { dayId == null || it.title.contains(dayId, ignoreCase = true) }
         val records = JsonArray()
         matches.forEach {
             val item = JsonObject().also { item ->
                 item.setType(it.type)
                 item.setDate(it.date)
-                item.id = it.title
+                item.setTitle(it.title)
+                item.setDayId(it.date)
                 item.setCompleted(it.completed)
             }
             records.add(item)

@@ -522,12 +522,12 @@ class DayPagesAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     setChallengeStyle()
 
                     getCardView().setOnClickListener {
-                        // Challenges are locked until the focus item is unlocked; the listener is
+                        // Challenges are locked until the focus item is completed; the listener is
                         // told the unlock state along with the challenge and date.
-                        cardActionListener?.invoke(challenge, !fod.isLocked(), state.date)
+                        cardActionListener?.invoke(challenge, fod.isCompleted(), state.date)
                     }
 
-                    if (!fod.isLocked()) {
+                    if (fod.isCompleted()) {
                         bindState(challenge)
                     } else {
                         setLockedStatus()
@@ -602,7 +602,7 @@ class DayPagesAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             if (challenges != null && challenges.size() > 0) {
                 challenges.toJsonObjectList().forEachIndexed { index, challenge ->
-                    if (!fod.isLocked()) {
+                    if (fod.isCompleted()) {
                         // A challenge without a matching child view is skipped.
                         challengesContainer.getChildAt(index)?.updateStatus(challenge)
                     } else {

@@ -1,0 +1,83 @@
+package com.zenrivel.mobile.uix.audio
+
+import android.view.View
+import android.view.ViewGroup
+import com.google.gson.JsonParser
+import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.media.MediaDescriptor
+import com.zenrivel.mobile.media.PlaybackData
+import com.zenrivel.mobile.media.PlaybackState
+import com.zenrivel.mobile.uix.day.DailyFocusXFragment
+import com.zenrivel.mobile.uix.day.ItemLockedDialog
+import com.zenrivel.mobile.uix.main.MainXActivity
+import com.zenrivel.mobile.viewmodels.AbstractPlaybackViewModel
+import com.zenrivel.xmobile.R
+import java.net.URL
+import java.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import android.content.ComponentName
+import com.zenrivel.mobile.media.PIMediaService
+
+/** Job 15: a coach challenge is locked until the focus is done, then it is played and completed. */
+@RunWith(RobolectricTestRunner::class)
+class ChallengeAudioXActivityTest {
+
+    @Before
+    fun backend() {
+        AppHost.startBackend()
+    }
+
+    @After
+    fun stop() = AppHost.stop()
+
+    /** The player service as the device binds it in-process. */
+    private fun bindablePlayer() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(PIMediaService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PIMediaService::class.java), service.onBind(null))
+    }
+
+    @Test
+    fun challengeLockedUntilFocusDoneThenCompleted() {
+        val today = LocalDate.now().toString()
+        AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
+        AppHost.signIn("ada@example.com")
+        bindablePlayer()
+        val main = AppHost.launch() as MainXActivity
+        AppHost.settle(1000)
+        main.findViewById<ViewGroup>(R.id.challenges_container).getChildAt(0).performClick()
+        AppHost.settle(300)
+        val day = main.supportFragmentManager.fragments.filterIsInstance<DailyFocusXFragment>().single()
+        val locked = day.childFragmentManager.findFragmentByTag("item_locked_tag") as ItemLockedDialog
+        assertNull(shadowOf(main).nextStartedActivity)
+        locked.dialog!!.findViewById<View>(R.id.close).performClick()
+
+        AppHost.io { AppHost.dataProvider().completeFocus("d4", today) }
+        AppHost.settle(3000)
+        main.findViewById<ViewGroup>(R.id.challenges_container).getChildAt(0).performClick()
+        val audio = AppHost.start(shadowOf(main).nextStartedActivity)
+        assertTrue(audio.javaClass.name, audio is ChallengeAudioXActivity)
+        AppHost.settle(1000)
+        val vm = audio.javaClass.getDeclaredMethod("getViewModel").apply { isAccessible = true }.invoke(audio) as AbstractPlaybackViewModel
+        val media = MediaDescriptor("c4a", today, 2, android.net.Uri.EMPTY, "", "", 0, android.content.Intent())
+        AbstractPlaybackViewModel::class.java.getDeclaredMethod("onPlaybackState", PlaybackData::class.java)
+            .apply { isAccessible = true }.invoke(vm, PlaybackData(media, PlaybackState.ENDED, 1, 1, 1, 0))
+        AppHost.settle(1000)
+        audio.findViewById<View>(R.id.submit).apply { assertTrue("submit after listening", isEnabled) }.performClick()
+        AppHost.settle(3000)
+
+        val ada = JsonParser.parseString(URL(AppHost.base + "/_test/users/ada@example.com").readText()).asJsonObject
+        val challenge = ada.getAsJsonObject("days").getAsJsonObject(today).getAsJsonObject("challenges").getAsJsonObject("c4a")
+        assertNotNull(ada.toString(), challenge.get("completed_at"))
+    }
+}

@@ -1,0 +1,84 @@
+package com.zenrivel.mobile.uix.audio
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.media.MediaDescriptor
+import com.zenrivel.mobile.media.PlaybackData
+import com.zenrivel.mobile.media.PlaybackState
+import com.zenrivel.mobile.uix.main.MainXActivity
+import com.zenrivel.mobile.viewmodels.AbstractPlaybackViewModel
+import com.zenrivel.xmobile.R
+import java.net.URL
+import java.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import android.content.ComponentName
+import com.zenrivel.mobile.media.PIMediaService
+
+/** Job 14: the Focus-of-the-Day card opens the audio; once listened it is submitted, synced and rewarded. */
+@RunWith(RobolectricTestRunner::class)
+class FODAudioXActivityTest {
+
+    @Before
+    fun backend() {
+        AppHost.startBackend()
+    }
+
+    @After
+    fun stop() = AppHost.stop()
+
+    /** The player service as the device binds it in-process. */
+    private fun bindablePlayer() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(PIMediaService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PIMediaService::class.java), service.onBind(null))
+    }
+
+    private fun user(email: String): JsonObject =
+        JsonParser.parseString(URL(AppHost.base + "/_test/users/$email").readText()).asJsonObject
+
+    @Test
+    fun listenedFocusIsCompletedSyncedAndRewarded() {
+        AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
+        AppHost.signIn("ada@example.com")
+        bindablePlayer()
+        val main = AppHost.launch()
+        assertTrue(main.javaClass.name, main is MainXActivity)
+        AppHost.settle(1000)
+        main.findViewById<ViewGroup>(R.id.fod_container).getChildAt(0).performClick()
+        val audio: Activity = AppHost.start(shadowOf(main).nextStartedActivity)
+        AppHost.settle(1000)
+        assertTrue(AppHost.describe(audio).joinToString("\n"), AppHost.describe(audio).contains("Focus: The Pleaser"))
+        val submit = audio.findViewById<View>(R.id.submit)
+        assertFalse("submit before listening", submit.isEnabled)
+
+        // the player reports the end of the audio
+        val vm = audio.javaClass.getDeclaredMethod("getViewModel").apply { isAccessible = true }.invoke(audio) as AbstractPlaybackViewModel
+        val media = MediaDescriptor("d4", "x", 1, android.net.Uri.EMPTY, "", "", 0, android.content.Intent())
+        AbstractPlaybackViewModel::class.java.getDeclaredMethod("onPlaybackState", PlaybackData::class.java)
+            .apply { isAccessible = true }.invoke(vm, PlaybackData(media, PlaybackState.ENDED, 1, 1, 1, 0))
+        AppHost.settle(1000)
+        assertTrue("submit after listening", submit.isEnabled)
+        submit.performClick()
+        AppHost.settle(1500)
+
+        val ada = user("ada@example.com")
+        val today = LocalDate.now().toString()
+        assertNotNull(ada.toString(), ada.getAsJsonObject("days").getAsJsonObject(today).getAsJsonObject("focus").get("completed_at"))
+        assertEquals(ada.toString(), 1, ada.getAsJsonArray("power_logs").size())
+    }
+}

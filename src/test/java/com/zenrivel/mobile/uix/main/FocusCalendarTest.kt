@@ -1,0 +1,64 @@
+package com.zenrivel.mobile.uix.main
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zenrivel.mobile.AppHost
+import com.zenrivel.xmobile.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 12: the focus calendar lists the program days and finds one by its title; it opens, "back to today" returns. */
+@RunWith(RobolectricTestRunner::class)
+class FocusCalendarTest {
+
+    @Before
+    fun backend() {
+        AppHost.startBackend()
+    }
+
+    @After
+    fun stop() = AppHost.stop()
+
+    private fun focusTitle(main: MainXActivity): CharSequence =
+        main.findViewById<ViewGroup>(R.id.fod_container)!!.getChildAt(0).findViewById<TextView>(R.id.title).text
+
+    private fun rowTitles(calendar: RecyclerView): List<CharSequence?> {
+        calendar.measure(1080, 1920)
+        calendar.layout(0, 0, 1080, 1920)
+        return (0 until calendar.childCount).map { calendar.getChildAt(it).findViewById<TextView>(R.id.title)?.text }
+    }
+
+    @Test
+    fun searchOpenAnotherDayAndReturnToToday() {
+        AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
+        AppHost.signIn("ada@example.com")
+        val main = AppHost.launch() as MainXActivity
+        AppHost.settle(1000)
+        main.findViewById<View>(R.id.btn_day_selection)!!.performClick()
+        AppHost.settle(1000)
+        val calendar = main.findViewById<RecyclerView>(R.id.calendar)!!
+        assertEquals(4, rowTitles(calendar).size)
+
+        main.findViewById<View>(R.id.searchButton)!!.performClick()
+        main.findViewById<EditText>(R.id.searchInput)!!.setText("judge")
+        AppHost.settle(1000)
+        val rows = rowTitles(calendar)
+        assertEquals(listOf("Meet your Judge"), rows.map { it.toString() })
+        calendar.getChildAt(0).performClick()
+        AppHost.settle(3000)
+        assertEquals("Focus: Meet your Judge", focusTitle(main))
+
+        val back = main.findViewById<TextView>(R.id.btn_optional)!!
+        assertEquals(main.getString(R.string.get_back_today), back.text)
+        back.performClick()
+        AppHost.settle(3000)
+        assertEquals("Focus: The Pleaser", focusTitle(main))
+    }
+}
