@@ -15,6 +15,7 @@ import com.zenrivel.xmobile.R
 import java.net.URL
 import java.time.LocalDate
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -60,6 +61,8 @@ class ChallengeAudioXActivityTest {
         val day = main.supportFragmentManager.fragments.filterIsInstance<DailyFocusXFragment>().single()
         val locked = day.childFragmentManager.findFragmentByTag("item_locked_tag") as ItemLockedDialog
         assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(main.getString(R.string.day_item_locked_by_focus_description),
+            locked.dialog!!.findViewById<android.widget.TextView>(R.id.description).text.toString())
         locked.dialog!!.findViewById<View>(R.id.close).performClick()
 
         AppHost.io { AppHost.dataProvider().completeFocus("d4", today) }

@@ -1,12 +1,15 @@
 package com.zenrivel.mobile.uix.audio
 
 import android.app.Activity
+import android.content.ComponentName
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import app.data.provider.isCompleted
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.media.MediaDescriptor
+import com.zenrivel.mobile.media.PIMediaService
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
 import com.zenrivel.mobile.uix.main.MainXActivity
@@ -23,11 +26,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import android.content.ComponentName
-import com.zenrivel.mobile.media.PIMediaService
+import org.robolectric.Shadows.shadowOf
 
 /** Job 14: the Focus-of-the-Day card opens the audio; once listened it is submitted, synced and rewarded. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,9 +76,15 @@ class FODAudioXActivityTest {
         assertTrue("submit after listening", submit.isEnabled)
         submit.performClick()
         AppHost.settle(1500)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        // the congratulations with the focus's reps and the power it raised
+        val shown = AppHost.describe(audio).joinToString("\n")
+        assertTrue(shown, shown.contains(audio.getString(R.string.audio_congrats_pq_reps_format_string, 10)) &&
+            shown.contains(audio.getString(R.string.explore)))
 
-        val ada = user("ada@example.com")
         val today = LocalDate.now().toString()
+        assertTrue(AppHost.io { AppHost.dataProvider().getDayRecord("d4", today) }.isCompleted())
+        val ada = user("ada@example.com")
         assertNotNull(ada.toString(), ada.getAsJsonObject("days").getAsJsonObject(today).getAsJsonObject("focus").get("completed_at"))
         assertEquals(ada.toString(), 1, ada.getAsJsonArray("power_logs").size())
     }
