@@ -191,7 +191,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
 
     private fun buildStatistics(): MusclePlotData {
         val function = Function("f(pq_reps) = " + config.muscleFormula)
-        val evaluate = { reps: Int -> function.calculate(reps.toDouble()).toFloat() }
+        val evaluate = { reps: Int -> MuscleFormulaEvaluator(function).evaluate(reps.toFloat()) }
 
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val pqStartDate = userPrefs.startDate?.let { format.parse(it)?.time } ?: System.currentTimeMillis()

@@ -129,6 +129,10 @@ public final class BackendServer {
                     "power_logs", "progresses", "notifications", "fcm_tokens"})
                 if (!u.has(k)) u.add(k, new JsonArray());
             for (String k : new String[]{"days", "substitutions", "power_points"}) u.add(k, new JsonObject());
+            JsonObject dayOffsets = obj(u, "day_offsets");
+            if (dayOffsets != null) // progress seeded by day offset: {"-1": {"reflection": {...}}}
+                for (Map.Entry<String, JsonElement> d : dayOffsets.entrySet())
+                    obj(u, "days").add(today.plusDays(Long.parseLong(d.getKey())).toString(), d.getValue());
             users.put(str(u, "email").toLowerCase(), u);
             byId.put(str(u, "id"), u);
         }
@@ -891,6 +895,7 @@ public final class BackendServer {
             journal.add(f);
         }
         s.add("elements", journal);
+        s.add("module", o("elements", journal)); // the journal lists read the answers from module.elements
         s.add("reflection", refl);
         if ("end_of_week".equals(str(s, "type"))) s.add("goals", obj(u, "profile").get("goals"));
         return s;

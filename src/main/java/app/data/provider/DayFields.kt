@@ -85,7 +85,7 @@ val JsonObject?.compliesWithOption: Boolean by BooleanPref("complies_with_option
 val JsonObject?.optionsScoreThreshold: Long? by LongPref("options_score_threshold")
 
 /** The goals of a module or a worksheet. */
-val JsonObject?.goals: JsonArray? by JsonPref("goals")
+var JsonObject?.goals: JsonArray? by JsonPref("goals")
 
 val JsonObject?.activeModuleItem: JsonObject? by ObjectPref("active_module")
 

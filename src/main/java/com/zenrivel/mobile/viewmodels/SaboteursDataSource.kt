@@ -4,6 +4,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.dataprovider.AudioItemHelpers
 import app.dataprovider.PIDataProvider
+import app.data.provider.goals
 import app.extras.toJsonObjectList
 import com.zenrivel.mobile.ui.social.PIPageableResponseLiveData
 
@@ -29,7 +30,7 @@ class SaboteursDataSource(private val dataProvider: () -> PIDataProvider?) : PIP
             AudioItemHelpers.setItemType(header, "header")
             dataProvider()?.getCachedProfile()?.let {
                 AudioItemHelpers.setTitle(header, AudioItemHelpers.getTitle(it))
-                AudioItemHelpers.setElements(header, AudioItemHelpers.getElements(it))
+                header.goals = it.goals
             }
 
             // The header is built before the page is fetched, so it exists even when the provider

@@ -2,11 +2,20 @@ package com.zenrivel.mobile.uix.journal
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import com.zenrivel.xmobile.R
 import com.zenrivel.mobile.AppHost
+import com.google.gson.JsonParser
+import java.net.URL
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.util.Date
 import java.util.Locale
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,5 +47,33 @@ class JournalTest {
         val shown = AppHost.describe(journal("ada@example.com", "show_daily_journal")).joinToString("\n")
         val yesterday = SimpleDateFormat("MMMM dd", Locale.US).format(Date(System.currentTimeMillis() - 86_400_000L))
         assertTrue(shown, shown.contains("Today") && shown.contains(yesterday))
+    }
+
+    @Test
+    fun pastWorksheetAnswerEditedButNotBlanked() {
+        AppHost.testCall("/_test/users/wes@example.com/subscription", """{"days":30}""")
+        AppHost.signIn("wes@example.com")
+        val main = AppHost.launch()
+        main.findViewById<View>(R.id.x_bottom_bar_profile).performClick()
+        AppHost.settle(1000)
+        main.findViewById<View>(R.id.profile_container).findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.goals, 0)
+        val worksheet = AppHost.next(main)
+        val shown = AppHost.describe(worksheet).joinToString("\n")
+        assertTrue(shown, shown.contains("Listen before answering") && shown.contains("In the weekly review"))
+        worksheet.findViewById<View>(R.id.reflections).findViewById<View>(R.id.answer).let { it.parent as View }.performClick()
+        val edit = AppHost.next(worksheet)
+        val answer = edit.findViewById<EditText>(R.id.answer)
+        val save = edit.findViewById<View>(R.id.next)
+        assertEquals("In the weekly review", answer.text.toString())
+        answer.setText("  ")
+        assertFalse(save.isEnabled)
+        answer.setText("In the Friday review")
+        save.performClick()
+        AppHost.settle(1500)
+        assertTrue(edit.isFinishing)
+        val yesterday = LocalDate.now().minusDays(1).toString()
+        val wes = JsonParser.parseString(URL(AppHost.base + "/_test/users/wes@example.com").readText()).asJsonObject
+        assertEquals("In the Friday review", wes.getAsJsonObject("days").getAsJsonObject(yesterday)
+            .getAsJsonObject("reflection").getAsJsonObject("answers").get("r7q1").asString)
     }
 }
