@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import app.userprefs.UserPrefs
+import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.xmobile.R
 import org.junit.After
@@ -18,7 +19,7 @@ import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 33: the assessment's results ranked by score, and the top two chosen. */
+/** Job 33: the assessment's results ranked by score (a missing score last), and the top two chosen. */
 @RunWith(RobolectricTestRunner::class)
 class SaboteurSelectionTest {
 
@@ -48,5 +49,23 @@ class SaboteurSelectionTest {
         AppHost.settle()
         assertTrue(screen.isFinishing)
         assertEquals("hyper_vigilant" to "hyper_rational", prefs.firstTopSaboteur to prefs.secondTopSaboteur)
+    }
+
+    @Test
+    fun fractionalScoresRankedAndOneRowNeverBothChoices() {
+        val prefs = KoinContextHandler.get().get<UserPrefs>()
+        prefs.saboteursAssessment = JsonParser.parseString("""{"avoider":10,"victim":60,"stickler":60.5}""").asJsonObject
+        val screen: Activity = AppHost.start(Intent(RuntimeEnvironment.getApplication(), SaboteursAssessmentResultActivity::class.java)
+            .putExtra("extra_show_assessment", false).putExtra("extra_select_saboteur", true))
+        AppHost.settle()
+        val rows = screen.findViewById<LinearLayout>(R.id.saboteurs_layout)
+        assertEquals(listOf(R.id.stickler, R.id.victim, R.id.avoider), (0..2).map { rows.getChildAt(it).id })
+        rows.getChildAt(0).findViewById<View>(R.id.first_choice).performClick()
+        rows.getChildAt(0).findViewById<View>(R.id.second_choice).performClick()
+        assertFalse(screen.findViewById<View>(R.id.next).isEnabled)
+        rows.getChildAt(1).findViewById<View>(R.id.first_choice).performClick()
+        screen.findViewById<View>(R.id.next).performClick()
+        AppHost.settle()
+        assertEquals("victim" to "stickler", prefs.firstTopSaboteur to prefs.secondTopSaboteur)
     }
 }

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 33 (change after the window), 34, 35, 36: the profile tab's pages as a signed-in user sees them. */
+/** Jobs 33 (change after the window), 34, 35, 36 (shown and hidden): the profile tab's pages as a signed-in user sees them. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTabTest {
 
@@ -86,5 +86,11 @@ class ProfileTabTest {
         val main = profileTab(2)
         assertEquals(3, pager(main).adapter!!.itemCount)
         assertTrue(shown(main), shown(main).contains("Explore"))
+    }
+
+    @Test
+    fun sagePowersHiddenWhenFeaturesDoNotAllow() {
+        AppHost.signIn("wes@example.com")
+        assertEquals(2, pager(profileTab(0)).adapter!!.itemCount)
     }
 }
