@@ -449,6 +449,9 @@ public final class BackendServer {
             if (b.has("avatar_id") && uploads.containsKey(str(b, "avatar_id")))
                 profile.addProperty("avatar_url", base + "/uploads/" + str(b, "avatar_id"));
             b.remove("avatar_id");
+            // the device's push token goes to the user's tokens (invalidated again on sign-out)
+            JsonElement push = b.remove("firebase_token");
+            if (push != null && !push.isJsonNull() && !arr(u, "fcm_tokens").contains(push)) arr(u, "fcm_tokens").add(push);
             merge(profile, b, true);
             // the day stream's schedule follows the profile's times
             JsonObject times = obj(profile, "profile");
