@@ -553,7 +553,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
                                 val levelKey = it1.unlockLevel
                                 // Computes the muscle level from the formula once for every
                                 // muscle-level exercise.
-                                if (levelKey != null && getMuscleLevel().value >= levelKey) {
+                                if (levelKey != null && getMuscleLevel().level >= levelKey) {
                                     if (userPrefs.unlockGymItem(it1.id, resetProgress) && !isGymAccessDenied()) {
                                         setGymHighlighted(resetProgress)
                                     }

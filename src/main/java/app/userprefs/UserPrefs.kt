@@ -258,14 +258,15 @@ class UserPrefs(context: Context) {
     }
 
     /**
-     * Marks a gym item unlocked. Returns true only when it was locked before; the newly unlocked
-     * item is then marked new when [markNew] is set.
+     * Returns true only when the gym item was locked before. With [markNew] (the gym list being
+     * shown) the unlock is recorded and the item marked new until it is opened; without it (a
+     * sync) the item is only reported, so the list still shows it as new.
      */
     fun unlockGymItem(id: String?, markNew: Boolean): Boolean {
         if (prefs.getBoolean("gym_unlocked_$id", false)) {
             return false
         }
-        prefs.edit().putBoolean("gym_unlocked_$id", true).putBoolean("gym_new_$id", markNew).apply()
+        if (markNew) prefs.edit().putBoolean("gym_unlocked_$id", true).putBoolean("gym_new_$id", true).apply()
         return true
     }
 
@@ -274,12 +275,9 @@ class UserPrefs(context: Context) {
     val selectedGymItems: Set<String>?
         get() = prefs.getStringSet("selected_gym_items", null)
 
-    fun setGymItemState(id: String?, enabled: Boolean) {
-        val ids = HashSet(selectedGymItems ?: emptySet())
-        if (id != null) {
-            if (enabled) ids.add(id) else ids.remove(id)
-        }
-        prefs.edit().putStringSet("selected_gym_items", ids).apply()
+    /** Sets the gym item's "new" state, which [isNewItem] reads. */
+    fun setGymItemState(id: String?, isNew: Boolean) {
+        prefs.edit().putBoolean("gym_new_$id", isNew).apply()
     }
 
     /** Null when no lock state was ever stored for the tool. */

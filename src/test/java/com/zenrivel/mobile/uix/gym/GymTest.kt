@@ -4,10 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import app.extras.DayDateFormat
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.uix.audio.GymAudioXActivity
 import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.xmobile.R
 import java.net.URL
+import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,8 +19,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** Jobs 19 and 20: the gym tab lists sections with locked items, and the manual reps keypad logs reps. */
+/** Jobs 19 and 20: the gym tab lists sections with locked items that unlock by their rules, and the manual reps keypad logs reps. */
 @RunWith(RobolectricTestRunner::class)
 class GymTest {
 
@@ -27,8 +31,8 @@ class GymTest {
     @After
     fun stop() = AppHost.stop()
 
-    private fun gymTab(): MainXActivity {
-        AppHost.signIn("ada@example.com")
+    private fun gymTab(signIn: Boolean = true): MainXActivity {
+        if (signIn) AppHost.signIn("ada@example.com")
         val main = AppHost.launch() as MainXActivity
         main.findViewById<View>(R.id.x_bottom_bar_gym).performClick()
         AppHost.settle(1000)
@@ -71,5 +75,36 @@ class GymTest {
             if (Regex("\"type\":\"gym_manual\"[^}]*\"points\":15").containsMatchIn(user)) return
         }
         throw AssertionError(user)
+    }
+
+    /** Lock and "new" badges of the cards: (section, card) -> "locked" / "new" / "open". */
+    private fun badges(main: MainXActivity) = listOf(0 to R.id.second, 1 to R.id.second).map { (section, card) ->
+        val view = main.findViewById<ViewGroup>(R.id.gym_items).getChildAt(section).findViewById<View>(card)
+        when {
+            view.findViewById<View>(R.id.lock_indicator).visibility == View.VISIBLE -> "locked"
+            view.findViewById<View>(R.id.new_indicator).visibility == View.VISIBLE -> "new"
+            else -> "open"
+        }
+    }
+
+    /** Self-command items need the configured 9 completed challenges, muscle-level items the level; newly unlocked ones are "new" until opened. */
+    @Test
+    fun itemsUnlockByChallengesAndMuscleLevelAndStayNewUntilOpened() {
+        val today = DayDateFormat().format(Date())
+        fun completeChallenges(n: Int) = AppHost.io { repeat(n) { AppHost.dataProvider().getChallenge("c1", today) } }
+        fun logReps(n: Int) = AppHost.io { AppHost.dataProvider().addPqReps(n, "gym_manual", null, today) }
+        AppHost.signIn("ada@example.com")
+        completeChallenges(8)
+        logReps(10) // muscle 8.7237 * 10 ^ 0.5 = 27.6: Beginner
+        assertEquals(listOf("locked", "locked"), badges(gymTab(false)))
+
+        completeChallenges(1)
+        logReps(15) // 25 reps: muscle 43.6, Intermediate
+        val main = gymTab(false)
+        assertEquals(listOf("new", "new"), badges(main))
+        main.findViewById<ViewGroup>(R.id.gym_items).getChildAt(0).findViewById<View>(R.id.second).performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.component!!.className == GymAudioXActivity::class.java.name)
+        AppHost.settle(1000)
+        assertEquals(listOf("open", "new"), badges(main))
     }
 }
