@@ -129,6 +129,12 @@ public final class BackendServer {
                     "power_logs", "progresses", "notifications", "fcm_tokens"})
                 if (!u.has(k)) u.add(k, new JsonArray());
             for (String k : new String[]{"days", "substitutions", "power_points"}) u.add(k, new JsonObject());
+            for (JsonElement l : arr(u, "pq_logs")) {
+                JsonObject log = l.getAsJsonObject();
+                long at = now + log.remove("created_offset_min").getAsLong() * 60000L;
+                log.addProperty("created_at", at);
+                log.addProperty("date", Instant.ofEpochMilli(at).atZone(ZoneId.systemDefault()).toLocalDate().toString());
+            }
             users.put(str(u, "email").toLowerCase(), u);
             byId.put(str(u, "id"), u);
         }
