@@ -142,8 +142,8 @@ class GymAudioXActivityTest {
 
         audio.findViewById<View>(R.id.uiPlayerPlay).performClick()
         pace(3500)
-        // 60 reps a minute: one a second listened, counted by the 1 s ticker
-        assertTrue(shown().toString(), reps() in 2..4 && position() in 2..4)
+        // 60 reps a minute: one a second listened at normal speed, counted by the 1 s ticker
+        assertTrue(shown().toString(), reps() in 2..3 && position() in 2..4)
         val listened = reps()
 
         notificationAction("Pause")
