@@ -133,6 +133,12 @@ public final class BackendServer {
             if (dayOffsets != null) // progress seeded by day offset: {"-1": {"reflection": {...}}}
                 for (Map.Entry<String, JsonElement> d : dayOffsets.entrySet())
                     obj(u, "days").add(today.plusDays(Long.parseLong(d.getKey())).toString(), d.getValue());
+            for (JsonElement l : arr(u, "pq_logs")) {
+                JsonObject log = l.getAsJsonObject();
+                long at = now + log.remove("created_offset_min").getAsLong() * 60000L;
+                log.addProperty("created_at", at);
+                log.addProperty("date", Instant.ofEpochMilli(at).atZone(ZoneId.systemDefault()).toLocalDate().toString());
+            }
             users.put(str(u, "email").toLowerCase(), u);
             byId.put(str(u, "id"), u);
         }
