@@ -69,7 +69,7 @@ public final class BackendServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Set<String> SERVER_OWNED = Set.of("id", "user_id", "email", "subscription",
             "subscription_end", "start_date", "override_start_date", "features", "coaching_enabled",
-            "community", "power_points", "saboteurs_assessment", "username", "display_name", "name");
+            "community", "power_points", "saboteurs_assessment", "username", "display_name", "name", "user");
     private static final String[] SAGE = {"explore", "innovate", "activate", "empathize", "navigate"};
 
     private final HttpServer http;
@@ -517,6 +517,7 @@ public final class BackendServer {
         p.addProperty("name", name);
         p.addProperty("group_program_start_day", str(p, "start_date"));
         p.add("power_points", obj(u, "power_points").deepCopy());
+        p.add("user", userView(u, u));
         return p;
     }
 
@@ -1264,7 +1265,11 @@ public final class BackendServer {
         if (r.is("GET", "v1.4/community/explore")) {
             String q = r.q.getOrDefault("query", "").toLowerCase();
             List<JsonObject> out = map(new ArrayList<>(users.values()), x -> x != me && "active".equals(str(x, "status"))
-                    && (str(userView(me, x), "display_name") + " " + str(obj(x, "profile"), "chat_name")).toLowerCase().contains(q), x -> userView(me, x));
+                    && (str(userView(me, x), "display_name") + " " + str(obj(x, "profile"), "chat_name")).toLowerCase().contains(q), x -> {
+                        JsonObject v = userView(me, x);   // a result's title is the user's name
+                        v.addProperty("title", str(v, "display_name"));
+                        return v;
+                    });
             out.addAll(map(groups, g -> str(g, "name").toLowerCase().contains(q), g -> groupView(me, g)));
             return page(r, out);
         }

@@ -2,7 +2,7 @@ package com.zenrivel.mobile.ui.social_network.connections
 
 import com.zenrivel.mobile.ui.social.ClientViewModel
 import com.zenrivel.mobile.ui.social.ConnectionsViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel as viewModel
 
 class FollowRequestsFragment : BaseConnectionsFragment() {
 

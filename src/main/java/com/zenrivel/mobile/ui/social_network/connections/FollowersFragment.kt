@@ -2,7 +2,7 @@ package com.zenrivel.mobile.ui.social_network.connections
 
 import com.zenrivel.mobile.ui.social.ConnectionsViewModel
 import com.zenrivel.mobile.ui.social.PostsFeedViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel as viewModel
 
 class FollowersFragment : BaseConnectionsFragment() {
 

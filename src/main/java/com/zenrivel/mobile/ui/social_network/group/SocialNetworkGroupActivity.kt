@@ -22,10 +22,10 @@ class SocialNetworkGroupActivity : FeedListActivity<GroupFeedViewModel>() {
     override fun onFollowGroup(groupId: String, follow: Boolean) { presenter.setMembership(follow) }
 
     /**
-     * The mute flag is handed to setNotifyEnabled as it is; the group id argument is ignored in
+     * The mute flag is handed to setNotifyEnabled inverted; the group id argument is ignored in
      * favour of the presenter's own group.
      */
-    override fun onMuteGroup(groupId: String, mute: Boolean) { presenter.setNotifyEnabled(mute) }
+    override fun onMuteGroup(groupId: String, mute: Boolean) { presenter.setNotifyEnabled(!mute) }
 
     override val adapter: GroupProfileAdapter by lazy { GroupProfileAdapter() }
     override val presenter: GroupFeedViewModel by viewModel { parametersOf(groupId) }

@@ -48,7 +48,7 @@ class SocialNetworkUserActivity : FeedListActivity<UserFeedViewModel>() {
     }
 
     override fun onMuteUser(userId: String, state: Boolean) {
-        presenter.setNotifyState(state)
+        presenter.setNotifyState(!state)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

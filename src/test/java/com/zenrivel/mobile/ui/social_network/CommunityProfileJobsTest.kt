@@ -1,0 +1,165 @@
+package com.zenrivel.mobile.ui.social_network
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
+import app.extras.postId
+import app.extras.userId
+import com.github.chrisbanes.photoview.PhotoView
+import com.google.android.material.tabs.TabLayout
+import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.ui.social_network.connections.UserConnectionsActivity
+import com.zenrivel.mobile.ui.social_network.image.ImageViewActivity
+import com.zenrivel.mobile.ui.social_network.post.SinglePostActivity
+import com.zenrivel.mobile.ui.social_network.user.SocialNetworkUserActivity
+import com.zenrivel.mobile.uix.community.CommunityEditProfileActivity
+import com.zenrivel.mobile.uix.community.CommunityExploreActivity
+import com.zenrivel.xmobile.R
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowPopupMenu
+
+/** Community jobs 46, 47 (notifications), 49, 51 and 52, each from the screen it opens from. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityProfileJobsTest {
+
+    @Before
+    fun backend() {
+        AppHost.startBackend()
+    }
+
+    @After
+    fun stop() = AppHost.stop()
+
+    private fun open(type: Class<*>, setup: Intent.() -> Unit = {}): Activity =
+        AppHost.start(Intent(RuntimeEnvironment.getApplication(), type).apply(setup)).also { AppHost.settle(1500) }
+
+    private fun shown(screen: Activity) = AppHost.describe(screen).joinToString("\n")
+
+    private fun views(screen: Activity, id: Int): List<View> {
+        val found = mutableListOf<View>()
+        fun walk(v: View) {
+            if (v.id == id && v.isShown) found += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(screen.window.decorView)
+        return found
+    }
+
+    private fun click(screen: Activity, id: Int, index: Int = 0) {
+        views(screen, id)[index].performClick()
+        AppHost.settle(1500)
+    }
+
+    private fun user(email: String) = URL(AppHost.base + "/_test/users/$email").readText()
+
+    /** Job 46: tapping a post's image opens the full-screen viewer, which pages to its second image; Glide loads them. */
+    @Test
+    fun postImageOpensFullScreen() {
+        AppHost.signIn("ada@example.com")
+        val post = open(SinglePostActivity::class.java) { postId = "p1" }
+        (views(post, R.id.images)[0] as ViewGroup).getChildAt(0).performClick()
+        val viewer = AppHost.next(post)
+        assertTrue(viewer is ImageViewActivity)
+        assertTrue(shown(viewer), shown(viewer).contains("1/2"))
+        val pager = viewer.findViewById<ViewPager>(R.id.images)
+        pager.currentItem = 1
+        AppHost.settle(1500)
+        assertTrue(shown(viewer), shown(viewer).contains("2/2"))
+        val page = (0 until pager.childCount).map { pager.getChildAt(it) as PhotoView }
+        assertTrue(page.all { it.drawable != null })
+    }
+
+    /** Job 47: "do not notify" on a followed user mutes her; "notify" unmutes. */
+    @Test
+    fun doNotNotifyMutesUser() {
+        AppHost.signIn("ada@example.com")
+        val maya = open(SocialNetworkUserActivity::class.java) { userId = "u7" }
+        fun pick(item: Int) {
+            views(maya, R.id.notification_icon)[0].performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+            AppHost.settle(1500)
+        }
+        pick(R.id.do_no_notify)
+        val muted = user("ada@example.com")
+        pick(R.id.notify)
+        assertTrue(muted, muted.contains("\"muted_users\":[\"u7\"]"))
+        assertTrue(user("ada@example.com").contains("\"muted_users\":[]"))
+    }
+
+    /** Job 49: the explore screen lists the groups; a search sends its query and shows the users found. */
+    @Test
+    fun exploreGroupsAndSearch() {
+        AppHost.signIn("ada@example.com")
+        val explore = open(CommunityExploreActivity::class.java)
+        assertTrue(shown(explore), shown(explore).contains("Coaches corner"))
+        val search = explore.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("maya", true)
+        AppHost.settle(2000)
+        val text = shown(explore)
+        assertTrue(text, text.contains("Maya Public") && !text.contains("Leo Private"))
+    }
+
+    /** Job 51: leo accepts maya's request from his own connections, then follows her back from his followers. */
+    @Test
+    fun acceptFollowRequestAndFollowBack() {
+        AppHost.signIn("leo@example.com")
+        AppHost.io { AppHost.dataProvider().refreshProfile() }
+        val own = open(SocialNetworkUserActivity::class.java) { userId = "u8" }
+        own.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.connections, 0)
+        val screen = AppHost.next(own)
+        val tabs = screen.findViewById<TabLayout>(R.id.tabs)
+        assertEquals(3, tabs.tabCount)
+        tabs.getTabAt(2)!!.select()
+        AppHost.settle(1500)
+        assertTrue(shown(screen), shown(screen).contains("Maya Public"))
+        click(screen, R.id.action)
+        assertTrue(user("maya@example.com").contains("\"following\":[\"u1\",\"u8\"]"))
+        tabs.getTabAt(0)!!.select()
+        AppHost.settle(1500)
+        click(screen, R.id.action)
+        assertTrue(user("leo@example.com").contains("\"following\":[\"u7\"]"))
+    }
+
+    /** Job 52: ada edits her community profile; the empty first name is ignored, the rest reaches the server. */
+    @Test
+    fun editCommunityProfile() {
+        AppHost.signIn("ada@example.com")
+        val app = RuntimeEnvironment.getApplication()
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val screen = open(CommunityEditProfileActivity::class.java)
+        screen.findViewById<EditText>(R.id.first_name_input).setText("")
+        screen.findViewById<EditText>(R.id.bio_input).setText("Calm coder")
+        screen.findViewById<EditText>(R.id.website_input).setText("https://ada.example")
+        screen.findViewById<SwitchCompat>(R.id.public_profile).isChecked = false
+        click(screen, R.id.save)
+        AppHost.settle(2000)
+        val ada = user("ada@example.com")
+        assertTrue(screen.isFinishing)
+        assertTrue(ada, ada.contains("\"first_name\":\"Ada\"") && ada.contains("Calm coder") && ada.contains("\"private\":true"))
+    }
+}
