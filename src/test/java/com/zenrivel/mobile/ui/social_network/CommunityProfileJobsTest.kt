@@ -1,10 +1,14 @@
 package com.zenrivel.mobile.ui.social_network
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
+import android.database.Cursor
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,18 +17,21 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
+import app.extras.groupId
 import app.extras.postId
 import app.extras.userId
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.material.tabs.TabLayout
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.ui.social_network.connections.UserConnectionsActivity
+import com.zenrivel.mobile.ui.social_network.group.SocialNetworkGroupActivity
 import com.zenrivel.mobile.ui.social_network.image.ImageViewActivity
 import com.zenrivel.mobile.ui.social_network.post.SinglePostActivity
 import com.zenrivel.mobile.ui.social_network.user.SocialNetworkUserActivity
 import com.zenrivel.mobile.uix.community.CommunityEditProfileActivity
 import com.zenrivel.mobile.uix.community.CommunityExploreActivity
 import com.zenrivel.xmobile.R
+import java.io.ByteArrayInputStream
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -89,21 +97,22 @@ class CommunityProfileJobsTest {
         assertTrue(page.all { it.drawable != null })
     }
 
-    /** Job 47: "do not notify" on a followed user mutes her; "notify" unmutes. */
+    /** Job 47 (and 48): "do not notify" on a followed user and a joined group mutes them; "notify" unmutes. */
     @Test
-    fun doNotNotifyMutesUser() {
+    fun doNotNotifyMutesUserAndGroup() {
         AppHost.signIn("ada@example.com")
-        val maya = open(SocialNetworkUserActivity::class.java) { userId = "u7" }
-        fun pick(item: Int) {
-            views(maya, R.id.notification_icon)[0].performClick()
+        fun pick(screen: Activity, item: Int) {
+            views(screen, R.id.notification_icon)[0].performClick()
             val popup = ShadowPopupMenu.getLatestPopupMenu()
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
             AppHost.settle(1500)
         }
-        pick(R.id.do_no_notify)
+        val maya = open(SocialNetworkUserActivity::class.java) { userId = "u7" }
+        pick(maya, R.id.do_no_notify)
+        pick(open(SocialNetworkGroupActivity::class.java) { groupId = "gr1" }, R.id.do_no_notify)
         val muted = user("ada@example.com")
-        pick(R.id.notify)
-        assertTrue(muted, muted.contains("\"muted_users\":[\"u7\"]"))
+        assertTrue(muted, muted.contains("\"muted_users\":[\"u7\"]") && muted.contains("\"muted_groups\":[\"gr1\"]"))
+        pick(maya, R.id.notify)
         assertTrue(user("ada@example.com").contains("\"muted_users\":[]"))
     }
 
@@ -142,7 +151,7 @@ class CommunityProfileJobsTest {
         assertTrue(user("leo@example.com").contains("\"following\":[\"u7\"]"))
     }
 
-    /** Job 52: ada edits her community profile; the empty first name is ignored, the rest reaches the server. */
+    /** Job 52: ada picks a new avatar and edits her community profile; the empty first name is ignored, the rest reaches the server. */
     @Test
     fun editCommunityProfile() {
         AppHost.signIn("ada@example.com")
@@ -152,6 +161,13 @@ class CommunityProfileJobsTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         val screen = open(CommunityEditProfileActivity::class.java)
+        Robolectric.setupContentProvider(Pictures::class.java, "pictures")
+        val picture = Uri.parse("content://pictures/me.png")
+        shadowOf(app.contentResolver).registerInputStream(picture, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
+        click(screen, R.id.avatar_layout)
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+        AppHost.settle(3000)
         screen.findViewById<EditText>(R.id.first_name_input).setText("")
         screen.findViewById<EditText>(R.id.bio_input).setText("Calm coder")
         screen.findViewById<EditText>(R.id.website_input).setText("https://ada.example")
@@ -161,5 +177,16 @@ class CommunityProfileJobsTest {
         val ada = user("ada@example.com")
         assertTrue(screen.isFinishing)
         assertTrue(ada, ada.contains("\"first_name\":\"Ada\"") && ada.contains("Calm coder") && ada.contains("\"private\":true"))
+        assertTrue(ada, ada.contains("\"avatar_url\":\"${AppHost.base}/uploads/"))
     }
+}
+
+/** The picker's source of the avatar picture: it only names the picture's type. */
+class Pictures : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "image/png"
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
 }
