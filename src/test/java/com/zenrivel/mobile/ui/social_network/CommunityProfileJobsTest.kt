@@ -17,6 +17,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
+import androidx.work.impl.constraints.trackers.Trackers
 import app.extras.groupId
 import app.extras.postId
 import app.extras.userId
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.util.ReflectionHelpers
 
 /** Community jobs 46, 47 (notifications), 49, 51 and 52, each from the screen it opens from. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +54,9 @@ class CommunityProfileJobsTest {
 
     @Before
     fun backend() {
+        // WorkManager keeps its constraint trackers in a static bound to the first test's Application:
+        // dropping them lets this test's network state count for its work
+        ReflectionHelpers.setStaticField(Trackers::class.java, "sInstance", null)
         AppHost.startBackend()
     }
 
@@ -84,7 +89,7 @@ class CommunityProfileJobsTest {
     @Test
     fun postImageOpensFullScreen() {
         AppHost.signIn("ada@example.com")
-        val post = open(SinglePostActivity::class.java) { postId = "p1" }
+        val post = open(SinglePostActivity::class.java) { postId = "p4" }
         (views(post, R.id.images)[0] as ViewGroup).getChildAt(0).performClick()
         val viewer = AppHost.next(post)
         assertTrue(viewer is ImageViewActivity)
@@ -94,7 +99,7 @@ class CommunityProfileJobsTest {
         AppHost.settle(1500)
         assertTrue(shown(viewer), shown(viewer).contains("2/2"))
         val page = (0 until pager.childCount).map { pager.getChildAt(it) as PhotoView }
-        assertTrue(page.all { it.drawable != null })
+        assertTrue(page.size == 2 && page.all { it.drawable != null })
     }
 
     /** Job 47 (and 48): "do not notify" on a followed user and a joined group mutes them; "notify" unmutes. */
@@ -176,7 +181,7 @@ class CommunityProfileJobsTest {
         AppHost.settle(2000)
         val ada = user("ada@example.com")
         assertTrue(screen.isFinishing)
-        assertTrue(ada, ada.contains("\"first_name\":\"Ada\"") && ada.contains("Calm coder") && ada.contains("\"private\":true"))
+        assertTrue(ada, ada.contains("\"first_name\":\"Ada\"") && ada.contains("Calm coder") && ada.contains("https://ada.example") && ada.contains("\"private\":true"))
         assertTrue(ada, ada.contains("\"avatar_url\":\"${AppHost.base}/uploads/"))
     }
 }
