@@ -7,7 +7,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel as viewModel
 class FollowRequestsFragment : BaseConnectionsFragment() {
 
     /**
-     * Koin resolves ClientViewModel, scoped to this fragment, and the fragment uses it only
+     * Koin resolves ClientViewModel, shared with the activity, and the fragment uses it only
      * through ConnectionsViewModel.
      */
     override val viewModel: ConnectionsViewModel by viewModel<ClientViewModel>()

@@ -7,7 +7,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel as viewModel
 class FollowersFragment : BaseConnectionsFragment() {
 
     /**
-     * Koin resolves PostsFeedViewModel, scoped to this fragment, and the fragment uses it only
+     * Koin resolves PostsFeedViewModel, shared with the activity, and the fragment uses it only
      * through ConnectionsViewModel.
      */
     override val viewModel: ConnectionsViewModel by viewModel<PostsFeedViewModel>()

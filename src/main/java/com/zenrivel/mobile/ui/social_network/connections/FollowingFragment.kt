@@ -7,7 +7,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel as viewModel
 class FollowingFragment : BaseConnectionsFragment() {
 
     /**
-     * Koin resolves FeedViewModel, scoped to this fragment, and the fragment uses it only through
+     * Koin resolves FeedViewModel, shared with the activity, and the fragment uses it only through
      * ConnectionsViewModel.
      */
     override val viewModel: ConnectionsViewModel by viewModel<FeedViewModel>()
