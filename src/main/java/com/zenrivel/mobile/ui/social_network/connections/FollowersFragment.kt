@@ -2,12 +2,12 @@ package com.zenrivel.mobile.ui.social_network.connections
 
 import com.zenrivel.mobile.ui.social.ConnectionsViewModel
 import com.zenrivel.mobile.ui.social.PostsFeedViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel as viewModel
 
 class FollowersFragment : BaseConnectionsFragment() {
 
     /**
-     * Koin resolves PostsFeedViewModel, scoped to this fragment, and the fragment uses it only
+     * Koin resolves PostsFeedViewModel, shared with the activity, and the fragment uses it only
      * through ConnectionsViewModel.
      */
     override val viewModel: ConnectionsViewModel by viewModel<PostsFeedViewModel>()
