@@ -12,6 +12,7 @@ import app.api.ApiHost
 import app.dataprovider.PIDataProvider
 import com.google.firebase.FirebaseApp
 import androidx.work.Configuration
+import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zenrivel.stubs.BackendServer
@@ -23,6 +24,7 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -39,6 +41,9 @@ object AppHost {
         ApiHost.url = base
         // WorkManager and Firebase as the manifest's providers start them on a device (Robolectric installs no provider)
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
+        // WorkManager keeps its constraint trackers in a static bound to the first test's Application:
+        // dropping them lets this test's network state count for its work
+        ReflectionHelpers.setStaticField(Trackers::class.java, "sInstance", null)
         val config = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(RuntimeEnvironment.getApplication(), config, WorkManagerTaskExecutor(config.taskExecutor)))
         return base

@@ -17,7 +17,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
-import androidx.work.impl.constraints.trackers.Trackers
 import app.extras.groupId
 import app.extras.postId
 import app.extras.userId
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPopupMenu
-import org.robolectric.util.ReflectionHelpers
 
 /** Community jobs 46, 47 (notifications), 49, 51 and 52, each from the screen it opens from. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,9 +52,6 @@ class CommunityProfileJobsTest {
 
     @Before
     fun backend() {
-        // WorkManager keeps its constraint trackers in a static bound to the first test's Application:
-        // dropping them lets this test's network state count for its work
-        ReflectionHelpers.setStaticField(Trackers::class.java, "sInstance", null)
         AppHost.startBackend()
     }
 
