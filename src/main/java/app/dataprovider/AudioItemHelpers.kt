@@ -201,8 +201,6 @@ object AudioItemHelpers {
         item?.setStringValue("progress_id", progressId)
     }
 
-    fun getStepProgressId(item: JsonObject?): String? = item?.stringValue("step_progress_id")
-
     fun isLocked(item: JsonObject?): Boolean = item.isLocked()
 
     fun isOptional(item: JsonObject?): Boolean = item.isOptional()

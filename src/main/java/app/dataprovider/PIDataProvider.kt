@@ -1166,9 +1166,9 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         JsonConverter.broadcastDataChange(context, "user_profile_data")
     }
 
-    fun startModule(moduleId: String, stepId: String?): JsonObject? = runSafely {
-        remoteApi.startModule(moduleId, stepId)?.also { progress ->
-            progress.currentStepId = stepId
+    fun startModule(moduleId: String, title: String?): JsonObject? = runSafely {
+        remoteApi.startModule(moduleId, title)?.also { progress ->
+            progress.setTitle(title)
             progress.updatedAt = System.currentTimeMillis()
             progress.currentProgress = 0
             progress.setCompleted(false)

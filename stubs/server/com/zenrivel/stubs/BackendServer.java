@@ -1542,7 +1542,8 @@ public final class BackendServer {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
-    /** Generated media: 1 s (or ?s=n seconds) of silent 8 kHz WAV, a one-segment HLS playlist, a tiny text file, a 1x1 PNG. */
+    /** Generated media: 1 s (or ?s=n seconds) of silent 8 kHz WAV, an HLS master playlist with two subtitle renditions over
+     *  one-segment media playlists (packed AAC, WebVTT), a tiny text file, a 1x1 PNG. */
     private Resp media(Req r) {
         String name = r.seg[r.seg.length - 1];
         if (name.endsWith(".wav")) {
@@ -1553,14 +1554,24 @@ public final class BackendServer {
             while (b.hasRemaining()) b.put((byte) 0x80);
             return new Resp(b.array(), "audio/wav");
         }
+        if (name.endsWith(".m3u8") && !name.startsWith("media-") && !name.startsWith("subs-"))
+            return new Resp(("#EXTM3U\n"
+                    + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"English\",LANGUAGE=\"en\",URI=\"subs-en.m3u8\"\n"
+                    + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"Deutsch\",LANGUAGE=\"de\",URI=\"subs-de.m3u8\"\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=100000,SUBTITLES=\"subs\"\nmedia-" + name + "\n").getBytes(StandardCharsets.UTF_8),
+                    "application/vnd.apple.mpegurl");
         if (name.endsWith(".m3u8"))
             return new Resp(("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:1.0,\n"
-                    + name.replace(".m3u8", ".ts") + "\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
-        if (name.endsWith(".ts")) {
-            byte[] ts = new byte[188];
-            java.util.Arrays.fill(ts, (byte) 0xFF);
-            ts[0] = 0x47; ts[1] = 0x1F; ts[2] = (byte) 0xFF; ts[3] = 0x10;
-            return new Resp(ts, "video/mp2t");
+                    + name.replace(".m3u8", name.startsWith("subs-") ? ".vtt" : ".aac") + "\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8),
+                    "application/vnd.apple.mpegurl");
+        if (name.endsWith(".vtt"))
+            return new Resp("WEBVTT\n\n00:00.000 --> 00:01.000\nHello\n".getBytes(StandardCharsets.UTF_8), "text/vtt");
+        if (name.endsWith(".aac")) {
+            // 1 s of ADTS frames (AAC LC, 44.1 kHz, mono) with silent 6-byte payloads: enough for the player to know the track
+            byte[] aac = new byte[43 * 13];
+            for (int f = 0; f < 43; f++)
+                System.arraycopy(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x01, (byte) 0xBF, (byte) 0xFC}, 0, aac, f * 13, 7);
+            return new Resp(aac, "audio/aac");
         }
         if (name.endsWith(".png")) return new Resp(PNG, "image/png");
         return new Resp(("Worksheet " + name + "\nWrite your answers here.\n").getBytes(StandardCharsets.UTF_8), "text/plain");

@@ -27,9 +27,6 @@ fun JsonObject?.hasCurrentStep(): Boolean = this?.valueOrNull("current_step") !=
 
 fun JsonObject?.getCurrentStep(): JsonObject? = this?.getObjectOrNull("current_step")
 
-/** The id of the step a saved progress stands at. */
-var JsonObject?.currentStepId: String? by JsonStringProperty("current_step_id")
-
 fun JsonObject?.hasDuration(): Boolean = flag("has_duration")
 
 /** Duration in minutes. */
@@ -46,8 +43,6 @@ fun JsonObject?.getProgressList(): JsonArray? = this?.getJsonItemList("progresse
 fun JsonObject?.getPanelContent(): JsonElement? = this?.valueOrNull("panel_content")
 
 fun JsonObject?.getHowText(): String? = this?.stringValue("how")
-
-fun JsonObject?.hasMedia(): Boolean = flag("has_media")
 
 /** The components of a step. */
 fun JsonObject?.toComponents(): JsonArray? = this?.getJsonItemList("components")

@@ -27,7 +27,7 @@ import app.data.provider.getName
 import app.data.provider.getPanelContent
 import app.data.provider.getTitle
 import app.data.provider.getUrl
-import app.data.provider.hasMedia
+import app.data.provider.isCompleted
 import app.data.provider.parseAudioItem
 import app.data.provider.toComponents
 import com.google.android.material.snackbar.Snackbar
@@ -124,11 +124,12 @@ class ModuleStepActivity : BaseActivity() {
             // Set page data
             response.result?.let { newStepItem ->
                 descriptionPanel?.visibility = View.VISIBLE
-                // Flag when a step that had no media now has media
-                if (hasMedia == false && newStepItem.hasMedia()) {
+                // A step that was not completed and now is opens its summary, once
+                if (wasCompleted == false && newStepItem.isCompleted()) {
                     hasAutoOpened = true
+                    startModuleStepSummary(moduleItem, stepItem, progressId)
                 }
-                hasMedia = newStepItem.hasMedia()
+                wasCompleted = newStepItem.isCompleted()
                 titleView?.text = newStepItem.getTitle()
                 statusView?.text = getString(R.string.module_duration, newStepItem.getDuration() ?: 0)
                 descriptionView?.text = newStepItem.getDescription()
@@ -173,7 +174,7 @@ class ModuleStepActivity : BaseActivity() {
     }
 
     private var downloadData: FileDownloadData? = null
-    private var hasMedia: Boolean? = null
+    private var wasCompleted: Boolean? = null
     private var hasAutoOpened = false
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import app.data.provider.getModuleId
+import app.data.provider.id
 import app.dataprovider.AudioItemHelpers
 import com.google.gson.JsonObject
 import com.zenrivel.xmobile.R
@@ -105,12 +107,13 @@ class ModuleStepAdapter(private val onItemClick: (JsonObject) -> Unit):
                 previousConnectionView?.visibility = View.VISIBLE
                 durationView?.text = itemView.context.getString(R.string.percent_format_string,
                         AudioItemHelpers.getProgressPercent(selectedItem) ?: 0)
-                // Only a progress id is passed inside the module object; step progress id goes in
+                // The module object carries the module's id and the progress id, which also goes in
                 // as progressId.
                 itemView.setOnClickListener {
                     it.context.startModuleWorksheetActivity(JsonObject().apply {
                         AudioItemHelpers.setProgressId(this, progressId)
-                    }, AudioItemHelpers.getStepProgressId(selectedItem))
+                        id = selectedItem.getModuleId()
+                    }, progressId)
                 }
             }
         }

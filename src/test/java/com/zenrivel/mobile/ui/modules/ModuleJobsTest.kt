@@ -3,19 +3,28 @@ package com.zenrivel.mobile.ui.modules
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.pdf.PdfDocument
 import android.os.Looper
 import java.time.Duration
 import android.view.View
+import android.widget.ListView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.NetworkState
+import androidx.work.impl.constraints.trackers.Trackers
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.media.PIMediaService
 import com.zenrivel.mobile.uix.audio.ModuleAudioXActivity
 import com.zenrivel.xmobile.R
+import java.io.OutputStream
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,8 +37,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 22-28: module sessions, their steps and each kind of component, from the modules tab. */
+/** Jobs 22-28, 30, 31: module sessions, their steps and each kind of component, from the modules tab. */
 @RunWith(RobolectricTestRunner::class)
 class ModuleJobsTest {
 
@@ -55,6 +68,12 @@ class ModuleJobsTest {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
+    /** A validated network for WorkManager's CONNECTED constraint (its network tracker is one for the whole process). */
+    private fun online() {
+        val app = RuntimeEnvironment.getApplication()
+        Trackers.getInstance(app, WorkManagerImpl.getInstance(app).workTaskExecutor).networkStateTracker.setState(NetworkState(true, true, false, true))
+    }
+
     private fun user(): JsonObject =
         JsonParser.parseString(URL(AppHost.base + "/_test/users/ada@example.com").readText()).asJsonObject
 
@@ -74,18 +93,26 @@ class ModuleJobsTest {
         return AppHost.next(main)
     }
 
+    /** Completes every component of the first step of the saved session, as its screens would. */
+    private fun completeLearnStep() = AppHost.io {
+        val provider = AppHost.dataProvider()
+        val progressId = provider.getModuleSteps("m2")!![0].asJsonObject.get("id").asString
+        provider.getStep("m2", "m2s1", progressId)!!.getAsJsonArray("components").forEach {
+            provider.updateModuleProgress("m2", progressId, it.asJsonObject, JsonObject().apply { addProperty("timestamp", 1L) })
+        }
+    }
+
+    /** The dashboard's first saved session; with [learnDone] its first step is done before. */
+    private fun session(learnDone: Boolean = false): Activity {
+        val dashboard = dashboard()
+        if (learnDone) completeLearnStep()
+        (dashboard.findViewById<View>(R.id.saves_sessions_container) as android.view.ViewGroup).getChildAt(0).performClick()
+        return AppHost.next(dashboard)
+    }
+
     /** The step [index] of the dashboard's first saved session; with [learnDone] its first step is done before. */
     private fun step(index: Int, learnDone: Boolean = false): Activity {
-        val dashboard = dashboard()
-        if (learnDone) AppHost.io {
-            val provider = AppHost.dataProvider()
-            val progressId = provider.getModuleSteps("m2")!![0].asJsonObject.get("id").asString
-            provider.getStep("m2", "m2s1", progressId)!!.getAsJsonArray("components").forEach {
-                provider.updateModuleProgress("m2", progressId, it.asJsonObject, JsonObject().apply { addProperty("timestamp", 1L) })
-            }
-        }
-        (dashboard.findViewById<View>(R.id.saves_sessions_container) as android.view.ViewGroup).getChildAt(0).performClick()
-        val module = AppHost.next(dashboard)
+        val module = session(learnDone)
         clickRow(module, R.id.stepsList, index)
         return AppHost.next(module)
     }
@@ -111,15 +138,17 @@ class ModuleJobsTest {
     }
 
     @Test
-    fun stepListsItsComponentsAndTheNextStepIsLocked() {
-        val dashboard = dashboard()
-        (dashboard.findViewById<View>(R.id.saves_sessions_container) as android.view.ViewGroup).getChildAt(0).performClick()
-        val module = AppHost.next(dashboard)
+    fun stepListsItsComponentsTheNextStepIsLockedAndACompletedStepShowsItsSummary() {
+        val module = session()
         assertTrue(AppHost.describe(module).containsAll(listOf("Learn", "Practice", "Locked")))
         clickRow(module, R.id.stepsList, 0)
         val step = AppHost.next(module)
         assertTrue(step is ModuleStepActivity)
         assertTrue(AppHost.describe(step).toString(), AppHost.describe(step).containsAll(listOf("What is PQ", "Listen: PQ reps", "Watch: the brain")))
+        completeLearnStep()
+        val summary = AppHost.next(step)
+        assertTrue(summary is ModuleStepSummaryActivity)
+        assertTrue(AppHost.describe(summary).toString(), AppHost.describe(summary).containsAll(listOf("Learn is completed", "+5")))
     }
 
     @Test
@@ -208,5 +237,84 @@ class ModuleJobsTest {
         submit.performClick()
         AppHost.settle(2000)
         assertEquals("[\"gm1b\"]", saved("m2s2c2")!!.get("value").toString())
+    }
+
+    @Test
+    fun videoSubtitlesSheetChoosesATrackOrOff() {
+        val video = component(2)
+        AppHost.settle(3000)
+        val playerView = video.findViewById<PlayerView>(R.id.player_view)
+        playerView.showController()
+        val button = video.findViewById<View>(R.id.subtitles_btn)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        play(1000)
+        val sheet = BottomSheetBehavior.from(video.findViewById<View>(R.id.subtitles_view))
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.state)
+        val list = video.findViewById<ListView>(R.id.subtitles_list)
+        assertEquals(listOf("English", "Deutsch", "Off"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        val selector = (playerView.player as SimpleExoPlayer).trackSelector as DefaultTrackSelector
+        list.performItemClick(null, 1, 1)
+        play(1000)
+        assertEquals(listOf("de"), selector.parameters.preferredTextLanguages)
+        assertFalse(selector.parameters.getRendererDisabled(2))
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
+        list.performItemClick(null, 2, 2)
+        assertTrue(selector.parameters.getRendererDisabled(2))
+    }
+
+    /** Robolectric has no native PDF writer: this one writes a PDF header and the page count for PdfDocument. */
+    @Implements(PdfDocument::class)
+    class ShadowPdfWriter {
+        private var pages = 0
+        @Implementation protected fun nativeCreateDocument(): Long = 1
+        @Implementation protected fun nativeFinishPage(document: Long) { pages++ }
+        @Implementation protected fun nativeWriteTo(document: Long, out: OutputStream, chunk: ByteArray) = out.write("%PDF-1.4\n%$pages\n%%EOF\n".toByteArray())
+        @Implementation protected fun nativeClose(document: Long) {}
+        companion object {
+            @JvmStatic @Implementation protected fun nativeStartPage(document: Long, width: Int, height: Int, left: Int, top: Int, right: Int, bottom: Int): Long = 1
+        }
+    }
+
+    @Test
+    @Config(shadows = [ShadowPdfWriter::class])
+    fun worksheetOpensFromTheStepsListAndIsSharedAsAPdf() {
+        val module = session()
+        clickRow(module, R.id.stepsList, 2)
+        val worksheet = AppHost.next(module)
+        assertTrue(worksheet is ModuleWorksheetActivity)
+        assertTrue(AppHost.describe(worksheet).toString(), AppHost.describe(worksheet).containsAll(listOf("Practice", "Reflect")))
+        worksheet.findViewById<View>(R.id.submit).performClick()
+        AppHost.settle(2000)
+        val chooser = shadowOf(worksheet).nextStartedActivity!!
+        val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!
+        assertEquals("content://com.zenrivel.xmobile.fileprovider/files/", uri.toString().substringBeforeLast('/') + "/")
+        val pdf = java.io.File(worksheet.filesDir, uri.lastPathSegment!!)
+        assertEquals("%PDF", String(pdf.readBytes().copyOf(4)))
+    }
+
+    @Test
+    fun downloadComponentIsSharedAndSavedWhereTheUserChooses() {
+        val step = step(1, learnDone = true)
+        fun choose(button: Int) {
+            clickRow(step, R.id.componentList, 2)
+            AppHost.settle(1500)
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
+            for (i in 0 until 50) if (shadowOf(step).peekNextStartedActivity() == null) { online(); AppHost.settle(100) }
+        }
+        choose(android.content.DialogInterface.BUTTON_POSITIVE)
+        val share = shadowOf(step).nextStartedActivity!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val uri = share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.zenrivel.xmobile.fileprovider", uri.authority)
+        val served = URL(AppHost.base + "/media/files/worksheet.txt").readText()
+        assertEquals(served, java.io.File(step.cacheDir, uri.lastPathSegment!!).readText())
+        choose(android.content.DialogInterface.BUTTON_NEGATIVE)
+        val create = shadowOf(step).nextStartedActivity!!
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
+        val document = android.net.Uri.parse("content://documents/worksheet.txt")
+        val saved = java.io.ByteArrayOutputStream()
+        shadowOf(step.contentResolver).registerOutputStream(document, saved)
+        shadowOf(step).receiveResult(create, Activity.RESULT_OK, Intent().setData(document))
+        assertEquals(served, saved.toString())
     }
 }
