@@ -7,17 +7,18 @@ import android.graphics.pdf.PdfDocument
 import android.os.Looper
 import java.time.Duration
 import android.view.View
-import android.widget.ListView
 import android.widget.EditText
+import android.widget.ListView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.NetworkState
+import androidx.work.impl.constraints.trackers.Trackers
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.constraints.NetworkState
-import androidx.work.impl.constraints.trackers.Trackers
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
@@ -73,6 +74,10 @@ class ModuleJobsTest {
         val app = RuntimeEnvironment.getApplication()
         Trackers.getInstance(app, WorkManagerImpl.getInstance(app).workTaskExecutor).networkStateTracker.setState(NetworkState(true, true, false, true))
     }
+
+    /** FileProvider keeps its roots per authority for the process; each test has its own data dir. */
+    private fun freshFileProvider() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
     private fun user(): JsonObject =
         JsonParser.parseString(URL(AppHost.base + "/_test/users/ada@example.com").readText()).asJsonObject
@@ -279,6 +284,7 @@ class ModuleJobsTest {
     @Test
     @Config(shadows = [ShadowPdfWriter::class])
     fun worksheetOpensFromTheStepsListAndIsSharedAsAPdf() {
+        freshFileProvider()
         val module = session()
         clickRow(module, R.id.stepsList, 2)
         val worksheet = AppHost.next(module)
@@ -295,6 +301,7 @@ class ModuleJobsTest {
 
     @Test
     fun downloadComponentIsSharedAndSavedWhereTheUserChooses() {
+        freshFileProvider()
         val step = step(1, learnDone = true)
         fun choose(button: Int) {
             clickRow(step, R.id.componentList, 2)
