@@ -1,7 +1,6 @@
 package com.zenrivel.mobile
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import app.extras.challengeId
@@ -23,7 +22,6 @@ import app.extras.userId
 import app.extras.youtubeId
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.zenrivel.mobile.media.PIMediaService
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Issue 8: every activity the manifest declares opens, signed in, with its layout and resources (no NotFoundException/InflateException). */
 @RunWith(RobolectricTestRunner::class)
@@ -75,8 +72,7 @@ class ActivitiesTest {
     fun everyManifestActivityOpens() {
         AppHost.signIn("ada@example.com")
         val app = RuntimeEnvironment.getApplication()
-        val media = Robolectric.setupService(PIMediaService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PIMediaService::class.java), media.onBind(Intent()))
+        AppHost.bindablePlayer()
         val activities = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES or PackageManager.MATCH_DISABLED_COMPONENTS).activities!!
         val failed = activities.mapNotNull { info ->
             val type = Class.forName(info.name) as Class<Activity>

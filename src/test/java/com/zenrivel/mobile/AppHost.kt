@@ -1,7 +1,10 @@
 package com.zenrivel.mobile
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +18,7 @@ import androidx.work.Configuration
 import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.zenrivel.mobile.media.PIMediaService
 import com.zenrivel.stubs.BackendServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -24,6 +28,7 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 
@@ -137,5 +142,37 @@ object AppHost {
         }
         walk(activity.window.decorView)
         return lines
+    }
+
+    /** The player service as the device binds it in-process. */
+    fun bindablePlayer(): PIMediaService {
+        val app = RuntimeEnvironment.getApplication()
+        return Robolectric.buildService(PIMediaService::class.java).create().get().also {
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PIMediaService::class.java), it.onBind(null))
+        }
+    }
+
+    /** The shown views of [screen] with [id], in tree order. */
+    fun views(screen: Activity, id: Int): List<View> {
+        val found = mutableListOf<View>()
+        fun walk(v: View) {
+            if (v.id == id && v.isShown) found += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(screen.window.decorView)
+        return found
+    }
+
+    fun click(screen: Activity, id: Int, index: Int = 0) {
+        views(screen, id)[index].performClick()
+        settle(1500)
+    }
+
+    /** The device is on a validated network, as WorkManager's CONNECTED constraint asks. */
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 }

@@ -7,9 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.constraints.NetworkState
-import androidx.work.impl.constraints.trackers.Trackers
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
@@ -59,8 +56,7 @@ class PushTest {
     fun newTokenIsSentWithTheProfileSync() {
         Robolectric.setupService(PIFirebaseMessagingService::class.java).onNewToken("push-token-1")
         AppHost.settle(300)
-        // the device is online: WorkManager's network watcher is told so and runs the queued sync that needs it
-        Trackers.getInstance(app, WorkManagerImpl.getInstance(app).workTaskExecutor).networkStateTracker.setState(NetworkState(true, true, false, true))
+        AppHost.online()
         AppHost.settle(2000)
         val user = JsonParser.parseString(URL(AppHost.base + "/_test/users/ada@example.com").readText()).asJsonObject
         assertTrue(user.getAsJsonArray("fcm_tokens").toString(), user.getAsJsonArray("fcm_tokens").contains(JsonPrimitive("push-token-1")))

@@ -1,7 +1,6 @@
 package com.zenrivel.mobile.ui.modules
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.pdf.PdfDocument
 import android.os.Looper
@@ -12,9 +11,6 @@ import android.widget.ListView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.constraints.NetworkState
-import androidx.work.impl.constraints.trackers.Trackers
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
@@ -22,7 +18,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
-import com.zenrivel.mobile.media.PIMediaService
 import com.zenrivel.mobile.uix.audio.ModuleAudioXActivity
 import com.zenrivel.xmobile.R
 import java.io.OutputStream
@@ -36,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -67,12 +61,6 @@ class ModuleJobsTest {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 4000)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
-    /** A validated network for WorkManager's CONNECTED constraint (its network tracker is one for the whole process). */
-    private fun online() {
-        val app = RuntimeEnvironment.getApplication()
-        Trackers.getInstance(app, WorkManagerImpl.getInstance(app).workTaskExecutor).networkStateTracker.setState(NetworkState(true, true, false, true))
     }
 
     /** FileProvider keeps its roots per authority for the process; each test has its own data dir. */
@@ -167,9 +155,7 @@ class ModuleJobsTest {
 
     @Test
     fun audioSubmitIsEnabledWhenPlaybackEndsAndRecordsCompletion() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(PIMediaService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PIMediaService::class.java), service.onBind(Intent()))
+        AppHost.bindablePlayer()
         val audio = component(1)
         assertTrue(audio is ModuleAudioXActivity)
         val submit = audio.findViewById<View>(R.id.submit)
@@ -247,10 +233,10 @@ class ModuleJobsTest {
     @Test
     fun videoSubtitlesSheetChoosesATrackOrOff() {
         val video = component(2)
-        AppHost.settle(3000)
         val playerView = video.findViewById<PlayerView>(R.id.player_view)
-        playerView.showController()
         val button = video.findViewById<View>(R.id.subtitles_btn)
+        // the controls shown until the playlist's tracks are read
+        for (i in 0 until 100) if (button.visibility != View.VISIBLE) { playerView.showController(); play(100) }
         assertEquals(View.VISIBLE, button.visibility)
         button.performClick()
         play(1000)
@@ -307,7 +293,7 @@ class ModuleJobsTest {
             clickRow(step, R.id.componentList, 2)
             AppHost.settle(1500)
             ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
-            for (i in 0 until 50) if (shadowOf(step).peekNextStartedActivity() == null) { online(); AppHost.settle(100) }
+            for (i in 0 until 50) if (shadowOf(step).peekNextStartedActivity() == null) { AppHost.online(); AppHost.settle(100) }
         }
         choose(android.content.DialogInterface.BUTTON_POSITIVE)
         val share = shadowOf(step).nextStartedActivity!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

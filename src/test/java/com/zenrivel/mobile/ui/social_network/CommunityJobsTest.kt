@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -50,21 +49,6 @@ class CommunityJobsTest {
 
     private fun shown(screen: Activity) = AppHost.describe(screen).joinToString("\n")
 
-    private fun views(screen: Activity, id: Int): List<View> {
-        val found = mutableListOf<View>()
-        fun walk(v: View) {
-            if (v.id == id && v.isShown) found += v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(screen.window.decorView)
-        return found
-    }
-
-    private fun click(screen: Activity, id: Int, index: Int = 0) {
-        views(screen, id)[index].performClick()
-        AppHost.settle(1500)
-    }
-
     private fun ada() = URL(AppHost.base + "/_test/users/ada@example.com").readText()
 
     /** Job 40: a post opens with its text and its comments. */
@@ -78,8 +62,8 @@ class CommunityJobsTest {
     @Test
     fun likeAndUnlikePostAndComment() {
         val screen = open(SinglePostActivity::class.java) { postId = "p1" }
-        click(screen, R.id.like, 0)
-        click(screen, R.id.like, 1)
+        AppHost.click(screen, R.id.like, 0)
+        AppHost.click(screen, R.id.like, 1)
         val post = AppHost.io { AppHost.dataProvider().getPost("p1") }.toString()
         val comments = AppHost.io { AppHost.dataProvider().getComments("p1", null) }.toString()
         assertTrue(post, post.contains("\"likes_count\":0"))
@@ -94,7 +78,7 @@ class CommunityJobsTest {
         input.setText("   ")
         assertFalse(screen.findViewById<View>(R.id.send).isEnabled)
         input.setText("Me too")
-        click(screen, R.id.send)
+        AppHost.click(screen, R.id.send)
         val comments = AppHost.io { AppHost.dataProvider().getComments("p1", null) }.toString()
         assertTrue(comments, comments.contains("Me too"))
     }
@@ -115,9 +99,9 @@ class CommunityJobsTest {
     @Test
     fun followRequestToPrivateUserAndWithdraw() {
         val leo = open(SocialNetworkUserActivity::class.java) { userId = "u8" }
-        click(leo, R.id.follow)
+        AppHost.click(leo, R.id.follow)
         val requested = ada()
-        click(leo, R.id.follow)
+        AppHost.click(leo, R.id.follow)
         val withdrawn = ada()
         assertTrue(requested, requested.contains("\"requested\":[\"u8\"]"))
         assertTrue(withdrawn, withdrawn.contains("\"requested\":[]"))
@@ -128,9 +112,9 @@ class CommunityJobsTest {
     fun leaveAndJoinGroup() {
         val screen = open(SocialNetworkGroupActivity::class.java) { groupId = "gr1" }
         assertTrue(shown(screen), shown(screen).contains("Morning practice"))
-        click(screen, R.id.follow)
+        AppHost.click(screen, R.id.follow)
         val left = AppHost.io { AppHost.dataProvider().getGroup("gr1") }.toString()
-        click(screen, R.id.follow)
+        AppHost.click(screen, R.id.follow)
         val joined = AppHost.io { AppHost.dataProvider().getGroup("gr1") }.toString()
         assertTrue(left, left.contains("\"is_member\":false"))
         assertTrue(joined, joined.contains("\"is_member\":true"))
@@ -141,7 +125,7 @@ class CommunityJobsTest {
     fun communityTabShowsFeeds() {
         val main = AppHost.launch()
         assertTrue(main.javaClass.name, main is MainXActivity)
-        click(main, R.id.x_bottom_bar_community)
+        AppHost.click(main, R.id.x_bottom_bar_community)
         AppHost.settle(2000)
         val text = shown(main)
         assertTrue(text, text.contains("Welcome to the community!") || text.contains("Ten reps before coffee."))
@@ -165,7 +149,7 @@ class CommunityJobsTest {
         val screen = open(CreateUpdatePostActivity::class.java) { group = gr1 }
         assertFalse(screen.findViewById<View>(R.id.submit).isEnabled)
         screen.findViewById<EditText>(R.id.post_text).setText("Hello group")
-        click(screen, R.id.submit)
+        AppHost.click(screen, R.id.submit)
         AppHost.settle(1500)
         val posts = AppHost.io { AppHost.dataProvider().getGroupPosts("gr1", null) }.toString()
         assertTrue(screen.isFinishing)
@@ -178,7 +162,7 @@ class CommunityJobsTest {
         val p3 = AppHost.io { AppHost.dataProvider().getPost("p3") }
         val screen = open(CreateUpdatePostActivity::class.java) { post = p3 }
         screen.findViewById<EditText>(R.id.post_text).setText("Twenty reps before coffee.")
-        click(screen, R.id.submit)
+        AppHost.click(screen, R.id.submit)
         AppHost.settle(1500)
         val post = AppHost.io { AppHost.dataProvider().getPost("p3") }.toString()
         assertTrue(screen.isFinishing)

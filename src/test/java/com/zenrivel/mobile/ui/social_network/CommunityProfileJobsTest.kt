@@ -3,16 +3,11 @@ package com.zenrivel.mobile.ui.social_network
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.database.Cursor
-import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ImageView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
@@ -23,7 +18,6 @@ import app.extras.userId
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.material.tabs.TabLayout
 import com.zenrivel.mobile.AppHost
-import com.zenrivel.mobile.ui.social_network.connections.UserConnectionsActivity
 import com.zenrivel.mobile.ui.social_network.group.SocialNetworkGroupActivity
 import com.zenrivel.mobile.ui.social_network.image.ImageViewActivity
 import com.zenrivel.mobile.ui.social_network.post.SinglePostActivity
@@ -43,7 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** Community jobs 46, 47 (notifications), 49, 51 and 52, each from the screen it opens from. */
@@ -63,21 +56,6 @@ class CommunityProfileJobsTest {
 
     private fun shown(screen: Activity) = AppHost.describe(screen).joinToString("\n")
 
-    private fun views(screen: Activity, id: Int): List<View> {
-        val found = mutableListOf<View>()
-        fun walk(v: View) {
-            if (v.id == id && v.isShown) found += v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(screen.window.decorView)
-        return found
-    }
-
-    private fun click(screen: Activity, id: Int, index: Int = 0) {
-        views(screen, id)[index].performClick()
-        AppHost.settle(1500)
-    }
-
     private fun user(email: String) = URL(AppHost.base + "/_test/users/$email").readText()
 
     /** Job 46: tapping a post's image opens the full-screen viewer, which pages to its second image; Glide loads them. */
@@ -85,7 +63,7 @@ class CommunityProfileJobsTest {
     fun postImageOpensFullScreen() {
         AppHost.signIn("ada@example.com")
         val post = open(SinglePostActivity::class.java) { postId = "p4" }
-        (views(post, R.id.images)[0] as ViewGroup).getChildAt(0).performClick()
+        (AppHost.views(post, R.id.images)[0] as ViewGroup).getChildAt(0).performClick()
         val viewer = AppHost.next(post)
         assertTrue(viewer is ImageViewActivity)
         assertTrue(shown(viewer), shown(viewer).contains("1/2"))
@@ -102,7 +80,7 @@ class CommunityProfileJobsTest {
     fun doNotNotifyMutesUserAndGroup() {
         AppHost.signIn("ada@example.com")
         fun pick(screen: Activity, item: Int) {
-            views(screen, R.id.notification_icon)[0].performClick()
+            AppHost.views(screen, R.id.notification_icon)[0].performClick()
             val popup = ShadowPopupMenu.getLatestPopupMenu()
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
             AppHost.settle(1500)
@@ -143,11 +121,11 @@ class CommunityProfileJobsTest {
         tabs.getTabAt(2)!!.select()
         AppHost.settle(1500)
         assertTrue(shown(screen), shown(screen).contains("Maya Public"))
-        click(screen, R.id.action)
+        AppHost.click(screen, R.id.action)
         assertTrue(user("maya@example.com").contains("\"following\":[\"u1\",\"u8\"]"))
         tabs.getTabAt(0)!!.select()
         AppHost.settle(1500)
-        click(screen, R.id.action)
+        AppHost.click(screen, R.id.action)
         assertTrue(user("leo@example.com").contains("\"following\":[\"u7\"]"))
     }
 
@@ -155,16 +133,12 @@ class CommunityProfileJobsTest {
     @Test
     fun editCommunityProfile() {
         AppHost.signIn("ada@example.com")
-        val app = RuntimeEnvironment.getApplication()
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        AppHost.online()
         val screen = open(CommunityEditProfileActivity::class.java)
         Robolectric.setupContentProvider(Pictures::class.java, "pictures")
         val picture = Uri.parse("content://pictures/me.png")
-        shadowOf(app.contentResolver).registerInputStream(picture, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
-        click(screen, R.id.avatar_layout)
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(picture, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
+        AppHost.click(screen, R.id.avatar_layout)
         val pick = shadowOf(screen).nextStartedActivityForResult
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
         AppHost.settle(3000)
@@ -172,7 +146,7 @@ class CommunityProfileJobsTest {
         screen.findViewById<EditText>(R.id.bio_input).setText("Calm coder")
         screen.findViewById<EditText>(R.id.website_input).setText("https://ada.example")
         screen.findViewById<SwitchCompat>(R.id.public_profile).isChecked = false
-        click(screen, R.id.save)
+        AppHost.click(screen, R.id.save)
         AppHost.settle(2000)
         val ada = user("ada@example.com")
         assertTrue(screen.isFinishing)

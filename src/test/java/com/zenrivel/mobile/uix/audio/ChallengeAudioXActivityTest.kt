@@ -24,10 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import android.content.ComponentName
-import com.zenrivel.mobile.media.PIMediaService
 
 /** Job 15: a coach challenge is locked until the focus is done, then it is played and completed. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,19 +37,12 @@ class ChallengeAudioXActivityTest {
     @After
     fun stop() = AppHost.stop()
 
-    /** The player service as the device binds it in-process. */
-    private fun bindablePlayer() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(PIMediaService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PIMediaService::class.java), service.onBind(null))
-    }
-
     @Test
     fun challengeLockedUntilFocusDoneThenCompleted() {
         val today = LocalDate.now().toString()
         AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
         AppHost.signIn("ada@example.com")
-        bindablePlayer()
+        AppHost.bindablePlayer()
         val main = AppHost.launch() as MainXActivity
         AppHost.settle(1000)
         main.findViewById<ViewGroup>(R.id.challenges_container).getChildAt(0).performClick()

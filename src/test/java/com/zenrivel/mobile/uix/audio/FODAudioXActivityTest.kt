@@ -1,7 +1,6 @@
 package com.zenrivel.mobile.uix.audio
 
 import android.app.Activity
-import android.content.ComponentName
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.JsonObject
@@ -9,7 +8,6 @@ import com.google.gson.JsonParser
 import app.data.provider.isCompleted
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.media.MediaDescriptor
-import com.zenrivel.mobile.media.PIMediaService
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
 import com.zenrivel.mobile.uix.main.MainXActivity
@@ -26,8 +24,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 14: the Focus-of-the-Day card opens the audio; once listened it is submitted, synced and rewarded. */
@@ -42,13 +38,6 @@ class FODAudioXActivityTest {
     @After
     fun stop() = AppHost.stop()
 
-    /** The player service as the device binds it in-process. */
-    private fun bindablePlayer() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(PIMediaService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PIMediaService::class.java), service.onBind(null))
-    }
-
     private fun user(email: String): JsonObject =
         JsonParser.parseString(URL(AppHost.base + "/_test/users/$email").readText()).asJsonObject
 
@@ -56,7 +45,7 @@ class FODAudioXActivityTest {
     fun listenedFocusIsCompletedSyncedAndRewarded() {
         AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
         AppHost.signIn("ada@example.com")
-        bindablePlayer()
+        AppHost.bindablePlayer()
         val main = AppHost.launch()
         assertTrue(main.javaClass.name, main is MainXActivity)
         AppHost.settle(1000)

@@ -1,7 +1,6 @@
 package com.zenrivel.mobile.uix.audio
 
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.media.AudioTrack
 import android.os.Looper
 import android.os.SystemClock
@@ -60,9 +59,7 @@ class GymAudioXActivityTest {
 
     @Test
     fun playedExerciseEndsAndSubmitsGymLog() {
-        val app = RuntimeEnvironment.getApplication()
-        service = Robolectric.buildService(PIMediaService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PIMediaService::class.java), service.onBind(null))
+        service = AppHost.bindablePlayer()
         AppHost.signIn("ada@example.com")
         val main = AppHost.launch() as MainXActivity
         main.findViewById<View>(R.id.x_bottom_bar_gym).performClick()
@@ -124,10 +121,8 @@ class GymAudioXActivityTest {
     @Test
     @Config(shadows = [PacedAudioTrack::class])
     fun listenedTimeGivesRepsNotificationControlsPlayerAndLeavingLogsThem() {
-        val app = RuntimeEnvironment.getApplication()
-        service = Robolectric.buildService(PIMediaService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PIMediaService::class.java), service.onBind(null))
-        MediaPrefs(app).setAudioSpeed(50) // chosen for other audio; a gym exercise keeps normal speed
+        service = AppHost.bindablePlayer()
+        MediaPrefs(RuntimeEnvironment.getApplication()).setAudioSpeed(50) // chosen for other audio; a gym exercise keeps normal speed
         AppHost.signIn("ada@example.com")
         val main = AppHost.launch() as MainXActivity
         main.findViewById<View>(R.id.x_bottom_bar_gym).performClick()
