@@ -6,10 +6,10 @@ import app.data.provider.scheduledAt
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.LocalDate
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -19,19 +19,15 @@ import org.robolectric.RobolectricTestRunner
 
 /** Rules of the daily focus items: reward expiry and the challenges' unlock times. */
 @RunWith(RobolectricTestRunner::class)
-class DayRulesTest {
+class DayRulesTest : AppTest() {
 
     private val today = LocalDate.now().toString()
 
     @Before
-    fun signIn() {
-        AppHost.startBackend()
+    fun setUp() {
         AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
         AppHost.signIn("ada@example.com")
     }
-
-    @After
-    fun stop() = AppHost.stop()
 
     private fun ada(): JsonObject =
         JsonParser.parseString(URL(AppHost.base + "/_test/users/ada@example.com").readText()).asJsonObject

@@ -23,9 +23,7 @@ import app.extras.youtubeId
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.time.LocalDate
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,15 +32,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** Issue 8: every activity the manifest declares opens, signed in, with its layout and resources (no NotFoundException/InflateException). */
 @RunWith(RobolectricTestRunner::class)
-class ActivitiesTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class ActivitiesTest : AppTest() {
 
     private fun json(text: String): JsonObject = JsonParser.parseString(text).asJsonObject
 

@@ -2,24 +2,14 @@ package com.zenrivel.mobile
 
 import com.zenrivel.mobile.ui.registration.RegistrationActivity
 import com.zenrivel.mobile.uix.main.MainXActivity
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Job 1: the launcher sends a new user to sign-in and a signed-in one, after the sync, to the main screen. */
 @RunWith(RobolectricTestRunner::class)
-class LauncherTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class LauncherTest : AppTest() {
 
     @Test
     fun cleanInstallReachesSignIn() {

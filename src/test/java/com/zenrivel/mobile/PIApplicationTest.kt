@@ -4,9 +4,7 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
@@ -16,15 +14,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** Issue 7: PIApplication starts its Koin module, and every definition in it resolves. */
 @RunWith(RobolectricTestRunner::class)
-class PIApplicationTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class PIApplicationTest : AppTest() {
 
     @Test
     fun everyDefinitionOfTheModuleResolves() {

@@ -11,10 +11,10 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.ui.modules.ModuleContainerActivity
 import com.zenrivel.xmobile.R
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,18 +27,14 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 57: push messages reach the app through Firebase's receiver and service; the push token reaches the server. */
 @RunWith(RobolectricTestRunner::class)
-class PushTest {
+class PushTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun backend() {
-        AppHost.startBackend()
+    fun setUp() {
         AppHost.signIn("ada@example.com")
     }
-
-    @After
-    fun stop() = AppHost.stop()
 
     /** Delivers [message] as Google Play services does: a broadcast to Firebase's receiver, which starts the messaging service. */
     private fun deliver(message: RemoteMessage) {

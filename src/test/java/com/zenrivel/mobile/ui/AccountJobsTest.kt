@@ -8,17 +8,16 @@ import androidx.fragment.app.DialogFragment
 import app.api.ApiException
 import app.userprefs.UserPrefs
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.ui.registration.RegistrationActivity
 import com.zenrivel.mobile.uix.settings.SettingsXActivity
 import com.zenrivel.xmobile.R
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,17 +26,9 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 8-10: the terms sheet, signing out (asked or forced) and the forced update; the session refresh they rest on. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
+class AccountJobsTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
 
     private fun user(email: String): String = URL("${AppHost.base}/_test/users/$email").readText()
 

@@ -18,11 +18,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.uix.audio.ModuleAudioXActivity
 import com.zenrivel.xmobile.R
 import java.io.OutputStream
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,16 +39,12 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 /** Jobs 22-28, 30, 31: module sessions, their steps and each kind of component, from the modules tab. */
 @RunWith(RobolectricTestRunner::class)
-class ModuleJobsTest {
+class ModuleJobsTest : AppTest() {
 
     @Before
-    fun backend() {
-        AppHost.startBackend()
+    fun setUp() {
         AppHost.signIn("ada@example.com")
     }
-
-    @After
-    fun stop() = AppHost.stop()
 
     /** Lets [ms] of the main looper's clock pass, as the players' tickers need. */
     private fun play(ms: Long) {

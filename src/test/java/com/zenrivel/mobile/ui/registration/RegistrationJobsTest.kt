@@ -12,18 +12,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.userprefs.UserPrefs
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.ui.PrivacyPolicyActivity
 import com.zenrivel.mobile.ui.viewmodels.SignInViewModel
 import com.zenrivel.mobile.ui.welcome.WelcomeActivity
 import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.xmobile.R
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -42,17 +41,9 @@ import java.io.IOException
 /** Jobs 2-7: checking an email, signing up, signing in, reset codes and new passwords, the policy pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [OfflineInstanceId::class], instrumentedPackages = ["com.google.firebase.iid"])
-class RegistrationJobsTest {
+class RegistrationJobsTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
 
     private fun registration(): Activity = AppHost.start(Intent(app, RegistrationActivity::class.java))
 

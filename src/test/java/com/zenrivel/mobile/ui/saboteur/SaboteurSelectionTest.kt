@@ -7,8 +7,8 @@ import android.widget.LinearLayout
 import app.userprefs.UserPrefs
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.xmobile.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,16 +21,12 @@ import org.robolectric.RuntimeEnvironment
 
 /** Job 33: the assessment's results ranked by score (a missing score last), and the top two chosen. */
 @RunWith(RobolectricTestRunner::class)
-class SaboteurSelectionTest {
+class SaboteurSelectionTest : AppTest() {
 
     @Before
-    fun backend() {
-        AppHost.startBackend()
+    fun setUp() {
         AppHost.signIn("sam@example.com")
     }
-
-    @After
-    fun stop() = AppHost.stop()
 
     @Test
     fun highestScoresListedFirstAndTopTwoStored() {

@@ -13,6 +13,7 @@ import app.extras.post
 import app.extras.postId
 import app.extras.userId
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.ui.social_network.group.SocialNetworkGroupActivity
 import com.zenrivel.mobile.ui.social_network.post.CreateUpdatePostActivity
 import com.zenrivel.mobile.ui.social_network.post.SinglePostActivity
@@ -21,7 +22,6 @@ import com.zenrivel.mobile.uix.community.CommunityNotificationActivity
 import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.xmobile.R
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,16 +33,12 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Community jobs 39-52, each driven from the screen it opens from against the backend replacement (ada is u1). */
 @RunWith(RobolectricTestRunner::class)
-class CommunityJobsTest {
+class CommunityJobsTest : AppTest() {
 
     @Before
-    fun backend() {
-        AppHost.startBackend()
+    fun setUp() {
         AppHost.signIn("ada@example.com")
     }
-
-    @After
-    fun stop() = AppHost.stop()
 
     private fun open(type: Class<*>, setup: Intent.() -> Unit): Activity =
         AppHost.start(Intent(RuntimeEnvironment.getApplication(), type).apply(setup)).also { AppHost.settle(1500) }

@@ -18,6 +18,7 @@ import app.extras.userId
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.material.tabs.TabLayout
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.ui.social_network.group.SocialNetworkGroupActivity
 import com.zenrivel.mobile.ui.social_network.image.ImageViewActivity
 import com.zenrivel.mobile.ui.social_network.post.SinglePostActivity
@@ -27,10 +28,8 @@ import com.zenrivel.mobile.uix.community.CommunityExploreActivity
 import com.zenrivel.xmobile.R
 import java.io.ByteArrayInputStream
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,15 +40,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 
 /** Community jobs 46, 47 (notifications), 49, 51 and 52, each from the screen it opens from. */
 @RunWith(RobolectricTestRunner::class)
-class CommunityProfileJobsTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class CommunityProfileJobsTest : AppTest() {
 
     private fun open(type: Class<*>, setup: Intent.() -> Unit = {}): Activity =
         AppHost.start(Intent(RuntimeEnvironment.getApplication(), type).apply(setup)).also { AppHost.settle(1500) }

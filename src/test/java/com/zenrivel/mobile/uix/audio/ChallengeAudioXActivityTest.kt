@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.media.MediaDescriptor
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
@@ -14,12 +15,10 @@ import com.zenrivel.mobile.viewmodels.AbstractPlaybackViewModel
 import com.zenrivel.xmobile.R
 import java.net.URL
 import java.time.LocalDate
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,15 +26,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 15: a coach challenge is locked until the focus is done, then it is played and completed. */
 @RunWith(RobolectricTestRunner::class)
-class ChallengeAudioXActivityTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class ChallengeAudioXActivityTest : AppTest() {
 
     @Test
     fun challengeLockedUntilFocusDoneThenCompleted() {

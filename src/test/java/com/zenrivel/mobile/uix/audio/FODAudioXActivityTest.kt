@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import app.data.provider.isCompleted
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.media.MediaDescriptor
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
@@ -15,12 +16,10 @@ import com.zenrivel.mobile.viewmodels.AbstractPlaybackViewModel
 import com.zenrivel.xmobile.R
 import java.net.URL
 import java.time.LocalDate
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,15 +27,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 14: the Focus-of-the-Day card opens the audio; once listened it is submitted, synced and rewarded. */
 @RunWith(RobolectricTestRunner::class)
-class FODAudioXActivityTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class FODAudioXActivityTest : AppTest() {
 
     private fun user(email: String): JsonObject =
         JsonParser.parseString(URL(AppHost.base + "/_test/users/$email").readText()).asJsonObject

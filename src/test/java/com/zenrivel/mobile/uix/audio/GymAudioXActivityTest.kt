@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.media.MediaPrefs
 import com.zenrivel.mobile.media.PIMediaService
 import com.zenrivel.mobile.media.Playback
@@ -15,10 +16,8 @@ import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.xmobile.R
 import java.net.URL
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,13 +32,7 @@ import org.robolectric.shadows.ShadowAudioTrack
 
 /** Job 18: a gym exercise opened from the gym tab binds the real PIMediaService, whose ExoPlayer plays the backend's audio to its end; submit then stores and sends a gym_item log. */
 @RunWith(RobolectricTestRunner::class)
-class GymAudioXActivityTest {
-
-    @Before
-    fun backend() { AppHost.startBackend() }
-
-    @After
-    fun stop() = AppHost.stop()
+class GymAudioXActivityTest : AppTest() {
 
     private lateinit var service: PIMediaService
 

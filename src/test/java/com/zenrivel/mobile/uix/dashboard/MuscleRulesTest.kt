@@ -3,10 +3,9 @@ package com.zenrivel.mobile.uix.dashboard
 import app.settings.AppSettings
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
-import org.junit.After
+import com.zenrivel.mobile.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,15 +13,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** Job 35's rules: the muscle level found for a value, and the muscle graph's sampled curves. */
 @RunWith(RobolectricTestRunner::class)
-class MuscleRulesTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class MuscleRulesTest : AppTest() {
 
     @Test
     fun levelFoundAtEachThresholdAndBeyondTheEnds() {

@@ -3,23 +3,16 @@ package com.zenrivel.mobile.uix.dashboard
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.xmobile.R
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The PQ rules as the dashboard shows them after the startup sync: daily cap, atrophy, muscle formula, charge drain. */
 @RunWith(RobolectricTestRunner::class)
-class PqRulesTest {
-
-    @Before
-    fun backend() { AppHost.startBackend() }
-
-    @After
-    fun stop() = AppHost.stop()
+class PqRulesTest : AppTest() {
 
     /**
      * gil (seed): 60 reps on day 1, counted as the 50 a day cap; then 4 idle days past the 3 day delay, which the

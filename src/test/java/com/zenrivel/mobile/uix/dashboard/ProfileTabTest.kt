@@ -8,10 +8,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import app.extras.DayDateFormat
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.uix.saboteur.SaboteurProfileActivity
 import com.zenrivel.xmobile.R
 import java.util.Date
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,16 +22,12 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 33 (change after the window), 34, 35, 36 (shown and hidden): the profile tab's pages as a signed-in user sees them. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileTabTest {
+class ProfileTabTest : AppTest() {
 
     @Before
-    fun backend() {
-        AppHost.startBackend()
+    fun setUp() {
         AppHost.signIn("ada@example.com")
     }
-
-    @After
-    fun stop() = AppHost.stop()
 
     private fun profileTab(page: Int): Activity {
         val main = AppHost.launch()

@@ -2,12 +2,11 @@ package com.zenrivel.mobile.uix.day
 
 import android.view.ViewGroup
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.mobile.uix.reflection.ReflectionXActivity
 import com.zenrivel.xmobile.R
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,15 +14,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 17: on a pause day the catch-up page offers the first unfinished past day's journal. */
 @RunWith(RobolectricTestRunner::class)
-class CatchUpTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class CatchUpTest : AppTest() {
 
     @Test
     fun pauseDayOpensThePastDaysJournal() {

@@ -3,12 +3,11 @@ package com.zenrivel.mobile.uix.day
 import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.xmobile.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.ParameterizedRobolectricTestRunner
@@ -20,7 +19,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters
  * 6 not started, 7 subscription required, 8 coached subscription required.
  */
 @RunWith(ParameterizedRobolectricTestRunner::class)
-class DailyFocusXFragmentTest(private val email: String, private val subscribed: Boolean, private val page: Int) {
+class DailyFocusXFragmentTest(private val email: String, private val subscribed: Boolean, private val page: Int) : AppTest() {
 
     companion object {
         @JvmStatic
@@ -30,14 +29,6 @@ class DailyFocusXFragmentTest(private val email: String, private val subscribed:
             arrayOf<Any>("pat@example.com", true, 3), arrayOf<Any>("sam@example.com", true, 5),
             arrayOf<Any>("eve@example.com", true, 4))
     }
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
 
     @Test
     fun focusTabShowsTheDaysPage() {

@@ -7,26 +7,17 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.xmobile.R
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Job 29: the program goals, set from the goals module's goal_input component. */
 @RunWith(RobolectricTestRunner::class)
-class GoalsXActivityTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class GoalsXActivityTest : AppTest() {
 
     private fun row(list: RecyclerView, position: Int): View {
         list.measure(0, 0)

@@ -6,16 +6,15 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.extras.DayDateFormat
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.uix.audio.GymAudioXActivity
 import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.xmobile.R
 import java.net.URL
 import java.util.Date
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,13 +22,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 19 and 20: the gym tab lists sections with locked items that unlock by their rules, and the manual reps keypad logs reps. */
 @RunWith(RobolectricTestRunner::class)
-class GymTest {
-
-    @Before
-    fun backend() { AppHost.startBackend() }
-
-    @After
-    fun stop() = AppHost.stop()
+class GymTest : AppTest() {
 
     private fun gymTab(signIn: Boolean = true): MainXActivity {
         if (signIn) AppHost.signIn("ada@example.com")

@@ -7,17 +7,16 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import com.zenrivel.xmobile.R
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.google.gson.JsonParser
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.util.Date
 import java.util.Locale
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,15 +24,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** Jobs 37 and 38: the journal's past daily reflections and the goal worksheet. */
 @RunWith(RobolectricTestRunner::class)
-class JournalTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class JournalTest : AppTest() {
 
     private fun journal(email: String, action: String): Activity {
         AppHost.signIn(email)

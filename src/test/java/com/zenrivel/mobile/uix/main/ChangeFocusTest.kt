@@ -4,26 +4,17 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialogFragment
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.xmobile.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Job 13: "Change focus" offers the unfinished earlier day; yes makes it today's focus. */
 @RunWith(RobolectricTestRunner::class)
-class ChangeFocusTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class ChangeFocusTest : AppTest() {
 
     private fun focusTitle(main: AppCompatActivity): CharSequence =
         (main.findViewById<ViewGroup>(R.id.fod_container).getChildAt(0)).findViewById<android.widget.TextView>(R.id.title).text

@@ -6,25 +6,16 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.xmobile.R
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Job 12: the focus calendar lists the program days and finds one by its title; it opens, "back to today" returns. */
 @RunWith(RobolectricTestRunner::class)
-class FocusCalendarTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class FocusCalendarTest : AppTest() {
 
     private fun focusTitle(main: MainXActivity): CharSequence =
         main.findViewById<ViewGroup>(R.id.fod_container)!!.getChildAt(0).findViewById<TextView>(R.id.title).text

@@ -2,25 +2,16 @@ package com.zenrivel.mobile.uix.modules
 
 import android.view.View
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.xmobile.R
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Job 21: the modules tab lists the module library with durations. */
 @RunWith(RobolectricTestRunner::class)
-class ModulesXFragmentTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class ModulesXFragmentTest : AppTest() {
 
     @Test
     fun modulesTabListsTheLibrary() {

@@ -8,15 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.xmobile.R
 import java.net.URL
 import java.time.LocalDate
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,15 +23,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 16: the journal card opens the reflection; blank answers can't go on; the answers reach the server. */
 @RunWith(RobolectricTestRunner::class)
-class ReflectionXActivityTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class ReflectionXActivityTest : AppTest() {
 
     private fun answer(screen: Activity): EditText {
         val pager = screen.findViewById<ViewPager2>(R.id.pager)

@@ -4,9 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.ui.saboteur.SaboteursAssessmentResultActivity
 import com.zenrivel.xmobile.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -19,16 +19,12 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 32: find my saboteur assessment by email. */
 @RunWith(RobolectricTestRunner::class)
-class FindMyAssessmentTest {
+class FindMyAssessmentTest : AppTest() {
 
     @Before
-    fun backend() {
-        AppHost.startBackend()
+    fun setUp() {
         AppHost.signIn("sam@example.com")
     }
-
-    @After
-    fun stop() = AppHost.stop()
 
     private fun emailPage(): FindMyAssessmentXActivity {
         val screen = AppHost.start(Intent(RuntimeEnvironment.getApplication(), FindMyAssessmentXActivity::class.java)) as FindMyAssessmentXActivity

@@ -12,15 +12,14 @@ import androidx.fragment.app.DialogFragment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.xmobile.R
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,15 +28,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 53-56: settings opened from the profile tab's menu of a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-
-    @Before
-    fun backend() {
-        AppHost.startBackend()
-    }
-
-    @After
-    fun stop() = AppHost.stop()
+class SettingsTest : AppTest() {
 
     /** Signs in, starts the app and picks Settings in the profile tab's menu. */
     private fun openSettings(email: String = "ada@example.com"): FragmentActivity {
