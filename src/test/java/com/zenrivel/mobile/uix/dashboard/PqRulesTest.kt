@@ -16,7 +16,7 @@ class PqRulesTest : AppTest() {
 
     /**
      * gil (seed): 60 reps on day 1, counted as the 50 a day cap; then 4 idle days past the 3 day delay, which the
-     * server's atrophy turns into -8 reps each; 10 reps 10 minutes ago, charge 80.6 then.
+     * server's atrophy turns into -8 reps each; 10 reps a minute ago, charge 80.1 then.
      */
     @Test
     fun dashboardShowsCappedRepsLessAtrophyThroughTheFormulaAndTheDrainedCharge() {
@@ -31,7 +31,7 @@ class PqRulesTest : AppTest() {
         assertTrue(shown.toString(), "10/36" in shown)
         // muscle: 8.7237 * (50 + 10 - 4 * 8) ^ 0.5 = 46.2
         assertTrue(shown.toString(), "46" in shown)
-        // charge: 80.6 less 0.2083 a minute for 10 minutes
-        assertTrue(shown.toString(), "78%" in shown)
+        // charge: 80.1 less 0.2083 a minute
+        assertTrue(shown.toString(), "79%" in shown)
     }
 }
