@@ -25,8 +25,7 @@ class DayRulesTest : AppTest() {
 
     @Before
     fun setUp() {
-        AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
-        AppHost.signIn("ada@example.com")
+        AppHost.signInSubscribed("ada@example.com")
     }
 
     private fun ada(): JsonObject =

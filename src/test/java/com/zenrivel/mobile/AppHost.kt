@@ -80,6 +80,12 @@ object AppHost {
         io { dataProvider().login(email, password) }
     }
 
+    /** Gives the user a current subscription on the replacement (only a test may), then signs in. */
+    fun signInSubscribed(email: String) {
+        testCall("/_test/users/$email/subscription", """{"days":30}""")
+        signIn(email)
+    }
+
     /** Lets the main looper run what background work posts to it, for about [ms]. */
     fun settle(ms: Long = 300) {
         val end = System.currentTimeMillis() + ms

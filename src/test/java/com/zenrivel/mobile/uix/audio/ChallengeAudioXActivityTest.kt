@@ -31,8 +31,7 @@ class ChallengeAudioXActivityTest : AppTest() {
     @Test
     fun challengeLockedUntilFocusDoneThenCompleted() {
         val today = LocalDate.now().toString()
-        AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
-        AppHost.signIn("ada@example.com")
+        AppHost.signInSubscribed("ada@example.com")
         AppHost.bindablePlayer()
         val main = AppHost.launch() as MainXActivity
         AppHost.settle(1000)

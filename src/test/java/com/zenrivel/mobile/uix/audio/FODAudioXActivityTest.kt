@@ -34,8 +34,7 @@ class FODAudioXActivityTest : AppTest() {
 
     @Test
     fun listenedFocusIsCompletedSyncedAndRewarded() {
-        AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
-        AppHost.signIn("ada@example.com")
+        AppHost.signInSubscribed("ada@example.com")
         AppHost.bindablePlayer()
         val main = AppHost.launch()
         assertTrue(main.javaClass.name, main is MainXActivity)

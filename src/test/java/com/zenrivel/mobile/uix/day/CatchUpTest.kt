@@ -18,8 +18,7 @@ class CatchUpTest : AppTest() {
 
     @Test
     fun pauseDayOpensThePastDaysJournal() {
-        AppHost.testCall("/_test/users/pat@example.com/subscription", """{"days":30}""")
-        AppHost.signIn("pat@example.com")
+        AppHost.signInSubscribed("pat@example.com")
         val main = AppHost.launch()
         assertTrue(main.javaClass.name, main is MainXActivity)
         AppHost.settle(1000)

@@ -32,8 +32,7 @@ class DailyFocusXFragmentTest(private val email: String, private val subscribed:
 
     @Test
     fun focusTabShowsTheDaysPage() {
-        if (subscribed) AppHost.testCall("/_test/users/$email/subscription", """{"days":30}""")
-        AppHost.signIn(email)
+        if (subscribed) AppHost.signInSubscribed(email) else AppHost.signIn(email)
         val screen: Activity = AppHost.launch()
         assertTrue(screen.javaClass.name, screen is MainXActivity)
         AppHost.settle(1000)

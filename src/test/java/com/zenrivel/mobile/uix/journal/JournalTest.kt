@@ -42,8 +42,7 @@ class JournalTest : AppTest() {
 
     @Test
     fun pastWorksheetAnswerEditedButNotBlanked() {
-        AppHost.testCall("/_test/users/wes@example.com/subscription", """{"days":30}""")
-        AppHost.signIn("wes@example.com")
+        AppHost.signInSubscribed("wes@example.com")
         val main = AppHost.launch()
         main.findViewById<View>(R.id.x_bottom_bar_profile).performClick()
         AppHost.settle(1000)

@@ -21,8 +21,7 @@ class ChangeFocusTest : AppTest() {
 
     @Test
     fun unfinishedDayReplacesTodaysFocus() {
-        AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
-        AppHost.signIn("ada@example.com")
+        AppHost.signInSubscribed("ada@example.com")
         val main = AppHost.launch() as MainXActivity
         AppHost.settle(1000)
         assertEquals("Focus: The Pleaser", focusTitle(main))

@@ -28,8 +28,7 @@ class FocusCalendarTest : AppTest() {
 
     @Test
     fun searchOpenAnotherDayAndReturnToToday() {
-        AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
-        AppHost.signIn("ada@example.com")
+        AppHost.signInSubscribed("ada@example.com")
         val main = AppHost.launch() as MainXActivity
         AppHost.settle(1000)
         main.findViewById<View>(R.id.btn_day_selection)!!.performClick()

@@ -33,8 +33,7 @@ class ReflectionXActivityTest : AppTest() {
 
     @Test
     fun blankAnswerIsRefusedAndAnswersAreSubmitted() {
-        AppHost.testCall("/_test/users/ada@example.com/subscription", """{"days":30}""")
-        AppHost.signIn("ada@example.com")
+        AppHost.signInSubscribed("ada@example.com")
         val main = AppHost.launch()
         assertTrue(main.javaClass.name, main is MainXActivity)
         AppHost.settle(1000)
