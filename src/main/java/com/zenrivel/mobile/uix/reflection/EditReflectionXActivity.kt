@@ -13,7 +13,7 @@ import app.data.provider.getTitle
 import app.data.provider.id
 import app.data.provider.answer
 import app.data.provider.getElements as getModuleElements
-import app.data.provider.getElements
+import app.data.provider.children
 import app.extras.dayId
 import app.extras.dayString
 import app.extras.elementId
@@ -65,7 +65,7 @@ class EditReflectionXActivity : BaseActivity() {
         val child = getModuleElements()
             ?.map { it.asJsonObject }
             ?.fold(null as JsonObject?) { found, element ->
-                found ?: element.getElements()?.toJsonObjectList()?.firstOrNull { it.id == key }
+                found ?: element.children?.toJsonObjectList()?.firstOrNull { it.id == key }
             }
         return child
     }

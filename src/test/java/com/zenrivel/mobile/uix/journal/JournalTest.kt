@@ -65,5 +65,8 @@ class JournalTest : AppTest() {
         val wes = JsonParser.parseString(URL(AppHost.base + "/_test/users/wes@example.com").readText()).asJsonObject
         assertEquals("In the Friday review", wes.getAsJsonObject("days").getAsJsonObject(yesterday)
             .getAsJsonObject("reflection").getAsJsonObject("answers").get("r7q1").asString)
+        // the answer written in the app is the one its editor opens with
+        worksheet.findViewById<View>(R.id.reflections).findViewById<View>(R.id.answer).let { it.parent as View }.performClick()
+        assertEquals("In the Friday review", AppHost.next(worksheet).findViewById<EditText>(R.id.answer).text.toString())
     }
 }
