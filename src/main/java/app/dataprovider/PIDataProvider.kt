@@ -1277,6 +1277,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         userPrefs.powerPoints.mapValues { entry ->
             val element = JsonObject()
             element.isHighlighted = userPrefs.isHighlighted(entry.key)
+            element.powerPoints = entry.value.toFloat()
             val scoring = when (entry.key) {
                 "saboteur_buster" -> config.saboteurLevels
                 else -> config.powerLevels

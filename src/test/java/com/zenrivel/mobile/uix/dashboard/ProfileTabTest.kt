@@ -1,18 +1,25 @@
 package com.zenrivel.mobile.uix.dashboard
 
 import android.app.Activity
+import android.text.Spanned
+import android.text.style.ImageSpan
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.extras.DayDateFormat
+import com.google.android.material.tabs.TabLayout
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.uix.saboteur.SaboteurProfileActivity
 import com.zenrivel.xmobile.R
 import java.util.Date
+import java.util.UUID
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 33 (change after the window), 34, 35, 36 (shown and hidden): the profile tab's pages as a signed-in user sees them. */
+/** Jobs 33 (change after the window), 34, 35, 36 (shown and hidden, sorted by points): the profile tab's pages, opened by its tabs, as a signed-in user sees them. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTabTest : AppTest() {
 
@@ -33,12 +40,14 @@ class ProfileTabTest : AppTest() {
         val main = AppHost.launch()
         main.findViewById<View>(R.id.x_bottom_bar_profile).performClick()
         AppHost.settle(1000)
-        pager(main).currentItem = page
+        tabs(main).getTabAt(page)!!.view.performClick()
         AppHost.settle(1500)
         return main
     }
 
     private fun pager(main: Activity) = main.findViewById<View>(R.id.profile_container).findViewById<ViewPager2>(R.id.pager)
+
+    private fun tabs(main: Activity) = main.findViewById<View>(R.id.profile_container).findViewById<TabLayout>(R.id.tab_layout)
 
     private fun dialog(main: Activity, tag: String): DialogFragment? {
         fun find(fragments: List<Fragment>): Fragment? = fragments.firstNotNullOfOrNull {
@@ -79,14 +88,23 @@ class ProfileTabTest : AppTest() {
 
     @Test
     fun sagePowersShownWhenFeaturesAllow() {
+        AppHost.io { AppHost.dataProvider().addPowerPoints(UUID.randomUUID().toString(), "tool", System.currentTimeMillis(), "t5", DayDateFormat().format(Date()), 0) }
         val main = profileTab(2)
         assertEquals(3, pager(main).adapter!!.itemCount)
-        assertTrue(shown(main), shown(main).contains("Explore"))
+        assertEquals(2, pager(main).currentItem)
+        assertEquals(listOf("Dashboard", "Saboteurs", "Sage"), (0..2).map { tabs(main).getTabAt(it)!!.text.toString() })
+        // the sage with points (Innovate, listed last by default) comes first
+        val first = main.findViewById<View>(R.id.profile_container).findViewById<RecyclerView>(R.id.sages).findViewHolderForAdapterPosition(1)!!
+        assertTrue(shown(main), first.itemView.findViewById<TextView>(R.id.title).text.endsWith("Innovate"))
     }
 
     @Test
     fun sagePowersHiddenWhenFeaturesDoNotAllow() {
         AppHost.signIn("wes@example.com")
-        assertEquals(2, pager(profileTab(0)).adapter!!.itemCount)
+        val main = profileTab(0)
+        assertEquals(2, pager(main).adapter!!.itemCount)
+        val sage = tabs(main).getTabAt(2)!!
+        assertFalse(sage.view.isEnabled)
+        assertEquals(1, (sage.text as Spanned).getSpans(0, sage.text!!.length, ImageSpan::class.java).size)
     }
 }
