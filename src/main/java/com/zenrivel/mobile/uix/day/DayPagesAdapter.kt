@@ -313,6 +313,7 @@ class DayPagesAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             getActionView()?.let { actionView ->
+                actionView.setText(R.string.select_saboteurs)
                 actionView.setOnClickListener {
                     // The listener receives whether a saboteurs item already exists in the data.
                     saboteursListener?.invoke(state.data.getSaboteursItem() != null)

@@ -40,5 +40,6 @@ class DailyFocusXFragmentTest(private val email: String, private val subscribed:
         val text = AppHost.describe(screen).joinToString("\n")
         assertEquals(text, page, shown)
         if (page == 2) assertTrue(text, text.contains("Focus: The Pleaser"))
+        if (page == 5) assertTrue(text, text.contains("Select saboteurs"))
     }
 }
