@@ -58,7 +58,6 @@ import app.data.provider.challengesCompleted
 import app.data.provider.secondTopSaboteur
 import app.data.provider.setCompleted
 import app.data.provider.setDataShared
-import app.data.provider.setElements
 import app.data.provider.setFallbackModuleData
 import app.data.provider.setItemType
 import app.data.provider.setItems
@@ -239,8 +238,6 @@ object AudioItemHelpers {
     fun getRootItem(result: JsonObject?): JsonObject? = result?.getObjectOrNull("root_item")
 
     fun getElements(item: JsonObject?): JsonArray? = item.getElements()
-
-    fun setElements(item: JsonObject?, elements: JsonArray?) = item.setElements(elements)
 
     fun getSubComponents(item: JsonObject?): JsonArray? = item.getSubComponents()
 

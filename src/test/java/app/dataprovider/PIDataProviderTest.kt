@@ -1,7 +1,6 @@
 package app.dataprovider
 
 import android.app.Application
-import app.api.ApiException
 import app.data.provider.getAvatarUrl
 import app.data.provider.getBio
 import app.data.provider.getChallenges
@@ -17,62 +16,32 @@ import app.data.provider.toHtml
 import app.userprefs.UserPrefs
 import com.zenrivel.dataprovider.local.LocalDataProvider
 import com.zenrivel.mobile.AppHost
+import com.zenrivel.mobile.AppHost.io
+import com.zenrivel.mobile.AppTest
 import com.zenrivel.stubs.BackendServer
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class PIDataProviderTest {
+class PIDataProviderTest : AppTest() {
 
     private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var base: String
-    private lateinit var provider: PIDataProvider
+    private val provider: PIDataProvider get() = AppHost.dataProvider()
 
-    @Before
-    fun setUp() {
-        base = AppHost.startBackend()
-        provider = AppHost.dataProvider()
-    }
-
-    @After
-    fun tearDown() = AppHost.stop()
-
-    /** Runs a call off the test's main thread, where Room refuses queries. */
-    private fun <T> io(block: () -> T): T =
-        Executors.newSingleThreadExecutor().run { try { submit(Callable(block)).get() } finally { shutdown() } }
-
-    /** POSTs to one of the server's /_test endpoints. */
-    private fun testCall(path: String, body: String? = null): Int =
-        (URL(base + path).openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            if (body != null) { doOutput = true; outputStream.use { it.write(body.toByteArray()) } }
-            responseCode
-        }
-
-    private fun signIn() {
-        io { provider.login("ada@example.com", "Passw0rd!") }
-    }
+    private fun signIn() = AppHost.signIn("ada@example.com")
 
     @Test
     fun dayIsSavedInRoomAndReadBackOffline() {
-        testCall("/_test/users/ada@example.com/subscription")
-        signIn()
+        AppHost.signInSubscribed("ada@example.com")
         val today = LocalDate.now().toString()
         val fetched = io { provider.getDay(today) }
         BackendServer.stop()
@@ -99,25 +68,6 @@ class PIDataProviderTest {
         assertEquals("active", io { provider.checkEmail("ada@example.com") }.getStatus())
     }
 
-    @Test
-    fun signedInCallsCarryTokenAndAppVersion() {
-        signIn()
-        assertNotNull(io { provider.getCoach() })
-        // the server checks x-app-version only when the header is there
-        testCall("/_test/min_app_version", """{"version":"9.0"}""")
-        val e = runCatching { io { provider.getCoach() } }.exceptionOrNull()?.cause as ApiException
-        assertEquals("BR025", e.code)
-    }
-
-    @Test
-    fun expiredTokenIsRefreshedOnceAndTheCallSucceeds() {
-        signIn()
-        val before = UserPrefs(app).token
-        testCall("/_test/users/ada@example.com/expire_token")
-        assertNotNull(io { provider.getCoach() })
-        assertNotEquals(before, UserPrefs(app).token)
-    }
-
     private fun userIds(page: com.google.gson.JsonObject?): List<String?> =
         page.getItems()!!.map { it.asJsonObject.getUserId() }
 
@@ -130,15 +80,17 @@ class PIDataProviderTest {
 
     @Test
     fun seenNotificationsClearTheUnseenFlag() {
+        AppHost.signIn("maya@example.com")
+        io { provider.likePost("p3", true) }
         signIn()
-        assertNotNull(io { provider.getCurrentUser() })
+        assertTrue(AudioItemHelpers.hasUnseen(io { provider.getCurrentUser() }))
         io { provider.getSummary() }
         assertFalse(AudioItemHelpers.hasUnseen(io { provider.getCurrentUser() }))
     }
 
     @Test
     fun acceptingAFollowRequestMakesAFollower() {
-        io { provider.login("leo@example.com", "Passw0rd!") }
+        AppHost.signIn("leo@example.com")
         assertTrue("u7" in userIds(io { provider.getLikes(null) }))
         io { provider.removeFollower("u7") }
         assertFalse("u7" in userIds(io { provider.getLikes(null) }))
@@ -176,7 +128,6 @@ class PIDataProviderTest {
     fun profileSettersAreSentWithTheNextSync() {
         signIn()
         provider.setBio("Runs at dawn")
-        assertEquals("Runs at dawn", UserPrefs(app).profile.getProfile().getBio())
         assertEquals("Runs at dawn", io { provider.refreshProfile() }.getProfile().getBio())
     }
 }

@@ -17,8 +17,6 @@ import com.google.gson.JsonObject
 
 fun JsonObject?.getModule(): JsonObject? = this?.getObjectOrNull("module")
 
-fun JsonObject?.getModuleType(): String? = this?.stringValue("module_type")
-
 fun JsonObject?.getModuleData(): JsonObject? = this?.getObjectOrNull("module_data")
 
 fun JsonObject?.getSteps(): JsonArray? = this?.getJsonItemList("steps")

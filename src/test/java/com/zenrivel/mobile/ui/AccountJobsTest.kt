@@ -16,6 +16,7 @@ import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,11 +73,13 @@ class AccountJobsTest : AppTest() {
     @Test
     fun refreshStoresBothTokensSoASecondRefreshWorks() {
         AppHost.signIn("ada@example.com")
+        val token = UserPrefs(app).token
         val refresh = UserPrefs(app).refreshToken
         repeat(2) {
             AppHost.testCall("/_test/users/ada@example.com/expire_token")
-            AppHost.io { AppHost.dataProvider().getCoach() }
+            assertNotNull(AppHost.io { AppHost.dataProvider().getCoach() })
         }
+        assertNotEquals(token, UserPrefs(app).token)
         assertNotEquals(refresh, UserPrefs(app).refreshToken)
     }
 
@@ -84,6 +87,8 @@ class AccountJobsTest : AppTest() {
     fun unsupportedVersionOnAnyCallShowsTheBlockingUpdateDialog() {
         AppHost.signIn("ada@example.com")
         val settings = AppHost.start(Intent(app, SettingsXActivity::class.java)) as AppCompatActivity
+        assertNotNull(AppHost.io { AppHost.dataProvider().getCoach() })
+        // the server checks x-app-version only when the header is there
         AppHost.testCall("/_test/min_app_version", """{"version":"99.0"}""")
         runCatching { AppHost.io { AppHost.dataProvider().getCoach() } }
         AppHost.settle()

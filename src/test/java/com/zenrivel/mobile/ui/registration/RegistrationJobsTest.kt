@@ -29,18 +29,9 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.iid.InstanceIdResult
-import java.io.IOException
 
 /** Jobs 2-7: checking an email, signing up, signing in, reset codes and new passwords, the policy pages. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [OfflineInstanceId::class], instrumentedPackages = ["com.google.firebase.iid"])
 class RegistrationJobsTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -91,7 +82,9 @@ class RegistrationJobsTest : AppTest() {
         type(a, R.id.email_input, "ada@example")
         assertFalse(a.findViewById<View>(R.id.submit).isEnabled)
         assertTrue(screen(enterEmail("ada@example.com")) is SignInFragment)
-        assertTrue(screen(enterEmail("nobody@example.com")) is VerificationErrorFragment)
+        val unknown = enterEmail("nobody@example.com")
+        assertTrue(screen(unknown) is VerificationErrorFragment)
+        assertTrue(app.getString(R.string.registration_not_match_record) in AppHost.describe(unknown))
         val invited = enterEmail("ivy@example.com")
         assertTrue(screen(invited) is SignUpFragment)
         assertEquals("INVITE-IVY", state(invited).code)
@@ -185,27 +178,5 @@ class RegistrationJobsTest : AppTest() {
         val page = AppHost.start(shadowOf(app).nextStartedActivity)
         assertTrue(page is PrivacyPolicyActivity)
         assertEquals("https://www.company.example/terms-conditions/", shadowOf(page.findViewById<android.webkit.WebView>(R.id.web_content)).lastLoadedUrl)
-    }
-}
-
-/**
- * Firebase's token service stands in for one this host has no Firebase project (google-services
- * values) or network for: the token fetch fails at once, as it does offline on a device.
- */
-@Implements(FirebaseInstanceId::class)
-class OfflineInstanceId {
-    @Implementation
-    fun getInstanceId(): Task<InstanceIdResult> = Tasks.forException(IOException("SERVICE_NOT_AVAILABLE"))
-
-    companion object {
-        /** A FirebaseInstanceId never built by Firebase (no project here), shadowed by this class. */
-        @JvmStatic
-        @Implementation
-        fun getInstance(): FirebaseInstanceId {
-            val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
-            val id = unsafe.javaClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, FirebaseInstanceId::class.java)
-            FirebaseInstanceId::class.java.getDeclaredField("__robo_data__").apply { isAccessible = true }.set(id, OfflineInstanceId())
-            return id as FirebaseInstanceId
-        }
     }
 }

@@ -20,7 +20,7 @@ class PqRulesTest : AppTest() {
      */
     @Test
     fun dashboardShowsCappedRepsLessAtrophyThroughTheFormulaAndTheDrainedCharge() {
-        AppHost.signIn("gil@example.com")
+        AppHost.signInSubscribed("gil@example.com")
         val main = AppHost.launch()
         main.findViewById<View>(R.id.x_bottom_bar_profile).performClick()
         AppHost.settle(1000)
