@@ -1691,7 +1691,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         }
         val saved = localStore.getReflectionElements(id, date)
         // An empty or missing element list does not count as all answered.
-        val allAnswered = saved?.all { it.userValue != null } == true
+        val allAnswered = saved?.all { it.survey || it.userValue != null } == true
         if (!wasCompleted && allAnswered) {
             val poweredElements = HashSet<String>()
             saved?.forEach { element ->

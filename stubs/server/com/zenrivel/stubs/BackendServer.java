@@ -729,7 +729,7 @@ public final class BackendServer {
         JsonObject holder = group == null ? dayProg : child(dayProg, group);
         JsonObject p = child(holder, id);
         JsonObject b = r.jo();
-        for (String k : new String[]{"started_at", "completed_at"}) if (b.has(k)) p.add(k, b.get(k));
+        for (String k : new String[]{"started_at", "completed_at"}) if (b.has(k) && b.get(k).getAsLong() > 0) p.add(k, b.get(k));
         p.addProperty("id", id);
         setState(p, p);
         return p;
@@ -859,6 +859,7 @@ public final class BackendServer {
         if (refl != null) {
             JsonObject rp = obj(dp, "reflection");
             setState(refl, rp);
+            refl.addProperty("expires_at", expires);
             flag(refl, "locked", false);
             JsonObject answers = obj(rp, "answers");
             for (JsonElement field : fields(refl))

@@ -14,12 +14,15 @@ import android.widget.TextView
 import app.api.ApiHost
 import app.dataprovider.PIDataProvider
 import com.google.firebase.FirebaseApp
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import androidx.work.Configuration
 import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zenrivel.mobile.media.PIMediaService
 import com.zenrivel.stubs.BackendServer
+import com.zenrivel.xmobile.R
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Callable
@@ -174,6 +177,13 @@ object AppHost {
     fun click(screen: Activity, id: Int, index: Int = 0) {
         views(screen, id)[index].performClick()
         settle(1500)
+    }
+
+    /** The answer field of the journal's (ReflectionXActivity's) current question. */
+    fun journalAnswer(screen: Activity): EditText {
+        val pager = screen.findViewById<ViewPager2>(R.id.pager)
+        val list = pager.getChildAt(0) as RecyclerView
+        return list.findViewHolderForAdapterPosition(pager.currentItem)!!.itemView.findViewById(R.id.answer)
     }
 
     /** The device is on a validated network, as WorkManager's CONNECTED constraint asks. */

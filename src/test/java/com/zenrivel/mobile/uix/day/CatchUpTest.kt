@@ -1,5 +1,6 @@
 package com.zenrivel.mobile.uix.day
 
+import android.view.View
 import android.view.ViewGroup
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.AppTest
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: on a pause day the catch-up page offers the first unfinished past day's journal. */
+/** Job 17: on a pause day the catch-up page offers the first unfinished past day's journal; done, it offers the next. */
 @RunWith(RobolectricTestRunner::class)
 class CatchUpTest : AppTest() {
 
@@ -28,5 +29,18 @@ class CatchUpTest : AppTest() {
         AppHost.settle(3000)
         val shown = AppHost.describe(journal).joinToString("\n")
         assertTrue(shown, shown.contains("Where did the judge show up today?"))
+
+        for (text in listOf("At breakfast", "Breathed")) {
+            AppHost.journalAnswer(journal).setText(text)
+            journal.findViewById<View>(R.id.next).performClick()
+            AppHost.settle(1500)
+        }
+        assertTrue(journal.isFinishing)
+        AppHost.settle(1500)
+        main.findViewById<ViewGroup>(R.id.catch_up_content).getChildAt(0).performClick()
+        val nextJournal = AppHost.start(shadowOf(main).nextStartedActivity)
+        AppHost.settle(3000)
+        val nextShown = AppHost.describe(nextJournal).joinToString("\n")
+        assertTrue(nextShown, nextShown.contains("Where did the avoider show up today?"))
     }
 }

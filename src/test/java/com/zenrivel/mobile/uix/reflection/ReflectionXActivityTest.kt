@@ -1,14 +1,13 @@
 package com.zenrivel.mobile.uix.reflection
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.AppTest
+import com.zenrivel.mobile.uix.congrats.PQCongratulationsActivity
 import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.xmobile.R
 import java.net.URL
@@ -21,15 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 16: the journal card opens the reflection; blank answers can't go on; the answers reach the server. */
+/** Job 16: the journal card opens the reflection; blank answers can't go on; the answers complete it with its power points. */
 @RunWith(RobolectricTestRunner::class)
 class ReflectionXActivityTest : AppTest() {
 
-    private fun answer(screen: Activity): EditText {
-        val pager = screen.findViewById<ViewPager2>(R.id.pager)
-        val list = pager.getChildAt(0) as RecyclerView
-        return list.findViewHolderForAdapterPosition(pager.currentItem)!!.itemView.findViewById(R.id.answer)
-    }
+    private fun ada(): JsonObject =
+        JsonParser.parseString(URL(AppHost.base + "/_test/users/ada@example.com").readText()).asJsonObject
+
+    private fun reflection(ada: JsonObject): JsonObject =
+        ada.getAsJsonObject("days").getAsJsonObject(LocalDate.now().toString()).getAsJsonObject("reflection")
 
     @Test
     fun blankAnswerIsRefusedAndAnswersAreSubmitted() {
@@ -42,20 +41,24 @@ class ReflectionXActivityTest : AppTest() {
         AppHost.settle(1000)
         val next = screen.findViewById<View>(R.id.next)
 
-        answer(screen).setText("   ")
+        AppHost.journalAnswer(screen).setText("   ")
         assertFalse("blank answer", next.isEnabled)
-        answer(screen).setText("At the meeting")
+        AppHost.journalAnswer(screen).setText("At the meeting")
         assertTrue(next.isEnabled)
         next.performClick()
         AppHost.settle(1000)
         assertEquals(1, screen.findViewById<ViewPager2>(R.id.pager).currentItem)
-        answer(screen).setText("Said no")
+        assertFalse("completed after one answer", reflection(ada()).has("completed_at"))
+        AppHost.journalAnswer(screen).setText("Said no")
         next.performClick()
         AppHost.settle(1500)
 
         assertTrue(screen.isFinishing)
-        val ada = JsonParser.parseString(URL(AppHost.base + "/_test/users/ada@example.com").readText()).asJsonObject
-        val reflection = ada.getAsJsonObject("days").getAsJsonObject(LocalDate.now().toString()).getAsJsonObject("reflection")
+        val ada = ada()
+        val reflection = reflection(ada)
         assertEquals(ada.toString(), "Said no", reflection.getAsJsonObject("answers").get("r4q2").asString)
+        assertTrue(ada.toString(), reflection.get("completed_at").asLong > 0)
+        assertEquals(ada.toString(), listOf("reflection"), ada.getAsJsonArray("power_logs").map { it.asJsonObject.get("type").asString })
+        assertEquals(PQCongratulationsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 }
