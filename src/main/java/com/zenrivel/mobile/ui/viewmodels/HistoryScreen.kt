@@ -7,7 +7,7 @@ import com.zenrivel.mobile.data.DefaultItemLiveData
 import kotlinx.coroutines.launch
 
 /**
- * The gym sections, reloaded whenever the gym data changes.
+ * The gym sections, reloaded whenever the gym data or what unlocks its items (PQ reps, challenges) changes.
  */
 class HistoryScreen : PIViewModel() {
 
@@ -29,7 +29,7 @@ class HistoryScreen : PIViewModel() {
     override fun onDataChange(intent: Intent?) {
         super.onDataChange(intent)
         when (intent?.getStringExtra("data_type_extra")) {
-            "gym_data_type" -> load()
+            "gym_data_type", "pq_log_data_type", "challenges_data_type" -> load()
         }
     }
 

@@ -80,7 +80,7 @@ class GymTest : AppTest() {
         }
     }
 
-    /** Self-command items need the configured 9 completed challenges, muscle-level items the level; newly unlocked ones are "new" until opened. */
+    /** Self-command items need the configured 9 completed challenges, muscle-level items the level; unlocked ones show at once and are "new" until opened. */
     @Test
     fun itemsUnlockByChallengesAndMuscleLevelAndStayNewUntilOpened() {
         val today = DayDateFormat().format(Date())
@@ -89,11 +89,18 @@ class GymTest : AppTest() {
         AppHost.signIn("ada@example.com")
         completeChallenges(8)
         logReps(10) // muscle 8.7237 * 10 ^ 0.5 = 27.6: Beginner
-        assertEquals(listOf("locked", "locked"), badges(gymTab(false)))
-
-        completeChallenges(1)
-        logReps(15) // 25 reps: muscle 43.6, Intermediate
         val main = gymTab(false)
+        assertEquals(listOf("locked", "locked"), badges(main))
+
+        // the open tab shows each unlock as it comes, without a restart
+        completeChallenges(1)
+        AppHost.settle(1000)
+        assertEquals(listOf("new", "locked"), badges(main))
+        main.findViewById<View>(R.id.add).performClick()
+        AppHost.settle(300)
+        val keypad = (main.supportFragmentManager.findFragmentByTag("log_reps_tag") as ManualRepsDialog).requireView()
+        listOf(R.id.one, R.id.five, R.id.submit).forEach { keypad.findViewById<View>(it).performClick() } // 25 reps: muscle 43.6, Intermediate
+        AppHost.settle(1500)
         assertEquals(listOf("new", "new"), badges(main))
         main.findViewById<ViewGroup>(R.id.gym_items).getChildAt(0).findViewById<View>(R.id.second).performClick()
         assertTrue(shadowOf(main).nextStartedActivity.component!!.className == GymAudioXActivity::class.java.name)
