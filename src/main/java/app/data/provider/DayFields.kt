@@ -215,7 +215,7 @@ var JsonObject?.lastPqLogSync: Long? by LongPref("last_pq_log_sync")
 val JsonObject?.announcements: JsonArray? by JsonPref("announcements")
 
 /** The PQ charge stored with a log record. */
-val JsonObject?.pqCharge: Float? by FloatPref("pq_charge")
+var JsonObject?.pqCharge: Float? by FloatPref("pq_charge")
 
 /** The PQ muscle value stored with a log record. */
 val JsonObject?.pqMuscle: Float? by FloatPref("pq_muscle")

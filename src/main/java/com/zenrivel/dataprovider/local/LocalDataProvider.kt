@@ -300,6 +300,8 @@ class LocalDataProvider private constructor(private val context: Context) {
                 }
                 value
             }
+            // The derived charge goes with the record, so the server's copy of a pending log keeps it.
+            record.pqCharge = pq
             // A missing date falls back to the day formatted from the timestamp. It stays null
             // only when both are missing.
             val itemDate = record.getDate()

@@ -54,6 +54,8 @@ class ProfileTabTest : AppTest() {
         AppHost.io { AppHost.dataProvider().addPqReps(12, "gym", null, DayDateFormat().format(Date())) }
         val main = profileTab(0)
         assertTrue(shown(main), shown(main).contains("12/36"))
+        // charge: 12 reps * 2.777
+        assertTrue(shown(main), "33%" in AppHost.describe(main))
         main.findViewById<View>(R.id.profile_container).findViewById<View>(R.id.pq_charge_area).performClick()
         AppHost.settle()
         assertTrue(dialog(main, "pq_charge_info_tag")?.dialog?.isShowing == true)
