@@ -1315,7 +1315,6 @@ public final class BackendServer {
             if (b.has("text") || b.has("attachments")) return ok(editPost(p, b));
             if (bool(b, "read") || bool(b, "published")) {
                 p.addProperty("published", true);
-                for (JsonElement m : arr(p, "media")) m.getAsJsonObject().addProperty("uploaded", true);
             }
             return ok(postView(me, p));
         }
@@ -1368,14 +1367,16 @@ public final class BackendServer {
     private JsonObject createPost(JsonObject me, JsonObject b, String groupId) {
         JsonObject p = o("id", "p" + (++seq), "user_id", str(me, "id"), "group_id", groupId, "text", str(b, "text"),
                 "created_at", System.currentTimeMillis(), "likes", new JsonArray(), "comments", new JsonArray(), "media", new JsonArray());
+        JsonObject v = editPost(p, b);
         posts.add(p);
-        return editPost(p, b);
+        return v;
     }
 
-    /** Text and attachments: {id} keeps a medium, {type, content_type, file_name} adds one to upload. */
+    /** Text and attachments: {id} keeps a medium, {type, content_type, file_name} adds one to upload. media_urls holds one
+     *  URL an attachment, in their order (the app matches them by index); a new medium is served once its bytes are PUT. */
     private JsonObject editPost(JsonObject p, JsonObject b) {
-        if (b.has("text")) p.add("text", b.get("text"));
         JsonArray urls = new JsonArray();
+        int fresh = 0;
         if (b.has("attachments") && b.get("attachments").isJsonArray()) {
             JsonArray media = new JsonArray();
             for (JsonElement e : b.getAsJsonArray("attachments")) {
@@ -1383,8 +1384,11 @@ public final class BackendServer {
                 JsonObject old = find(arr(p, "media"), "id", str(a, "id"));
                 if (old != null) {
                     media.add(old);
+                    urls.add(str(old, "url"));
                     continue;
                 }
+                if (str(a, "type") == null) throw new Fail(400, "BR001", "Attachment type is required", null);
+                fresh++;
                 String id = "md" + (++seq), type = str(a, "content_type") != null ? str(a, "content_type") : str(a, "type");
                 uploads.put(id, o("kind", "post_media", "owner", str(p, "id"), "content_type", type));
                 media.add(o("id", id, "key", id, "url", base + "/uploads/" + id, "type", str(a, "type"), "content_type", type,
@@ -1393,10 +1397,11 @@ public final class BackendServer {
             }
             p.add("media", media);
         }
-        p.addProperty("published", urls.size() == 0 || bool(p, "published"));
+        if (b.has("text")) p.add("text", b.get("text"));
+        p.addProperty("published", fresh == 0 || bool(p, "published"));
         JsonObject v = postView(byId.get(str(p, "user_id")), p);
         v.add("media_urls", urls);
-        v.addProperty("is_media_uploaded", urls.size() == 0);
+        v.addProperty("is_media_uploaded", fresh == 0);
         return v;
     }
 
@@ -1408,6 +1413,10 @@ public final class BackendServer {
         if (type != null) up.addProperty("content_type", type);
         if ("avatar".equals(str(up, "kind")))
             obj(users.get(str(up, "owner")), "profile").addProperty("avatar_url", base + "/uploads/" + id);
+        for (JsonObject x : posts) {
+            JsonObject m = find(arr(x, "media"), "id", id);
+            if (m != null) m.addProperty("uploaded", true);
+        }
         return noContent();
     }
 

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +21,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zenrivel.mobile.media.PIMediaService
 import com.zenrivel.stubs.BackendServer
+import java.io.ByteArrayInputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Callable
@@ -174,6 +176,15 @@ object AppHost {
     fun click(screen: Activity, id: Int, index: Int = 0) {
         views(screen, id)[index].performClick()
         settle(1500)
+    }
+
+    /** Taps [id] on [screen], which starts the image picker, and picks [picture], a content uri serving [bytes]. */
+    fun pickImage(screen: Activity, id: Int, picture: Uri, bytes: ByteArray) {
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(picture, ByteArrayInputStream(bytes))
+        click(screen, id)
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+        settle(3000)
     }
 
     /** The device is on a validated network, as WorkManager's CONNECTED constraint asks. */

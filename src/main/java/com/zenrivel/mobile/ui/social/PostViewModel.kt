@@ -7,6 +7,9 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.dataprovider.AudioItemHelpers
 import app.extras.toJsonObjectList
+import app.data.provider.contentType
+import app.data.provider.fileName
+import app.data.provider.setType
 import com.zenrivel.mobile.data.ProfileLiveData
 import com.zenrivel.mobile.ui.viewmodels.MediaItem
 import com.zenrivel.mobile.ui.viewmodels.MediaViewModel
@@ -63,13 +66,17 @@ class PostViewModel(context: Context) : MediaViewModel(context) {
             list.addAll(it)
         }
 
-        // Only title, subtitle, url and the absolute file path are copied from the media item.
+        // Title, subtitle, url and the absolute file path are copied from the media item, and the
+        // type, content type and file name that the upload sends and reads.
         list.add(JsonObject()
             .apply {
                 AudioItemHelpers.setTitle(this, media.title)
                 AudioItemHelpers.setSubtitle(this, media.subtitle)
                 AudioItemHelpers.setUrl(this, media.url)
                 AudioItemHelpers.setFilePath(this, media.file.absolutePath)
+                setType(media.subtitle)
+                contentType = media.subtitle
+                fileName = media.title
             }
         )
 

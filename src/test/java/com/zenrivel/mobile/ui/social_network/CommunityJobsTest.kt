@@ -3,6 +3,7 @@ package com.zenrivel.mobile.ui.social_network
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.app.AlertDialog
@@ -22,11 +23,13 @@ import com.zenrivel.mobile.uix.community.CommunityNotificationActivity
 import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.xmobile.R
 import java.net.URL
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -46,6 +49,10 @@ class CommunityJobsTest : AppTest() {
     private fun shown(screen: Activity) = AppHost.describe(screen).joinToString("\n")
 
     private fun ada() = URL(AppHost.base + "/_test/users/ada@example.com").readText()
+
+    /** The bytes the replacement serves at each uploaded medium's URL in [json], in order (a URL it does not serve throws). */
+    private fun served(json: String) =
+        Regex("\"url\":\"([^\"]+/uploads/[^\"]+)\"").findAll(json).map { URL(it.groupValues[1]).readBytes().toList() }.toList()
 
     /** Job 40: a post opens with its text and its comments. */
     @Test
@@ -138,30 +145,41 @@ class CommunityJobsTest : AppTest() {
         assertTrue(leo, leo.contains("\"seen\":true") && !leo.contains("\"seen\":false"))
     }
 
-    /** Job 41: an empty post can't be sent; a written one is published in the group and the screen closes. */
+    /** Job 41: an empty post can't be sent; a written one with two pictures is published in the group, the screen closes
+     *  and the server serves each picture's bytes. */
     @Test
     fun createGroupPost() {
+        Robolectric.setupContentProvider(Pictures::class.java, "pictures")
         val gr1 = AppHost.io { AppHost.dataProvider().getGroup("gr1") }
         val screen = open(CreateUpdatePostActivity::class.java) { group = gr1 }
         assertFalse(screen.findViewById<View>(R.id.submit).isEnabled)
         screen.findViewById<EditText>(R.id.post_text).setText("Hello group")
+        val pictures = listOf(ByteArray(48) { 1 }, ByteArray(64) { 2 })
+        pictures.forEachIndexed { i, bytes -> AppHost.pickImage(screen, R.id.insert_image, Uri.parse("content://pictures/$i.png"), bytes) }
         AppHost.click(screen, R.id.submit)
         AppHost.settle(1500)
         val posts = AppHost.io { AppHost.dataProvider().getGroupPosts("gr1", null) }.toString()
         assertTrue(screen.isFinishing)
         assertTrue(posts, posts.contains("Hello group"))
+        assertEquals(pictures.map { it.toList() }, served(posts))
     }
 
-    /** Job 42: ada edits her own post's text. */
+    /** Job 42: ada edits her own post's text and adds a picture, then adds a second beside the first; the server serves both. */
     @Test
     fun editOwnPost() {
-        val p3 = AppHost.io { AppHost.dataProvider().getPost("p3") }
-        val screen = open(CreateUpdatePostActivity::class.java) { post = p3 }
-        screen.findViewById<EditText>(R.id.post_text).setText("Twenty reps before coffee.")
-        AppHost.click(screen, R.id.submit)
-        AppHost.settle(1500)
+        Robolectric.setupContentProvider(Pictures::class.java, "pictures")
+        val pictures = listOf(ByteArray(48) { 3 }, ByteArray(64) { 4 })
+        pictures.forEachIndexed { i, bytes ->
+            val p3 = AppHost.io { AppHost.dataProvider().getPost("p3") }
+            val screen = open(CreateUpdatePostActivity::class.java) { post = p3 }
+            screen.findViewById<EditText>(R.id.post_text).setText("Twenty reps before coffee.")
+            AppHost.pickImage(screen, R.id.insert_image, Uri.parse("content://pictures/p3-$i.png"), bytes)
+            AppHost.click(screen, R.id.submit)
+            AppHost.settle(1500)
+            assertTrue(screen.isFinishing)
+        }
         val post = AppHost.io { AppHost.dataProvider().getPost("p3") }.toString()
-        assertTrue(screen.isFinishing)
         assertTrue(post, post.contains("Twenty reps before coffee."))
+        assertEquals(pictures.map { it.toList() }, served(post))
     }
 }

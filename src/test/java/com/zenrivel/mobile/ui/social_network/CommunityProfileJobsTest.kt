@@ -26,7 +26,6 @@ import com.zenrivel.mobile.ui.social_network.user.SocialNetworkUserActivity
 import com.zenrivel.mobile.uix.community.CommunityEditProfileActivity
 import com.zenrivel.mobile.uix.community.CommunityExploreActivity
 import com.zenrivel.xmobile.R
-import java.io.ByteArrayInputStream
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -127,12 +126,7 @@ class CommunityProfileJobsTest : AppTest() {
         AppHost.online()
         val screen = open(CommunityEditProfileActivity::class.java)
         Robolectric.setupContentProvider(Pictures::class.java, "pictures")
-        val picture = Uri.parse("content://pictures/me.png")
-        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(picture, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
-        AppHost.click(screen, R.id.avatar_layout)
-        val pick = shadowOf(screen).nextStartedActivityForResult
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
-        AppHost.settle(3000)
+        AppHost.pickImage(screen, R.id.avatar_layout, Uri.parse("content://pictures/me.png"), ByteArray(64) { it.toByte() })
         screen.findViewById<EditText>(R.id.first_name_input).setText("")
         screen.findViewById<EditText>(R.id.bio_input).setText("Calm coder")
         screen.findViewById<EditText>(R.id.website_input).setText("https://ada.example")
