@@ -145,16 +145,17 @@ abstract class PostFeedViewModel : LoadableViewModel() {
     }
 
     // Removes the post locally; with update set, the data provider is called as well.
-    fun deletePost(postId: String, update: Boolean = true) = updatePosts {
+    fun deletePost(postId: String, update: Boolean = true) {
         // The post is removed locally before the provider call starts, and that call's outcome
         // never restores it.
-        removeFirstMatching { postId == it.itemId }
+        // The call goes out whether posts are loaded here or not; the provider's broadcast then
+        // removes the post from the feeds that show it.
+        updatePosts { removeFirstMatching { postId == it.itemId }; this }
         if (update) {
             launchSafely {
                 dataProvider.deletePost(postId)
             }
         }
-        this
     }
 
     /**

@@ -32,7 +32,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 
 /** Community jobs 39-52, each driven from the screen it opens from against the backend replacement (ada is u1). */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +86,23 @@ class CommunityJobsTest : AppTest() {
         AppHost.click(screen, R.id.send)
         val comments = AppHost.io { AppHost.dataProvider().getComments("p1", null) }.toString()
         assertTrue(comments, comments.contains("Me too"))
+    }
+
+    /** Job 43: ada deletes her own post from the community feed's "More" menu; it leaves the server and the feed. */
+    @Test
+    fun deleteOwnPostFromFeed() {
+        val main = AppHost.launch()
+        AppHost.click(main, R.id.x_bottom_bar_community)
+        AppHost.settle(2000)
+        assertTrue(shown(main), shown(main).contains("Ten reps before coffee."))
+        AppHost.views(main, R.id.more)[0].performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.delete))
+        AppHost.settle(300)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.settle(1500)
+        assertTrue(runCatching { AppHost.io { AppHost.dataProvider().getPost("p3") } }.getOrNull() == null)
+        assertFalse(shown(main), shown(main).contains("Ten reps before coffee."))
     }
 
     /** Job 43: ada deletes her own post from its screen, which closes. */
