@@ -95,6 +95,9 @@ fun JsonObject?.setFollowRequested(requested: Boolean) {
     this?.addProperty("follow_requested", requested)
 }
 
+/** Following, or a follow request sent and not yet answered: the user holds a follow state. */
+fun JsonObject?.hasFollowState(): Boolean = isFollowing() || isFollowRequested()
+
 /** An incoming follow request the user can accept. */
 fun JsonObject?.canAcceptRequest(): Boolean = flag("can_accept_request")
 

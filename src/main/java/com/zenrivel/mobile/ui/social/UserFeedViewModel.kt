@@ -1,10 +1,10 @@
 package com.zenrivel.mobile.ui.social
 
-import app.data.provider.isFollowing as isCompleted
-import app.data.provider.isFollowRequested as isLiked
+import app.data.provider.hasFollowState as isCompleted
+import app.data.provider.isFollowing as isLiked
 import app.data.provider.isPrivate as isLocked
-import app.data.provider.setFollowing as setCompleted
-import app.data.provider.setFollowRequested as setLiked
+import app.data.provider.setFollowRequested as setCompleted
+import app.data.provider.setFollowing as setLiked
 import app.data.provider.setPending
 import app.data.provider.setLoading as setSynced
 import app.data.provider.setNotificationsEnabled as setVisible

@@ -19,6 +19,7 @@ import com.zenrivel.mobile.ui.social_network.group.SocialNetworkGroupActivity
 import com.zenrivel.mobile.ui.social_network.post.CreateUpdatePostActivity
 import com.zenrivel.mobile.ui.social_network.post.SinglePostActivity
 import com.zenrivel.mobile.ui.social_network.user.SocialNetworkUserActivity
+import com.zenrivel.mobile.ui.widget.LoadingActionButton
 import com.zenrivel.mobile.uix.community.CommunityNotificationActivity
 import com.zenrivel.mobile.uix.main.MainXActivity
 import com.zenrivel.xmobile.R
@@ -117,16 +118,24 @@ class CommunityJobsTest : AppTest() {
         assertTrue(runCatching { AppHost.io { AppHost.dataProvider().getPost("p3") } }.getOrNull() == null)
     }
 
-    /** Job 47: following a private user sends a request; a second tap withdraws it. */
+    /** Job 47: following a private user sends a request, the button reads Requested; a second tap withdraws it and reads
+     *  Follow. Unfollowing a followed user reads Follow. */
     @Test
     fun followRequestToPrivateUserAndWithdraw() {
+        fun button(screen: Activity) = (AppHost.views(screen, R.id.follow)[0] as LoadingActionButton).getTitle()
         val leo = open(SocialNetworkUserActivity::class.java) { userId = "u8" }
         AppHost.click(leo, R.id.follow)
         val requested = ada()
+        assertEquals("Requested", button(leo))
         AppHost.click(leo, R.id.follow)
         val withdrawn = ada()
+        assertEquals("Follow", button(leo))
         assertTrue(requested, requested.contains("\"requested\":[\"u8\"]"))
         assertTrue(withdrawn, withdrawn.contains("\"requested\":[]"))
+        val maya = open(SocialNetworkUserActivity::class.java) { userId = "u7" }
+        AppHost.click(maya, R.id.follow)
+        assertEquals("Follow", button(maya))
+        assertTrue(ada(), ada().contains("\"following\":[]"))
     }
 
     /** Job 48: ada leaves the group she is in and joins it again. */
