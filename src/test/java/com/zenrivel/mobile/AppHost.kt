@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zenrivel.mobile.media.PIMediaService
 import com.zenrivel.stubs.BackendServer
 import com.zenrivel.xmobile.R
+import java.io.ByteArrayInputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Callable
@@ -184,6 +186,15 @@ object AppHost {
         val pager = screen.findViewById<ViewPager2>(R.id.pager)
         val list = pager.getChildAt(0) as RecyclerView
         return list.findViewHolderForAdapterPosition(pager.currentItem)!!.itemView.findViewById(R.id.answer)
+    }
+
+    /** Taps [id] on [screen], which starts the image picker, and picks [picture], a content uri serving [bytes]. */
+    fun pickImage(screen: Activity, id: Int, picture: Uri, bytes: ByteArray) {
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(picture, ByteArrayInputStream(bytes))
+        click(screen, id)
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+        settle(3000)
     }
 
     /** The device is on a validated network, as WorkManager's CONNECTED constraint asks. */
