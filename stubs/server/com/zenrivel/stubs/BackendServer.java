@@ -961,6 +961,7 @@ public final class BackendServer {
             }
             JsonObject data = o("steps", steps, "info", str(m, "info"), "current_step", current);
             JsonObject out = progressView(m, prog);
+            if (current != null) current.add("progress_percent", out.get("progress_percent")); // the steps list's worksheet row
             out.addProperty("progress_id", str(prog, "id"));
             out.add("module", moduleMeta(m));
             out.add("module_data", data);
@@ -1028,7 +1029,7 @@ public final class BackendServer {
                 JsonArray comps = new JsonArray();
                 for (JsonElement c : arr(s.getAsJsonObject(), "components"))
                     if (Set.of("text_input", "goal_input", "grouped_multiselect").contains(str(c.getAsJsonObject(), "type")))
-                        comps.add(componentView(prog, c.getAsJsonObject()));
+                        comps.add(worksheetPart(componentView(prog, c.getAsJsonObject())));
                 if (comps.size() > 0)
                     items.add(o("id", str(s.getAsJsonObject(), "id"), "title", str(s.getAsJsonObject(), "title"),
                             "description", str(s.getAsJsonObject(), "description"), "sub_components", comps));
@@ -1105,8 +1106,14 @@ public final class BackendServer {
         return obj(prog, "components").has(cid);
     }
 
+    /** A component the app sends a completion for: it posts none for a download, which holds no step back. */
+    private static boolean completable(JsonObject c) {
+        return !"download".equals(str(c, "type"));
+    }
+
     private static boolean stepDone(JsonObject prog, JsonObject s) {
-        for (JsonElement c : arr(s, "components")) if (!compDone(prog, str(c.getAsJsonObject(), "id"))) return false;
+        for (JsonElement c : arr(s, "components"))
+            if (completable(c.getAsJsonObject()) && !compDone(prog, str(c.getAsJsonObject(), "id"))) return false;
         return true;
     }
 
@@ -1123,6 +1130,7 @@ public final class BackendServer {
         String current = null;
         for (JsonElement s : arr(m, "steps")) {
             for (JsonElement c : arr(s.getAsJsonObject(), "components")) {
+                if (!completable(c.getAsJsonObject())) continue;
                 total++;
                 if (compDone(prog, str(c.getAsJsonObject(), "id"))) done++;
             }
@@ -1173,6 +1181,21 @@ public final class BackendServer {
                 sub.getAsJsonObject().addProperty("selection", byKey.containsKey(str(sub.getAsJsonObject(), "id")));
         }
         return v;
+    }
+
+    /** A component of the worksheet as the app shows it: each question or group with the user's answer, or each goal. */
+    private static JsonObject worksheetPart(JsonObject view) {
+        JsonArray blocks = new JsonArray();
+        for (JsonElement e : arr(obj(view, "root_item"), "elements")) {
+            JsonObject el = e.getAsJsonObject();
+            List<String> picked = new ArrayList<>();
+            for (JsonElement sub : arr(el, "elements"))
+                if (bool(sub.getAsJsonObject(), "selection")) picked.add(str(sub.getAsJsonObject(), "name"));
+            JsonElement answer = el.has("answer") ? el.get("answer") : new JsonPrimitive(String.join(", ", picked));
+            blocks.add(o("title", el.has("title") ? el.get("title") : el.get("name"), "body", answer));
+        }
+        if ("goal_input".equals(str(view, "type"))) for (JsonElement goal : arr(view, "value")) blocks.add(o("body", goal));
+        return o("id", str(view, "id"), "title", str(view, "title"), "elements", blocks);
     }
 
     private JsonObject goalsItem(JsonObject u) {

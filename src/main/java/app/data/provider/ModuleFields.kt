@@ -73,8 +73,9 @@ var JsonObject?.selection: Boolean?
         this?.addProperty("selection", value)
     }
 
+/** When a component was completed: the screens send it as the progress's timestamp. */
 val JsonObject?.completion: JsonElement?
-    get() = this?.valueOrNull("completion")
+    get() = this?.valueOrNull("timestamp")
 
 var JsonObject?.onboardingCompleted: Boolean by BooleanPref("onboarding_completed")
 

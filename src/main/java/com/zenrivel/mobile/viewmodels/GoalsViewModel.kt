@@ -7,6 +7,7 @@ import androidx.lifecycle.Transformations
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.dataprovider.AudioItemHelpers
+import app.data.provider.goals
 import com.zenrivel.mobile.data.ProfileLiveData
 import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.ui.viewmodels.PIViewModel
@@ -15,8 +16,8 @@ import kotlinx.coroutines.launch
 class GoalsViewModel : PIViewModel() {
     private object GoalTitlesMapper : Function<JsonObject?, List<String>> {
         override fun apply(from: JsonObject?): List<String> {
-            // Missing elements give an empty list, never null, so observers need no null check.
-            return AudioItemHelpers.getElements(from)?.map { element ->
+            // Missing goals give an empty list, never null, so observers need no null check.
+            return from.goals?.map { element ->
                 element.asString
             } ?: ArrayList<String>()
         }

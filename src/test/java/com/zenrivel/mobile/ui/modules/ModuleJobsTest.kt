@@ -82,19 +82,36 @@ class ModuleJobsTest : AppTest() {
         return AppHost.next(main)
     }
 
-    /** Completes every component of the first step of the saved session, as its screens would. */
-    private fun completeLearnStep() = AppHost.io {
+    /** The dashboard's first saved session, as the server counts it. */
+    private fun savedSession(): JsonObject = AppHost.io { AppHost.dataProvider().getModuleSteps("m2")!![0].asJsonObject }
+
+    /** Completes the components [ids] of the saved session's step [stepId] as their screens would, with the answers [values] (JSON). */
+    private fun complete(stepId: String, ids: List<String>, values: Map<String, String> = emptyMap()) {
+        val progressId = savedSession().get("id").asString
         val provider = AppHost.dataProvider()
-        val progressId = provider.getModuleSteps("m2")!![0].asJsonObject.get("id").asString
-        provider.getStep("m2", "m2s1", progressId)!!.getAsJsonArray("components").forEach {
-            provider.updateModuleProgress("m2", progressId, it.asJsonObject, JsonObject().apply { addProperty("timestamp", 1L) })
+        AppHost.io {
+            provider.getStep("m2", stepId, progressId)!!.getAsJsonArray("components").map { it.asJsonObject }
+                .filter { it.get("id").asString in ids }.forEach {
+                    provider.updateModuleProgress("m2", progressId, it, JsonObject().apply {
+                        addProperty("timestamp", 1L)
+                        values[it.get("id").asString]?.let { value -> add("value", JsonParser.parseString(value)) }
+                    })
+                }
         }
     }
 
-    /** The dashboard's first saved session; with [learnDone] its first step is done before. */
-    private fun session(learnDone: Boolean = false): Activity {
+    /** Completes every component of the first step of the saved session, as its screens would. */
+    private fun completeLearnStep() = complete("m2s1", listOf("m2s1c1", "m2s1c2", "m2s1c3"))
+
+    /** The reflection and multiselect answers of the Practice step, as their screens send them. */
+    private fun answerPractice() = complete("m2s2", listOf("m2s2c1", "m2s2c2"),
+        mapOf("m2s2c1" to """[{"key":"q1","answer":"Jaw clenched during standup"}]""", "m2s2c2" to """["gm1b"]"""))
+
+    /** The dashboard's first saved session; with [learnDone] its first step is done before, with [answered] the Practice answers. */
+    private fun session(learnDone: Boolean = false, answered: Boolean = false): Activity {
         val dashboard = dashboard()
         if (learnDone) completeLearnStep()
+        if (answered) answerPractice()
         (dashboard.findViewById<View>(R.id.saves_sessions_container) as android.view.ViewGroup).getChildAt(0).performClick()
         return AppHost.next(dashboard)
     }
@@ -163,6 +180,10 @@ class ModuleJobsTest : AppTest() {
         submit.performClick()
         AppHost.settle(2000)
         assertTrue(saved("m2s1c2") != null)
+        // the first completion earns the component's reps and power
+        val logs = user().getAsJsonArray("pq_logs").map { it.asJsonObject }.filter { it.get("type").asString == "module_component" }
+        assertEquals(listOf("m2s1c2" to 5), logs.map { it.get("from").asString to it.get("points").asInt })
+        assertEquals(2f, user().getAsJsonObject("power_points").get("explore").asFloat)
     }
 
     @Test
@@ -265,13 +286,16 @@ class ModuleJobsTest : AppTest() {
 
     @Test
     @Config(shadows = [ShadowPdfWriter::class])
-    fun worksheetOpensFromTheStepsListAndIsSharedAsAPdf() {
+    fun worksheetOpensFromTheStepsListWithTheAnswersAndIsSharedAsAPdf() {
         freshFileProvider()
-        val module = session()
+        val module = session(learnDone = true, answered = true)
+        // the worksheet row shows the session's progress: 5 of the 6 components that are completed
+        assertTrue(AppHost.describe(module).toString(), AppHost.describe(module).containsAll(listOf("Worksheet", "83%")))
         clickRow(module, R.id.stepsList, 2)
         val worksheet = AppHost.next(module)
         assertTrue(worksheet is ModuleWorksheetActivity)
-        assertTrue(AppHost.describe(worksheet).toString(), AppHost.describe(worksheet).containsAll(listOf("Practice", "Reflect")))
+        val shown = AppHost.describe(worksheet)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Practice", "Reflect", "What did you notice?", "Jaw clenched during standup", "At work", "I please")))
         worksheet.findViewById<View>(R.id.submit).performClick()
         AppHost.settle(2000)
         val chooser = shadowOf(worksheet).nextStartedActivity!!
@@ -305,5 +329,11 @@ class ModuleJobsTest : AppTest() {
         shadowOf(step.contentResolver).registerOutputStream(document, saved)
         shadowOf(step).receiveResult(create, Activity.RESULT_OK, Intent().setData(document))
         assertEquals(served, saved.toString())
+        // the download posts no completion: the other components complete the step and the session
+        answerPractice()
+        complete("m2s2", listOf("m2s2c4"))
+        val summary = AppHost.next(step)
+        assertTrue(AppHost.describe(summary).toString(), AppHost.describe(summary).contains("Practice is completed"))
+        assertEquals(100, savedSession().get("progress_percent").asInt)
     }
 }

@@ -10,6 +10,7 @@ import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.AppTest
 import com.zenrivel.xmobile.R
 import java.net.URL
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,10 @@ class GoalsXActivityTest : AppTest() {
         val goals = AppHost.next(step) as FragmentActivity
         assertTrue(goals is GoalsXActivity)
         val list = goals.findViewById<RecyclerView>(R.id.goals)
+        // the profile's saved goal is listed for editing; removed, only blank goals are left
+        assertEquals("Stay calm at work", row(list, 0).findViewById<EditText>(R.id.goal).text.toString())
+        row(list, 0).findViewById<View>(R.id.remove).performClick()
+        AppHost.settle(300)
         val addRow = list.adapter!!.itemCount - 1
         row(list, addRow).findViewById<View>(R.id.add_goal).performClick()
         AppHost.settle(300)
