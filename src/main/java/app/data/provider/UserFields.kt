@@ -124,7 +124,7 @@ fun JsonObject?.setDataShared(shared: Boolean) {
 }
 
 fun JsonObject?.setUserSettings(settings: JsonObject?) {
-    this?.add("user_settings", settings)
+    this?.add("data", settings)
 }
 
 fun JsonObject?.getPushNotifications(): JsonObject? = this?.getObjectOrNull("push_notifications")
