@@ -39,18 +39,20 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 		state = newValue
 	}
 
+	// onLoading and onLoadingMore may run inside the loading footer's bind, so they post; the
+	// transitions after a fetch publish at once, so no footer is bound again with an older state.
 	private fun onSuccess(posts: AudioItem?) {
 		val newValue = state.copy(posts = posts.toModuleItemList(),
 			nextPage = posts.paging.nextCursor.toNextPage(),
 			isLoading = false,
 			error = null)
-		postValue(newValue)
+		value = newValue
 		state = newValue
 	}
 
 	private fun onError(error: Throwable) {
 		val newValue = state.copy(error = error, isLoading = false)
-		postValue(newValue)
+		value = newValue
 		state = newValue
 	}
 
@@ -62,7 +64,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 
 	private fun onLoadMoreError(error: Throwable) {
 		val newValue = state.copy(nextError = error, isNextLoading = false)
-		postValue(newValue)
+		value = newValue
 		state = newValue
 	}
 
@@ -124,7 +126,7 @@ abstract class PIPageableResponseLiveData : LiveData<PageableResponse>() {
 				// The last current list, now holding the appended page, becomes the posts,
 				// together with the next page's key.
 				val newState = state.copy(posts = lastPosts, nextPage = response.paging.nextCursor.toNextPage(), isNextLoading = false, nextError = null)
-				postValue(newState)
+				value = newState
 				state = newState
 			}
 		}

@@ -5,8 +5,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import android.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import app.extras.group
 import app.extras.groupId
 import app.extras.post
@@ -20,8 +22,10 @@ import com.zenrivel.mobile.ui.social_network.post.SinglePostActivity
 import com.zenrivel.mobile.ui.social_network.user.SocialNetworkUserActivity
 import com.zenrivel.mobile.uix.community.CommunityNotificationActivity
 import com.zenrivel.mobile.uix.main.MainXActivity
+import com.google.android.material.tabs.TabLayout
 import com.zenrivel.xmobile.R
 import java.net.URL
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,11 +51,16 @@ class CommunityJobsTest : AppTest() {
 
     private fun ada() = URL(AppHost.base + "/_test/users/ada@example.com").readText()
 
-    /** Job 40: a post opens with its text and its comments. */
+    /** Job 40: a post opens with its text and its comments; one tap on "Load more comments" adds the next page once. */
     @Test
     fun openPostShowsItsComments() {
-        val text = shown(open(SinglePostActivity::class.java) { postId = "p1" })
-        assertTrue(text, text.contains("Welcome to the community!") && text.contains("Thanks Maya"))
+        AppHost.io { for (i in 1..24) AppHost.dataProvider().createComment("p1", "Comment $i", null) }
+        val screen = open(SinglePostActivity::class.java) { postId = "p1" }
+        val text = shown(screen)
+        assertTrue(text, text.contains("Welcome to the community!") && text.contains("Load more comments"))
+        AppHost.views(screen, View.NO_ID).first { it is TextView && it.text == "Load more comments" }.performClick()
+        AppHost.settle(1500)
+        assertEquals(1 + 25, screen.findViewById<RecyclerView>(R.id.post_and_comments).adapter!!.itemCount)
     }
 
     /** Job 44: ada unlikes the post she liked and likes its comment. */
@@ -116,7 +125,7 @@ class CommunityJobsTest : AppTest() {
         assertTrue(joined, joined.contains("\"is_member\":true"))
     }
 
-    /** Job 39: the community tab shows the feeds with posts of the community. */
+    /** Job 39: the community tab shows the feeds with posts of the community, and the New tab the profile enables. */
     @Test
     fun communityTabShowsFeeds() {
         val main = AppHost.launch()
@@ -125,6 +134,9 @@ class CommunityJobsTest : AppTest() {
         AppHost.settle(2000)
         val text = shown(main)
         assertTrue(text, text.contains("Welcome to the community!") || text.contains("Ten reps before coffee."))
+        // ada's profile has features.new_feed, so the New tab is offered
+        val tabs = AppHost.views(main, R.id.tabs).single() as TabLayout
+        assertEquals(listOf("Following", "Trending", "New"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
     }
 
     /** Job 50: leo sees ada's follow request among his notifications, which are then marked seen. */

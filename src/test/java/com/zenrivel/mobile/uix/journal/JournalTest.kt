@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import com.zenrivel.xmobile.R
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.AppTest
@@ -33,11 +34,21 @@ class JournalTest : AppTest() {
         return screen
     }
 
+    /** maya's 21 days take two pages: scrolling to the end loads the second once, so her first day is listed once. */
     @Test
     fun dailyJournalListsPastDays() {
-        val shown = AppHost.describe(journal("ada@example.com", "show_daily_journal")).joinToString("\n")
+        val screen = journal("maya@example.com", "show_daily_journal")
+        val shown = AppHost.describe(screen).joinToString("\n")
         val yesterday = SimpleDateFormat("MMMM dd", Locale.US).format(Date(System.currentTimeMillis() - 86_400_000L))
         assertTrue(shown, shown.contains("Today") && shown.contains(yesterday))
+        val days = screen.findViewById<RecyclerView>(R.id.all_days)
+        days.scrollToPosition(days.adapter!!.itemCount - 1)
+        AppHost.settle(1500)
+        days.scrollToPosition(days.adapter!!.itemCount - 1)
+        AppHost.settle(300)
+        val firstDay = SimpleDateFormat("MMMM dd", Locale.US).format(Date(System.currentTimeMillis() - 20 * 86_400_000L))
+        val rows = AppHost.describe(screen)
+        assertEquals(rows.joinToString("\n"), 1, rows.count { it == firstDay })
     }
 
     @Test
