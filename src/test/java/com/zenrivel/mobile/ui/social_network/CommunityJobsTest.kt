@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.app.AlertDialog
@@ -171,6 +172,11 @@ class CommunityJobsTest : AppTest() {
         // ada's profile has features.new_feed, so the New tab is offered
         val tabs = AppHost.views(main, R.id.tabs).single() as TabLayout
         assertEquals(listOf("Following", "Trending", "New"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        // the strip above the feeds lists the one group ada follows, and a tap opens it
+        val strip = main.findViewById<ViewGroup>(R.id.following_groups_container).getChildAt(0) as RecyclerView
+        assertEquals(1, strip.adapter!!.itemCount)
+        strip.getChildAt(0).performClick()
+        assertEquals(SocialNetworkGroupActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     /** Job 50: leo sees ada's follow request among his notifications, which are then marked seen. */

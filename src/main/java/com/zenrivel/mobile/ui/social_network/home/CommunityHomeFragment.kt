@@ -14,7 +14,6 @@ import com.zenrivel.mobile.ui.social.DefaultFeedViewModel
 import com.zenrivel.mobile.ui.social.FeedViewModel2
 import com.zenrivel.mobile.ui.social.FollowingGroupsViewModel
 import com.zenrivel.mobile.ui.social.UserFollowFragment
-import com.zenrivel.mobile.ui.social_network.group.GroupsCommunityFragment
 import com.zenrivel.mobile.ui.widget.PIErrorView
 import com.zenrivel.mobile.uix.community.showCommunityExplore
 import com.zenrivel.mobile.uix.community.showCommunityNotifications
@@ -61,7 +60,7 @@ class CommunityHomeFragment : FeedListenerFragment(), TabLayout.OnTabSelectedLis
         var groupsFrag = mgr.findFragmentByTag("groups_tag")
         if (groupsFrag == null) {
             val t = mgr.beginTransaction()
-            groupsFrag = GroupsCommunityFragment()
+            groupsFrag = CommunityFeedFragment()
             t.replace(R.id.following_groups_container, groupsFrag, "groups_tag")
             t.commit()
         }
