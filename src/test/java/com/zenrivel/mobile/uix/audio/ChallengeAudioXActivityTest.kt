@@ -45,7 +45,9 @@ class ChallengeAudioXActivityTest : AppTest() {
         locked.dialog!!.findViewById<View>(R.id.close).performClick()
 
         AppHost.io { AppHost.dataProvider().completeFocus("d4", today) }
-        AppHost.settle(3000)
+        val end = System.currentTimeMillis() + 30000
+        do AppHost.settle(500) while (main.findViewById<ViewGroup>(R.id.challenges_container) == null && System.currentTimeMillis() < end)
+        assertNotNull(AppHost.describe(main).toString(), main.findViewById(R.id.challenges_container))
         main.findViewById<ViewGroup>(R.id.challenges_container).getChildAt(0).performClick()
         val audio = AppHost.start(shadowOf(main).nextStartedActivity)
         assertTrue(audio.javaClass.name, audio is ChallengeAudioXActivity)
