@@ -101,6 +101,12 @@ object AppHost {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the main looper until [done] holds or [timeoutMs] has passed. */
+    fun settleUntil(timeoutMs: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) settle(100)
+    }
+
     /** Starts [intent]'s activity and follows the activities it starts until one stays for [quietMs]. */
     fun follow(intent: Intent, quietMs: Long = 3000, timeoutMs: Long = 30000): Activity {
         var activity = start(intent)

@@ -42,7 +42,7 @@ class PushTest : AppTest() {
         AppHost.settle(300)
         val service = Robolectric.buildService(PIFirebaseMessagingService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
         // the service handles the message on its own thread and stops itself when done
-        repeat(50) { if (!shadowOf(service).isStoppedBySelf) AppHost.settle(100) }
+        AppHost.settleUntil(5000) { shadowOf(service).isStoppedBySelf }
     }
 
     private fun message(vararg data: Pair<String, String>) =

@@ -52,22 +52,19 @@ class RegistrationJobsTest : AppTest() {
     /** The message of the registration error dialog now shown. */
     private fun errorShown(a: Activity): String {
         val manager = (a as AppCompatActivity).supportFragmentManager
-        val end = System.currentTimeMillis() + 10000
-        while (manager.findFragmentByTag("registration_error_tag") == null && System.currentTimeMillis() < end) AppHost.settle(100)
+        AppHost.settleUntil(10000) { manager.findFragmentByTag("registration_error_tag") != null }
         return (manager.findFragmentByTag("registration_error_tag") as DialogFragment).dialog!!.findViewById<TextView>(R.id.message).text.toString()
     }
 
     private fun enterEmail(email: String): Activity = registration().also {
         type(it, R.id.email_input, email)
         click(it, R.id.submit)
-        val end = System.currentTimeMillis() + 10000
-        while (screen(it) is RegistrationEmailFragment && System.currentTimeMillis() < end) AppHost.settle(100)
+        AppHost.settleUntil(10000) { screen(it) !is RegistrationEmailFragment }
     }
 
     /** The activity the screen starts once its work is done (the sign-in's sync may take a while). */
     private fun next(a: Activity): Intent {
-        val end = System.currentTimeMillis() + 20000
-        while (shadowOf(a).peekNextStartedActivity() == null && System.currentTimeMillis() < end) AppHost.settle(100)
+        AppHost.settleUntil(20000) { shadowOf(a).peekNextStartedActivity() != null }
         return shadowOf(a).nextStartedActivity
     }
 

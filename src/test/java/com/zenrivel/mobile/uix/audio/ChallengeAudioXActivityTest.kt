@@ -45,8 +45,8 @@ class ChallengeAudioXActivityTest : AppTest() {
         locked.dialog!!.findViewById<View>(R.id.close).performClick()
 
         AppHost.io { AppHost.dataProvider().completeFocus("d4", today) }
-        val end = System.currentTimeMillis() + 30000
-        do AppHost.settle(500) while (main.findViewById<ViewGroup>(R.id.challenges_container) == null && System.currentTimeMillis() < end)
+        AppHost.settle(500)
+        AppHost.settleUntil(30000) { main.findViewById<ViewGroup>(R.id.challenges_container) != null }
         assertNotNull(AppHost.describe(main).toString(), main.findViewById(R.id.challenges_container))
         main.findViewById<ViewGroup>(R.id.challenges_container).getChildAt(0).performClick()
         val audio = AppHost.start(shadowOf(main).nextStartedActivity)
