@@ -960,6 +960,7 @@ public final class BackendServer {
                 steps.add(view);
                 if (current == null && !bool(view, "completed")) current = view;
             }
+            if (current == null && steps.size() > 0) current = steps.get(steps.size() - 1).getAsJsonObject(); // a finished session keeps its last step
             JsonObject data = o("steps", steps, "info", str(m, "info"), "current_step", current);
             JsonObject out = progressView(m, prog);
             if (current != null) current.add("progress_percent", out.get("progress_percent")); // the steps list's worksheet row

@@ -308,7 +308,9 @@ class ModuleJobsTest : AppTest() {
     @Test
     fun downloadComponentIsSharedAndSavedWhereTheUserChooses() {
         freshFileProvider()
-        val step = step(1, learnDone = true)
+        val module = session(learnDone = true)
+        clickRow(module, R.id.stepsList, 1)
+        val step = AppHost.next(module)
         fun choose(button: Int) {
             clickRow(step, R.id.componentList, 2)
             AppHost.settle(1500)
@@ -335,5 +337,12 @@ class ModuleJobsTest : AppTest() {
         val summary = AppHost.next(step)
         assertTrue(AppHost.describe(summary).toString(), AppHost.describe(summary).contains("Practice is completed"))
         assertEquals(100, savedSession().get("progress_percent").asInt)
+        // back on the session's screen, the finished session's worksheet row is done and opens the worksheet to export
+        shadowOf(module).receiveResult(step.intent, Activity.RESULT_OK, null)
+        AppHost.settle(1500)
+        clickRow(module, R.id.stepsList, 2)
+        assertTrue(module.findViewById<RecyclerView>(R.id.stepsList).findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.done).isShown)
+        val worksheet = AppHost.next(module)
+        assertTrue(AppHost.describe(worksheet).toString(), AppHost.describe(worksheet).containsAll(listOf("Jaw clenched during standup", worksheet.getString(R.string.save_pdf))))
     }
 }

@@ -93,7 +93,7 @@ class CommunityProfileJobsTest : AppTest() {
         val search = explore.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.search)
         search.expandActionView()
         (search.actionView as SearchView).setQuery("maya", true)
-        AppHost.settle(2000)
+        AppHost.settleUntil(30000) { shown(explore).contains("Maya Public") }
         val text = shown(explore)
         assertTrue(text, text.contains("Maya Public") && !text.contains("Leo Private"))
     }

@@ -40,6 +40,7 @@ class DailyFocusXFragmentTest(private val email: String, private val subscribed:
         val text = AppHost.describe(screen).joinToString("\n")
         assertEquals(text, page, shown)
         if (page == 2) assertTrue(text, text.contains("Focus: The Pleaser"))
+        if (page == 4) assertTrue(text, text.contains(": Continue"))
         if (page == 5) assertTrue(text, text.contains("Select saboteurs"))
     }
 }

@@ -7,10 +7,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.AppTest
+import com.zenrivel.mobile.viewmodels.DaySelectionViewModel
 import com.zenrivel.xmobile.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.RobolectricTestRunner
 
 /** Job 12: the focus calendar lists the program days and finds one by its title; it opens, "back to today" returns. */
@@ -19,6 +21,11 @@ class FocusCalendarTest : AppTest() {
 
     private fun focusTitle(main: MainXActivity): CharSequence =
         main.findViewById<ViewGroup>(R.id.fod_container)!!.getChildAt(0).findViewById<TextView>(R.id.title).text
+
+    private fun awaitFocus(main: MainXActivity, title: String) {
+        AppHost.settleUntil(30000) { runCatching { focusTitle(main) }.getOrNull() == title }
+        assertEquals(title, focusTitle(main))
+    }
 
     private fun rowTitles(calendar: RecyclerView): List<CharSequence?> {
         calendar.measure(1080, 1920)
@@ -36,19 +43,20 @@ class FocusCalendarTest : AppTest() {
         val calendar = main.findViewById<RecyclerView>(R.id.calendar)!!
         assertEquals(4, rowTitles(calendar).size)
 
+        // a search typed while the calendar still loads is dropped (the first page's loading guard)
+        val selection = main.getViewModel(DaySelectionViewModel::class, null, null).selectionData
+        AppHost.settleUntil(30000) { selection.value?.isLoading == false }
         main.findViewById<View>(R.id.searchButton)!!.performClick()
         main.findViewById<EditText>(R.id.searchInput)!!.setText("judge")
-        AppHost.settle(1000)
+        AppHost.settleUntil(30000) { rowTitles(calendar).size == 1 }
         val rows = rowTitles(calendar)
         assertEquals(listOf("Meet your Judge"), rows.map { it.toString() })
         calendar.getChildAt(0).performClick()
-        AppHost.settle(3000)
-        assertEquals("Focus: Meet your Judge", focusTitle(main))
+        awaitFocus(main, "Focus: Meet your Judge")
 
         val back = main.findViewById<TextView>(R.id.btn_optional)!!
         assertEquals(main.getString(R.string.get_back_today), back.text)
         back.performClick()
-        AppHost.settle(3000)
-        assertEquals("Focus: The Pleaser", focusTitle(main))
+        awaitFocus(main, "Focus: The Pleaser")
     }
 }
