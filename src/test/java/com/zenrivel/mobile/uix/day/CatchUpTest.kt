@@ -1,7 +1,9 @@
 package com.zenrivel.mobile.uix.day
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.uix.main.MainXActivity
@@ -17,12 +19,17 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CatchUpTest : AppTest() {
 
+    /** The date of the catch-up page's past-day card. */
+    private fun pastDay(main: Activity) =
+        main.findViewById<ViewGroup>(R.id.catch_up_content).getChildAt(0).findViewById<TextView>(R.id.subtitle).text.toString()
+
     @Test
     fun pauseDayOpensThePastDaysJournal() {
         AppHost.signInSubscribed("pat@example.com")
         val main = AppHost.launch()
         assertTrue(main.javaClass.name, main is MainXActivity)
         AppHost.settle(1000)
+        val firstDay = pastDay(main)
         main.findViewById<ViewGroup>(R.id.catch_up_content).getChildAt(0).performClick()
         val journal = AppHost.start(shadowOf(main).nextStartedActivity)
         assertTrue(journal.javaClass.name, journal is ReflectionXActivity)
@@ -36,7 +43,8 @@ class CatchUpTest : AppTest() {
             AppHost.settle(1500)
         }
         assertTrue(journal.isFinishing)
-        AppHost.settle(1500)
+        // the page comes back with the next unfinished day once the journal is completed
+        AppHost.settleUntil(30000) { runCatching { pastDay(main) }.getOrNull().let { it != null && it != firstDay } }
         main.findViewById<ViewGroup>(R.id.catch_up_content).getChildAt(0).performClick()
         val nextJournal = AppHost.start(shadowOf(main).nextStartedActivity)
         AppHost.settle(3000)
