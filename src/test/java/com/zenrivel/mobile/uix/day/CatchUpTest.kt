@@ -19,9 +19,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CatchUpTest : AppTest() {
 
-    /** The date of the catch-up page's past-day card. */
-    private fun pastDay(main: Activity) =
-        main.findViewById<ViewGroup>(R.id.catch_up_content).getChildAt(0).findViewById<TextView>(R.id.subtitle).text.toString()
+    /** The catch-up page's past-day card, its first. */
+    private fun pastDayCard(main: Activity): View = main.findViewById<ViewGroup>(R.id.catch_up_content).getChildAt(0)
+
+    /** The date of the past-day card. */
+    private fun pastDay(main: Activity) = pastDayCard(main).findViewById<TextView>(R.id.subtitle).text.toString()
 
     @Test
     fun pauseDayOpensThePastDaysJournal() {
@@ -30,7 +32,7 @@ class CatchUpTest : AppTest() {
         assertTrue(main.javaClass.name, main is MainXActivity)
         AppHost.settle(1000)
         val firstDay = pastDay(main)
-        main.findViewById<ViewGroup>(R.id.catch_up_content).getChildAt(0).performClick()
+        pastDayCard(main).performClick()
         val journal = AppHost.start(shadowOf(main).nextStartedActivity)
         assertTrue(journal.javaClass.name, journal is ReflectionXActivity)
         AppHost.settle(3000)
@@ -45,7 +47,7 @@ class CatchUpTest : AppTest() {
         assertTrue(journal.isFinishing)
         // the page comes back with the next unfinished day once the journal is completed
         AppHost.settleUntil(30000) { runCatching { pastDay(main) }.getOrNull().let { it != null && it != firstDay } }
-        main.findViewById<ViewGroup>(R.id.catch_up_content).getChildAt(0).performClick()
+        pastDayCard(main).performClick()
         val nextJournal = AppHost.start(shadowOf(main).nextStartedActivity)
         AppHost.settle(3000)
         val nextShown = AppHost.describe(nextJournal).joinToString("\n")
