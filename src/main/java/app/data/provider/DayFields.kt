@@ -72,7 +72,7 @@ fun JsonObject?.setFallbackModuleData(pendingDay: JsonElement?) {
 fun JsonElement?.asModuleItemList(): JsonArray? = this?.takeIf { it.isJsonArray }?.asJsonArray
 
 /** The launch result's flag that the (updated) terms still wait for the user's agreement. */
-fun JsonObject?.isLoadedDay(): Boolean = this?.get("is_loaded_day")?.asBoolean == true
+fun JsonObject?.isLoadedDay(): Boolean = this?.get("is_loaded_day")?.takeIf { !it.isJsonNull }?.asBoolean == true
 
 val JsonObject?.isSubstitutable: Boolean by BooleanPref("is_substitutable")
 
