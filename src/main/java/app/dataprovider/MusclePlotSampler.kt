@@ -27,7 +27,7 @@ internal class MusclePlotSampler (
                     val reps = (minutes-minutesPerWeek)/minutesBeforeTrainingWeek
                     plotPoints.add(Pair(reps,evaluator.evaluate(minutes)))
                     minutes += increment
-                } while (minutes  <= totalMinutes)
+                } while (increment > 0 && minutes  <= totalMinutes)
 
                 // Always added, so the curve ends at x = 1 with total minutes (40 in the example)
                 // even when the steps stop short.
