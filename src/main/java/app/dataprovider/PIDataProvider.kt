@@ -196,7 +196,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val pqStartDate = userPrefs.startDate?.let { format.parse(it)?.time } ?: System.currentTimeMillis()
         // Whole days elapsed since the start date; 86400000 ms is one day. Without a start date
-        // this is 0, and the single day-0 point divides 0 by 0, giving NaN for x.
+        // this is 0, and the single day-0 point is placed at x = 0.
         val totalDays = (System.currentTimeMillis() - pqStartDate) / 86400000L
         val totalDaysWeeks = totalDays / 7
         // From 13 elapsed days on the plot switches to one point per week. Between 7 and 13 days
@@ -206,7 +206,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         fun plotByDays(repsPerDay: Float): ArrayList<Pair<Float, Float>> {
             val points = ArrayList<Pair<Float, Float>>()
             for (day in 0..totalDays) {
-                points.add(Pair(day.toFloat() / totalDays, evaluate((day * repsPerDay).toInt())))
+                points.add(Pair(day.toFloat() / maxOf(totalDays, 1L), evaluate((day * repsPerDay).toInt())))
             }
             return points
         }
@@ -232,7 +232,7 @@ class PIDataProvider(private val context: Context, versionName: String) : KoinCo
         val rawLogs = localStore.pqRepsHistory
         var millisSinceStart = userPrefs.startDate?.let { format.parse(it)?.time } ?: 0L
         val currentTime = System.currentTimeMillis()
-        val scale = if (useWeeks) totalDaysWeeks else totalDays
+        val scale = if (useWeeks) totalDaysWeeks else maxOf(totalDays, 1L)
         if (millisSinceStart > 0L) {
             var z = 0
             var totalRepsForGraph = 0
