@@ -72,9 +72,9 @@ fun minutesSince(timeMillis: Long): Long {
 
 val String.monthDay: String?
     get() {
-        val date: Date? = dayFormatter.parse(this)
+        val date: Date? = synchronized(dayFormatter) { dayFormatter.parse(this) }
         return if (date != null) {
-            monthDayFormatter.format(date)
+            synchronized(monthDayFormatter) { monthDayFormatter.format(date) }
         } else {
             null
         }
