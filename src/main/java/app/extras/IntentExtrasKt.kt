@@ -220,7 +220,9 @@ import com.google.gson.JsonObject
 	 */
 	const val saboteurNameKey: String = "extra_saboteur_name"
 
-	var Bundle.isFocusCompleted: Boolean by BundleBooleanExtra(saboteurNameKey)
+	const val focusCompletedKey: String = "extra_focus_completed"
+
+	var Bundle.isFocusCompleted: Boolean by BundleBooleanExtra(focusCompletedKey)
 
 	var Intent.saboteurName: String? by IntentStringExtra(saboteurNameIntentKey)
 
