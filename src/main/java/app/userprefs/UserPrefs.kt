@@ -78,12 +78,17 @@ class UserPrefs(context: Context) {
 
     /** The profile changes not yet sent; an empty object when there are none. */
     val profileUpdate: JsonObject
-        get() = readJson("profile_update") ?: JsonObject()
+        get() = (readJson("profile_update") ?: JsonObject()).also { readUpdate = it.deepCopy() }
 
-    /** true once [profileUpdate] has reached the server, which clears it. */
+    /** true once [profileUpdate] has reached the server, which clears the changes it returned. */
     fun setProfileSynced(synced: Boolean) {
         if (synced) {
-            prefs.edit().remove("profile_update").apply()
+            val sent = readUpdate
+            val update = readJson("profile_update") ?: JsonObject()
+            if (sent == null) update.entrySet().clear()
+            else sent.entrySet().filter { update.get(it.key) == it.value }.forEach { update.remove(it.key) }
+            if (update.entrySet().isEmpty()) prefs.edit().remove("profile_update").apply()
+            else prefs.edit().putString("profile_update", update.toString()).apply()
         }
     }
 
@@ -328,6 +333,12 @@ class UserPrefs(context: Context) {
 
     private val pushNotifications = listOf("settings", "push_notifications")
 
+    private companion object {
+        /** The pending update as last returned by [profileUpdate]. */
+        @Volatile
+        var readUpdate: JsonObject? = null
+    }
+
     private fun readJson(key: String): JsonObject? = prefs.getString(key, null)?.parseAudioItem()
 
     /**
@@ -343,7 +354,7 @@ class UserPrefs(context: Context) {
 
     private fun changeProfile(path: List<String>, key: String, value: JsonElement?) {
         val cached = profile ?: JsonObject()
-        val update = profileUpdate
+        val update = readJson("profile_update") ?: JsonObject()
         listOf(cached, update).forEach { root ->
             path.fold(root) { parent, name ->
                 parent.get(name)?.takeIf { it.isJsonObject }?.asJsonObject
