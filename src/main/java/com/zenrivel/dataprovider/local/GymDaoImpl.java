@@ -48,7 +48,7 @@ public final class GymDaoImpl implements GymDao {
 
   @Override
   public Gym getGym() {
-    final String _sql = "SELECT `gym`.`_id` AS `_id`, `gym`.`value` AS `value` from gym LIMIT 1";
+    final String _sql = "SELECT `gym`.`_id` AS `_id`, `gym`.`value` AS `value` from gym WHERE `_id` = 1 LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
