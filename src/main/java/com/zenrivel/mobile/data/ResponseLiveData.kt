@@ -52,7 +52,11 @@ open class ResponseLiveData<T> : LiveData<Response<T>>() {
         try {
             val result = withContext(Dispatchers.IO) {
                 loader()
-            } ?: return
+            } ?: run {
+                response = response.copy(isLoading = false)
+                postValue(response)
+                return
+            }
             setResult(result)
         } catch (error: Throwable) {
             setError(error)
