@@ -94,6 +94,7 @@ class PIMediaServiceClient(private val context: Context, private val descriptor:
             state = ConnectionState.CONNECTED
             // Queued commands run in the order they were sent, before the listeners are told.
             pendingActions.forEach { it() }
+            pendingActions.clear()
             notifyListeners()
         }
 
@@ -158,7 +159,7 @@ class PIMediaServiceClient(private val context: Context, private val descriptor:
         }
 
     /**
-     * Unbinds the service once connected, transitioning to DISCONNECTING state.
+     * Unbinds the service once connected, ending in DISCONNECTED state.
      */
     fun disconnect() =
         whenConnected {
@@ -166,6 +167,8 @@ class PIMediaServiceClient(private val context: Context, private val descriptor:
             // whenConnected.
             connection.state = ConnectionState.DISCONNECTING
             context.unbindService(connection)
+            connection.binder = null
+            connection.state = ConnectionState.DISCONNECTED
         }
 
     /**
