@@ -133,6 +133,7 @@ class PlaybackController(context: Context, private val notificationManager: Play
       Player.STATE_ENDED -> {
         notificationManager.onPlaybackStopped(data)
         // Cleared after the end so the next play call prepares the media again.
+        releaseAudioFocus()
         currentDescriptor = null
       }
       Player.STATE_BUFFERING, Player.STATE_READY -> notificationManager.onPlaybackUpdated(data, playWhenReady)
