@@ -14,7 +14,7 @@ open class UIFragment: Fragment() {
 
     /**
      * A separate LifecycleOwner driven by this fragment's callbacks: ON_CREATE is sent from
-     * onViewCreated, while ON_DESTROY is sent from onDestroy.
+     * onViewCreated, while ON_DESTROY is sent from onDestroyView and onDestroy.
      */
     protected val lifecycleDispatcher = LifecycleDispatcher()
 
@@ -44,6 +44,11 @@ open class UIFragment: Fragment() {
         lifecycleDispatcher.dispatchCreate()
     }
 
+    override fun onDestroyView() {
+        lifecycleDispatcher.dispatchDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         lifecycleDispatcher.dispatchDestroy()
@@ -71,10 +76,11 @@ open class UIFragment: Fragment() {
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-        fun reset() {
+        fun reset(owner: LifecycleOwner) {
             // The next read then looks the view up again instead of returning a view from the old
-            // layout.
+            // layout, and registers the holder again.
             cachedView = null
+            owner.lifecycle.removeObserver(this)
         }
 
     }
