@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.zenrivel.mobile.data.Response
 import com.zenrivel.mobile.ui.social.PageableResponse
@@ -31,6 +31,7 @@ fun ImageView.setAvatar(url: String?, placeholder: Int) {
     }
     // A null url is tagged as null, so a later real url is never skipped.
     if (url == null) {
+        Glide.with(this).clear(this)
         if (placeholder != 0)
             setImageResource(placeholder)
         else
@@ -47,9 +48,9 @@ fun ImageView.setAvatar(url: String?, placeholder: Int) {
         setImageResource(placeholder)
     }
 
-    requestBuilder.into(object : CustomTarget<Drawable>() {
-        // Leaving onLoadCleared empty keeps the last drawable when the request is cleared.
-        override fun onLoadCleared(placeholder: Drawable?) {
+    requestBuilder.into(object : CustomViewTarget<ImageView, Drawable>(this) {
+        // Leaving onResourceCleared empty keeps the last drawable when the request is cleared.
+        override fun onResourceCleared(placeholder: Drawable?) {
         }
 
         override fun onLoadFailed(errorDrawable: Drawable?) {
@@ -85,6 +86,7 @@ fun getSaboteurDrawable(key: String?): Int =
 fun ImageView.setImage(url: String?) {
     // The old bitmap is cleared first so a recycled view never shows a stale image, and stays
     // blank for a null url.
+    if (url == null) Glide.with(this).clear(this)
     setImageBitmap(null)
     url?.let {
         Glide.with(this)
