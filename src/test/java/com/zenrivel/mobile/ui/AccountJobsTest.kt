@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 8-10: the terms sheet, signing out (asked or forced) and the forced update; the session refresh they rest on. */
+/** The terms sheet, signing out (asked or forced) and the forced update; the session refresh they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest : AppTest() {
 
@@ -40,7 +40,7 @@ class AccountJobsTest : AppTest() {
         val sheet = main.supportFragmentManager.findFragmentByTag("TERMS_TAG") as DialogFragment
         assertFalse(sheet.isCancelable)
         val page = sheet.dialog!!.findViewById<WebView>(R.id.web_view)
-        assertTrue(shadowOf(page).lastLoadData.data.contains("Use the app kindly"))
+        assertTrue(shadowOf(page).lastLoadDataWithBaseURL.data.contains("Use the app kindly"))
         sheet.dialog!!.findViewById<View>(R.id.accept_terms).performClick()
         AppHost.settle(1000)
         assertTrue(user("ivy@example.com").contains("\"terms_accepted\":true"))

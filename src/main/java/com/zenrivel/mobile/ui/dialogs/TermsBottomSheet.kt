@@ -108,7 +108,7 @@ class TermsBottomSheet: BottomSheetDialogFragment() {
 
                 val html = content.result.unwrap()?.toHtml()
 
-                webView.loadData(html, "text/html; charset=utf-8", "UTF-8")
+                webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
 
             }
         })
