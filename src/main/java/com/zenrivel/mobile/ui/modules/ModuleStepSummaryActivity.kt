@@ -76,8 +76,10 @@ class ModuleStepSummaryActivity : BaseActivity() {
         // The sync runs only on a fresh start; after a configuration change the view model keeps
         // its data, so the observer below redraws it without a new request. Without both ids
         // nothing is requested and retry is never wired.
-        if (savedInstanceState == null && moduleId != null && stepId != null) {
-            viewModel.sync(moduleId, stepId, progressId)
+        if (moduleId != null && stepId != null) {
+            if (savedInstanceState == null) {
+                viewModel.sync(moduleId, stepId, progressId)
+            }
 
             errorView?.setOnRetry {
                 viewModel.sync(moduleId, stepId, progressId)
