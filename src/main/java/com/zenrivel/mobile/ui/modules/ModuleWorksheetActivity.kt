@@ -167,7 +167,7 @@ class ModuleWorksheetActivity : BaseActivity() {
 
         val chooser = Intent.createChooser(shareIntent(Intent.ACTION_VIEW), getString(R.string.share))
         // Offer every app that can receive the file via SEND alongside the VIEW targets.
-        val sendIntent = shareIntent(Intent.ACTION_SEND)
+        val sendIntent = shareIntent(Intent.ACTION_SEND).apply { putExtra(Intent.EXTRA_STREAM, uri) }
         // Each SEND handler is pinned to its own package so it appears as a separate entry next to
         // the VIEW targets in the chooser.
         val infos = packageManager.queryIntentActivities(sendIntent, 0)
