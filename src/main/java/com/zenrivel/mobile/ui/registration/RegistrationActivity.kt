@@ -70,9 +70,7 @@ class RegistrationActivity : AppCompatActivity() {
 
             // The loading dialog shows only while loading in the SIGN_IN or SIGN_UP steps, not in
             // their in-progress steps.
-            if (state.isLoading && (step == AuthStep.SIGN_IN || step == AuthStep.SIGN_UP)) {
-                supportFragmentManager.setLoading(false)
-            }
+            supportFragmentManager.setLoading(state.isLoading && (step == AuthStep.SIGN_IN || step == AuthStep.SIGN_UP))
 
             // Each error opens at most one dialog, since an existing dialog under the same tag
             // blocks another.
