@@ -33,7 +33,7 @@ abstract class PostFeedViewModel : LoadableViewModel() {
         firstOrNull { postId == it.asJsonObject.itemId }?.asJsonObject?.let { post ->
             val children: JsonArray = JsonArray()
             children.add(comment)
-            children.addAll(post.children)
+            post.children?.let { children.addAll(it) }
             post.children = children
             post.incrementCommentCount()
         }
