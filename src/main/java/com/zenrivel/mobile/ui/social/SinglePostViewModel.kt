@@ -207,7 +207,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
 
                     // Events for other posts are ignored. Comment events are not filtered by post,
                     // and rely on the comment id matching nothing here.
-                    if (id != null && postId == id) {
+                    if (id != null && this@SinglePostViewModel.postId == id) {
                         setPostLiked(isLiked, false)
                     }
                 }
@@ -228,7 +228,7 @@ class SinglePostViewModel(private val postId: String) : LoadableViewModel() {
                 "community_action_post_deleted" -> {
                     val id = postId
 
-                    if (id != null && postId == id) {
+                    if (id != null && this@SinglePostViewModel.postId == id) {
                         // A deleted post is replaced by an empty object instead of being removed.
                         repository.setResult(JsonObject())
                     }
