@@ -31,7 +31,11 @@ class UserFeedViewModel(private val userId: String) : PostFeedViewModel() {
     fun setUserFlag(flag: Boolean) {
         // Marks the request in flight before the call, so the view shows it until a callback
         // clears both flags.
+        var wasLiked = false
+        var wasCompleted = false
         modifyPost { value ->
+            wasLiked = value.isLiked()
+            wasCompleted = value.isCompleted()
             if (flag) {
                 value.setPending(true)
             } else {
@@ -75,13 +79,13 @@ class UserFeedViewModel(private val userId: String) : PostFeedViewModel() {
             onError = {
                 modifyPost { value ->
                     when {
-                        // On failure the flags are set to the opposite of the request instead of
-                        // to a saved earlier value.
+                        // On failure the flags are set back to the values saved before the
+                        // call.
                         value.isCompleted() -> {
-                            value.setLiked(!flag)
+                            value.setLiked(wasLiked)
                         }
                         else -> {
-                            value.setCompleted(!flag)
+                            value.setCompleted(wasCompleted)
                         }
                     }
                     value.setPending(false)
