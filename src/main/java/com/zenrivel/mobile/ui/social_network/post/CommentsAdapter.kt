@@ -131,6 +131,8 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
     }
 
     private inner class CommentViewHolder(view: View) : RecyclerView.ViewHolder(view), ItemBinder {
+        private var longPressCommentId: String? = null
+
         private fun bindExpandToggle(commentId: String) {
             (itemView as? CommunityCommentView)?.setLikeListener { like ->
                 onActionTriple?.invoke("", commentId, like)
@@ -139,11 +141,13 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
 
         private fun bindSelection(commentId: String) {
             itemView.onLongPressListener {
-                onTagLongClick?.invoke(commentId)
-                // The row is highlighted right away; the stored id keeps the highlight correct
-                // once rows are rebound.
-                itemView.isSelected = true
-                selectedCommentId = commentId
+                if (commentId == longPressCommentId) {
+                    onTagLongClick?.invoke(commentId)
+                    // The row is highlighted right away; the stored id keeps the highlight correct
+                    // once rows are rebound.
+                    itemView.isSelected = true
+                    selectedCommentId = commentId
+                }
             }
         }
 
@@ -160,8 +164,9 @@ class CommentsAdapter : CallbackPagingAdapter(false) {
                     updateSelectedState(commentId)
                 }
 
-                // Long-press selection is attached only to comments with replies; other rows keep
-                // any long-press listener from a recycled item.
+                // Long-press selection is active only for comments with replies; a listener left
+                // from a recycled item does nothing for other rows.
+                longPressCommentId = if (item.hasReplies) item.id else null
                 if (item.hasReplies) {
                     item.id?.let { bindSelection(it) }
                 }
