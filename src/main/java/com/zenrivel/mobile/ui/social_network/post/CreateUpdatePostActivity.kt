@@ -187,11 +187,12 @@ class CreateUpdatePostActivity : BaseActivity() {
         viewModel.postState.observe(this) { state: PostState? ->
             state?.let {
                 when (it) {
-                    // Picking and error states both restore the insert button and hide the
-                    // processing indicator.
+                    // Picking and error states both hide the processing indicator and restore the
+                    // insert button while fewer than four images are attached.
                     PostState.INIT, PostState.PICKING -> {
                         imageProcessingView?.visibility = View.GONE
-                        insertImageView?.visibility = View.VISIBLE
+                        insertImageView?.visibility =
+                            if ((viewModel.mediaList.value?.size ?: 0) < 4) View.VISIBLE else View.GONE
                     }
                     PostState.PROCESSING -> {
                         insertImageView?.visibility = View.GONE
@@ -199,7 +200,8 @@ class CreateUpdatePostActivity : BaseActivity() {
                     }
                     PostState.ERROR -> {
                         imageProcessingView?.visibility = View.GONE
-                        insertImageView?.visibility = View.VISIBLE
+                        insertImageView?.visibility =
+                            if ((viewModel.mediaList.value?.size ?: 0) < 4) View.VISIBLE else View.GONE
                     }
                     else -> {
                     }
