@@ -159,7 +159,7 @@ class SignInViewModel : PIViewModel() {
             when (it.getStatus()) {
                 "not_found" -> setVerificationError()
                 "active" -> updateSignInState(it.isProfileComplete())
-                "inactive" -> updateSignUpState(it.getCode(), true)
+                "inactive" -> updateSignUpState(it.getCode(), it.isProfileComplete())
             }
         }, ::handleError) {
             dataProvider.checkEmail(email)
