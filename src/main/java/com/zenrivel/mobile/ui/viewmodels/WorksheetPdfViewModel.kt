@@ -157,8 +157,14 @@ class WorksheetPdfViewModel : PIViewModel() {
         }
         val page = document.page
         // When the layout doesn't fit, the current page is finished and the same layout is retried
-        // at the top of a fresh page.
+        // at the top of a fresh page; a layout too tall even for the top of a page is drawn there,
+        // clipped at the page edge.
         if (page != null && !fitsOnPage(page, layout, document.y)) {
+            if (document.y == 0) {
+                layout.draw(page.canvas)
+                document.y += layout.height
+                return
+            }
             // render on the next page
             document.finishPage(page)
             document.y = 0
