@@ -25,6 +25,8 @@ class YoutubePreview(context: Context, attrs: AttributeSet?) :
         findViewById<AppCompatImageView>(R.id.youtube_thumbnail)
     }
 
+    private var thumbnailTarget: CustomTarget<Drawable>? = null
+
     init {
         inflate(context, R.layout.widget_youtube_preview, this)
     }
@@ -39,7 +41,7 @@ class YoutubePreview(context: Context, attrs: AttributeSet?) :
         lowRes: Boolean
     ) {
         if (fileNames.hasNext()) {
-            Glide.with(this).load(
+            thumbnailTarget = Glide.with(this).load(
                 "https://img.youtube.com/vi/$youtubeId/${fileNames.next()}"
             ).onlyRetrieveFromCache(lowRes)
                 .into(object : CustomTarget<Drawable>() {
@@ -73,6 +75,8 @@ class YoutubePreview(context: Context, attrs: AttributeSet?) :
         // loading.
         if (id != previewImage.getTag(R.id.youtube_preview)) {
             previewImage.setImageDrawable(null)
+            thumbnailTarget?.let { Glide.with(this).clear(it) }
+            thumbnailTarget = null
             loadThumbnail(id, thumbnailFileNames.iterator(), true)
         }
     }
