@@ -65,8 +65,8 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
         intent.componentObject!!
     }
 
-    private val title: String by lazy {
-        intent.progressId!!
+    private val title: String? by lazy {
+        intent.progressId
     }
 
     /**
