@@ -179,9 +179,9 @@ class GoalsXActivity : BaseActivity() {
             }
 
             fun bind(goal: Goal?){
-                // setText fires onTextChanged while goalId still points to the previously bound
-                // goal. That goal's data is therefore set to this goal's text before goalId is
-                // updated below.
+                // setText fires onTextChanged, so goalId is updated first. The text is therefore
+                // written back to this goal rather than to the previously bound one.
+                goalId = goal?.id
                 goalEditText?.setText(goal?.data)
                 if(goal != null && goal.requestFocus) {
                     goalEditText?.requestFocus()
@@ -227,7 +227,7 @@ class GoalsXActivity : BaseActivity() {
                         // New goals start as null data, so getNonBlankGoals skips them until the
                         // user types something.
                         goals.add(Goal(data = null, requestFocus = true))
-                        notifyItemInserted(goals.size)
+                        notifyItemInserted(goals.size - 1)
                     }
                 })
             }
