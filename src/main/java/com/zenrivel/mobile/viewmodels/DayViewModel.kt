@@ -154,7 +154,7 @@ class DayViewModel : PIViewModel() {
         launch {
             try {
                 // The day date comes from the error response. If it is missing or the lookup
-                // returns null, nothing is posted.
+                // returns null, the error is posted as a generic error.
                 val locked = withContext(Dispatchers.IO) {
                     val name = AudioItemHelpers.getDayDate(error.response)
                     name?.let { dataProvider.getDay(it) }
@@ -168,6 +168,8 @@ class DayViewModel : PIViewModel() {
                     )
                     stateLiveData.value = value
                     state = value
+                } else {
+                    postGenericError(date, error)
                 }
             } catch (throwable: Throwable) {
                 // A failure here goes through the error-code routing again, so an ApiException is
