@@ -53,9 +53,9 @@ class ModuleDownloadFileWorker(
                 total += count
                 // Percent of bytes read so far. For example, 512 of 2048 bytes gives 25, which is
                 // not reported.
-                val newProgress = ((total * 100 / fileLength ) ).toInt()
+                val newProgress = if (fileLength > 0) ((total * 100 / fileLength ) ).toInt() else 0
                 // progress is reported in steps of ten percent
-                if (newProgress % 10 == 0) {
+                if (fileLength > 0 && newProgress % 10 == 0) {
                     if (progress != newProgress) {
                         progress = newProgress
                         setProgress(workDataOf(
