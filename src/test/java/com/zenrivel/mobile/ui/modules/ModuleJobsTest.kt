@@ -37,7 +37,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 22-28, 30, 31: module sessions, their steps and each kind of component, from the modules tab. */
+/** Module sessions, their steps and each kind of component, from the modules tab. */
 @RunWith(RobolectricTestRunner::class)
 class ModuleJobsTest : AppTest() {
 
@@ -104,14 +104,14 @@ class ModuleJobsTest : AppTest() {
     private fun completeLearnStep() = complete("m2s1", listOf("m2s1c1", "m2s1c2", "m2s1c3"))
 
     /** The reflection and multiselect answers of the Practice step, as their screens send them. */
-    private fun answerPractice() = complete("m2s2", listOf("m2s2c1", "m2s2c2"),
-        mapOf("m2s2c1" to """[{"key":"q1","answer":"Jaw clenched during standup"}]""", "m2s2c2" to """["gm1b"]"""))
+    private fun answerPractice(answer: String = "Jaw clenched during standup") = complete("m2s2", listOf("m2s2c1", "m2s2c2"),
+        mapOf("m2s2c1" to """[{"key":"q1","answer":"$answer"}]""", "m2s2c2" to """["gm1b"]"""))
 
-    /** The dashboard's first saved session; with [learnDone] its first step is done before, with [answered] the Practice answers. */
-    private fun session(learnDone: Boolean = false, answered: Boolean = false): Activity {
+    /** The dashboard's first saved session; with [learnDone] its first step is done before, with [answered] the Practice answers ([answer] for the reflection). */
+    private fun session(learnDone: Boolean = false, answered: Boolean = false, answer: String? = null): Activity {
         val dashboard = dashboard()
         if (learnDone) completeLearnStep()
-        if (answered) answerPractice()
+        if (answered) if (answer == null) answerPractice() else answerPractice(answer)
         (dashboard.findViewById<View>(R.id.saves_sessions_container) as android.view.ViewGroup).getChildAt(0).performClick()
         return AppHost.next(dashboard)
     }
@@ -184,6 +184,16 @@ class ModuleJobsTest : AppTest() {
         val logs = user().getAsJsonArray("pq_logs").map { it.asJsonObject }.filter { it.get("type").asString == "module_component" }
         assertEquals(listOf("m2s1c2" to 5), logs.map { it.get("from").asString to it.get("points").asInt })
         assertEquals(2f, user().getAsJsonObject("power_points").get("explore").asFloat)
+    }
+
+    @Test
+    fun audioOpensWithoutAProgressId() {
+        AppHost.bindablePlayer()
+        val step = step(0)
+        clickRow(step, R.id.componentList, 1)
+        val audio = AppHost.start(shadowOf(step).nextStartedActivity!!.apply { removeExtra("extra_progress_id") })
+        AppHost.settle(1500)
+        assertTrue(AppHost.describe(audio).toString(), AppHost.describe(audio).contains("Listen: PQ reps"))
     }
 
     @Test
@@ -280,7 +290,9 @@ class ModuleJobsTest : AppTest() {
         @Implementation protected fun nativeWriteTo(document: Long, out: OutputStream, chunk: ByteArray) = out.write("%PDF-1.4\n%$pages\n%%EOF\n".toByteArray())
         @Implementation protected fun nativeClose(document: Long) {}
         companion object {
-            @JvmStatic @Implementation protected fun nativeStartPage(document: Long, width: Int, height: Int, left: Int, top: Int, right: Int, bottom: Int): Long = 1
+            /** Each page's canvas gets its own handle, as the canvases of a document's pages are told apart by it. */
+            private var canvases = 0L
+            @JvmStatic @Implementation protected fun nativeStartPage(document: Long, width: Int, height: Int, left: Int, top: Int, right: Int, bottom: Int): Long = ++canvases
         }
     }
 
@@ -303,6 +315,20 @@ class ModuleJobsTest : AppTest() {
         assertEquals("content://com.zenrivel.xmobile.fileprovider/files/", uri.toString().substringBeforeLast('/') + "/")
         val pdf = java.io.File(worksheet.filesDir, uri.lastPathSegment!!)
         assertEquals("%PDF", String(pdf.readBytes().copyOf(4)))
+    }
+
+    @Test
+    @Config(shadows = [ShadowPdfWriter::class])
+    fun worksheetAnswerLongerThanAPageIsExported() {
+        freshFileProvider()
+        val module = session(learnDone = true, answered = true, answer = "Jaw clenched during standup\\n".repeat(100))
+        clickRow(module, R.id.stepsList, 2)
+        val worksheet = AppHost.next(module)
+        worksheet.findViewById<View>(R.id.submit).performClick()
+        AppHost.settle(2000)
+        val uri = shadowOf(worksheet).nextStartedActivity!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!
+        // the answer's hundred lines take a page of their own, cut at its end, and what follows it the next one
+        assertEquals("%PDF-1.4\n%3\n%%EOF\n", String(java.io.File(worksheet.filesDir, uri.lastPathSegment!!).readBytes()))
     }
 
     @Test
