@@ -4,9 +4,9 @@ import android.net.Uri
 import android.os.Build
 import app.data.provider.*
 import app.userprefs.UserPrefs
-import com.google.gson.JsonArray as i_2
-import com.google.gson.JsonElement as l_2
-import com.google.gson.JsonObject as o
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -15,17 +15,17 @@ import java.util.TimeZone
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.asRequestBody
-import okhttp3.Response as g0
-import okhttp3.Headers as x
-import okhttp3.Interceptor as z
+import okhttp3.Response
+import okhttp3.Headers
+import okhttp3.Interceptor
 import okhttp3.logging.HttpLoggingInterceptor
-import retrofit2.Call as d_2
-import retrofit2.Retrofit as u
+import retrofit2.Call
+import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class ApiClient(private val user: UserPrefs, private val versionName: String) {
 
-    private val api: ApiService = u.Builder().apply {
+    private val api: ApiService = Retrofit.Builder().apply {
         baseUrl(ApiHost.url)
         addConverterFactory(GsonConverterFactory.create(gson))
         val clientBuilder = OkHttpClient.Builder()
@@ -38,8 +38,8 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         client(clientBuilder.build())
     }.build().create(ApiService::class.java)
 
-    private inner class HeaderInterceptor : z {
-        override fun intercept(chain: z.Chain): g0 {
+    private inner class HeaderInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
             val builder = chain.request().newBuilder()
             val url = chain.request().url
             val host = url.host
@@ -70,14 +70,14 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         }
     }
 
-    private data class ServerResult<T>(val headers: x, val body: T)
+    private data class ServerResult<T>(val headers: Headers, val body: T)
 
     /**
      * Runs the call synchronously and returns the headers and body only for a successful response.
      * Any other response is turned into an exception, so callers never see an error body as a
      * result.
      */
-    private fun <T> executeRequest(call: () -> d_2<T>): ServerResult<T> {
+    private fun <T> executeRequest(call: () -> Call<T>): ServerResult<T> {
         val response = call().execute()
         if (response.isSuccessful) {
             val headers = response.headers()
@@ -89,12 +89,12 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
             // it doesn't parse to an object, or it has no error type, the generic RuntimeException
             // below is thrown instead of ApiException.
             val rawText = errorBody?.string()
-            val jo: o? = rawText?.parseAudioItem()
+            val jo: JsonObject? = rawText?.parseAudioItem()
             if (jo != null) {
                 val type: String? = jo.getType()
                 if (type != null) {
                     val message: String? = jo.messageText
-                    val details: o? = jo.errorDetails()
+                    val details: JsonObject? = jo.errorDetails()
                     // The HTTP status is carried into ApiException so that executeWithRetry can
                     // spot a 401. An error body without a type field never reaches that check.
                     throw ApiException(response.code(), type, message, details)
@@ -105,7 +105,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
     }
 
     // On 401 the session is refreshed once and the request is sent again
-    private fun <T> executeWithRetry(call: () -> d_2<T>): ServerResult<T> {
+    private fun <T> executeWithRetry(call: () -> Call<T>): ServerResult<T> {
         // Only one retry is made. If the second attempt also fails with 401, that exception
         // propagates without another refresh. Errors other than ApiException are never retried.
         return try {
@@ -136,8 +136,8 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
      * create-token endpoint gives back, which may be null. A null result makes the caller rethrow
      * the original 401.
      */
-    private fun refreshSession(): o? {
-        val ar: o = o().apply { refreshToken = user.refreshToken }
+    private fun refreshSession(): JsonObject? {
+        val ar: JsonObject = JsonObject().apply { refreshToken = user.refreshToken }
         return executeRequest { api.createToken(ar) }.body
     }
 
@@ -146,11 +146,11 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
      * next page, and a missing X-Total gives a null total. A non-numeric X-Total throws
      * NumberFormatException from toInt.
      */
-    private fun ServerResult<i_2>.toPagedResult(): o {
-        val item = o()
+    private fun ServerResult<JsonArray>.toPagedResult(): JsonObject {
+        val item = JsonObject()
         item.setItems(body)
         val hdrs = headers
-        val pageSetup = o().apply {
+        val pageSetup = JsonObject().apply {
             val nextHeader = hdrs["X-Next-Page"]
             nextCursor = nextHeader
             val totalHeader = hdrs["X-Total"]
@@ -160,61 +160,61 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return item
     }
 
-    fun createPost(text: String, attachments: i_2?): o? {
-        val ar: o = o().apply {
+    fun createPost(text: String, attachments: JsonArray?): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             setText(text)
             setAttachments(attachments)
         }
         return executeWithRetry { api.createPost(ar) }.body
     }
 
-    fun getTypeList(type: String): o? =
+    fun getTypeList(type: String): JsonObject? =
         executeWithRetry { api.getSchedule(type) }.toPagedResult()
 
-    fun deletePost(postId: String): o? =
+    fun deletePost(postId: String): JsonObject? =
         executeWithRetry { api.deletePost(postId) }.body
 
-    fun returnGroupFeed(page: String?, author: String?): o =
+    fun returnGroupFeed(page: String?, author: String?): JsonObject =
         executeWithRetry { api.exploreCommunity(author.orEmpty(), page) }.toPagedResult()
 
-    fun returnChoices(): i_2? =
+    fun returnChoices(): JsonArray? =
         executeWithRetry { api.getSchedule() }.body
 
-    fun publishPost(postId: String): o? {
-        val ar: o = o().apply {
+    fun publishPost(postId: String): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             setRead(true)
         }
         return executeWithRetry { api.patchPost(postId, ar) }.body
     }
 
-    fun createGroupPost(groupId: String, text: String, attachments: i_2?): o? {
-        val ar: o = o().apply {
+    fun createGroupPost(groupId: String, text: String, attachments: JsonArray?): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             setText(text)
             setAttachments(attachments)
         }
         return executeWithRetry { api.createGroupPost(groupId, ar) }.body
     }
 
-    fun getCommunityFollowingPosts(page: String?): o =
+    fun getCommunityFollowingPosts(page: String?): JsonObject =
         executeWithRetry { api.getCommunityFollowingPosts(page) }.toPagedResult()
 
     /**
      * This uses executeRequest with no retry, so an expired token surfaces as a 401 ApiException
      * instead of triggering a refresh.
      */
-    fun getConfig(): o? =
+    fun getConfig(): JsonObject? =
         executeRequest { api.getAppSettings() }.body
 
-    fun getSubscription(): o? =
+    fun getSubscription(): JsonObject? =
         executeWithRetry { api.getWelcomeModule() }.body
 
-    fun getCurrentUser(): o? =
+    fun getCurrentUser(): JsonObject? =
         executeWithRetry { api.getNotificationsSeen() }.body
 
-    fun getNotifications(): o? =
+    fun getNotifications(): JsonObject? =
         executeWithRetry { api.getAssessment() }.body
 
-    fun likePost(postId: String, liked: Boolean): o? {
+    fun likePost(postId: String, liked: Boolean): JsonObject? {
         return if (liked) {
             executeWithRetry { api.likePost(postId) }.body
         } else {
@@ -222,8 +222,8 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         }
     }
 
-    fun resetPassword(email: String?, password: String, code: String): o? {
-        val ar: o = o().apply {
+    fun resetPassword(email: String?, password: String, code: String): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             if (email != null) {
                 setEmail(email)
             }
@@ -235,10 +235,10 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeRequest { api.updatePassword(ar) }.body
     }
 
-    fun deleteComment(postId: String, commentId: String): o? =
+    fun deleteComment(postId: String, commentId: String): JsonObject? =
         executeWithRetry { api.deleteComment(postId, commentId) }.body
 
-    fun likeComment(postId: String, commentId: String, liked: Boolean): o? {
+    fun likeComment(postId: String, commentId: String, liked: Boolean): JsonObject? {
         return if (liked) {
             executeWithRetry { api.likeComment(postId, commentId) }.body
         } else {
@@ -246,16 +246,16 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         }
     }
 
-    fun editPost(postId: String, text: String, attachments: i_2?): o? {
-        val ar: o = o().apply {
+    fun editPost(postId: String, text: String, attachments: JsonArray?): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             setText(text)
             setAttachments(attachments)
         }
         return executeWithRetry { api.updatePost(postId, ar) }.body
     }
 
-    fun createComment(postId: String, text: String, parentId: String?): o? {
-        val ar: o = o().apply {
+    fun createComment(postId: String, text: String, parentId: String?): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             setText(text)
             setParentId(parentId)
         }
@@ -264,122 +264,122 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeRequest { api.createComment(postId, ar) }.body
     }
 
-    fun getGroups(page: String?): o =
+    fun getGroups(page: String?): JsonObject =
         executeWithRetry { api.getCommunityGroups(page) }.toPagedResult()
 
-    fun getGroupPosts(groupId: String, page: String?): o =
+    fun getGroupPosts(groupId: String, page: String?): JsonObject =
         executeWithRetry { api.getCommunityGroupPosts(groupId, page) }.toPagedResult()
 
-    fun getTrending(page: String?): o =
+    fun getTrending(page: String?): JsonObject =
         executeWithRetry { api.getCommunityTrendingPosts(page) }.toPagedResult()
 
-    fun unfollowGroup(groupId: String): o? =
+    fun unfollowGroup(groupId: String): JsonObject? =
         executeWithRetry { api.unfollowGroup(groupId) }.body
 
-    fun getNotifications(page: String?): o =
+    fun getNotifications(page: String?): JsonObject =
         executeWithRetry { api.getCommunityNotifications(page) }.toPagedResult()
 
-    fun getGroup(groupId: String): o? =
+    fun getGroup(groupId: String): JsonObject? =
         executeWithRetry { api.getGroup(groupId) }.body
 
-    fun enableGroupNotifications(groupId: String): o? =
+    fun enableGroupNotifications(groupId: String): JsonObject? =
         executeWithRetry { api.unmuteGroup(groupId) }.body
 
-    fun disableGroupNotifications(groupId: String): o? =
+    fun disableGroupNotifications(groupId: String): JsonObject? =
         executeWithRetry { api.muteGroup(groupId) }.body
 
-    fun getComments(postId: String, page: String?): o =
+    fun getComments(postId: String, page: String?): JsonObject =
         executeWithRetry { api.getCommunityPostComments(postId, page) }.toPagedResult()
 
-    fun getGroupLogs(page: String?): o =
+    fun getGroupLogs(page: String?): JsonObject =
         executeWithRetry { api.getModules(page) }.toPagedResult()
 
-    fun followGroup(groupId: String): o? =
+    fun followGroup(groupId: String): JsonObject? =
         executeWithRetry { api.followGroup(groupId) }.body
 
-    fun getUserPhotos(page: String?): o =
+    fun getUserPhotos(page: String?): JsonObject =
         executeWithRetry { api.getCommunityNewPosts(page) }.toPagedResult()
 
-    fun getDay(day: String): o? =
+    fun getDay(day: String): JsonObject? =
         executeWithRetry { api.getDay(day) }.body
 
-    fun logout(token: String): o? {
-        val ar: o = o().apply {
+    fun logout(token: String): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             setToken(token)
         }
         return executeWithRetry { api.invalidateFcmToken(ar) }.body
     }
 
-    fun getPost(postId: String): o? =
+    fun getPost(postId: String): JsonObject? =
         executeWithRetry { api.getPost(postId) }.body
 
-    fun disableUserNotifications(userId: String): o? =
+    fun disableUserNotifications(userId: String): JsonObject? =
         executeWithRetry { api.muteUser(userId) }.body
 
-    fun getCoach(): o? =
+    fun getCoach(): JsonObject? =
         executeWithRetry { api.getCoach() }.body
 
-    fun updateCoach(coach: o): o? =
+    fun updateCoach(coach: JsonObject): JsonObject? =
         executeWithRetry { api.updateCoach(coach) }.body
 
-    fun getMyGroups(): o =
+    fun getMyGroups(): JsonObject =
         executeWithRetry { api.getFollowingGroups() }.toPagedResult()
 
-    fun getUser(userId: String): o? =
+    fun getUser(userId: String): JsonObject? =
         executeWithRetry { api.getUser(userId) }.body
 
-    fun updateProfile(profile: o): o? =
+    fun updateProfile(profile: JsonObject): JsonObject? =
         executeWithRetry { api.updateUser(profile) }.body
 
-    fun getAudios(): i_2? =
+    fun getAudios(): JsonArray? =
         executeWithRetry { api.getSaboteurs() }.body
 
-    fun getPqLogs(): i_2? =
+    fun getPqLogs(): JsonArray? =
         executeWithRetry { api.getPqAtrophy() }.body
 
-    fun getMonthSummary(userId: String): o? =
+    fun getMonthSummary(userId: String): JsonObject? =
         executeWithRetry { api.approveFollower(userId) }.body
 
-    fun getCommentVotes(page: String?): o =
+    fun getCommentVotes(page: String?): JsonObject =
         executeWithRetry { api.getUserPendingFollowing(page) }.toPagedResult()
 
-    fun getFollowers(page: String?): o =
+    fun getFollowers(page: String?): JsonObject =
         executeWithRetry { api.getUserFollowers(page) }.toPagedResult()
 
-    fun getTools(): o? =
+    fun getTools(): JsonObject? =
         executeWithRetry { api.getPowers() }.body
 
-    fun getAnnouncements(): o? =
+    fun getAnnouncements(): JsonObject? =
         executeWithRetry { api.getMetrics() }.body
 
-    fun getRewards(): o? =
+    fun getRewards(): JsonObject? =
         executeWithRetry { api.markNotificationsSeen() }.body
 
-    fun getSchedule(month: String): o? =
+    fun getSchedule(month: String): JsonObject? =
         executeWithRetry { api.getMonthlySchedule(month) }.body
 
-    fun enableUserNotifications(userId: String): o? =
+    fun enableUserNotifications(userId: String): JsonObject? =
         executeWithRetry { api.unmuteUser(userId) }.body
 
-    fun getSearchResults(query: String?, page: String?): o =
+    fun getSearchResults(query: String?, page: String?): JsonObject =
         executeWithRetry { api.exploreCommunity(query.orEmpty(), page) }.toPagedResult()
 
-    fun unfollowUser(userId: String): o? =
+    fun unfollowUser(userId: String): JsonObject? =
         executeWithRetry { api.unfollowUser(userId) }.body
 
-    fun getFollowing(page: String?): o =
+    fun getFollowing(page: String?): JsonObject =
         executeWithRetry { api.getUserFollowing(page) }.toPagedResult()
 
-    fun getModule(moduleId: String, muserId: String?): o? =
+    fun getModule(moduleId: String, muserId: String?): JsonObject? =
         executeWithRetry { api.getModule(moduleId, muserId) }.body
 
-    fun getModuleStep(moduleId: String, grPolicyListId: String?): o? =
+    fun getModuleStep(moduleId: String, grPolicyListId: String?): JsonObject? =
         executeWithRetry { api.getWorksheet(moduleId, grPolicyListId) }.body
 
     /**
      * There is no retry, so a 401 reaches the caller as ApiException.
      */
-    fun getTodayFocus(day: String): o? =
+    fun getTodayFocus(day: String): JsonObject? =
         executeRequest { api.postTodayDay(day) }.body
 
     /**
@@ -387,14 +387,14 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
      * an empty elements array. secondaryElements is omitted entirely when it is null, which is not
      * the same as sending an empty array.
      */
-    fun uploadReflection(day: String, completedAt: Long?, elements: List<Pair<String, l_2>>, secondaryElements: List<Pair<String, l_2>>?): o? {
-        val ar: o = o().apply {
+    fun uploadReflection(day: String, completedAt: Long?, elements: List<Pair<String, JsonElement>>, secondaryElements: List<Pair<String, JsonElement>>?): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             if (completedAt != null) {
                 setCompletedAt(completedAt)
             }
-            val elementsArray: i_2 = i_2().apply {
+            val elementsArray: JsonArray = JsonArray().apply {
                 for ((key, value) in elements) {
-                    add(o().apply {
+                    add(JsonObject().apply {
                         setKey(key)
                         setValue(value)
                     })
@@ -402,9 +402,9 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
             }
             setElements(elementsArray)
             if (secondaryElements != null) {
-                val secondaryArray: i_2 = i_2().apply {
+                val secondaryArray: JsonArray = JsonArray().apply {
                     for ((key, value) in secondaryElements) {
-                        add(o().apply {
+                        add(JsonObject().apply {
                             setKey(key)
                             setValue(value)
                         })
@@ -416,8 +416,8 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeWithRetry { api.postReflectionProgress(day, ar) }.body
     }
 
-    fun uploadChallenge(day: String, challengeId: String, startedAt: Long, completedAt: Long): o? {
-        val ar: o = o().apply {
+    fun uploadChallenge(day: String, challengeId: String, startedAt: Long, completedAt: Long): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             // Zero or negative timestamps are treated as unset and left out of the request body.
             if (startedAt > 0) {
                 setStartedAt(startedAt)
@@ -429,8 +429,8 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeWithRetry { api.postChallengeProgress(day, challengeId, ar) }.body
     }
 
-    fun uploadFocus(day: String, startedAt: Long, completedAt: Long): o? {
-        val ar: o = o().apply {
+    fun uploadFocus(day: String, startedAt: Long, completedAt: Long): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             // Zero or negative timestamps are treated as unset and left out of the request body.
             if (startedAt > 0) {
                 setStartedAt(startedAt)
@@ -442,56 +442,56 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeWithRetry { api.postFocusProgress(day, ar) }.body
     }
 
-    fun getDayEvents(page: String?): o =
+    fun getDayEvents(page: String?): JsonObject =
         executeWithRetry { api.getDays(page = page) }.toPagedResult()
 
-    fun getUserPosts(userId: String, page: String?): o =
+    fun getUserPosts(userId: String, page: String?): JsonObject =
         executeWithRetry { api.getCommunityUserPosts(userId, page) }.toPagedResult()
 
-    fun getDaySummary(page: String?): o =
+    fun getDaySummary(page: String?): JsonObject =
         executeWithRetry { api.getEndOfWeeksDays(page = page) }.toPagedResult()
 
     /**
      * There is no retry, so a 401 reaches the caller as ApiException.
      */
-    fun checkEmail(email: String): o? =
+    fun checkEmail(email: String): JsonObject? =
         executeRequest { api.getUserStatus(email) }.body
 
-    fun findUserByEmail(userEmail: String): o? {
-        val ar: o = o().apply {
+    fun findUserByEmail(userEmail: String): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             setEmail(userEmail)
         }
         return executeWithRetry { api.postAssessmentEmails(ar) }.body
     }
 
-    fun getGym(): i_2? =
+    fun getGym(): JsonArray? =
         executeWithRetry { api.getGym() }.body
 
-    fun getAppInfo(): o? =
+    fun getAppInfo(): JsonObject? =
         executeWithRetry { api.launch() }.body
 
     /** Asks for an upload URL and an avatar id for a new avatar picture of the given media type. */
-    fun requestAvatarUpload(type: String): o? =
+    fun requestAvatarUpload(type: String): JsonObject? =
         executeWithRetry { api.createNewAvatar(type) }.body
 
     /** The terms page, a WordPress page whose content holds the rendered HTML. */
-    fun getTermsPage(): o? =
+    fun getTermsPage(): JsonObject? =
         executeWithRetry { api.getPage() }.body
 
     /**
      * Login and register use executeRequest, so a 401 from bad credentials is thrown to the caller
      * as ApiException. It never starts a token refresh.
      */
-    fun login(email: String, password: String): o? {
-        val ar: o = o().apply {
+    fun login(email: String, password: String): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             setEmail(email)
             setPassword(password)
         }
         return executeRequest { api.createToken(ar) }.body
     }
 
-    fun signUp(email: String, chatName: String, password: String): o? {
-        val ar: o = o().apply {
+    fun signUp(email: String, chatName: String, password: String): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             setEmail(email)
             setPassword(password)
             setChatName(chatName)
@@ -500,7 +500,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
     }
 
     fun forgotPassword(email: String): Void? {
-        val ar: o = o().apply {
+        val ar: JsonObject = JsonObject().apply {
             setEmail(email)
             // The platform value is sent to the server exactly as written here.
             setPlatform("androidx")
@@ -508,22 +508,22 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeRequest { api.requestPasswordReset(ar) }.body
     }
 
-    fun followUser(userId: String): o? =
+    fun followUser(userId: String): JsonObject? =
         executeWithRetry { api.followUser(userId) }.body
 
     fun uploadCatchUp(date: String, timestamp: Long, target: String): Void? {
-        val ar: o = o().apply {
+        val ar: JsonObject = JsonObject().apply {
             setTimestamp(timestamp)
             setTarget(target)
         }
         return executeWithRetry { api.markCaughtUp(date, ar) }.body
     }
 
-    fun updateModuleProgress(moduleId: String, componentId: String, progressId: String, progress: o): o? =
+    fun updateModuleProgress(moduleId: String, componentId: String, progressId: String, progress: JsonObject): JsonObject? =
         executeWithRetry { api.postComponentProgress(moduleId, componentId, progressId, progress) }.body
 
-    fun startModule(moduleId: String, evidence: String?): o? {
-        val ar: o = o().apply {
+    fun startModule(moduleId: String, evidence: String?): JsonObject? {
+        val ar: JsonObject = JsonObject().apply {
             if (evidence != null) {
                 setEvidence(evidence)
             }
@@ -531,19 +531,19 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return executeWithRetry { api.createModuleProgress(moduleId, ar) }.body
     }
 
-    fun getComponent(moduleId: String, stepId: String, componentId: String, typeId: String?): o? =
+    fun getComponent(moduleId: String, stepId: String, componentId: String, typeId: String?): JsonObject? =
         executeWithRetry { api.getStepComponent(moduleId, stepId, componentId, typeId) }.body
 
     /**
      * This repeats the toPagedResult steps inline for the log endpoint, so the same header rules
      * apply here.
      */
-    fun getPqLogsPage(numPages: String?, numPages2: String?): o {
-        val shareAvailability = o()
+    fun getPqLogsPage(numPages: String?, numPages2: String?): JsonObject {
+        val shareAvailability = JsonObject()
         val result = executeWithRetry { api.getPQLog(numPages, numPages2) }
         shareAvailability.setItems(result.body)
         val hdrs = result.headers
-        val pageSetup = o().apply {
+        val pageSetup = JsonObject().apply {
             val nextHeader = hdrs["X-Next-Page"]
             nextCursor = nextHeader
             val totalHeader = hdrs["X-Total"]
@@ -553,19 +553,19 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         return shareAvailability
     }
 
-    fun getStep(moduleId: String, stepId: String, itemId: String?): o? =
+    fun getStep(moduleId: String, stepId: String, itemId: String?): JsonObject? =
         executeWithRetry { api.getStep(moduleId, stepId, itemId) }.body
 
-    fun getStepProgress(moduleId: String, stepId: String, itemId: String?): o? =
+    fun getStepProgress(moduleId: String, stepId: String, itemId: String?): JsonObject? =
         executeWithRetry { api.getStepSummary(moduleId, stepId, itemId) }.body
 
-    fun getModuleSteps(moduleId: String): i_2? =
+    fun getModuleSteps(moduleId: String): JsonArray? =
         executeWithRetry { api.getModuleProgresses(moduleId) }.body
 
-    fun uploadPqLogs(log: i_2): i_2? =
+    fun uploadPqLogs(log: JsonArray): JsonArray? =
         executeWithRetry { api.postPqLogs(log) }.body
 
-    fun uploadPowerPoints(log: i_2): i_2? =
+    fun uploadPowerPoints(log: JsonArray): JsonArray? =
         executeWithRetry { api.postPowerPointsLogs(log) }.body
 
     /**

@@ -1,10 +1,10 @@
 package app.api
 
 import app.dataprovider.BuildConfig
-import com.google.gson.JsonArray as i
-import com.google.gson.JsonElement as l
-import com.google.gson.JsonObject as o
-import okhttp3.RequestBody as f0
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -25,44 +25,44 @@ interface ApiService {
     //================================================================================
 
     @POST("v1.4/users")
-    fun createUser(@Body body: l): Call<o>
+    fun createUser(@Body body: JsonElement): Call<JsonObject>
 
     @GET("v1.4/users/me/powers")
-    fun getPowers(): Call<o>
+    fun getPowers(): Call<JsonObject>
 
     /**
-     * This is sent as a POST despite the "get" name, and the response is read as an i rather than
-     * an o.
+     * This is sent as a POST despite the "get" name, and the response is read as an JsonArray rather than
+     * an JsonObject.
      */
     @POST("v1.4/users/me/pq/atrophy")
-    fun getPqAtrophy(): Call<i>
+    fun getPqAtrophy(): Call<JsonArray>
 
     @GET("v1.4/users/{email}/status")
-    fun getUserStatus(@Path("email") email: String): Call<o>
+    fun getUserStatus(@Path("email") email: String): Call<JsonObject>
 
     //================================================================================
     // Gym
     //================================================================================
 
     @GET("v1.4/gym")
-    fun getGym(): Call<i>
+    fun getGym(): Call<JsonArray>
 
     //================================================================================
     // Saboteurs
     //================================================================================
 
     @GET("v1.4/users/me/saboteurs")
-    fun getSaboteurs(): Call<i>
+    fun getSaboteurs(): Call<JsonArray>
 
     //================================================================================
     // Modules
     //================================================================================
 
     @GET("v1.4/modules")
-    fun getModules(@Query("page") page: String?): Call<i>
+    fun getModules(@Query("page") page: String?): Call<JsonArray>
 
     @GET("v1.4/modules/welcome")
-    fun getWelcomeModule(): Call<o>
+    fun getWelcomeModule(): Call<JsonObject>
 
     /**
      * The caller's locale argument is sent under the "progress" query key, not a "locale" key.
@@ -71,21 +71,21 @@ interface ApiService {
     fun getModule(
             @Path("module_id") moduleId: String,
             @Query("progress") locale: String?
-    ): Call<o>
+    ): Call<JsonObject>
 
     @GET("v1.4/modules/{module_id}/progresses")
-    fun getModuleProgresses(@Path("module_id") moduleId: String): Call<i>
+    fun getModuleProgresses(@Path("module_id") moduleId: String): Call<JsonArray>
 
     @POST("v1.4/modules/{module_id}/progresses")
-    fun createModuleProgress(@Path("module_id") moduleId: String, @Body body: o): Call<o>
+    fun createModuleProgress(@Path("module_id") moduleId: String, @Body body: JsonObject): Call<JsonObject>
 
     @POST("v1.4/modules/{module_id}/progresses/{progress_id}/components/{component_id}")
     fun postComponentProgress(
             @Path("module_id") moduleId: String,
             @Path("component_id") componentId: String,
             @Path("progress_id") progressId: String,
-            @Body body: o
-    ): Call<o>
+            @Body body: JsonObject
+    ): Call<JsonObject>
 
     /**
      * Step, summary, component and worksheet lookups all pass the progress value as a query
@@ -96,14 +96,14 @@ interface ApiService {
         @Path("module_id") moduleId: String,
         @Path("step_id") stepId: String,
         @Query("progress") progress: String?
-    ): Call<o>
+    ): Call<JsonObject>
 
     @GET("v1.4/modules/{module_id}/steps/{step_id}/summary")
     fun getStepSummary(
             @Path("module_id") moduleId: String,
             @Path("step_id") stepId: String,
             @Query("progress") progress: String?
-    ): Call<o>
+    ): Call<JsonObject>
 
     @GET("v1.4/modules/{module_id}/steps/{step_id}/components/{component_id}")
     fun getStepComponent(
@@ -111,13 +111,13 @@ interface ApiService {
         @Path("step_id") stepId: String,
         @Path("component_id") componentId: String,
         @Query("progress") progress: String?
-    ): Call<o>
+    ): Call<JsonObject>
 
     @GET("v1.4/modules/{module_id}/worksheet")
     fun getWorksheet(
             @Path("module_id") moduleId: String,
             @Query("progress") progress: String?
-    ): Call<o>
+    ): Call<JsonObject>
 
     // Daily focus
     //================================================================================
@@ -127,7 +127,7 @@ interface ApiService {
         @Query("sort_direction") sort: String = "asc",
         @Query("page") page: String? = null,
         @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     /**
      * This is the same endpoint as getEndOfWeeksDays but with different defaults. It uses
@@ -140,40 +140,40 @@ interface ApiService {
         @Query("type") type: String = "daily_focus",
         @Query("page") page: String? = null,
         @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     /**
      * The day value is placed in the path as given, and no date format is enforced here.
      */
     @GET("v1.4/programs/days/{day}")
-    fun getDay(@Path("day") day: String): Call<o>
+    fun getDay(@Path("day") day: String): Call<JsonObject>
 
     /**
      * The literal "today" segment comes before {day}, so this path cannot collide with the
      * single-segment day routes.
      */
     @POST("v1.4/programs/days/today/{day}")
-    fun postTodayDay(@Path("day") day: String): Call<o>
+    fun postTodayDay(@Path("day") day: String): Call<JsonObject>
 
 
     @POST("v1.4/programs/days/{day}/challenges/{challenge_id}/progress")
     fun postChallengeProgress(
         @Path("day") day: String,
         @Path("challenge_id") challengeId: String,
-        @Body body: o
-    ): Call<o>
+        @Body body: JsonObject
+    ): Call<JsonObject>
 
     @POST("v1.4/programs/days/{day}/reflection/progress")
     fun postReflectionProgress(
         @Path("day") day: String,
-        @Body body: o
-    ): Call<o>
+        @Body body: JsonObject
+    ): Call<JsonObject>
 
     @POST("v1.4/programs/days/{day}/focus/progress")
     fun postFocusProgress(
         @Path("day") day: String,
-        @Body body: o
-    ): Call<o>
+        @Body body: JsonObject
+    ): Call<JsonObject>
 
     /**
      * The response type is Void, so any response body is discarded and callers can only inspect
@@ -182,7 +182,7 @@ interface ApiService {
     @POST("v1.4/programs/days/{date}/progress/caught_ups")
     fun markCaughtUp(
         @Path("date") date: String,
-        @Body progress: l
+        @Body progress: JsonElement
     ): Call<Void>
 
 
@@ -194,14 +194,14 @@ interface ApiService {
     fun getSchedule(
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     /**
      * The month string is inserted into the path unvalidated; its format is whatever the server
      * accepts.
      */
     @GET("v1.4/programs/days/schedule/{month}")
-    fun getMonthlySchedule(@Path("month") date: String): Call<o>
+    fun getMonthlySchedule(@Path("month") date: String): Call<JsonObject>
 
     //================================================================================
     // Community
@@ -210,7 +210,7 @@ interface ApiService {
     @GET("v1.4/community/groups/{group_id}")
     fun getGroup(
             @Path("group_id") id: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     /**
      * Retrofit omits a query parameter whose value is null. A null page therefore sends no "page"
@@ -220,43 +220,43 @@ interface ApiService {
     fun getCommunityGroups(
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     @GET("v1.4/community/groups/following")
-    fun getFollowingGroups(): Call<i>
+    fun getFollowingGroups(): Call<JsonArray>
 
     @POST("v1.4/community/groups/following/{group_id}")
     fun followGroup(
             @Path("group_id") id: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @DELETE("v1.4/community/groups/following/{group_id}")
     fun unfollowGroup(
             @Path("group_id") groupId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @POST("v1.4/community/groups/muted/{group_id}")
     fun muteGroup(
             @Path("group_id") groupId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @DELETE("v1.4/community/groups/muted/{group_id}")
     fun unmuteGroup(
             @Path("group_id") groupId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @GET("v1.4/community/groups/{group_id}/posts")
     fun getCommunityGroupPosts(
         @Path("group_id") groupId: String,
         @Query("page") page: String? = null,
         @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     @POST("v1.4/community/groups/{group_id}/posts")
     fun createGroupPost(
             @Path("group_id") groupId: String,
-            @Body body: l
-    ): Call<o>
+            @Body body: JsonElement
+    ): Call<JsonObject>
 
     /**
      * The query is required and is sent even when empty, as "query=".
@@ -266,99 +266,99 @@ interface ApiService {
             @Query("query") query: String,
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     @GET("v1.4/community/posts/new")
     fun getCommunityNewPosts(
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     @GET("v1.4/community/posts/trending")
     fun getCommunityTrendingPosts(
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     @GET("v1.4/community/posts/following")
     fun getCommunityFollowingPosts(
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     @POST("v1.4/community/posts")
-    fun createPost(@Body body: l): Call<o>
+    fun createPost(@Body body: JsonElement): Call<JsonObject>
 
     @GET("v1.4/community/posts/{post_id}")
     fun getPost(
             @Path("post_id") postId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     /**
-     * This sends the whole body l to the post's own path with POST, not PUT or PATCH.
+     * This sends the whole body JsonElement to the post's own path with POST, not PUT or PATCH.
      */
     @POST("v1.4/community/posts/{post_id}")
     fun updatePost(
             @Path("post_id") postId: String,
-            @Body body: l
-    ): Call<o>
+            @Body body: JsonElement
+    ): Call<JsonObject>
 
     @POST("v1.4/community/posts/{post_id}")
     fun patchPost(
         @Path("post_id") postId: String,
-        @Body body: l
-    ): Call<o>
+        @Body body: JsonElement
+    ): Call<JsonObject>
 
     @DELETE("v1.4/community/posts/{post_id}")
     fun deletePost(
             @Path("post_id") postId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @POST("v1.4/community/posts/{post_id}/likes")
     fun likePost(
             @Path("post_id") postId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @DELETE("v1.4/community/posts/{post_id}/likes")
     fun unlikePost(
             @Path("post_id") postId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @GET("v1.4/community/posts/{post_id}/comments")
     fun getCommunityPostComments(
             @Path("post_id") postId: String,
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     @POST("v1.4/community/posts/{post_id}/comments")
     fun createComment(
             @Path("post_id") postId: String,
-            @Body body: l
-    ): Call<o>
+            @Body body: JsonElement
+    ): Call<JsonObject>
 
     @DELETE("v1.4/community/posts/{post_id}/comments/{comment_id}")
     fun deleteComment(
             @Path("post_id") postId: String,
             @Path("comment_id") commentId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @POST("v1.4/community/posts/{post_id}/comments/{comment_id}/likes")
     fun likeComment(
             @Path("post_id") postId: String,
             @Path("comment_id") commentId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @DELETE("v1.4/community/posts/{post_id}/comments/{comment_id}/likes")
     fun unlikeComment(
             @Path("post_id") postId: String,
             @Path("comment_id") commentId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @GET("v1.4/community/users/{user_id}")
     fun getUser(
             @Path("user_id") userId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     /**
      * Paging follows the same rule as the other list calls: null page or per_page values are left
@@ -370,50 +370,50 @@ interface ApiService {
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
 
-    ): Call<i>
+    ): Call<JsonArray>
 
     @GET("v1.4/community/users/followers/pending")
     fun getUserPendingFollowing(
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     @GET("v1.4/community/users/followers")
     fun getUserFollowers(
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     @GET("v1.4/community/users/following")
     fun getUserFollowing(
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     @POST("v1.4/community/users/following/{user_id}")
     fun followUser(
             @Path("user_id") userId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @POST("v1.4/community/users/followers/{user_id}")
     fun approveFollower(
             @Path("user_id") userId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @DELETE("v1.4/community/users/following/{user_id}")
     fun unfollowUser(
             @Path("user_id") userId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @POST("v1.4/community/users/muted/{user_id}")
     fun muteUser(
             @Path("user_id") userId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     @DELETE("v1.4/community/users/muted/{user_id}")
     fun unmuteUser(
             @Path("user_id") userId: String
-    ): Call<o>
+    ): Call<JsonObject>
 
     //================================================================================
     // Notifications
@@ -422,66 +422,66 @@ interface ApiService {
     @GET("v1.4/community/notifications")
     fun getCommunityNotifications(@Query("page") page: String? = null,
                          @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     /**
      * The same path serves both the POST that marks notifications seen and the GET below that
      * reads that state.
      */
     @POST("v1.4/community/notifications/seen")
-    fun markNotificationsSeen(): Call<o>
+    fun markNotificationsSeen(): Call<JsonObject>
 
     @GET("v1.4/community/notifications/seen")
-    fun getNotificationsSeen(): Call<o>
+    fun getNotificationsSeen(): Call<JsonObject>
 
     //================================================================================
     // Coach
     //================================================================================
 
     @GET("v1.4/users/me/coach")
-    fun getCoach(): Call<o>
+    fun getCoach(): Call<JsonObject>
 
     @POST("v1.4/users/me/coach")
-    fun updateCoach(@Body body: l): Call<o>
+    fun updateCoach(@Body body: JsonElement): Call<JsonObject>
 
     //================================================================================
     // Metrics
     //================================================================================
 
     @GET("v1.4/users/me/metrics")
-    fun getMetrics(): Call<o>
+    fun getMetrics(): Call<JsonObject>
 
     //================================================================================
     // Sign-in & Auth
     //================================================================================
 
     @POST("v1.4/app/launch")
-    fun launch(): Call<o>
+    fun launch(): Call<JsonObject>
 
     /**
      * The ApiUriMatcher entry with code 4 matches this path.
      */
     @POST("v1.4/auth/password")
-    fun updatePassword(@Body body: l): Call<o>
+    fun updatePassword(@Body body: JsonElement): Call<JsonObject>
 
     @POST("v1.4/users/me")
-    fun updateUser(@Body body: o): Call<o>
+    fun updateUser(@Body body: JsonObject): Call<JsonObject>
 
     /**
      * The ApiUriMatcher entry with code 5 matches this path.
      */
     @POST("v1.4/auth/tokens")
-    fun createToken(@Body body: l): Call<o>
+    fun createToken(@Body body: JsonElement): Call<JsonObject>
 
     /**
      * The response type is Void, so only the status signals success. This path matches
      * ApiUriMatcher code 4 only by exact path, since each pattern matches its whole path.
      */
     @POST("v1.4/auth/password_reset_codes")
-    fun requestPasswordReset(@Body body: l): Call<Void>
+    fun requestPasswordReset(@Body body: JsonElement): Call<Void>
 
     @POST("v1.4/users/me/fcm_reg_tokens/invalidated")
-    fun invalidateFcmToken(@Body recipient: l): Call<o>
+    fun invalidateFcmToken(@Body recipient: JsonElement): Call<JsonObject>
 
     /**
      * updateUrl is sent as the string "0" unless the caller overrides it. The avatar request
@@ -491,12 +491,12 @@ interface ApiService {
     fun createNewAvatar(
             @Query("type") type: String,
             @Query("update_url") updateUrl: String = "0"
-    ): Call<o>
+    ): Call<JsonObject>
 
     @PUT
     fun putPayload(
             @Url url: String,
-            @Body body: f0
+            @Body body: RequestBody
     ): Call<Void>
 
     //================================================================================
@@ -504,34 +504,34 @@ interface ApiService {
     //================================================================================
 
     @GET("v1.4/app/settings")
-    fun getAppSettings(): Call<o>
+    fun getAppSettings(): Call<JsonObject>
 
     //================================================================================
     // Pages
     //================================================================================
 
     @GET
-    fun getPage(@Url url: String = ApiHost.termsPage): Call<o>
+    fun getPage(@Url url: String = ApiHost.termsPage): Call<JsonObject>
 
     //================================================================================
     // Assessment
     //================================================================================
 
     @GET("v1.4/users/me/assessment")
-    fun getAssessment(): Call<o>
+    fun getAssessment(): Call<JsonObject>
 
     /**
-     * The body is an o, while most other POST bodies in this interface are l.
+     * The body is an JsonObject, while most other POST bodies in this interface are JsonElement.
      */
     @POST("v1.4/users/me/assessment/emails")
-    fun postAssessmentEmails(@Body body: o): Call<o>
+    fun postAssessmentEmails(@Body body: JsonObject): Call<JsonObject>
 
     //================================================================================
     // PQ
     //================================================================================
 
     @POST("v1.4/users/me/pq/logs")
-    fun postPqLogs(@Body body: i): Call<i>
+    fun postPqLogs(@Body body: JsonArray): Call<JsonArray>
 
     /**
      * The query key is camelCase "fromDate", unlike the snake_case keys elsewhere. A null value
@@ -542,11 +542,11 @@ interface ApiService {
             @Query("fromDate") fromDate: String? = null,
             @Query("page") page: String? = null,
             @Query("per_page") perPage: Int? = BuildConfig.DEFAULT_PER_PAGE
-    ): Call<i>
+    ): Call<JsonArray>
 
     /**
-     * The body and response are both i, matching postPqLogs.
+     * The body and response are both JsonArray, matching postPqLogs.
      */
     @POST("v1.4/users/me/power_points/logs")
-    fun postPowerPointsLogs(@Body body: i): Call<i>
+    fun postPowerPointsLogs(@Body body: JsonArray): Call<JsonArray>
 }
