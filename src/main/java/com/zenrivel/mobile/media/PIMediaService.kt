@@ -254,7 +254,7 @@ class PIMediaService : Service(), PlaybackListener {
         /**
          * Returns the controller's speed value, not a playback position.
          */
-        fun getPosition(): Int = mediaManager.speed
+        fun getSpeed(): Int = mediaManager.speed
         fun skipForward(descriptor: MediaDescriptor) = mediaManager.seekForward(descriptor)
         fun rewind(descriptor: MediaDescriptor) = mediaManager.seekBackward(descriptor)
         fun seekTo(descriptor: MediaDescriptor, position: Long) = mediaManager.seekTo(descriptor, position)

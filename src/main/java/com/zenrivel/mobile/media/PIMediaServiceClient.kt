@@ -172,22 +172,22 @@ class PIMediaServiceClient(private val context: Context, private val descriptor:
         }
 
     /**
-     * Loads the media of the descriptor into the player
+     * Skips forward in the current media
      */
-    fun load() = whenConnected { binder?.skipForward(descriptor) }
+    fun skipForward() = whenConnected { binder?.skipForward(descriptor) }
 
     /**
-     * Current player position
+     * Current playback speed
      */
-    fun getCurrentPosition(): Int {
+    fun getSpeed(): Int {
         // Returns 0 while no binder is held.
-        return binder?.getPosition() ?: 0
+        return binder?.getSpeed() ?: 0
     }
 
     /**
-     * Starts playback
+     * Loads the media of the descriptor into the player
      */
-    fun start() = whenConnected { binder?.setCurrent(descriptor) }
+    fun prepare() = whenConnected { binder?.setCurrent(descriptor) }
 
     /**
      * Indicates if service is connected
@@ -207,16 +207,16 @@ class PIMediaServiceClient(private val context: Context, private val descriptor:
     fun onDisconnected() {}
 
     /**
-     * Stops playback
+     * Pauses the playback
      */
-    fun stop() = whenConnected {
+    fun pause() = whenConnected {
         binder?.pause(descriptor)
     }
 
     /**
-     * Pauses the playback
+     * Rewinds in the current media
      */
-    fun pause() = whenConnected {
+    fun rewind() = whenConnected {
         binder?.rewind(descriptor)
     }
 
@@ -228,18 +228,18 @@ class PIMediaServiceClient(private val context: Context, private val descriptor:
     }
 
     /**
-     * Sets the audio volume
+     * Sets the playback speed
      */
-    fun setVolume(volume: Int) {
+    fun setSpeed(speed: Int) {
         // Unlike the other commands, this is not queued: it is dropped unless a binder is already
         // held.
-        binder?.setSpeed(volume)
+        binder?.setSpeed(speed)
     }
 
     /**
-     * Skips to the next media item
+     * Starts or resumes playback
      */
-    fun skipNext() = whenConnected { binder?.play(descriptor) }
+    fun play() = whenConnected { binder?.play(descriptor) }
 
     /**
      * Releases the player

@@ -53,42 +53,42 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
         lifecycleOwner?.let { owner ->
             player?.observePlayback(owner) { playback -> playback?.let { updateState(it) } }
         }
-        player?.start()
+        player?.prepare()
 
-        mediaPlayView?.setOnClickListener { player?.skipNext() }
-        mediaPauseView?.setOnClickListener { player?.stop() }
+        mediaPlayView?.setOnClickListener { player?.play() }
+        mediaPauseView?.setOnClickListener { player?.pause() }
 
         (mediaProgressView as? SeekBar)?.setOnSeekBarChangeListener(seekListener)
         (seekableMediaProgressView as? SeekBar)?.setOnSeekBarChangeListener(seekListener)
 
         forwardView?.setOnClickListener {
-            player?.load()
+            player?.skipForward()
         }
 
         rewindView?.setOnClickListener {
-            player?.pause()
+            player?.rewind()
         }
 
         // The label is seeded from the player's current position, using the same thresholds as the
         // click handler below.
-        updateSpeedLabel(player?.getCurrentPosition() ?: 0)
+        updateSpeedLabel(player?.getSpeed() ?: 0)
 
         // Cycles through the speed levels 0 -> 25 -> 50 -> 100 -> 0
         audioSpeedButton?.setOnClickListener(View.OnClickListener {
-            val currentVolume = player?.getCurrentPosition() ?: 0
+            val currentSpeedLevel = player?.getSpeed() ?: 0
             // The ranges are open-ended, so any value from 1 to 25 counts as the 25 level. A value
             // of 30, for example, steps to 100. A negative value also falls into the first range.
             when {
-                currentVolume == 0 -> {
+                currentSpeedLevel == 0 -> {
                     setSpeed(25)
                 }
-                currentVolume <= 25 -> {
+                currentSpeedLevel <= 25 -> {
                     setSpeed(50)
                 }
-                currentVolume <= 50 -> {
+                currentSpeedLevel <= 50 -> {
                     setSpeed(100)
                 }
-                currentVolume <= 100 -> {
+                currentSpeedLevel <= 100 -> {
                     setSpeed(0)
                 }
                 else -> {
@@ -103,22 +103,22 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
     }
 
     // uiPlayerAudioSpeed click - speed
-    private fun setSpeed(volume: Int) {
-        player?.setVolume(volume)
-        updateSpeedLabel(volume)
+    private fun setSpeed(speedLevel: Int) {
+        player?.setSpeed(speedLevel)
+        updateSpeedLabel(speedLevel)
     }
 
     /**
      * The mapping is 0 to "1x", 1–25 to "1.25x", 26–50 to "1.5x" and 51–100 to "2x". Anything
      * above 100 shows "1x".
      */
-    private fun updateSpeedLabel(volume: Int) {
+    private fun updateSpeedLabel(speedLevel: Int) {
         audioSpeedButton?.let { speedButton ->
             val speed = when {
-                volume == 0 -> "1x"
-                volume <= 25 -> "1.25x"
-                volume <= 50 -> "1.5x"
-                volume <= 100 -> "2x"
+                speedLevel == 0 -> "1x"
+                speedLevel <= 25 -> "1.25x"
+                speedLevel <= 50 -> "1.5x"
+                speedLevel <= 100 -> "2x"
                 else -> "1x"
             }
             speedButton.text = speed
