@@ -278,9 +278,9 @@ object AudioItemHelpers {
 
     fun hasUnseen(notifications: JsonObject?): Boolean = notifications.flag("has_unseen")
 
-    /** setSeen(item, false) clears what hasUnseen reports. */
-    fun setSeen(notifications: JsonObject?, seen: Boolean) {
-        notifications?.addProperty("has_unseen", seen)
+    /** setUnseen(item, false) clears what hasUnseen reports. */
+    fun setUnseen(notifications: JsonObject?, unseen: Boolean) {
+        notifications?.addProperty("has_unseen", unseen)
     }
 
     fun setShareDataFlag(settings: JsonObject?, shared: Boolean) = settings.setDataShared(shared)

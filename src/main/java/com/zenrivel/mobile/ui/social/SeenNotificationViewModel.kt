@@ -38,7 +38,7 @@ class SeenNotificationViewModel: PIViewModel() {
      * flags and reloads the summary in the background.
      */
     fun clearCommunityBadges() {
-        notifications.modify { it.apply { AudioItemHelpers.setSeen(it, false) } }
+        notifications.modify { it.apply { AudioItemHelpers.setUnseen(it, false) } }
         launchSafely {
             dataProvider.setHighlighted("community", false)
             dataProvider.setHighlighted("community_bell", false)
