@@ -130,8 +130,8 @@ class DailyFocusXFragment : UIFragment() {
                         }
                     }
                 }
-                it.setCardActionListener { challenge, locked, date ->
-                    if (!challenge.compliesWithOption && locked) {
+                it.setCardActionListener { challenge, focusCompleted, date ->
+                    if (!challenge.compliesWithOption && focusCompleted) {
                         // Inside the openable branch, the bonus score dialog still takes
                         // precedence the first time a locked challenge is tapped.
                         if (!dayViewModel.isBonusScoreKnown() && challenge.isLocked()) {
@@ -150,7 +150,7 @@ class DailyFocusXFragment : UIFragment() {
                         // A missing threshold becomes Long.MAX_VALUE, so the dialog never shows a
                         // reachable score.
                         val points = challenge.optionsScoreThreshold ?: Long.MAX_VALUE
-                        childFragmentManager.showItemLockedDialog(name, points, locked)
+                        childFragmentManager.showItemLockedDialog(name, points, focusCompleted)
                     }
                 }
                 it.setGoalsListener { welcomeModule ->
