@@ -37,10 +37,10 @@ class ToolAudioViewModel(
 
     override fun createSubscriber(): EntrySubscriber = audioLoader
 
-    private fun logToolEvent(points: Int) {
+    private fun logToolEvent(cooldown: Int) {
         val id = UUID.randomUUID().toString()
         val time = System.currentTimeMillis()
-        dataProvider.addPowerPoints(id, "tool", time, toolId, DateUtils.formatDay(time), points)
+        dataProvider.addPowerPoints(id, "tool", time, toolId, DateUtils.formatDay(time), cooldown)
     }
 
     private fun logPowerToolEvent(points: Int) {
@@ -96,7 +96,7 @@ class ToolAudioViewModel(
                             logPowerToolEvent(it.pqReps)
                         }
                         if (it.powerPoints > 0) {
-                            // This is gated on powerPoints but logs coolDownS as the points value.
+                            // This is gated on powerPoints; coolDownS is the reward's cooldown.
                             logToolEvent(it.coolDownS)
                         }
                         // Catch-up progress needs both a target on the tool and a session id from
