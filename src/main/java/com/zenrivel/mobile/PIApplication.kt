@@ -168,8 +168,8 @@ class PIApplication : Application() {
                 // A step object without an id throws here, so resolving this view model fails instead of
                 // fetching a component of no step. The step's audio title is passed through as returned,
                 // even when it is absent.
-                viewModel { (original_url:String, module_audio_item: JsonObject, module_title:String, tool_title: String?, intent: Intent) ->
-                    ModuleAudioViewModel(this@PIApplication, original_url, module_audio_item.id ?: throw RuntimeException(), module_title, tool_title, module_audio_item.audioTitle(), intent)
+                viewModel { (module_id:String, step: JsonObject, component_id:String, progress_id: String?, intent: Intent) ->
+                    ModuleAudioViewModel(this@PIApplication, module_id, step.id ?: throw RuntimeException(), component_id, progress_id, step.audioTitle(), intent)
                 }
 
                 viewModel { PIAutoCloseViewModel() }

@@ -19,12 +19,12 @@ import org.koin.core.parameter.parametersOf
 
 class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
     override val viewModel by viewModel<ModuleAudioViewModel> {
-        // Reading current, next, previous and title here forces their lazy intent lookups when the
-        // view model is first created.
-        parametersOf(AudioItemHelpers.getId(current), next, AudioItemHelpers.getId(previous), title, intent)
+        // Reading module, step, component and progressId here forces their lazy intent lookups
+        // when the view model is first created.
+        parametersOf(AudioItemHelpers.getId(module), step, AudioItemHelpers.getId(component), progressId, intent)
     }
 
-    private val current: JsonObject by lazy {
+    private val module: JsonObject by lazy {
         intent.module!!
     }
 
@@ -57,15 +57,15 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
         }
     }
 
-    private val next: JsonObject by lazy {
+    private val step: JsonObject by lazy {
         intent.stepObject!!
     }
 
-    private val previous: JsonObject by lazy {
+    private val component: JsonObject by lazy {
         intent.componentObject!!
     }
 
-    private val title: String? by lazy {
+    private val progressId: String? by lazy {
         intent.progressId
     }
 
@@ -80,8 +80,8 @@ class ModuleAudioXActivity: BaseAudioActivity<ModuleAudioViewModel>() {
         setContentView(R.layout.activity_x_audio)
         // The header shows the title of the step object and the title view shows the component
         // object, both taken from the intent.
-        headerView?.text = AudioItemHelpers.getTitle(next)
-        titleView?.text = AudioItemHelpers.getTitle(previous)
+        headerView?.text = AudioItemHelpers.getTitle(step)
+        titleView?.text = AudioItemHelpers.getTitle(component)
         // Stays disabled until playback ends.
         submitButton?.isEnabled = false
     }
