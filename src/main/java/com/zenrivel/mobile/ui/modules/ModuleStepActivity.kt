@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.WorkInfo
-import app.data.provider.getType as getComponent
+import app.data.provider.getType
 import app.data.provider.getContent
 import app.data.provider.getDescription
 import app.data.provider.getDuration
@@ -200,7 +200,7 @@ class ModuleStepActivity : BaseActivity() {
         val moduleItem = moduleItem ?: return
         val stepItem = stepItem ?: return
         val progressId = progressId
-        when (component.getComponent()) {
+        when (component.getType()) {
             "text" -> startModuleTextActivity(moduleItem, stepItem, component, progressId)
             "audio" -> startModuleAudio(moduleItem, stepItem, component, progressId)
             "video" -> startModuleVideoActivity(moduleItem, stepItem, component, progressId)

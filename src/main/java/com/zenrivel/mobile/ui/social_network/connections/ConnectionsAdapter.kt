@@ -14,7 +14,7 @@ import app.data.provider.getAvatarUrl
 import app.data.provider.displayName as getDisplayName
 import app.data.provider.getUserId
 import app.data.provider.isFollowRequested
-import app.data.provider.isPrivate as isFollowable
+import app.data.provider.isPrivate
 import app.data.provider.isFollowing
 import app.data.provider.isLoading as isIncomingRequest
 import app.data.provider.isPending
@@ -114,7 +114,7 @@ abstract class ConnectionsAdapter : CallbackPagingAdapter(true) {
                 }
                 // This branch must precede the plain followable branch, or a pending request would
                 // show "follow" again. Tapping sends false.
-                item.isFollowable() && item.isFollowRequested() && !item.isFollowing() -> {
+                item.isPrivate() && item.isFollowRequested() && !item.isFollowing() -> {
                     actionButton?.apply {
                         setText(R.string.community_follow_requested)
                         setTextAppearance(R.style.ZenriVel_Community_TextAppearance_List_Action_Decline)
@@ -128,7 +128,7 @@ abstract class ConnectionsAdapter : CallbackPagingAdapter(true) {
                     }
                 }
                 // Followable and not yet requested: tapping sends true to onLikeChange.
-                item.isFollowable() && !item.isFollowing() -> {
+                item.isPrivate() && !item.isFollowing() -> {
                     actionButton?.apply {
                         setText(R.string.community_follow_request)
                         setTextAppearance(R.style.ZenriVel_Community_TextAppearance_List_Action_Accept)

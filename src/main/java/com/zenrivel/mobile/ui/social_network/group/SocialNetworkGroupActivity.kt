@@ -4,8 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
 
-import app.extras.groupId as groupId2
-import app.extras.groupName as groupName2
+import app.extras.groupId
+import app.extras.groupName
 
 import com.zenrivel.mobile.ui.community.FeedListActivity
 import com.zenrivel.mobile.ui.social.GroupFeedViewModel
@@ -33,12 +33,12 @@ class SocialNetworkGroupActivity : FeedListActivity<GroupFeedViewModel>() {
      * Fails fast with an exception when the intent has no group id, since the presenter cannot be
      * created without one.
      */
-    private val groupId: String by lazy { intent.groupId2 ?: throw RuntimeException("no group id provided") }
+    private val groupId: String by lazy { intent.groupId ?: throw RuntimeException("no group id provided") }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_community_group)
-        toolbar?.title = intent?.groupName2 ?: getString(R.string.group)
+        toolbar?.title = intent?.groupName ?: getString(R.string.group)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Removes any shown notification tagged with this group id and id 0, as the group is now
         // open.
