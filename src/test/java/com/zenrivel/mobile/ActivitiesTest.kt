@@ -30,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 8: every activity the manifest declares opens, signed in, with its layout and resources (no NotFoundException/InflateException). */
+/** Every activity the manifest declares opens, signed in, with its layout and resources (no NotFoundException/InflateException). */
 @RunWith(RobolectricTestRunner::class)
 class ActivitiesTest : AppTest() {
 

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the launcher sends a new user to sign-in and a signed-in one, after the sync, to the main screen. */
+/** The launcher sends a new user to sign-in and a signed-in one, after the sync, to the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherTest : AppTest() {
 

@@ -12,7 +12,7 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 7: PIApplication starts its Koin module, and every definition in it resolves. */
+/** PIApplication starts its Koin module, and every definition in it resolves. */
 @RunWith(RobolectricTestRunner::class)
 class PIApplicationTest : AppTest() {
 

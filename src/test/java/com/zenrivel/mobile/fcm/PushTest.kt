@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 57: push messages reach the app through Firebase's receiver and service; the push token reaches the server. */
+/** Push messages reach the app through Firebase's receiver and service; the push token reaches the server. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest : AppTest() {
 

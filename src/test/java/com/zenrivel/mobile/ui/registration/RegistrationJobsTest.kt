@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2-7: checking an email, signing up, signing in, reset codes and new passwords, the policy pages. */
+/** Checking an email, signing up, signing in, reset codes and new passwords, the policy pages. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationJobsTest : AppTest() {
 

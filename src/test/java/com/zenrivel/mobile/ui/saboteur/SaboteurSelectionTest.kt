@@ -19,7 +19,7 @@ import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 33: the assessment's results ranked by score (a missing score last), and the top two chosen. */
+/** The assessment's results ranked by score (a missing score last), and the top two chosen. */
 @RunWith(RobolectricTestRunner::class)
 class SaboteurSelectionTest : AppTest() {
 

@@ -61,7 +61,7 @@ class CommunityJobsTest : AppTest() {
     private fun served(json: String) =
         Regex("\"url\":\"([^\"]+/uploads/[^\"]+)\"").findAll(json).map { URL(it.groupValues[1]).readBytes().toList() }.toList()
 
-    /** Job 40: a post opens with its text and its comments; one tap on "Load more comments" adds the next page once. */
+    /** A post opens with its text and its comments; one tap on "Load more comments" adds the next page once. */
     @Test
     fun openPostShowsItsComments() {
         AppHost.io { for (i in 1..24) AppHost.dataProvider().createComment("p1", "Comment $i", null) }
@@ -73,7 +73,7 @@ class CommunityJobsTest : AppTest() {
         assertEquals(1 + 25, screen.findViewById<RecyclerView>(R.id.post_and_comments).adapter!!.itemCount)
     }
 
-    /** Job 44: ada unlikes the post she liked and likes its comment. */
+    /** Ada unlikes the post she liked and likes its comment. */
     @Test
     fun likeAndUnlikePostAndComment() {
         val screen = open(SinglePostActivity::class.java) { postId = "p1" }
@@ -85,7 +85,7 @@ class CommunityJobsTest : AppTest() {
         assertTrue(comments, comments.contains("\"likes_count\":1"))
     }
 
-    /** Job 45: a blank comment can't be sent; a written one reaches the post. */
+    /** A blank comment can't be sent; a written one reaches the post. */
     @Test
     fun commentIsSentOnlyWhenNotBlank() {
         val screen = open(SinglePostActivity::class.java) { postId = "p1" }
@@ -98,7 +98,7 @@ class CommunityJobsTest : AppTest() {
         assertTrue(comments, comments.contains("Me too"))
     }
 
-    /** Job 43: ada deletes her own post from the community feed's "More" menu; it leaves the server and the feed. */
+    /** Ada deletes her own post from the community feed's "More" menu; it leaves the server and the feed. */
     @Test
     fun deleteOwnPostFromFeed() {
         val main = AppHost.launch()
@@ -115,7 +115,7 @@ class CommunityJobsTest : AppTest() {
         assertFalse(shown(main), shown(main).contains("Ten reps before coffee."))
     }
 
-    /** Job 43: ada deletes her own post from its screen, which closes. */
+    /** Ada deletes her own post from its screen, which closes. */
     @Test
     fun deleteOwnPostClosesItsScreen() {
         val screen = open(SinglePostActivity::class.java) { postId = "p3" }
@@ -127,7 +127,7 @@ class CommunityJobsTest : AppTest() {
         assertTrue(runCatching { AppHost.io { AppHost.dataProvider().getPost("p3") } }.getOrNull() == null)
     }
 
-    /** Job 47: following a private user sends a request, the button reads Requested; a second tap withdraws it and reads
+    /** Following a private user sends a request, the button reads Requested; a second tap withdraws it and reads
      *  Follow. Unfollowing a followed user reads Follow. */
     @Test
     fun followRequestToPrivateUserAndWithdraw() {
@@ -147,7 +147,7 @@ class CommunityJobsTest : AppTest() {
         assertTrue(ada(), ada().contains("\"following\":[]"))
     }
 
-    /** Job 48: ada leaves the group she is in and joins it again. */
+    /** Ada leaves the group she is in and joins it again. */
     @Test
     fun leaveAndJoinGroup() {
         val screen = open(SocialNetworkGroupActivity::class.java) { groupId = "gr1" }
@@ -160,7 +160,7 @@ class CommunityJobsTest : AppTest() {
         assertTrue(joined, joined.contains("\"is_member\":true"))
     }
 
-    /** Job 39: the community tab shows the feeds with posts of the community, and the New tab the profile enables. */
+    /** The community tab shows the feeds with posts of the community, and the New tab the profile enables. */
     @Test
     fun communityTabShowsFeeds() {
         val main = AppHost.launch()
@@ -179,7 +179,7 @@ class CommunityJobsTest : AppTest() {
         assertEquals(SocialNetworkGroupActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
-    /** Job 50: leo sees ada's follow request among his notifications, which are then marked seen. */
+    /** Leo sees ada's follow request among his notifications, which are then marked seen. */
     @Test
     fun notificationsShowAndAreMarkedSeen() {
         AppHost.io { AppHost.dataProvider().followUser("u8") }
@@ -190,7 +190,7 @@ class CommunityJobsTest : AppTest() {
         assertTrue(leo, leo.contains("\"seen\":true") && !leo.contains("\"seen\":false"))
     }
 
-    /** Job 41: an empty post can't be sent; a written one with two pictures is published in the group, the screen closes
+    /** An empty post can't be sent; a written one with two pictures is published in the group, the screen closes
      *  and the server serves each picture's bytes. */
     @Test
     fun createGroupPost() {
@@ -209,7 +209,7 @@ class CommunityJobsTest : AppTest() {
         assertEquals(pictures.map { it.toList() }, served(posts))
     }
 
-    /** Job 42: ada edits her own post's text and adds a picture, then adds a second beside the first; the server serves both. */
+    /** Ada edits her own post's text and adds a picture, then adds a second beside the first; the server serves both. */
     @Test
     fun editOwnPost() {
         Robolectric.setupContentProvider(Pictures::class.java, "pictures")

@@ -48,7 +48,7 @@ class CommunityProfileJobsTest : AppTest() {
 
     private fun user(email: String) = URL(AppHost.base + "/_test/users/$email").readText()
 
-    /** Job 46: tapping a post's image opens the full-screen viewer, which pages to its second image; Glide loads them. */
+    /** Tapping a post's image opens the full-screen viewer, which pages to its second image; Glide loads them. */
     @Test
     fun postImageOpensFullScreen() {
         AppHost.signIn("ada@example.com")
@@ -65,7 +65,7 @@ class CommunityProfileJobsTest : AppTest() {
         assertTrue(page.size == 2 && page.all { it.drawable != null })
     }
 
-    /** Job 47 (and 48): "do not notify" on a followed user and a joined group mutes them; "notify" unmutes. */
+    /** "Do not notify" on a followed user and a joined group mutes them; "notify" unmutes. */
     @Test
     fun doNotNotifyMutesUserAndGroup() {
         AppHost.signIn("ada@example.com")
@@ -84,7 +84,7 @@ class CommunityProfileJobsTest : AppTest() {
         assertTrue(user("ada@example.com").contains("\"muted_users\":[]"))
     }
 
-    /** Job 49: the explore screen lists the groups; a search sends its query and shows the users found. */
+    /** The explore screen lists the groups; a search sends its query and shows the users found. */
     @Test
     fun exploreGroupsAndSearch() {
         AppHost.signIn("ada@example.com")
@@ -98,7 +98,7 @@ class CommunityProfileJobsTest : AppTest() {
         assertTrue(text, text.contains("Maya Public") && !text.contains("Leo Private"))
     }
 
-    /** Job 51: leo accepts maya's request from his own connections, then follows her back from his followers. */
+    /** Leo accepts maya's request from his own connections, then follows her back from his followers. */
     @Test
     fun acceptFollowRequestAndFollowBack() {
         AppHost.signIn("leo@example.com")
@@ -119,7 +119,7 @@ class CommunityProfileJobsTest : AppTest() {
         assertTrue(user("leo@example.com").contains("\"following\":[\"u7\"]"))
     }
 
-    /** Job 52: ada picks a new avatar and edits her community profile; the empty first name is ignored, the rest reaches the server. */
+    /** Ada picks a new avatar and edits her community profile; the empty first name is ignored, the rest reaches the server. */
     @Test
     fun editCommunityProfile() {
         AppHost.signIn("ada@example.com")

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: a coach challenge is locked until the focus is done, then it is played and completed. */
+/** A coach challenge is locked until the focus is done, then it is played and completed. */
 @RunWith(RobolectricTestRunner::class)
 class ChallengeAudioXActivityTest : AppTest() {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 14: the Focus-of-the-Day card opens the audio; once listened it is submitted, synced and rewarded. */
+/** The Focus-of-the-Day card opens the audio; once listened it is submitted, synced and rewarded. */
 @RunWith(RobolectricTestRunner::class)
 class FODAudioXActivityTest : AppTest() {
 

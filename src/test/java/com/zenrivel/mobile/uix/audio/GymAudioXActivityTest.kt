@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowAudioTrack
 
-/** Job 18: a gym exercise opened from the gym tab binds the real PIMediaService, whose ExoPlayer plays the backend's audio to its end; submit then stores and sends a gym_item log. */
+/** A gym exercise opened from the gym tab binds the real PIMediaService, whose ExoPlayer plays the backend's audio to its end; submit then stores and sends a gym_item log. */
 @RunWith(RobolectricTestRunner::class)
 class GymAudioXActivityTest : AppTest() {
 

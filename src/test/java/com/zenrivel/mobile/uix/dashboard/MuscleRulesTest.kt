@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 35's rules: the muscle level found for a value, and the muscle graph's sampled curves. */
+/** The muscle level found for a value, and the muscle graph's sampled curves. */
 @RunWith(RobolectricTestRunner::class)
 class MuscleRulesTest : AppTest() {
 

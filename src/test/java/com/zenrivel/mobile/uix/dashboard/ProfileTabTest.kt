@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 33 (change after the window), 34, 35, 36 (shown and hidden, sorted by points): the profile tab's pages, opened by its tabs, as a signed-in user sees them. */
+/** The profile tab's pages, opened by its tabs, as a signed-in user sees them. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTabTest : AppTest() {
 

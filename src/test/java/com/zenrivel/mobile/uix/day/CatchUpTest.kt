@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: on a pause day the catch-up page offers the first unfinished past day's journal; done, it offers the next. */
+/** On a pause day the catch-up page offers the first unfinished past day's journal; done, it offers the next. */
 @RunWith(RobolectricTestRunner::class)
 class CatchUpTest : AppTest() {
 

@@ -14,7 +14,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters
 
 /**
- * Job 11: the Focus tab shows today's focus for a subscribed user, or the page of the day's server
+ * The Focus tab shows today's focus for a subscribed user, or the page of the day's server
  * state. [page] is DayPagesAdapter's view type: 2 day, 3 catch-up, 4 unfinished day, 5 saboteurs,
  * 6 not started, 7 subscription required, 8 coached subscription required.
  */

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 29: the program goals, set from the goals module's goal_input component. */
+/** The program goals, set from the goals module's goal_input component. */
 @RunWith(RobolectricTestRunner::class)
 class GoalsXActivityTest : AppTest() {
 

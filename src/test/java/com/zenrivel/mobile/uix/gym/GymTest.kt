@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 19 and 20: the gym tab lists sections with locked items that unlock by their rules, and the manual reps keypad logs reps. */
+/** The gym tab lists sections with locked items that unlock by their rules, and the manual reps keypad logs reps. */
 @RunWith(RobolectricTestRunner::class)
 class GymTest : AppTest() {
 

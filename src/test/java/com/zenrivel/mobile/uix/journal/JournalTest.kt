@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 37 and 38: the journal's past daily reflections and the goal worksheet. */
+/** The journal's past daily reflections and the goal worksheet. */
 @RunWith(RobolectricTestRunner::class)
 class JournalTest : AppTest() {
 

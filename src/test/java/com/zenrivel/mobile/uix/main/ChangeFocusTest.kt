@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 13: "Change focus" offers the unfinished earlier day; yes makes it today's focus. */
+/** "Change focus" offers the unfinished earlier day; yes makes it today's focus. */
 @RunWith(RobolectricTestRunner::class)
 class ChangeFocusTest : AppTest() {
 

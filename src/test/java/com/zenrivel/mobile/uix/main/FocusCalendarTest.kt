@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.RobolectricTestRunner
 
-/** Job 12: the focus calendar lists the program days and finds one by its title; it opens, "back to today" returns. */
+/** The focus calendar lists the program days and finds one by its title; it opens, "back to today" returns. */
 @RunWith(RobolectricTestRunner::class)
 class FocusCalendarTest : AppTest() {
 

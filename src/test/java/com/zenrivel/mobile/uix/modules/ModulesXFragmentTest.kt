@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 21: the modules tab lists the module library with durations. */
+/** The modules tab lists the module library with durations. */
 @RunWith(RobolectricTestRunner::class)
 class ModulesXFragmentTest : AppTest() {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 16: the journal card opens the reflection; blank answers can't go on; the answers complete it with its power points. */
+/** The journal card opens the reflection; blank answers can't go on; the answers complete it with its power points. */
 @RunWith(RobolectricTestRunner::class)
 class ReflectionXActivityTest : AppTest() {
 

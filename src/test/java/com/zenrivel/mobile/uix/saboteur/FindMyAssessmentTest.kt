@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 32: find my saboteur assessment by email. */
+/** Find my saboteur assessment by email. */
 @RunWith(RobolectricTestRunner::class)
 class FindMyAssessmentTest : AppTest() {
 

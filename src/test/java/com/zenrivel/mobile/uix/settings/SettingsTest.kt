@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 53-56: settings opened from the profile tab's menu of a signed-in user. */
+/** Settings opened from the profile tab's menu of a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
 
