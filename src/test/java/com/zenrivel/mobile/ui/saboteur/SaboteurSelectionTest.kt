@@ -3,6 +3,8 @@ package com.zenrivel.mobile.ui.saboteur
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import android.widget.LinearLayout
 import app.userprefs.UserPrefs
 import com.google.gson.JsonParser
@@ -45,6 +47,24 @@ class SaboteurSelectionTest : AppTest() {
         AppHost.settle()
         assertTrue(screen.isFinishing)
         assertEquals("hyper_vigilant" to "hyper_rational", prefs.firstTopSaboteur to prefs.secondTopSaboteur)
+    }
+
+    @Test
+    fun overviewPageShownAgainStillGoesOn() {
+        val screen: Activity = AppHost.start(Intent(RuntimeEnvironment.getApplication(), SaboteursAssessmentResultActivity::class.java)
+            .putExtra("extra_show_assessment", true).putExtra("extra_select_saboteur", true))
+        val pager = screen.findViewById<ViewPager>(R.id.pager)
+        // the overview's page is taken down two pages on and made again on the way back
+        pager.measure(1080, 1920)
+        pager.layout(0, 0, 1080, 1920)
+        pager.setCurrentItem(2, false)
+        AppHost.settle()
+        pager.setCurrentItem(0, false)
+        AppHost.settle()
+        (screen as FragmentActivity).supportFragmentManager.fragments.first { it is SaboteursPreviewFragment }
+            .requireView().findViewById<View>(R.id.next).performClick()
+        AppHost.settle()
+        assertEquals(1, pager.currentItem)
     }
 
     @Test
