@@ -36,4 +36,13 @@ class MuscleRulesTest : AppTest() {
         assertEquals(plot.recommendedPlot.map { it.first }, plot.userPlot.map { it.first })
         assertTrue(plot.userPlot.toString(), plot.userPlot.all { it.second == 0f })
     }
+
+    @Test
+    fun graphOfTheFirstDayStartsAtZero() {
+        // ivy has just signed up and has no start date yet: no whole day has passed
+        AppHost.io { AppHost.dataProvider().signUp("ivy@example.com", "ivy2", "Passw0rd!") }
+        AppHost.launch()
+        val plot = AppHost.io { AppHost.dataProvider().getStatistics() }
+        assertEquals(listOf(0f), plot.recommendedPlot.map { it.first })
+    }
 }
