@@ -16,7 +16,7 @@ import java.util.Locale
 
 class LocalDataProvider private constructor(private val context: Context) {
     private val journalDao: CatchUpDao
-    private val configDao: CatchUpDao2
+    private val syncDao: SyncDao
     private val eventDao: GymDao
     private val powerDao: PowerDao
     private val tagDao: PowerPointsLog
@@ -40,7 +40,7 @@ class LocalDataProvider private constructor(private val context: Context) {
         tagDao=database.powerPointsLog()
         powerDao= database.powerDao()
         eventDao = database.gymDao()
-        configDao=database.catchUpDao2()
+        syncDao=database.syncDao()
         journalDao=database.catchUpDao()
     }
 
@@ -144,7 +144,7 @@ class LocalDataProvider private constructor(private val context: Context) {
             return result
         }
     fun getSyncData(): SyncData =
-        configDao.getSyncData() ?: SyncData()
+        syncDao.getSyncData() ?: SyncData()
 
     fun saveDays(days: JsonArray) {
         val entities = days
@@ -411,7 +411,7 @@ class LocalDataProvider private constructor(private val context: Context) {
     }
 
     fun saveSyncData(data: SyncData): Long {
-        return configDao.insertSyncData(data)
+        return syncDao.insertSyncData(data)
     }
 
     fun getJournalEvent(date: String, target: String): CatchUp? {

@@ -18,7 +18,7 @@ import androidx.room.TypeConverters
 @TypeConverters(ValueConverter::class)
 abstract class PIDatabase : RoomDatabase() {
     abstract fun catchUpDao(): CatchUpDao
-    abstract fun catchUpDao2(): CatchUpDao2
+    abstract fun syncDao(): SyncDao
     abstract fun gymDao(): GymDao
     abstract fun saboteurDao(): SaboteurDao
     abstract fun powerDao(): PowerDao

@@ -24,11 +24,11 @@ public final class PIDatabase_Impl extends PIDatabase {
     private volatile PowerPointsLog syncDao;
     private volatile PowerDao saboteurDao;
     private volatile GymDao powerDao;
-    private volatile CatchUpDao2 catchUpDao;
+    private volatile SyncDao catchUpDao;
     private volatile CatchUpDao powerPointsDao;
 
     @Override
-    public CatchUpDao2 catchUpDao2() {
+    public SyncDao syncDao() {
         // Double-checked locking: the volatile read skips the lock once the instance exists.
         // Inside the lock the field is checked again, so threads racing on first use get the same
         // instance.

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 /**
  * Room DAO for the single sync record. Its value column holds the converter's string form.
  */
-public final class SyncDaoImpl implements CatchUpDao2 {
+public final class SyncDaoImpl implements SyncDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<SyncData> syncInserter;

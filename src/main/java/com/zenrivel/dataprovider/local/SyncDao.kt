@@ -9,7 +9,7 @@ import androidx.room.Query
  * Holds the sync table; getSyncData returns null when it is empty.
  */
 @Dao
-interface CatchUpDao2 {
+interface SyncDao {
     /**
      * Replaces an existing row with the same key and returns its row id.
      */
