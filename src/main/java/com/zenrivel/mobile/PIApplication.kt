@@ -37,7 +37,7 @@ import com.zenrivel.mobile.ui.social.CommunityTabViewModel
 import com.zenrivel.mobile.ui.social.DefaultFeedViewModel
 import com.zenrivel.mobile.ui.social.ExploreViewModel
 import com.zenrivel.mobile.ui.social.FeedViewModel
-import com.zenrivel.mobile.ui.social.FeedViewModel2
+import com.zenrivel.mobile.ui.social.NewFeedViewModel
 import com.zenrivel.mobile.ui.social.FollowingGroupsViewModel as FollowingGroupsFragment
 import com.zenrivel.mobile.ui.social.GroupFeedViewModel
 import com.zenrivel.mobile.ui.social.GroupsViewModel
@@ -119,7 +119,7 @@ class PIApplication : Application() {
                 viewModel { (user_ref: String) -> UserFeedViewModel(user_ref) }
                 viewModel { NotificationViewModel() }
                 viewModel { GroupsViewModel() }
-                viewModel { FeedViewModel2() }
+                viewModel { NewFeedViewModel() }
                 viewModel { DefaultFeedViewModel() }
                 viewModel { UserFollowFragment() }
                 viewModel { CommunityTabViewModel() }

@@ -11,7 +11,7 @@ import com.zenrivel.mobile.viewmodels.HighlightedItemsViewModel
 import com.zenrivel.mobile.ui.base.UIFragment
 import com.zenrivel.mobile.ui.feed.fragment.FeedListenerFragment
 import com.zenrivel.mobile.ui.social.DefaultFeedViewModel
-import com.zenrivel.mobile.ui.social.FeedViewModel2
+import com.zenrivel.mobile.ui.social.NewFeedViewModel
 import com.zenrivel.mobile.ui.social.FollowingGroupsViewModel
 import com.zenrivel.mobile.ui.social.UserFollowFragment
 import com.zenrivel.mobile.ui.widget.PIErrorView
@@ -46,7 +46,7 @@ class CommunityHomeFragment : FeedListenerFragment(), TabLayout.OnTabSelectedLis
 
     private val followingViewModel by viewModel<UserFollowFragment>()
     private val trendingViewModel by viewModel<DefaultFeedViewModel>()
-    private val newFeedViewModel by viewModel<FeedViewModel2>()
+    private val newFeedViewModel by viewModel<NewFeedViewModel>()
     private val homeViewModel by viewModel<FollowingGroupsViewModel>()
 
     private val communityViewModel: HighlightedItemsViewModel by viewModel()

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.zenrivel.mobile.ui.social.DefaultFeedViewModel
-import com.zenrivel.mobile.ui.social.FeedViewModel2
+import com.zenrivel.mobile.ui.social.NewFeedViewModel
 import com.zenrivel.mobile.ui.social.PostFeedViewModel
 import com.zenrivel.mobile.ui.social.UserFollowFragment
 import com.zenrivel.xmobile.R
@@ -31,6 +31,6 @@ class NestedGroupFeedFragment : NestedFeedFragment<DefaultFeedViewModel>() {
 }
 
 /** The "new" tab. */
-class NestedEventFeedFragment : NestedFeedFragment<FeedViewModel2>() {
-    override val presenter by lazy { requireParentFragment().getViewModel<FeedViewModel2>() }
+class NestedEventFeedFragment : NestedFeedFragment<NewFeedViewModel>() {
+    override val presenter by lazy { requireParentFragment().getViewModel<NewFeedViewModel>() }
 }
