@@ -201,8 +201,6 @@ class GoalsXActivity : BaseActivity() {
                         }
                     }
                 })
-
-                goalId = goal?.id
             }
 
             override fun afterTextChanged(s: Editable?) {

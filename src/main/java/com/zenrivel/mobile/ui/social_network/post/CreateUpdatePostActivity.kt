@@ -189,7 +189,7 @@ class CreateUpdatePostActivity : BaseActivity() {
                 when (it) {
                     // Picking and error states both hide the processing indicator and restore the
                     // insert button while fewer than four images are attached.
-                    PostState.INIT, PostState.PICKING -> {
+                    PostState.INIT, PostState.PICKING, PostState.ERROR -> {
                         imageProcessingView?.visibility = View.GONE
                         insertImageView?.visibility =
                             if ((viewModel.mediaList.value?.size ?: 0) < 4) View.VISIBLE else View.GONE
@@ -197,11 +197,6 @@ class CreateUpdatePostActivity : BaseActivity() {
                     PostState.PROCESSING -> {
                         insertImageView?.visibility = View.GONE
                         imageProcessingView?.visibility = View.VISIBLE
-                    }
-                    PostState.ERROR -> {
-                        imageProcessingView?.visibility = View.GONE
-                        insertImageView?.visibility =
-                            if ((viewModel.mediaList.value?.size ?: 0) < 4) View.VISIBLE else View.GONE
                     }
                     else -> {
                     }
