@@ -503,7 +503,7 @@ class ApiClient(private val user: UserPrefs, private val versionName: String) {
         val ar: JsonObject = JsonObject().apply {
             setEmail(email)
             // The platform value is sent to the server exactly as written here.
-            setPlatform("androidx")
+            setPlatform("android")
         }
         return executeRequest { api.requestPasswordReset(ar) }.body
     }
