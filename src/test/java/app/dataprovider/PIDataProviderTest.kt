@@ -63,6 +63,14 @@ class PIDataProviderTest : AppTest() {
     }
 
     @Test
+    fun pendingCatchUpsLeaveOutPowerUpsAndSaboteurs() {
+        val local = LocalDataProvider.getInstance(app)
+        val today = LocalDate.now().toString()
+        io { listOf("explore", "power-ups", "saboteurs").forEach { local.setCatchUp(today, it, 1L, true) } }
+        assertEquals(listOf("explore"), io { local.getPendingCatchUps()!!.map { it.target } })
+    }
+
+    @Test
     fun emailStatusNeedsNoSession() {
         assertNull(UserPrefs(app).token)
         assertEquals("active", io { provider.checkEmail("ada@example.com") }.getStatus())

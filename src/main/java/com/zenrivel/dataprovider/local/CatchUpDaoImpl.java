@@ -244,7 +244,7 @@ public final class CatchUpDaoImpl implements CatchUpDao {
 
   @Override
   public CatchUp[] getDirtyCatchUp(boolean dirty) {
-    final String _sql = "SELECT `catch_ups`.`date` AS `date`, `catch_ups`.`target` AS `target`, `catch_ups`.`caught_up_at` AS `caught_up_at`, `catch_ups`.`dirty` AS `dirty` from catch_ups WHERE dirty=?";
+    final String _sql = "SELECT `catch_ups`.`date` AS `date`, `catch_ups`.`target` AS `target`, `catch_ups`.`caught_up_at` AS `caught_up_at`, `catch_ups`.`dirty` AS `dirty` from catch_ups WHERE dirty=? AND target <> 'power-ups' AND target <> 'saboteurs'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The caller picks the flag, so the same query fetches either the dirty rows (true) or the
