@@ -360,6 +360,10 @@ public final class BackendServer {
             obj(u, "profile").add("subscription", o("end", end, "coached", b.has("coached") && b.get("coached").getAsBoolean(), "status", "active"));
             return ok(profileView(u));
         }
+        if (r.is("POST", "_test/users/*/features")) {
+            merge(obj(obj(u, "profile"), "features"), r.jo(), false);
+            return ok(profileView(u));
+        }
         if (r.is("POST", "_test/users/*/expire_token")) {
             tokens.values().stream().filter(t -> t[0].equals(str(u, "email").toLowerCase())).forEach(t -> t[1] = 0L);
             return ok(o("expired", true));

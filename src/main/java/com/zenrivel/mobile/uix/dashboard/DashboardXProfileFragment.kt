@@ -195,7 +195,7 @@ internal class DashboardXProfileFragment : UIFragment() {
 
         override fun onPageSelected(position: Int) {
             tabLayout?.apply {
-                selectTab(getTabAt(position), true)
+                selectTab(getTabAt(if (position == 1 && !adapter.showSaboteurs) 2 else position), true)
             }
         }
     }
@@ -227,12 +227,13 @@ internal class DashboardXProfileFragment : UIFragment() {
             }
 
         /**
-         * Position 0 is the dashboard, 1 saboteurs, 2 sage; any other position is an error.
+         * Position 0 is the dashboard, 1 saboteurs (sage while saboteurs are locked), 2 sage; any
+         * other position is an error.
          */
         override fun createFragment(position: Int): Fragment {
             val fragment: UIFragment = when (position) {
                 0 -> DashboardFragment()
-                1 -> SaboteurDashboardFragment()
+                1 -> if (showSaboteurs) SaboteurDashboardFragment() else SagesFragment()
                 2 -> SagesFragment()
                 else -> throw IllegalStateException()
             }

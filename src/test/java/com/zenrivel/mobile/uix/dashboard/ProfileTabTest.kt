@@ -101,6 +101,15 @@ class ProfileTabTest : AppTest() {
     }
 
     @Test
+    fun sagePageShownWhileSaboteursAreLocked() {
+        AppHost.testCall("/_test/users/ada@example.com/features", """{"saboteurs":false}""")
+        val main = profileTab(2)
+        assertEquals(2, pager(main).adapter!!.itemCount)
+        assertEquals(2, tabs(main).selectedTabPosition)
+        assertTrue(shown(main), main.findViewById<View>(R.id.profile_container).findViewById<View>(R.id.sages) != null)
+    }
+
+    @Test
     fun sagePowersHiddenWhenFeaturesDoNotAllow() {
         AppHost.signIn("wes@example.com")
         val main = profileTab(0)
