@@ -17,10 +17,12 @@ open class PeriodicTicker(private val intervalMs: Long) : LiveData<Long>() {
     private val task = TickRunnable()
 
     init {
-        // Posting from init means ticks begin before any observer attaches; the loop never stops
-        // because nothing removes the callback.
+        // Posting from init means ticks begin before any observer attaches; the loop runs until
+        // stop removes the callback.
         handler.post(task)
     }
+
+    fun stop() = handler.removeCallbacks(task)
 
     private fun emitTick(tick: Long) = setValue(tick)
 

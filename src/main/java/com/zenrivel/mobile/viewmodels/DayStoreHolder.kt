@@ -10,4 +10,9 @@ import com.zenrivel.mobile.util.SecondTicker
 class DayStoreHolder : ViewModel() {
     val primaryStore = OneMinuteTicker()
     val secondaryStore = SecondTicker()
+
+    override fun onCleared() {
+        primaryStore.stop()
+        secondaryStore.stop()
+    }
 }

@@ -1,7 +1,9 @@
 package com.zenrivel.mobile.uix.audio
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonParser
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.AppTest
@@ -11,9 +13,11 @@ import com.zenrivel.mobile.media.PlaybackState
 import com.zenrivel.mobile.uix.day.DailyFocusXFragment
 import com.zenrivel.mobile.uix.day.ItemLockedDialog
 import com.zenrivel.mobile.uix.main.MainXActivity
+import com.zenrivel.mobile.viewmodels.DayStoreHolder
 import com.zenrivel.mobile.viewmodels.AbstractPlaybackViewModel
 import com.zenrivel.xmobile.R
 import java.net.URL
+import java.time.Duration
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -42,7 +46,14 @@ class ChallengeAudioXActivityTest : AppTest() {
         assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(main.getString(R.string.day_item_locked_by_focus_description),
             locked.dialog!!.findViewById<android.widget.TextView>(R.id.description).text.toString())
+        val countdown = ViewModelProvider(locked).get(DayStoreHolder::class.java).secondaryStore
         locked.dialog!!.findViewById<View>(R.id.close).performClick()
+        AppHost.settle(300)
+        // the closed dialog's countdown ticker stops
+        var ticks = 0
+        countdown.observeForever { ticks++ }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(1, ticks)
 
         AppHost.io { AppHost.dataProvider().completeFocus("d4", today) }
         AppHost.settle(500)
