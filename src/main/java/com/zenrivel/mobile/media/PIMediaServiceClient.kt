@@ -132,6 +132,10 @@ class PIMediaServiceClient(private val context: Context, private val descriptor:
         listeners.add(listener)
     }
 
+    fun removeListener(listener: () -> Unit) {
+        listeners.remove(listener)
+    }
+
     /**
      * Connects to the remote media service
      *

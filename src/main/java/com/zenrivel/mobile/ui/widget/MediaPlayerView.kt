@@ -208,6 +208,7 @@ class MediaPlayerView(context: Context, attributeSet: AttributeSet?) :
      * reaches the player through the nullable field.
      */
     fun detach() {
+        player?.removeListener(this::onConnected)
         this.lifecycleOwner = null
         this.player = null
     }

@@ -9,6 +9,7 @@ import app.data.provider.isCompleted
 import com.zenrivel.mobile.AppHost
 import com.zenrivel.mobile.AppTest
 import com.zenrivel.mobile.media.MediaDescriptor
+import com.zenrivel.mobile.media.PIMediaServiceClient
 import com.zenrivel.mobile.media.PlaybackData
 import com.zenrivel.mobile.media.PlaybackState
 import com.zenrivel.mobile.uix.main.MainXActivity
@@ -22,6 +23,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -66,5 +68,21 @@ class FODAudioXActivityTest : AppTest() {
         val ada = user("ada@example.com")
         assertNotNull(ada.toString(), ada.getAsJsonObject("days").getAsJsonObject(today).getAsJsonObject("focus").get("completed_at"))
         assertEquals(ada.toString(), 1, ada.getAsJsonArray("power_logs").size())
+    }
+
+    @Test
+    fun recreatedScreenLeavesThePlayerOneListener() {
+        AppHost.signInSubscribed("ada@example.com")
+        AppHost.bindablePlayer()
+        val main = AppHost.launch()
+        AppHost.settle(1000)
+        main.findViewById<ViewGroup>(R.id.fod_container).getChildAt(0).performClick()
+        val screen = Robolectric.buildActivity(FODAudioXActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        AppHost.settle(1000)
+        screen.recreate()
+        AppHost.settle(1000)
+        val vm = FODAudioXActivity::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }.invoke(screen.get()) as AbstractPlaybackViewModel
+        val listeners = PIMediaServiceClient::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(vm.player) as List<*>
+        assertEquals(1, listeners.size)
     }
 }
