@@ -77,7 +77,7 @@ class ModuleJobsTest : AppTest() {
     private fun dashboard(): Activity {
         val main = AppHost.launch()
         main.findViewById<View>(R.id.x_bottom_bar_modules)!!.performClick()
-        AppHost.settle(1500)
+        AppHost.settleUntil(30000) { (main.findViewById<RecyclerView>(R.id.modules_list)?.adapter?.itemCount ?: 0) > 1 }
         clickRow(main, R.id.modules_list, 1)
         return AppHost.next(main)
     }
