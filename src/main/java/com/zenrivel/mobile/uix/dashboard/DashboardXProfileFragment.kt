@@ -195,7 +195,7 @@ internal class DashboardXProfileFragment : UIFragment() {
 
         override fun onPageSelected(position: Int) {
             tabLayout?.apply {
-                selectTab(getTabAt(if (position == 1 && !adapter.showSaboteurs) 2 else position), true)
+                selectTab(getTabAt(adapter.tabAt(position)), true)
             }
         }
     }
@@ -227,13 +227,17 @@ internal class DashboardXProfileFragment : UIFragment() {
             }
 
         /**
-         * Position 0 is the dashboard, 1 saboteurs (sage while saboteurs are locked), 2 sage; any
-         * other position is an error.
+         * The tab a page stands for: position 1 is the sage page while saboteurs are locked.
+         */
+        fun tabAt(position: Int): Int = if (position == 1 && !showSaboteurs) 2 else position
+
+        /**
+         * Position 0 is the dashboard, 1 saboteurs, 2 sage; any other position is an error.
          */
         override fun createFragment(position: Int): Fragment {
-            val fragment: UIFragment = when (position) {
+            val fragment: UIFragment = when (tabAt(position)) {
                 0 -> DashboardFragment()
-                1 -> if (showSaboteurs) SaboteurDashboardFragment() else SagesFragment()
+                1 -> SaboteurDashboardFragment()
                 2 -> SagesFragment()
                 else -> throw IllegalStateException()
             }
