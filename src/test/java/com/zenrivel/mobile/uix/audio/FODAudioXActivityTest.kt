@@ -1,6 +1,7 @@
 package com.zenrivel.mobile.uix.audio
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.JsonObject
@@ -34,15 +35,20 @@ class FODAudioXActivityTest : AppTest() {
     private fun user(email: String): JsonObject =
         JsonParser.parseString(URL(AppHost.base + "/_test/users/$email").readText()).asJsonObject
 
-    @Test
-    fun listenedFocusIsCompletedSyncedAndRewarded() {
+    /** The intent that today's focus card starts for a subscribed user. */
+    private fun focusCard(): Intent {
         AppHost.signInSubscribed("ada@example.com")
         AppHost.bindablePlayer()
         val main = AppHost.launch()
         assertTrue(main.javaClass.name, main is MainXActivity)
         AppHost.settle(1000)
         main.findViewById<ViewGroup>(R.id.fod_container).getChildAt(0).performClick()
-        val audio: Activity = AppHost.start(shadowOf(main).nextStartedActivity)
+        return shadowOf(main).nextStartedActivity
+    }
+
+    @Test
+    fun listenedFocusIsCompletedSyncedAndRewarded() {
+        val audio: Activity = AppHost.start(focusCard())
         AppHost.settle(1000)
         assertTrue(AppHost.describe(audio).joinToString("\n"), AppHost.describe(audio).contains("Focus: The Pleaser"))
         val submit = audio.findViewById<View>(R.id.submit)
@@ -72,12 +78,7 @@ class FODAudioXActivityTest : AppTest() {
 
     @Test
     fun recreatedScreenLeavesThePlayerOneListener() {
-        AppHost.signInSubscribed("ada@example.com")
-        AppHost.bindablePlayer()
-        val main = AppHost.launch()
-        AppHost.settle(1000)
-        main.findViewById<ViewGroup>(R.id.fod_container).getChildAt(0).performClick()
-        val screen = Robolectric.buildActivity(FODAudioXActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val screen = Robolectric.buildActivity(FODAudioXActivity::class.java, focusCard()).setup()
         AppHost.settle(1000)
         screen.recreate()
         AppHost.settle(1000)
